@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.game.GameCanvas;
+
+abstract class BaseCanvas extends GameCanvas implements Tickable {
+	int keysDown;
+	int lastKey;
+
+	boolean paused;
+
+	int keyMask; // keys accepted by pressKey
+	int releasedKey; // last accepted key while paused
+
+	BaseCanvas() {
+		super(false);
+
+		setFullScreenMode(true);
+	}
+
+	final void pressKey(int keyCode) {
+		if ((keyMask & keyCode) != 0) {
+			if (paused) {
+				keyMask &= ~keyCode;
+				releasedKey = keyCode;
+			} else {
+				keysDown |= keyCode;
+				lastKey = keyCode;
+			}
+		}
+	}
+}

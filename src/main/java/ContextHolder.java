@@ -1,0 +1,5 @@
+final class ContextHolder {
+	ContextHolder(GameScreen2 game) {
+	}
+
+}

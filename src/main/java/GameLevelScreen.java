@@ -1,0 +1,847 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameLevelScreen extends CommandHandler {
+	private int acceleration;
+	private long inpactTime;
+	Effect hintPanel;
+	Effect trayPanel;
+	private Effect backPanel;
+	private SpriteSheet characterAnimator;
+	private Image characterSheet;
+
+	private int fadeAlpha;
+	Image[] frameImages;
+	private Point frameOffset;
+	
+
+	public GameLevelScreen(GameScreen2 gamescreen) {
+		super(gamescreen);
+		settings = 22;
+		pointerX = 25;
+
+		backPanel = new Effect(169, 89);
+		backPanel.lifespan = 250;
+		backPanel.maxCycles = 3;
+
+		trayPanel = new Effect(41, 91);
+		hintPanel = new Effect(41, 91, gamescreen.loadRgbTable(15));
+
+		CommandHandler commandHandler = this;
+		commandHandler.navigator.screens[22] = new MenuScreen(commandHandler.game, (short) 49, new short[] {64, 65, 66, 67, 123, 124}, (short)5, (short)6, 4);
+		commandHandler.navigator.screens[12] = new MenuScreen(commandHandler.game, (short) 125, new short[10], (short)5, (short)4, 7);
+		commandHandler.navigator.screens[23] = new MenuScreen(commandHandler.game, (short) 135, new short[] {137, 0}, (short)3, (short)6, 9);
+		commandHandler.navigator.screens[23].setHeaderImage((short) 136);
+		commandHandler.navigator.screens[24] = new MenuScreen(commandHandler.game, (short) 0, (short)5, (short)6, 6);
+		commandHandler.navigator.screens[24].frameSpecs = new short[1][];
+		commandHandler.navigator.screens[24].frameSpecs[0] = new short[] {64, 1};
+	}
+
+	final void handleAction(int keys, int i) {
+		if ((keys & 0x20000) != 0 || (keys & 0x1020) != 0) {
+			if (this.navigator.currentScreen.kind == 9 && (keys & 0x1000) != 0) {
+				this.navigator.currentScreen.handleKey(keys);
+				return;
+			}
+			switch (i) {
+				case 12:
+					if (this.navigator.currentScreen.rightSoftKey == 6) {
+						SceneManager navigator = this.navigator;
+						int screenId = 24;
+						boolean flag = false;
+						SceneManager sceneManager = navigator;
+						navigator.showScreen(screenId, flag);
+
+						this.navigator.currentScreen.leftSoftKey = 3;
+						this.navigator.currentScreen.rightSoftKey = 4;
+					}
+					break;
+
+				case 22:
+					{
+						this.game.settings.save();
+						this.game.frameCount++;
+						if (this.game.frameCount >= 2) {
+							if (this.game.settings.needsName) {
+								this.game.gotoScreen(3);
+							} else if (this.game.flagged) {
+								this.game.state = 12;
+							} else {
+								this.game.gotoScreen(0);
+							}
+						} else {
+							this.navigator.screens[22].rightSoftKey = 4;
+						}
+						break;
+					}
+
+				case 23:
+					{
+						this.game.settings.enteredName = (new String(this.navigator.screens[23].cells[0])).trim();
+						this.game.settings.names[this.game.activeIndex] = this.game.settings.enteredName;
+						this.game.settings.commit();
+						this.game.settings.save();
+
+						SceneManager navigator = this.navigator;
+						int screenId = 12;
+						boolean flag = false;
+						SceneManager sceneManager = navigator;
+						navigator.showScreen(screenId, flag);
+
+						this.navigator.currentScreen.leftSoftKey = 5;
+						this.navigator.currentScreen.rightSoftKey = 6;
+						break;
+					}
+
+				case 24:
+					this.game.gotoScreen(4);
+					break;
+
+				default:
+					super.handleAction(keys, i);
+					break;
+			}
+			return;
+		} else {
+			if ((keys & 0x40000) != 0 || (keys & 0x40) != 0) {
+				switch (i) {
+					case 12:
+						if (this.navigator.currentScreen.rightSoftKey == 4) {
+							this.navigator.goBack();
+							return;
+						}
+						if ((keys & 0x40) != 0) {
+							this.game.gotoScreen(4);
+						}
+						break;
+
+					case 22:
+						if ((keys & 0x40) != 0) {
+							this.game.frameCount++;
+							if (this.game.frameCount >= 2) {
+								if (this.game.settings.needsName) {
+									this.game.gotoScreen(3);
+								} else if (this.game.flagged) {
+									this.game.state = 12;
+								} else {
+									this.game.gotoScreen(0);
+								}
+							} else {
+								this.navigator.screens[22].rightSoftKey = 4;
+							}
+						} else {
+							this.game.frameCount--;
+							if (this.game.frameCount < 0) {
+								this.game.frameCount = 0;
+							}
+							this.navigator.screens[22].rightSoftKey = this.game.frameCount != 0 ? (short)4 : (short)6;
+						}
+						break;
+
+					case 24:
+						this.navigator.goBack();
+						break;
+
+					default:
+						super.handleAction(keys, i);
+						break;
+				}
+				return;
+			} else {
+				super.handleAction(keys, i);
+				return;
+			}
+		}
+	}
+
+	final void handleEvent(int i) {
+		super.handleEvent(i);
+		if (i == 7 && this.game.state != 4) {
+			this.frameImages = null;
+			this.characterAnimator = null;
+			this.characterSheet = null;
+		}
+	}
+
+	final void changeState(int i) {
+		super.changeState(i);
+		switch (i) {
+			case 5:
+				this.screen.queueSound(28 + this.game.menuIndex, true);
+				if ((this.game.player.flags & 4) != 0) {
+					this.navigator.currentScreen.leftSoftKey = 7;
+				} else if ((this.game.player.flags & 0x20) != 0) {
+					this.navigator.currentScreen.leftSoftKey = 8;
+				} else if ((this.game.player.flags & 0x100) != 0) {
+					this.navigator.currentScreen.leftSoftKey = 9;
+				} else if ((this.game.player.flags & 0x800) != 0) {
+					this.navigator.currentScreen.leftSoftKey = 10;
+				}
+				break;
+
+			case 7:
+				if (this.frameImages == null) {
+					int imageCount = 3;
+					int imageOffset = -1;
+					if (this.game.menuIndex > 0 && this.game.frame2 % 3 == 0) {
+						imageCount++;
+						imageOffset--;
+					}
+
+					this.frameImages = new Image[imageCount];
+					for (int index = 0; index < imageCount; index++) {
+						this.frameImages[index] = GameScreen2.loadImage(81 + this.game.menuIndex + imageOffset++);
+					}
+
+					this.characterSheet = GameScreen2.loadImage(88);
+					this.characterAnimator = new SpriteSheet(89, 3);
+					this.characterAnimator.repeat = 100;
+
+					this.frameOffset = new Point(0, 220 - this.frameImages[0].getHeight() >> 1);
+					if (this.game.menuIndex > 0 && this.game.frame2 % 3 == 0) {
+						this.frameOffset.setTarget(-this.frameImages[0].getWidth(), 220 - this.frameImages[0].getHeight() >> 1, 12);
+					}
+
+					CommandHandler commandHandler = this;
+					switch (this.game.frame2) {
+						case 0:
+							commandHandler.cells[0] = new short[] {102, 96, 97};
+							commandHandler.cells[1] = new short[] {0, 1, 1};
+							break;
+
+						case 1:
+							commandHandler.cells[0] = new short[] {100, 101, 98, 99};
+							commandHandler.cells[1] = new short[] {2, 2, 1, 1};
+							break;
+
+						case 2:
+							commandHandler.cells[0] = new short[] {105, 106};
+							commandHandler.cells[1] = new short[] {24, 13};
+							break;
+
+						case 5:
+							commandHandler.cells[0] = new short[] {103};
+							commandHandler.cells[1] = new short[] {29};
+							break;
+
+						case 9:
+							commandHandler.cells[0] = new short[] {108};
+							commandHandler.cells[1] = new short[] {32};
+							break;
+
+						case 10:
+							commandHandler.cells[0] = new short[] {109};
+							commandHandler.cells[1] = new short[] {21};
+							break;
+
+						case 11:
+							commandHandler.cells[0] = new short[] {110};
+							commandHandler.cells[1] = new short[] {21};
+							break;
+
+						case 12:
+							commandHandler.cells[0] = new short[] {107};
+							commandHandler.cells[1] = new short[] {10};
+							break;
+
+						case 14:
+							commandHandler.cells[0] = new short[] {104};
+							commandHandler.cells[1] = new short[] {27};
+							break;
+
+						case 17:
+							commandHandler.cells[0] = new short[] {111};
+							commandHandler.cells[1] = new short[] {20};
+							break;
+
+						default:
+							commandHandler.cells[0] = null;
+							commandHandler.cells[1] = null;
+							break;
+					}
+				}
+				break;
+
+			case 10:
+				{
+					this.game.anchor = null;
+					this.game.sprites.removeAllElements();
+					this.game.selectDefaultSpore();
+					this.game.settings.recordScore(4, (int)this.game.frameTime, -1);
+					this.game.elapsedB = GameScreen2.clockNow + 1200L;
+					this.game.offsetY = 0;
+
+					if (this.game.frame2 + 1 == 18) {
+						if (this.game.settings.firstRun) {
+							this.game.shortArr = new short[] {119, 120};
+						} else {
+							this.game.shortArr = new short[] {119, 113, 120};
+						}
+
+						this.game.flagged = true;
+						this.game.alert = false;
+						BoardRenderer boardRenderer = this.game.settings;
+						GameScreen2 gameScreen = this.game;
+						this.game.menuIndex = 0;
+						gameScreen.frame2 = 0;
+						boardRenderer.levelNumber = 0;
+						this.game.settings.firstRun = true;
+
+						this.navigator.initMainMenu();
+
+						String code = this.game.settings.codeText;
+						for (int row = 0; row < 6; row++) {
+							this.navigator.screens[24].cells[row] = new char[10];
+							for (int col = 0; col < 10; col++) {
+								this.navigator.screens[24].cells[row][col] = code.charAt(row * 10 + col);
+							}
+						}
+
+						this.game.reset(0);
+
+						if (!this.game.bulletList.contains(code)) {
+							this.game.bulletList.addElement(code);
+							this.game.enemyList.addElement(new Integer(0));
+							this.game.settings.saveProgress();
+						}
+					}
+
+					for (int index = 0; index < this.game.heights.length; index++) {
+						if (index == 2) {
+							this.game.ys[index] = this.game.bestCombo;
+						} else {
+							this.game.ys[index] = this.game.heights[index] - this.game.ids[index];
+						}
+
+						this.game.xs[index] = 0;
+						this.game.ids[index] = this.game.heights[index];
+					}
+
+					if (this.game.flagged) {
+						this.game.settings.portraitIndex = 5;
+						this.game.nameD = this.game.strings[95];
+					} else {
+						if (this.game.menuIndex == 0 || (this.game.frame2 + 1) % 3 == 0) {
+							this.game.settings.needsName = true;
+						}
+
+						this.game.settings.levelNumber = this.game.frame2 + 1;
+						this.game.settings.commit();
+						this.game.nameD = (new StringBuffer()).append(this.game.strings[12]).append(Integer.toString(this.game.frame2 + 1)).append(this.game.strings[13]).toString();
+					}
+
+					this.game.settings.commit();
+					this.game.settings.save();
+					break;
+				}
+		}
+	}
+
+	final void initLevel() {
+		this.game.sprites.removeAllElements();
+		this.game.clearResources();
+		this.game.player.position = new Point(88, 110);
+		this.game.camera.x = this.game.player.position.x - (88 << 8);
+		this.game.camera.y = this.game.player.position.y - (110 << 8);
+
+		this.game.activeSprite = this.game.player;
+		for (int i = 0; i < 38; i++) {
+			int count;
+			if ((count = this.game.byteTable[i][this.game.frame2]) > 0 && i != 27) {
+				count = Math.max(1, count * 277 >> 8);
+			}
+
+			for (int j = 0; j < count; j++) {
+				Actor2 actor = new Actor2(this.game, i, this.game.randomInt(this.game.indexE), this.game.randomInt(this.game.indexD));
+				actor.heading = actor.targetHeading = this.game.randomInt(256);
+				actor.speed = 2;
+				this.game.sprites.addElement(actor);
+				this.game.updateSprite(actor);
+				if (actor.active) {
+					int angle = GameScreen2.angleBetween(this.game.player.position, actor.position);
+					actor.position.x += (this.game.indexE >> 1) * GameScreen2.cosOf(angle);
+					actor.position.y += (this.game.indexD >> 1) * GameScreen2.sinOf(angle);
+					if ((actor.flags & 0x40) != 0) {
+						for (int k = 0; k < actor.trail.length; k++) {
+							actor.trail[k].x = actor.position.x;
+							actor.trail[k].y = actor.position.y;
+						}
+					}
+				}
+			}
+
+			this.game.updateLoading();
+		}
+	}
+
+	final void handleKey(int keys, int keyCode) {
+		if ((keys & 0x1ef1e) != 0) {
+			if (keys != this.acceleration) {
+				this.acceleration = keys;
+			}
+			this.inpactTime = this.game.frameTime + 800L;
+		}
+
+		if ((keyCode & 0x1ef1e) != 0 && keyCode == this.acceleration) {
+			this.acceleration = keyCode;
+			if (this.inpactTime > this.game.frameTime) {
+				if ((this.game.player.flags & 1) != 0 && this.game.player.timers[6] < this.game.frameTime) {
+					this.game.player.timers[6] = this.game.frameTime + 1500L;
+					this.game.slot1Sprites[this.game.player.frameIndex].animFrame = 0;
+				}
+
+				if ((this.game.player.flags & 2) != 0 && this.game.player.timers[7] < this.game.frameTime) {
+					this.game.player.timers[7] = this.game.frameTime + 1500L;
+				}
+			}
+		}
+
+		if (this.game.player.wandering) {
+			int delta;
+			if (Math.abs(delta = this.game.player.targetHeading - (this.game.player.wanderHeading == 0 ? 256 : this.game.player.wanderHeading)) <= this.game.player.turnRate) {
+				this.game.player.targetHeading = this.game.player.wanderHeading;
+				this.game.player.wandering = false;
+				this.game.player.speed = this.game.player.mode;
+			} else if ((0xff & delta) < 128) {
+				this.game.player.targetHeading -= this.game.player.turnRate;
+			} else {
+				this.game.player.targetHeading += this.game.player.turnRate;
+			}
+			GameScreen2 gameRef = this.game;
+			gameRef.player.targetHeading = 0xff & gameRef.player.targetHeading;
+			gameRef = this.game;
+			gameRef.player.heading = gameRef.player.targetHeading;
+		} else if (!this.game.alert) {
+			boolean isChargingAction = this.game.player.timers[3] > this.game.frameTime || this.game.player.timers[5] > this.game.frameTime;
+
+			if (!isChargingAction) {
+				boolean wasCenterPressed = this.game.player.hasFlag(32);
+
+				if ((keys & 0x1020) != 0) {
+					this.game.menuOpen = false;
+					this.game.active = true;
+				}
+
+				int directionAngle;
+				// Special ability, once its cooldown has passed
+				if (((keys & 0x20000) != 0 || (keys & 0x80) != 0) && this.game.player.nextAction < this.game.frameTime) {
+					CommandHandler commandHandler = this;
+
+					if ((this.game.player.flags & 0x800) != 0) {
+						commandHandler.game.player.engaged = true;
+						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
+						commandHandler.screen.queueSound(19, false);
+
+						int size = commandHandler.game.sprites.size();
+						for (int i = 0; i < size; i++) {
+							Actor2 actor = (Actor2)commandHandler.game.sprites.elementAt(i);
+							if (actor.kind == 1) {
+								actor.target = commandHandler.game.player;
+								actor.heading = GameScreen2.angleBetween(actor.position, commandHandler.game.player.position);
+								actor.targetHeading = actor.heading;
+							} else if (actor.kind == 7 && !actor.engaged) {
+								actor.engaged = true;
+								actor.nextAction = commandHandler.game.frameTime;
+							}
+						}
+					} else if ((commandHandler.game.player.flags & 4) != 0) {
+						// Chain from sprite to sprite, with shrinking range and doubling damage
+						Actor2 actor = commandHandler.game.player;
+						int power = 2;
+						int range = 100;
+
+						commandHandler.game.events.removeAllElements();
+						while ((actor = commandHandler.game.findNearestSprite(actor, range * range, 33)) != null) {
+							commandHandler.game.events.addElement(actor.position);
+							actor.applyStatus(1, 3000);
+							actor.takeDamage(power);
+							power <<= 1;
+							range -= 5;
+							if (range <= 0) break;
+						}
+
+						if (commandHandler.game.events.size() > 0) {
+							commandHandler.game.events.insertElementAt(commandHandler.game.player.position, 0);
+							commandHandler.game.clock = commandHandler.game.frameTime + 1000L;
+							commandHandler.screen.queueSound(16, false);
+						}
+
+						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
+
+						commandHandler.game.bossSprites[commandHandler.game.player.frameIndex].phase = 0;
+						commandHandler.game.buttonCancel.frame = 0;
+						commandHandler.game.buttonCancel.scrollTo(0, commandHandler.game.buttonCancel.rows);
+					} else if ((commandHandler.game.player.flags & 0x100) != 0) {
+						commandHandler.game.elapsedD = commandHandler.game.frameTime + 6000L;
+						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
+						commandHandler.screen.queueSound(20, false);
+					} else if ((commandHandler.game.player.flags & 0x20) != 0) {
+						commandHandler.game.player.engaged = true;
+						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
+						commandHandler.game.player.energy = 3;
+						commandHandler.game.player.updateLayout();
+						commandHandler.screen.queueSound(9, false);
+					}
+				}
+
+				if ((keyCode & 0x1020) != 0) {
+					if (this.game.active) {
+						this.game.menuOpen = true;
+					}
+
+					if (wasCenterPressed) {
+						this.game.player.engaged = false;
+					}
+				}
+
+				if (this.game.menuOpen && this.game.bodyB != null && this.game.player.size > this.game.bodyB.size) {
+					if (this.game.player.target == null) {
+						this.game.player.target = this.game.bodyB;
+					}
+					int playerToTargetAngle = GameScreen2.angleBetween(this.game.player.position, this.game.player.target.position);
+
+					if ((this.game.player.flags & 0x80) != 0) {
+						this.game.player.heading = playerToTargetAngle;
+						this.game.player.targetHeading = playerToTargetAngle;
+						this.game.player.speed = this.game.player.maxSpeed << 1;
+					} else if ((directionAngle = 0xff & this.game.player.targetHeading - playerToTargetAngle) >= 64 && directionAngle <= 192) {
+						this.game.player.decelerate();
+					} else {
+						this.game.player.speed = this.game.player.maxSpeed << 1;
+					}
+
+					if (this.game.comboUntil < this.game.frameTime && this.game.active) {
+						this.game.comboUntil = this.game.frameTime + 2000L;
+					}
+					this.game.elapsedC = this.game.comboUntil;
+					this.game.active = false;
+				}
+
+				if (!wasCenterPressed) {
+					int baseHeading = this.game.getAnimFrame(this.game.player.targetHeading);
+					int finalTargetAngle;
+
+					if (this.game.player.timers[0] > this.game.frameTime) {
+						finalTargetAngle = baseHeading; // Default if none of the checks match
+						if ((keyCode & 0x808) != 0 || (keyCode & 0x2010) != 0 || (keyCode & 0x202) != 0 || (keyCode & 0x8004) != 0 ||
+							(keyCode & 0x100) != 0 || (keyCode & 0x400) != 0 || (keyCode & 0x4000) != 0 || (keyCode & 0x10000) != 0) {
+							finalTargetAngle = 0xff & baseHeading - 128;
+						}
+					} else if (this.game.player.targetHeading == (0xff & baseHeading - 128)) {
+						// Heading is opposite the input: stop and turn around
+						this.game.player.wandering = true;
+						this.game.player.wanderHeading = baseHeading;
+						this.game.player.mode = this.game.player.speed;
+						this.game.player.speed = 0;
+						finalTargetAngle = baseHeading;
+					} else {
+						finalTargetAngle = baseHeading;
+					}
+
+					if (this.game.player.targetHeading != finalTargetAngle) {
+						int angleDelta = this.game.player.targetHeading - finalTargetAngle;
+						if (Math.abs(angleDelta) <= this.game.player.turnRate) {
+							this.game.player.targetHeading = finalTargetAngle;
+						} else if ((0xff & angleDelta) < 128) {
+							this.game.player.targetHeading -= this.game.player.turnRate;
+						} else {
+							this.game.player.targetHeading += this.game.player.turnRate;
+						}
+						this.game.player.targetHeading = 0xff & this.game.player.targetHeading;
+					}
+
+					if ((keyCode & 0x1ef1e) != 0) {
+						this.game.elapsedC = 0L;
+						this.game.player.target = null;
+						this.game.player.move();
+						this.game.player.move();
+						this.game.player.move();
+					} else if (this.game.player.speed > 2 && this.game.elapsedC < this.game.frameTime && !this.game.player.hidden) {
+						// Slow down gradually, but never below 2
+						this.game.player.speed = Math.max((960 << 8) / 1000 * this.game.player.speed >> 8, 2);
+					}
+				}
+			} else if (this.game.player.timers[3] > this.game.frameTime) {
+				if ((keys & 0x1020) != 0) {
+					this.game.settings.damaged = true;
+					this.game.elapsedI = 0L;
+					this.game.player.timers[3] -= 200L;
+
+					// Apply random jitter to heading and position
+					this.game.player.targetHeading = 0xff & this.game.player.targetHeading + (this.game.randomInt(10) - 4);
+					this.game.player.position.x += (this.game.randomInt(10) - 4) << 8;
+					this.game.player.position.y += (this.game.randomInt(10) - 4) << 8;
+
+					if (this.game.settings.vibrateEnabled) {
+						this.game.display.vibrate(150);
+					}
+				}
+			} else if (this.game.player.timers[5] > this.game.frameTime && (this.game.frame & 1) == 0) {
+				this.game.player.heading = 0xff & this.game.player.heading + (this.game.randomInt(64) - 32);
+				this.game.player.targetHeading = 0xff & this.game.player.targetHeading + (this.game.randomInt(64) - 32);
+			}
+        }
+	}
+
+	final void setPalette(int[] paletteIndex) {
+		loadImages(paletteIndex);
+	}
+
+	final void onShow() {
+		if (this.game.player.size <= this.game.levelTable[1][3]) {
+			if (this.game.settings.vibrateEnabled) {
+				this.game.display.vibrate(300);
+			}
+			this.game.state = 11;
+		}
+	}
+
+	final void onHide() {
+		this.game.renderLayers(this.game.graphics, 390);
+	}
+
+	final void reset() {
+		if (this.game.bonusDeadline < GameScreen2.clockNow) {
+			if (this.game.settings.hasSaved && (!this.game.settings.hasSaved || this.screen.sounds[24].state != 0)
+					&& this.game.bonusDeadline >= GameScreen2.clockNow - 2800L) {
+				this.game.renderLayers(this.game.graphics, 16902);
+				return;
+			}
+
+			this.navigator.gotoScreen(22);
+			this.navigator.screens[22].rightSoftKey = 6;
+			this.game.frameCount = 0;
+			if (this.game.ys[5] > 0) {
+				this.screen.queueSound(25, false);
+			}
+		} else {
+			if (this.game.elapsedB < GameScreen2.clockNow && this.game.offsetY < 2) {
+				this.game.elapsedB += 1200L;
+				this.game.offsetY++;
+				int offX = this.game.randomInt(176) - 88;
+				int offY = this.game.randomInt(55);
+				Actor2 actor = new Actor2(this.game, 50, (this.game.activeSprite.position.x >> 8) + offX, (this.game.activeSprite.position.y >> 8) - offY);
+				actor.spawnChildren(16, this.game.randomInt(11));
+			}
+
+			for (int i = 0; i < this.game.sprites.size(); i++) {
+				Actor2 actor = (Actor2)this.game.sprites.elementAt(i);
+				actor.move();
+				actor.update(1);
+				this.game.updateSprite(actor);
+			}
+
+			this.game.renderLayers(this.game.graphics, 16902);
+		}
+	}
+
+	final void paintHud(Graphics graphics) {
+		int comboActive = 0;
+		if (this.game.comboUntil > this.game.frameTime) {
+			if (this.game.comboHits > 0) {
+				comboActive = 1;
+			}
+		} else {
+			if (this.game.elapsedC > this.game.frameTime) {
+				this.game.elapsedC = 0L;
+				this.game.player.target = null;
+				this.game.player.speed >>= 1;
+			}
+			this.game.menuOpen = false;
+			this.game.comboHits = 0;
+		}
+
+		graphics.drawImage(this.backgroundImage, 0, 0, 20);
+		if (this.game.frame2 % 3 == 2 && this.sprite.lastTime < this.game.frameTime) {
+			this.sprite.currentFrame += this.sprite.currentFrame == this.game.frame2 % 3 ? 1 : -1;
+			this.sprite.lastTime = this.game.frameTime + this.sprite.repeat;
+		}
+		this.sprite.drawFrame(graphics, 0, 0, this.sprite.currentFrame, 20);
+		drawProgressBar(graphics, Math.min(this.game.levelScore * 100 / LevelInfo.targetScores[this.game.frame2], 100));
+
+		if (comboActive != 0 || this.fadeAlpha > 0) {
+			graphics.setClip(this.meterX, 0, this.meterWidth, 220);
+			int glowX = this.meterX;
+			if (comboActive != 0) {
+				this.fadeAlpha = Math.min(this.fadeAlpha + 85, 255);
+			} else {
+				this.fadeAlpha = Math.max(this.fadeAlpha - 85, 0);
+			}
+			do {
+				graphics.drawImage(this.glowImage, glowX, 2 + (this.meterSprite.frameHeight >> 1), 6);
+			} while ((glowX += this.glowImage.getWidth()) < this.meterEnd);
+		}
+
+		graphics.setClip(0, 0, 176, 220);
+		// Size above the level minimum, drawn as up to five icons
+		int sizePercent = ((this.game.player.size - this.game.levelTable[1][3]) << 8) / (65 - this.game.levelTable[1][3]) * 100 >> 8;
+		int fullIcons = sizePercent * 5 / 100;
+		int icon;
+		for (icon = 0; icon < fullIcons; icon++) {
+			graphics.drawImage(this.lifeImage, 176 - (this.lifeImage.getWidth() - 1) * icon - 3, this.headerImage.getHeight() >> 1, 10);
+		}
+
+		int partialPercent;
+		if (fullIcons < 5 && (partialPercent = (this.game.growthPoints << 8) / this.game.player.size * 100 >> 8) > 0) {
+			int clipWidth = Math.min(this.lifeImage.getWidth() - 3, partialPercent * this.lifeImage.getWidth() / 100);
+			int iconX = 176 - (this.lifeImage.getWidth() - 1) * icon - 3;
+			graphics.setClip(iconX - clipWidth, 0, clipWidth, 220);
+			graphics.drawImage(this.lifeImage, iconX, this.headerImage.getHeight() >> 1, 10);
+		}
+
+		if (this.game.elapsedI > this.game.frameTime) {
+			this.backPanel.draw(graphics, 88, 220, this.backPanel.frame, 0, 33);
+			this.backPanel.update(this.game.frameTime);
+		}
+	}
+
+	final void paintEffects(Graphics graphics) {
+		for (int i = 0; i < this.effects.size(); i++) {
+			Effect effect = (Effect)this.effects.elementAt(i);
+			int effectX = effect.position.x - this.game.camera.x >> 8;
+			int effectY = effect.position.y - this.game.camera.y >> 8;
+			effect.draw(graphics, effectX, effectY, effect.frame - 1, 0, 3);
+
+			if (effect.tag.equals(this.game.hazardTag)) {
+				int spriteX = this.game.activeSprite.position.x - this.game.camera.x >> 8;
+				int spriteY = this.game.activeSprite.position.y - this.game.camera.y >> 8;
+				if (spriteX >= effectX - (effect.width >> 1) && spriteX <= effectX + (effect.width >> 1)
+						&& spriteY >= effectY - (effect.height >> 1) && spriteY <= effectY + (effect.height >> 1)) {
+					this.game.hazardTime = this.game.frameTime;
+					this.game.hazardLevel = Math.min(this.game.hazardLevel + 19, 255);
+				}
+			}
+
+			if (this.game.frameTime - effect.lastTime > effect.lifespan) {
+				if (++effect.frame > effect.lastFrame) {
+					this.effects.removeElementAt(i--);
+				}
+				effect.lastTime = this.game.frameTime;
+			}
+		}
+	}
+
+	final void onTimer(int i) {
+		this.frameImages = null;
+		this.characterAnimator = null;
+		this.characterSheet = null;
+
+		this.sprite = null;
+		this.backPanel = null;
+
+		if (i != 3) {
+			this.game.settings.setEnabled(false);
+		}
+	}
+
+	final void paintOverlay(Graphics graphics) {
+		String s = this.game.strings[this.cells[0][this.game.cursor]];
+		char[] textArray = this.game.context.layoutText(s, this.game.context.lineWidth);
+		this.game.context.drawText(graphics, textArray, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
+	}
+
+	final void paintLabels(Graphics graphics) {
+		this.frameOffset.tick();
+
+		int spriteWidth = this.frameImages[0].getWidth();
+		int frameCount = this.frameImages.length;
+		int outsideScreenAdjust = (176 - spriteWidth * 3 >> 1);
+
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 220);
+
+		graphics.setClip(outsideScreenAdjust, 0, spriteWidth * 3, 220);
+
+		for (int i = 0; i < frameCount; i++) {
+			graphics.drawImage(this.frameImages[i], (this.frameOffset.x >> 8) + outsideScreenAdjust + spriteWidth * i, this.frameOffset.y >> 8, 20);
+		}
+
+		int clipRight = outsideScreenAdjust + spriteWidth + (this.game.frame2 % 3 + 1) * (this.characterSheet.getWidth() / 3) + 2;
+		if (frameCount == 4) {
+			clipRight += spriteWidth + (this.frameOffset.x >> 8);
+		}
+
+		graphics.setClip(outsideScreenAdjust, 0, clipRight - outsideScreenAdjust, 220);
+		for (int i = 0; i < frameCount; i++) {
+			int frameOffsetX = (this.frameOffset.x >> 8) + outsideScreenAdjust + spriteWidth * i;
+			int frameOffsetY = (this.frameOffset.y >> 8) - (220 - this.frameImages[0].getHeight()) + 165 - (this.game.menuIndex + i) * (this.characterSheet.getHeight() >> 1);
+
+			if (((this.game.menuIndex == 0 || (this.game.menuIndex == 1 && frameCount == 4)) && i > 0)
+					|| (this.game.menuIndex == 1 && frameCount == 3) || this.game.menuIndex > 1) {
+				graphics.drawImage(this.characterSheet, frameOffsetX, frameOffsetY, 20);
+				// The last frame gets the animated sprite
+				if (i == frameCount - 1) {
+					this.characterAnimator.drawFrame(graphics, frameOffsetX, frameOffsetY + (this.characterAnimator.frameHeight >> 1), 24);
+
+					SpriteSheet animator = this.characterAnimator;
+					long now = GameScreen2.clockNow;
+					if (animator.repeat > 0) {
+						if (now - animator.lastTime <= animator.repeat) {
+							continue;
+						}
+						animator.lastTime = now;
+					}
+					animator.nextFrame();
+				} else {
+					this.characterAnimator.drawFrame(graphics, frameOffsetX, frameOffsetY + (this.characterAnimator.frameHeight >> 1), 0, 24);
+				}
+			}
+		}
+
+		graphics.setClip(0, 0, 176, 220);
+		this.game.context.drawText(graphics,
+				new StringBuffer().append(this.game.strings[58 + this.game.menuIndex]).append(Integer.toString(this.game.frame2 + 1)).toString(),
+		22, 27, 20);
+
+		this.game.paintProgress(graphics);
+	}
+
+	final boolean isActive() {
+		if (this.game.state != 12) {
+			if (this.cells[1] != null && ++this.game.cursor < this.cells[1].length) {
+				this.game.selectSporeById(this.cells[1][this.game.cursor]);
+				return false;	
+			}
+			this.cells[1] = null;
+			this.cells[0] = null;
+		} else {
+			if (++this.game.cursor < this.game.shortArr.length) {
+				return true;
+			}
+
+			this.game.flagged = false;
+			this.game.activeIndex = this.game.settings.findSlot(this.game.settings.levels[5], this.game.subState);
+			if (this.game.activeIndex >= 0) {
+				System.arraycopy(this.game.settings.enteredName.toCharArray(), 0, this.navigator.screens[23].cells[0], 0, this.game.settings.enteredName.length());
+				this.navigator.gotoScreen(23);
+			} else {
+				this.navigator.gotoScreen(12);
+
+				this.navigator.currentScreen.leftSoftKey = 5;
+				this.navigator.currentScreen.rightSoftKey = 6;
+			}
+		}
+		return true;
+	}
+
+	final void countDown() {
+		super.countDown();
+
+		if (this.game.state != 12) {
+			this.game.selectSporeById(this.cells[1][this.game.cursor]);
+		} else {
+			int achievementId = this.game.settings.levels[5];
+
+			this.game.flagged = false;
+			this.game.activeIndex = this.game.settings.findSlot(achievementId, this.game.subState);
+			if (this.game.activeIndex >= 0) {
+				this.navigator.gotoScreen(23);
+			} else {
+				this.navigator.gotoScreen(12);
+			}
+
+			this.navigator.currentScreen.leftSoftKey = 5;
+			this.navigator.currentScreen.rightSoftKey = 6;
+		}
+	}
+}

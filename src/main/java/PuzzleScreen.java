@@ -1,0 +1,859 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class PuzzleScreen extends CommandHandler {
+
+	Effect display;
+
+	int row;
+	int column;
+	int digit;
+	int selector;
+	int tickCount;
+	int slot;
+	int stage;
+	int mode;
+	int step;
+	int pieceIndex;
+	int redValue;
+	int greenValue;
+	int blueValue;
+	private int hintSlot;
+	private Vector history;
+	private Actor selectedPiece;
+	int[] leftSlots;
+	int[] middleSlots;
+	int[] pieceCounts;
+	private int occupiedMask;
+	private int levelFlags;
+	private long lastBlinkTime;
+	private long layoutTime;
+	private long lastMoveTime;
+	boolean inMenu;
+	boolean locked;
+	boolean finished;
+	private boolean shaking;
+	Point cursor;
+	Point progressBar;
+	Point cursorTarget;
+	Point textPos;
+	Point textTarget;
+	String menuText;
+	Actor2 level;
+	Image backgroundImage;
+	Image pieceImage;
+	Image frameImage;
+	Image arrowImage;
+	Image digitImage;
+	Image highlightImage;
+	Image blockImage;
+	Effect hintEffect;
+	Effect moveEffect;
+	Effect clearEffect;
+	Effect noteEffect;
+	SpriteSheet menuLeft;
+	SpriteSheet menuRight;
+	SpriteSheet menuCenter;
+
+	Frame theme;
+
+	// per slot: {center, width, default piece, allowed piece mask}
+	int[][] slotTable;
+
+	// per level group: string indices of the hint pages
+	int[][] glyphCodes;
+
+	PuzzleScreen(GameScreen2 screen) {
+		super(screen);
+		history = new Vector();
+		selectedPiece = new Actor();
+		pieceCounts = new int[3];
+		slotTable = new int[][] { { 0, 96, 0, 1 }, { 0, 96, 0, 1 },
+				{ 128, 256, 2, 7 }, { 64, 64, 1, 7 }, { 64, 96, 1, 7 },
+				{ 0, 0, 1, 7 }, { 128, 96, 2, 4 }, { 64, 64, 1, 6 },
+				{ 128, 96, 2, 4 }, { 0, 256, 0, 7 }, { 0, 256, 0, 7 },
+				{ 128, 256, 0, 7 } };
+		glyphCodes = new int[][] { { 114 }, { 115 }, { 112 } };
+		display = screen.bossSprite2;
+		if (screen.settings.menuMode == 0) {
+			screen.settings.menuMode = 5;
+		}
+	}
+
+	final void onTimer(int reason) {
+		backgroundImage = null;
+		pieceImage = null;
+		highlightImage = null;
+		arrowImage = null;
+		blockImage = null;
+		frameImage = null;
+		digitImage = null;
+		noteEffect = null;
+		menuCenter = null;
+		menuLeft = null;
+		menuRight = null;
+
+		clearEffect = null;
+		theme = null;
+		game.battle = null;
+		if (reason == 2) {
+			game.loadLevel();
+		}
+	}
+
+	final void setLevel(Actor2 level) {
+		this.level = level;
+		occupiedMask = this.level.flags;
+		levelFlags = this.level.size;
+		do {
+			slot = ++slot % 12;
+		} while (!finished && slotState(slot) != 0);
+	}
+
+	final void updateMenu() {
+		if (stage > 0 && stage < this.game.settings.menuMode) {
+			stage = this.game.settings.menuMode;
+		}
+		int group = Math
+				.max(this.game.settings.levelIndex / 3 == 0 ? this.game.settings.levelIndex - 1
+						: this.game.settings.levelIndex / 3 + 1, 0);
+		if (inMenu) {
+			if (stage == 0) {
+				if (this.step == 0) {
+					navigator.menu = new MenuScreen(this.game, (short) 0,
+							(short) 0, (short) 6, (short) 2, 2);
+					navigator.menu.bgColor = 7051941;
+					navigator.menu.itemIds[0] = (short) this.glyphCodes[group][this.step];
+					navigator.menu.labelOffset = 24;
+					navigator.menu.setLabels("*");
+					navigator.menu.layout(navigator.menu.itemIds.length);
+					this.hintSlot = navigator.menu.itemIds[0];
+					return;
+				}
+
+				navigator.menu = new MenuScreen(this.game, (short) 5,
+						(short) 4);
+				return;
+			}
+
+			navigator.menu = new MenuScreen(this.game, (short) 6, (short) 4);
+			return;
+		}
+		switch (stage) {
+		case 0:
+			toggleMode();
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 6, (short) 2, 5);
+			break;
+		case 1:
+			progressBar.slideTo(0, 90, 6);
+			cursor.slideTo(0, 0, 6);
+			layoutCursor();
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 5, (short) 1, 5);
+			history.removeAllElements();
+			break;
+		case 2:
+			if (mode != 1) {
+				for (int index = 0; index < 3; ++index) {
+					if (level.parts[index] == selectedPiece.parent) {
+						pieceIndex = index;
+						break;
+					}
+				}
+			} else {
+				pieceIndex = slotTable[slot][2];
+			}
+
+			progressBar.slideTo(0, 220, 6);
+			layoutCursor();
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 5, (short) 4, 5);
+			break;
+		case 3:
+			if (this.game.settings.menuMode == 3) {
+				cursor.slideTo(0, 0, 6);
+				navigator.menu = new MenuScreen(this.game, (short) 0,
+						(short) 0, (short) 5, (short) 1, 5);
+				break;
+			}
+
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 5, (short) 4, 5);
+			break;
+		case 4:
+			locked = false;
+			progressBar.slideTo(0, 220, 6);
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 5, (short) 4, 5);
+			break;
+		case 5:
+			this.redValue = this.level.team;
+			this.greenValue = this.level.variant;
+			this.blueValue = this.level.colorIndex;
+			if (this.game.settings.menuMode == 5) {
+				this.cursor.slideTo(0, 0, 6);
+				navigator.menu = new MenuScreen(this.game, (short) 0,
+						(short) 0, (short) 3, (short) 1, 5);
+				break;
+			}
+
+			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+					(short) 3, (short) 4, 5);
+		}
+
+		navigator.menu.kind = 2;
+		navigator.menu.bgColor = 7051941;
+		navigator.menu.itemIds[0] = (short) this.hintSlot;
+		navigator.menu.setLabels("*");
+		navigator.menu.layout(navigator.menu.itemIds.length);
+	}
+
+	final void handleKey(int keys, int keysDown) {
+		if (inMenu) {
+			if ((keys & 1048576) != 0 || (keys & 32) != 0) {
+				if (stage == 0) {
+					int levelIndex = Math
+							.max(game.settings.levelIndex / 3 == 0 ? game.settings.levelIndex - 1
+									: game.settings.levelIndex / 3 + 1, 0);
+
+					if (++step >= glyphCodes[levelIndex].length) {
+						stage++;
+						toggleMode();
+					}
+
+					navigator.menu = new MenuScreen(game, (short) 5,
+							(short) 4);
+				} else {
+					updateMenu();
+					toggleMode();
+				}
+			} else if ((keys & 262144) != 0 || (keys & 64) != 0) {
+				if (stage != 0) {
+					toggleMode();
+				} else {
+					step--;
+					if (step < 0) {
+						stage++;
+						toggleMode();
+					} else {
+						if (step == 0) {
+							navigator.menu = new MenuScreen(game,
+									(short) 5, (short) 2);
+						}
+					}
+				}
+			} else if ((keys & 514) != 0) {
+				navigator.menu.scroll--;
+				if (navigator.menu.scroll < 0) {
+					navigator.menu.scroll = 0;
+				}
+			} else if ((keys & 32772) != 0) {
+				navigator.menu.scroll++;
+				if (navigator.menu.scroll > navigator.menu.maxScroll) {
+					navigator.menu.scroll = navigator.menu.maxScroll;
+				}
+			}
+		} else {
+			switch (stage) {
+			case 1:
+				if ((keys & 514) != 0) {
+					column--;
+					if (column < 0) {
+						column = 2;
+					}
+					slot = row * 3 + column;
+					layoutCursor();
+				} else if ((keys & 32772) != 0) {
+					column++;
+					column %= 3;
+					slot = row * 3 + column;
+					layoutCursor();
+				} else if ((keys & 2056) != 0) {
+					row--;
+					if (row < 0) {
+						row = 3;
+					}
+					slot = row * 3 + column;
+					layoutCursor();
+				} else if ((keys & 8208) != 0) {
+					row++;
+					row %= 4;
+					slot = row * 3 + column;
+					layoutCursor();
+				}
+
+				if ((keys & 131072) != 0 || (keys & 4128) != 0) {
+					if (slotState(slot) == 0) {
+						pieceIndex = slotTable[slot][2];
+						level.addLinkedSegment(pieceIndex, 1 << slot,
+								slotTable[slot][0], 0);
+						level.flags |= 1 << slot;
+						game.handleEvent(level, 2, 1 << slot);
+						movePiece(0);
+						findPieceAt();
+						stage++;
+					}
+					return;
+				}
+				break;
+			case 2:
+				if ((keys & 514) != 0) {
+					do {
+						pieceIndex--;
+						if (pieceIndex < 0) {
+							pieceIndex = 2;
+						}
+					} while ((slotTable[slot][3] & 1 << pieceIndex) == 0);
+
+					selectedPiece.parent = level.parts[pieceIndex];
+				} else if ((keys & 32772) != 0) {
+					do {
+						pieceIndex++;
+						pieceIndex %= 3;
+					} while ((slotTable[slot][3] & 1 << pieceIndex) == 0);
+
+					selectedPiece.parent = level.parts[pieceIndex];
+				} else if ((keys & 4128) != 0) {
+					boolean duplicate = false;
+					int matches = 0;
+					PuzzleScreen self = this;
+
+					for (int index = 0; index < self.level.segments.size(); ++index) {
+						Actor segment;
+						if ((segment = (Actor) self.level.segments.elementAt(index)).flags == self.selectedPiece.flags
+								&& segment.posY == self.selectedPiece.posY
+								&& segment.parent == self.selectedPiece.parent
+								&& ++matches > 1) {
+							duplicate = true;
+							break;
+						}
+					}
+
+					if (!duplicate) {
+						level.addLinkedSegment(pieceIndex, 1 << slot,
+								selectedPiece.posY, 0);
+						findPieceAt();
+						for (int offset = 16; !movePiece(offset); offset += 16) {
+							;
+						}
+					}
+				} else if ((keys & 128) != 0) {
+					if (history.size() > 1) {
+						level.segments.removeElement(history.lastElement());
+						history.removeElement(history.lastElement());
+						if (!history.isEmpty()) {
+							selectedPiece = (Actor) history.lastElement();
+						} else {
+							selectedPiece = (Actor) level.segments
+									.lastElement();
+						}
+					} else {
+						stage = 1;
+						removeCurrentPiece();
+					}
+				}
+				break;
+			case 3:
+				int previous;
+				if ((keys & 514) != 0) {
+					pieceIndex--;
+					if (pieceIndex < 0) {
+						pieceIndex = 2;
+					}
+				} else if ((keys & 32772) != 0) {
+					pieceIndex++;
+					pieceIndex %= 3;
+				} else if ((keys & 2056) != 0 || (keys & 8208) != 0) {
+					previous = pieceIndex == 0 ? 2 : pieceIndex - 1;
+					int next = pieceIndex == 2 ? 0 : pieceIndex + 1;
+					int lower = Math.min(previous, next);
+					int upper = Math.max(previous, next);
+					if ((keys & 2056) != 0) {
+						if (pieceCounts[pieceIndex] > 1) {
+							pieceCounts[pieceIndex]--;
+							pieceCounts[lower]++;
+						}
+
+						if (pieceCounts[pieceIndex] > 1) {
+							pieceCounts[pieceIndex]--;
+							pieceCounts[upper]++;
+						}
+					} else {
+						if (pieceCounts[lower] > 1) {
+							pieceCounts[pieceIndex]++;
+							pieceCounts[lower]--;
+						}
+
+						if (pieceCounts[upper] > 1) {
+							pieceCounts[pieceIndex]++;
+							pieceCounts[upper]--;
+						}
+					}
+
+					level.parts[pieceIndex].weight = pieceCounts[pieceIndex] * 5;
+					level.parts[lower].weight = pieceCounts[lower] * 5;
+					level.parts[upper].weight = pieceCounts[upper] * 5;
+					level.updateLayout();
+				} else if ((keys & 4128) != 0) {
+					stage++;
+				}
+				break;
+			case 4:
+				if ((keys & 514) != 0) {
+					if (!locked) {
+						pieceIndex--;
+						if (pieceIndex < 0) {
+							pieceIndex = 2;
+						}
+					}
+				} else if ((keys & 32772) != 0) {
+					if (!locked) {
+						pieceIndex++;
+						pieceIndex %= 3;
+					}
+
+				} else if ((keys & 4128) != 0) {
+					locked = !locked;
+				}
+				break;
+			case 5:
+				if ((keys & 8208) != 0) {
+					digit++;
+					digit %= 10;
+				} else if ((keys & 2056) != 0) {
+					digit--;
+					if (digit < 0) {
+						digit = 9;
+					}
+				} else if ((keys & 514) != 0) {
+					selector--;
+					if (selector < 0) {
+						selector = 2;
+					}
+				} else if ((keys & 32772) != 0) {
+					selector++;
+					selector %= 3;
+				} else if ((keys & 4128) != 0) {
+					if (selector == 0) {
+						redValue = digit;
+						level.team = digit;
+					} else if (selector == 1) {
+						greenValue = digit;
+						level.variant = greenValue;
+						this.game.handleEvent(level, 6, 0);
+					} else if (selector == 2) {
+						blueValue = digit;
+						level.colorIndex = blueValue;
+						this.game.handleEvent(level, 6, 0);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+
+			if ((keys & 131072) != 0) {
+				stage++;
+				if (stage >= 6) {
+					level.size = levelFlags;
+					if (this.game.settings.pendingTransition) {
+						if (this.game.settings.menuMode == 5) {
+							this.game.settings.menuMode = 3;
+						} else {
+							this.game.settings.menuMode = 1;
+						}
+
+						this.game.settings.pendingTransition = false;
+						this.game.setState(0);
+					} else {
+						this.game.state = 5;
+						Point anchor = this.game.anchorC;
+						anchor.x = 256 << 8;
+						this.game.anchorC.startMove(0, 0, 0L,
+								GameScreen2.clockNow);
+					}
+				}
+			} else if ((keys & 262144) != 0) {
+				stage--;
+				if (stage == 1) {
+					removeCurrentPiece();
+				}
+				if (stage < this.game.settings.menuMode) {
+					stage = this.game.settings.menuMode;
+					this.game.pauseGame();
+				}
+			} else if ((keys & 64) != 0) {
+				this.game.pauseGame();
+			} else if ((keys & 1048576) != 0) {
+				toggleMode();
+				if (stage == 0) {
+					stage++;
+				}
+			} else if ((keys & 524288) != 0) {
+				if (!finished && pending.isEmpty()) {
+					Effect effect;
+					(effect = new Effect(theme)).position = level.position
+							.snapshot();
+					effect.duration = 80;
+					effect.lastTime = game.frameTime;
+					pending.addElement(effect);
+					layoutCursor();
+				}
+			}
+
+			switch (stage) {
+			case 2:
+				if (GameScreen2.clockNow > lastBlinkTime) {
+					if ((keysDown & 2056) != 0) {
+						movePiece(16);
+					} else if ((keysDown & 8208) != 0) {
+						movePiece(-16);
+					}
+
+					if (keysDown != 0) {
+						lastBlinkTime = GameScreen2.clockNow + 200L;
+					}
+				}
+				break;
+			case 4:
+				if ((keysDown & 514) != 0) {
+					if (locked) {
+						if (pieceIndex == 1) {
+							adjustPiece(0, 10);
+							adjustPiece(2, 10);
+						} else {
+							adjustPiece(pieceIndex, -10);
+						}
+					}
+				} else {
+					if ((keysDown & 32772) == 0) {
+						break;
+					}
+
+					if (locked) {
+						if (pieceIndex == 1) {
+							adjustPiece(0, -10);
+							adjustPiece(2, -10);
+						} else {
+							adjustPiece(pieceIndex, 10);
+						}
+					}
+				}
+			default:
+			}
+		}
+	}
+
+	private void toggleMode() {
+		inMenu = !inMenu;
+		if (!inMenu) {
+			cursorTarget.slideTo(149, 0, 6);
+			updateMenu();
+		} else {
+			if (stage == 0) {
+				int group = Math
+						.max(game.settings.levelIndex / 3 == 0 ? game.settings.levelIndex - 1
+								: game.settings.levelIndex / 3 + 1, 0);
+
+				navigator.menu = new MenuScreen(game, (short) 5, (short) 2);
+				menuText = GameScreen2.formatText(
+						game.strings[this.glyphCodes[group][step]], "*");
+			} else {
+				navigator.menu = new MenuScreen(game, (short) 6, (short) 4);
+				menuText = game.strings[90 + (stage - 1)];
+			}
+
+			layoutCursor();
+			menuText = new String(game.context.wrapText(menuText, 149));
+			cursorTarget.slideTo(0, 0, 6);
+		}
+	}
+
+	private void adjustPiece(int index, int amount) {
+		if (level.parts[index].direction == 0) {
+			amount = -amount;
+		}
+
+		level.parts[index].value += amount;
+		if (level.parts[index].value < 0) {
+			level.parts[index].value = 0;
+		} else if (level.parts[index].value > 100) {
+			level.parts[index].value = 100;
+		}
+
+		level.updateLayout();
+	}
+
+	final int slotState(int index) {
+		if ((occupiedMask & 1 << index) != 0) {
+			return 2;
+		} else if (index % 3 != 0
+				&& (occupiedMask & 1 << index - 1) == 0) {
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	private void findPieceAt() {
+		for (int index = level.segments.size() - 1; index >= 0; --index) {
+			selectedPiece = (Actor) level.segments.elementAt(index);
+			if (selectedPiece.flags == 1 << slot) {
+				history.addElement(selectedPiece);
+				level.sortSegments();
+				break;
+			}
+		}
+
+	}
+
+	private boolean movePiece(int offset) {
+		if (offset != 0) {
+			int low = (slotTable[slot][0] - (slotTable[slot][1] >> 1) + 256)
+					% 256;
+			int high = slotTable[slot][0] + (slotTable[slot][1] >> 1) % 256;
+			if (slotTable[slot][1] == 256) {
+				selectedPiece.posY += offset;
+			} else if (low < high) {
+				if ((selectedPiece.posY + offset) % 256 < low
+						|| (selectedPiece.posY + offset) % 256 > high) {
+					return false;
+				}
+
+				selectedPiece.posY += offset;
+			} else if (low > high) {
+				if ((selectedPiece.posY + offset) % 256 < low
+						&& (selectedPiece.posY + offset) % 256 > high) {
+					return false;
+				}
+
+				selectedPiece.posY += offset;
+			}
+		}
+
+		selectedPiece.posY = (selectedPiece.posY + 256) % 256;
+		return true;
+	}
+
+	final void initLevel(int kind) {
+		int index;
+		switch (kind) {
+		case 1:
+			do {
+				index = this.game.randomInt(12);
+				while (slotState(index) != 0) {
+					index = ++index % 12;
+				}
+			} while (this.slot == index);
+
+			this.slot = index;
+			this.row = this.slot / 3;
+			this.column = this.slot % 3;
+			if (game.subState != 3) {
+				this.pieceIndex = this.slotTable[this.slot][2];
+				this.level.addLinkedSegment(this.pieceIndex, 1 << this.slot,
+						this.slotTable[this.slot][0], 0);
+				this.level.flags |= 1 << this.slot;
+				this.movePiece(0);
+				this.findPieceAt();
+			}
+			break;
+		case 2:
+			// one less than the number of segments removed from this slot
+			int removed = -1;
+			for (int segmentIndex = 0; segmentIndex < level.segments.size(); ++segmentIndex) {
+				Actor segment;
+				if ((segment = (Actor) this.level.segments.elementAt(segmentIndex)).flags == 1 << this.slot) {
+					this.level.segments.removeElementAt(segmentIndex--);
+					++removed;
+				}
+			}
+			while (true) {
+				int choice = this.game.randomInt(3);
+				int count;
+				if ((this.slotTable[this.slot][3] & 1 << choice) != 0) {
+					if ((1 << this.slot & 32) != 0) {
+						count = 1;
+					} else {
+						count = 1 + this.game.randomInt(4);
+					}
+
+					if (count != removed || choice != this.pieceIndex) {
+						this.pieceIndex = choice;
+						int evenOffset = (count & 1) == 0 ? 16 : 0;
+						int start = this.slotTable[this.slot][0] + evenOffset + (count >> 1) * -32;
+
+						for (int piece = 0; piece < count; ++piece) {
+							this.level.addLinkedSegment(this.pieceIndex,
+									1 << this.slot, (start + 256) % 256, 0);
+							this.findPieceAt();
+							this.movePiece(piece << 5);
+						}
+						return;
+					}
+				}
+			}
+		case 3:
+			for (int i = 0; i < 3; ++i)
+				pieceCounts[i] = 1;
+
+			for (int i = 0; i < 17; ++i) {
+				pieceIndex = game.randomInt(3);
+				pieceCounts[pieceIndex]++;
+			}
+
+			for (int i = 0; i < 3; ++i)
+				level.parts[i].weight = pieceCounts[i] * 5;
+
+			level.updateLayout();
+			break;
+		case 4:
+			level.parts[0].value = 100 / (1 + game.randomInt(10));
+			level.parts[2].value = 100 / (1 + game.randomInt(10));
+			level.updateLayout();
+			break;
+		case 5:
+			do {
+				redValue = game.randomInt(10);
+				greenValue = game.randomInt(10);
+				blueValue = game.randomInt(10);
+			} while (redValue == level.team && greenValue == level.variant
+					&& blueValue == level.colorIndex);
+
+			level.team = redValue;
+			level.variant = greenValue;
+			level.colorIndex = digit = blueValue;
+			if (game.subState == 3) {
+				game.handleEvent(level, 6, 0);
+			}
+
+			selector = 2;
+		}
+
+	}
+
+	private void removeCurrentPiece() {
+		int bit = 1 << slot;
+
+		for (int index = 0; index < level.segments.size(); ++index) {
+			Actor segment;
+			if ((segment = (Actor) level.segments.elementAt(index)).flags == bit) {
+				level.segments.removeElementAt(index--);
+			}
+		}
+
+		level.flags &= ~bit;
+		game.handleEvent(level, 4, bit);
+	}
+
+	private void layoutCursor() {
+		textTarget.x = ((cursorTarget.x >> 8) + 24 + 3) << 8;
+		textTarget.y = ((cursorTarget.y >> 8) + 20 + 1) << 8;
+		if (stage == 1) {
+			textPos.x = 14 << 8;
+			textPos.y = 93 + game.context.lineHeight << 8;
+		} else {
+			textPos.x = 16 << 8;
+			textPos.y = (cursor.y >> 8) + 6 + game.bannerItem.offset << 8;
+		}
+
+		layoutTime = GameScreen2.clockNow;
+		shaking = false;
+	}
+
+	final void changeState(int state) {
+		super.changeState(state);
+		switch (state) {
+		case 6:
+			this.screen.stopAll();
+			this.screen.queueSound(0, true);
+			this.game.animating = true;
+			this.game.targetX = this.game.player.flags;
+			if (this.game.subState == 3) {
+				this.game.battle.reset();
+			}
+		}
+	}
+
+	final void paintForeground(Graphics graphics) {
+		for (int index = 0; index < this.pending.size(); ++index) {
+			Effect effect;
+			int screenX = (effect = (Effect) this.pending.elementAt(index)).position.x
+					- this.game.camera.x >> 8;
+			effect.render(graphics, screenX,
+					effect.position.y - this.game.camera.y >> 8,
+					effect.age - 1, 0, 3);
+			if (effect.age == effect.length >> 1 && !effect.done) {
+				this.initLevel(this.stage);
+				effect.done = true;
+			}
+
+			if (this.game.frameTime - effect.lastTime > effect.duration) {
+				if (++effect.age > effect.length) {
+					this.pending.removeElementAt(index--);
+				}
+
+				effect.lastTime = this.game.frameTime;
+			}
+		}
+
+	}
+
+	final void paintText(Graphics graphics, String text, int x1, int y1,
+			int anchor, Point point) {
+		Point textPos = this.textPos;
+		Point pointParam = point;
+		int wrapWidth = anchor;
+		int areaHeight = y1;
+		int top = x1;
+		String content = text;
+		Graphics g = graphics;
+		PuzzleScreen self = this;
+		int paused = inMenu && textPos != self.textTarget ? 1 : 0;
+		int settled = Math.abs(pointParam.y - pointParam.targetY) < 50
+				&& Math.abs(pointParam.x - pointParam.targetX) < 50 ? 1 : 0;
+		char[] chars = self.game.context.wrapText(content, wrapWidth);
+		int visibleLines = areaHeight / self.game.context.lineHeight;
+		int totalLines = self.game.context.measureText(chars) / self.game.context.lineHeight;
+		int clipHeight = visibleLines * self.game.context.lineHeight;
+		if (paused == 0) {
+			// scroll overflowing text up after a pause, then reset
+			if (totalLines > visibleLines && settled != 0) {
+				if (GameScreen2.clockNow > self.layoutTime + 3000L) {
+					int overflow = (totalLines - visibleLines) * self.game.context.lineHeight;
+					if (!self.shaking) {
+						int scrollTime = 15 * (overflow / self.game.context.lineHeight);
+						textPos.moveTo(textPos.x >> 8,
+								(textPos.y >> 8) - overflow, scrollTime);
+						self.shaking = true;
+					}
+					if (textPos.y != textPos.targetY) {
+						textPos.step();
+						self.lastMoveTime = GameScreen2.clockNow;
+					} else if (GameScreen2.clockNow > self.lastMoveTime + 3000L) {
+						self.layoutCursor();
+					}
+				}
+			} else {
+				self.layoutCursor();
+			}
+		}
+		g.setClip(0, top + self.game.context.lineHeight, 176, clipHeight);
+		int centered = pointParam == self.cursorTarget ? 1 : 0;
+		int textX = textPos.x >> 8;
+		if (centered != 0) {
+			textX += 70;
+		}
+		int align = centered != 0 ? 17 : 20;
+		if (settled != 0) {
+			self.game.context.drawText(g, chars, textX,
+					textPos.y >> 8, align);
+			return;
+		}
+		self.game.context.drawText(g, chars, textX, top
+				+ self.game.context.lineHeight, align);
+	}
+}
