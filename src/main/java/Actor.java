@@ -3,6 +3,7 @@
  */
 final class Actor implements Tickable {
 	int posX, posY, stride, flags, frame, counter, delay, direction, index;
+	int anchorX, anchorY, worldX, worldY;
 	Actor parent;
 
 	Actor(int od3, int od2, int od) {

@@ -21,7 +21,9 @@ final class Actor2 implements Tickable {
     Point[] trail;
     int type, kind, distance;
     private boolean steering;
-    boolean wandering, active, damaged, removed, hidden;
+    boolean wandering, active, damaged, removed, hidden, marked, canGrab, grabbing;
+    long hitTime, boostTime, shieldTime;
+    int tint, width, height;
     int attackPower, turnRate;
     private int threat;
     int size, energy, phase, radius, health, maxHealth, flags, bobDirection;
@@ -57,7 +59,7 @@ final class Actor2 implements Tickable {
         this.velocity = new Point(0, 0);
         this.type = typeId;
         this.active = true;
-        world.initLevel(typeId);
+        world.loadSprites(typeId);
         this.stats = world.levelTable[typeId];
         this.kind = Tickable.kindOf[typeId];
         this.maxSpeed = this.stats[0];
@@ -120,111 +122,111 @@ final class Actor2 implements Tickable {
                 this.addPairedSegments(this.radius, 25, 1, 0);
                 break;
             case 9:
-                this.sprite = new Effect(world.startButtonFrames[2]);
-                this.sprite.animation = 3;
+                this.sprite = new Effect(world.trailFrames[2]);
+                this.sprite.mode = 3;
                 this.addSegment(this.radius >> 1, 0, 2, 3);
                 break;
             case 2:
-                this.sprite = new Effect(world.leftSprites[0]);
+                this.sprite = new Effect(world.sporeFrames[0]);
                 this.addSegment(0, 0, 5, 1);
                 break;
             case 3:
-                this.sprite = new Effect(world.leftSprites[1]);
+                this.sprite = new Effect(world.sporeFrames[1]);
                 this.addSegment(0, 0, 3, 1);
                 break;
             case 4:
-                this.sprite = new Effect(world.leftSprites[2]);
+                this.sprite = new Effect(world.sporeFrames[2]);
                 this.addSegment(0, 0, 1, 1);
                 break;
             case 35:
-                this.sprite = new Effect(world.frameG);
+                this.sprite = new Effect(world.exitFrame);
                 this.addPairedSegments(this.radius + (this.radius >> 1), 16, 5, 1);
                 break;
             case 19:
-                this.frames = new SpriteSheet(world.clock, 16);
+                this.frames = new SpriteSheet(world.iconImage, 16);
                 break;
             case 20:
                 this.addPairedSegments(this.radius, 19, 7, 1);
                 this.addSegment(this.radius, 0, 7, 1);
                 break;
             case 26:
-                this.frames = new SpriteSheet(world.bgImage2, 5);
+                this.frames = new SpriteSheet(world.barEndImage, 5);
                 break;
             case 25:
-                this.frames = new SpriteSheet(world.bannerImage, 5);
+                this.frames = new SpriteSheet(world.barFillImage, 5);
                 break;
             case 24:
-                this.frames = new SpriteSheet(world.coinImage, 5);
+                this.frames = new SpriteSheet(world.barImage, 5);
                 break;
             case 21:
-                this.sprite = new Effect(world.arrowIcons[0]);
+                this.sprite = new Effect(world.shellFrames[0]);
                 this.addSegment(18, 0, 4, 2);
                 break;
             case 22:
-                this.sprite = new Effect(world.arrowIcons[1]);
+                this.sprite = new Effect(world.shellFrames[1]);
                 this.addSegment(15, 0, 3, 2);
                 break;
             case 23:
-                this.sprite = new Effect(world.arrowIcons[2]);
+                this.sprite = new Effect(world.shellFrames[2]);
                 this.addSegment(12, 0, 2, 2);
                 break;
             case 16:
-                this.sprite = new Effect(world.hintIcons[0]);
+                this.sprite = new Effect(world.iconFrames[0]);
                 this.addPairedSegments(this.sprite.height >> 1, 24, 5, 1);
                 break;
             case 17:
-                this.sprite = new Effect(world.hintIcons[1]);
+                this.sprite = new Effect(world.iconFrames[1]);
                 this.addPairedSegments(this.sprite.height >> 1, 24, 4, 1);
                 break;
             case 18:
-                this.sprite = new Effect(world.hintIcons[2]);
+                this.sprite = new Effect(world.iconFrames[2]);
                 this.addPairedSegments(this.sprite.height >> 1, 24, 1, 1);
                 break;
             case 5:
-                this.sprite = new Effect(world.frameD);
-                this.sprite.lifetime = 150;
+                this.sprite = new Effect(world.bodyFrame);
+                this.sprite.duration = 150;
                 this.addPairedSegments(this.radius >> 1, 72, 1, 4);
                 this.addSegment(0, 0, 1, 4);
                 break;
             case 6:
-                this.sprite = new Effect(world.frameF);
+                this.sprite = new Effect(world.pickupFrame);
                 this.addPairedSegments(0, 24, 0, 3);
                 break;
             case 7:
-                this.sprite = new Effect(world.startButtonFrames[0]);
-                this.sprite.animation = 3;
+                this.sprite = new Effect(world.trailFrames[0]);
+                this.sprite.mode = 3;
                 this.addSegment(this.radius >> 1, 0, 4, 3);
                 break;
             case 8:
-                this.sprite = new Effect(world.startButtonFrames[1]);
-                this.sprite.animation = 3;
+                this.sprite = new Effect(world.trailFrames[1]);
+                this.sprite.mode = 3;
                 this.addSegment(this.radius >> 1, 0, 3, 3);
                 break;
             case 10:
-                this.sprite = new Effect(world.iconsLeft[0]);
-                this.subSprite = new Effect(world.downSprites[0]);
-                this.bodySprite = new Effect(world.exitFrames[0]);
-                this.baseSprite = new Effect(world.ammoIcons[0]);
+                this.sprite = new Effect(world.mediumFrames[0]);
+                this.subSprite = new Effect(world.mediumAltFrames[0]);
+                this.bodySprite = new Effect(world.largeFrames[0]);
+                this.baseSprite = new Effect(world.largeAltFrames[0]);
                 this.addPairedSegments(this.radius, 24, 4, 3);
                 break;
             case 11:
-                this.sprite = new Effect(world.iconsLeft[1]);
-                this.subSprite = new Effect(world.downSprites[1]);
-                this.bodySprite = new Effect(world.exitFrames[1]);
-                this.baseSprite = new Effect(world.ammoIcons[1]);
+                this.sprite = new Effect(world.mediumFrames[1]);
+                this.subSprite = new Effect(world.mediumAltFrames[1]);
+                this.bodySprite = new Effect(world.largeFrames[1]);
+                this.baseSprite = new Effect(world.largeAltFrames[1]);
                 this.addPairedSegments(this.radius, 24, 2, 3);
                 break;
             case 12:
-                this.sprite = new Effect(world.iconsLeft[2]);
-                this.subSprite = new Effect(world.downSprites[2]);
-                this.bodySprite = new Effect(world.exitFrames[2]);
-                this.baseSprite = new Effect(world.ammoIcons[2]);
+                this.sprite = new Effect(world.mediumFrames[2]);
+                this.subSprite = new Effect(world.mediumAltFrames[2]);
+                this.bodySprite = new Effect(world.largeFrames[2]);
+                this.baseSprite = new Effect(world.largeAltFrames[2]);
                 this.addPairedSegments(this.radius, 24, 1, 3);
                 break;
             case 27:
-                this.sprite = new Effect(world.frameE);
-                this.sprite.loop = 0;
-                this.sprite.lifetime = 150;
+                this.sprite = new Effect(world.glowFrame);
+                this.sprite.mode = 0;
+                this.sprite.duration = 150;
                 this.addSegment(6, 0, 4, 5);
                 this.trail = new Point[18];
                 for (int n = 0; n < this.trail.length; n++)
@@ -238,41 +240,41 @@ final class Actor2 implements Tickable {
                 world.sprites.addElement(followup);
                 break;
             case 42:
-                this.sprite = world.bossSprite;
-                this.stateFrames = ((PlayScreen)world.currentScreen).spawnTable;
+                this.sprite = world.banner;
+                this.stateFrames = ((PlayScreen)world.currentScreen).hud;
                 break;
             case 29:
-                this.bodySprite = world.bulletSprites[0];
-                this.frames = new SpriteSheet(world.slot1Sprites[0], 1);
+                this.bodySprite = world.sporeEffects[0];
+                this.frames = new SpriteSheet(world.tintedImages[0], 1);
                 this.mode = this.bodySprite.height >> 1;
                 this.addSegment(0, 0, 6, 0);
                 break;
             case 30:
-                this.bodySprite = world.bulletSprites[1];
-                this.frames = new SpriteSheet(world.slot1Sprites[1], 1);
+                this.bodySprite = world.sporeEffects[1];
+                this.frames = new SpriteSheet(world.tintedImages[1], 1);
                 this.mode = this.bodySprite.height >> 1;
                 this.addSegment(0, 0, 5, 0);
                 break;
             case 31:
-                this.bodySprite = world.bulletSprites[2];
-                this.frames = new SpriteSheet(world.slot1Sprites[2], 1);
+                this.bodySprite = world.sporeEffects[2];
+                this.frames = new SpriteSheet(world.tintedImages[2], 1);
                 this.mode = this.bodySprite.height >> 1;
                 this.addSegment(0, 0, 2, 0);
                 break;
             case 32:
-                this.frames = new SpriteSheet(world.letterImages[0], 1);
+                this.frames = new SpriteSheet(world.badgeImages[0], 1);
                 break;
             case 33:
-                this.frames = new SpriteSheet(world.letterImages[1], 1);
+                this.frames = new SpriteSheet(world.badgeImages[1], 1);
                 break;
             case 34:
-                this.frames = new SpriteSheet(world.letterImages[2], 1);
+                this.frames = new SpriteSheet(world.badgeImages[2], 1);
                 break;
             case 15:
-                this.frames = new SpriteSheet(world.hudFrame, 4);
+                this.frames = new SpriteSheet(world.hudFrontImage, 4);
                 break;
             case 14:
-                this.frames = new SpriteSheet(world.hudBar, 4);
+                this.frames = new SpriteSheet(world.hudBackImage, 4);
                 break;
             case 13:
                 this.frames = new SpriteSheet(world.hudImage, 4);
@@ -402,7 +404,7 @@ final class Actor2 implements Tickable {
                         child.draw(cam);
                     }
                 }
-                this.frames.drawCurrent(graphics, sx, sy, 3);
+                this.frames.drawFrame(graphics, sx, sy, 3);
                 break;
             case 8:
                 for (int n = this.trail.length - 1; n >= -1; n--) {
@@ -432,13 +434,13 @@ final class Actor2 implements Tickable {
                 this.world.beam.draw(graphics, sx + rightX, sy + rightY, this.world.beam.frame, rawHeading, 3);
                 int rightTailX = 55 * GameScreen2.cosOf(aimAngle - 96) >> 8;
                 int rightTailY = 55 * GameScreen2.sinOf(aimAngle - 96) >> 8;
-                this.world.beam.draw(graphics, sx + rightTailX, sy + rightTailY, this.world.beamTail.frame, rawHeading, 3);
+                this.world.beam.draw(graphics, sx + rightTailX, sy + rightTailY, this.world.haloEffect.frame, rawHeading, 3);
                 int leftX = 55 * GameScreen2.cosOf(aimAngle + 32) >> 8;
                 int leftY = 55 * GameScreen2.sinOf(aimAngle + 32) >> 8;
-                this.world.beamTail.draw(graphics, sx + leftX, sy + leftY, this.world.beam.frame, rawHeading, 3);
+                this.world.haloEffect.draw(graphics, sx + leftX, sy + leftY, this.world.beam.frame, rawHeading, 3);
                 int leftTailX = 55 * GameScreen2.cosOf(aimAngle + 96) >> 8;
                 int leftTailY = 55 * GameScreen2.sinOf(aimAngle + 96) >> 8;
-                this.world.beamTail.draw(graphics, sx + leftTailX, sy + leftTailY, this.world.beamTail.frame, rawHeading, 3);
+                this.world.haloEffect.draw(graphics, sx + leftTailX, sy + leftTailY, this.world.haloEffect.frame, rawHeading, 3);
                 graphics.setColor(8804896);
                 GameScreen2.fillCircle(graphics, sx, sy, 55);
                 graphics.setColor(11765562);
@@ -464,7 +466,7 @@ final class Actor2 implements Tickable {
                     int trailX = this.trail[n].x - cam.x >> 8;
                     int trailY = this.trail[n].y - cam.y >> 8;
                     if (this.frameIndex > n)
-                        graphics.drawImage(this.world.heartImage, trailX, trailY, 3);
+                        graphics.drawImage(this.world.overlayImage, trailX, trailY, 3);
                 }
                 this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
                 break;
@@ -530,7 +532,7 @@ final class Actor2 implements Tickable {
                 break;
             case 24:
                 if (this.engaged) {
-                    this.frames.drawCurrent(graphics, sx, sy, 3);
+                    this.frames.drawFrame(graphics, sx, sy, 3);
                     break;
                 }
                 this.bodySprite.draw(graphics, sx, sy, this.bodySprite.frame, 0, 3);
@@ -613,12 +615,12 @@ final class Actor2 implements Tickable {
                 part.anchorY = this.position.y + sprY;
                 int partX = part.anchorX - cam.x >> 8;
                 int partY = part.anchorY - cam.y >> 8;
-                this.world.segmentSprites.draw(graphics, partX, partY, this.segmentType, 0, 3);
+                this.world.bulletSprite.draw(graphics, partX, partY, this.segmentType, 0, 3);
                 if (eyeRow >= 0) {
                     int partIdx = eyeRow * 6 + part.frame;
                     int eyeX = eyeReach * (GameScreen2.cosOf(lookAngle) + 128) >> 8;
                     int eyeY = eyeReach * (GameScreen2.sinOf(lookAngle) + 128) >> 8;
-                    this.world.pupilSprites.draw(graphics, partX + eyeX, partY + eyeY, partIdx, 0, 3);
+                    this.world.buttonBack.draw(graphics, partX + eyeX, partY + eyeY, partIdx, 0, 3);
                 }
                 if (this.segmentType > 0 && this.aimStep != -1) {
                     int facing = this.targetHeading;
@@ -629,13 +631,13 @@ final class Actor2 implements Tickable {
             }
         }
         if (this.timers[3] > this.world.frameTime)
-            graphics.drawImage(this.world.freezeImage, sx, sy, 3);
+            graphics.drawImage(this.world.badgeFrameImage, sx, sy, 3);
         if (this.timers[5] > this.world.frameTime || this.timers[0] > this.world.frameTime)
-            this.world.stunSprite.draw(graphics, sx, sy, this.world.stunSprite.frame, 0, 3);
+            this.world.bannerEffect.draw(graphics, sx, sy, this.world.bannerEffect.frame, 0, 3);
         if (this.timers[2] > this.world.frameTime)
-            this.world.poisonSprite.draw(graphics, sx + (this.world.randomInt(this.radius << 1) - this.radius),
+            this.world.bossSprite.draw(graphics, sx + (this.world.randomInt(this.radius << 1) - this.radius),
                 sy + (this.world.randomInt(this.radius << 1) - this.radius),
-                this.world.tickCount % this.world.poisonSprite.frameCount, 0, 3);
+                this.world.tickCount % this.world.bossSprite.frameCount, 0, 3);
         if (this.type != 0 && this.world.subState == 0 && !this.world.hideHealthBars && this.timers[8] > this.world.frameTime) {
             int barLen = 34 * (this.health * 100 / this.maxHealth) / 100;
             int barX = sx - 17;
@@ -666,7 +668,7 @@ final class Actor2 implements Tickable {
         this.position.x += shiftX;
         this.position.y += shiftY;
         // body circles are drawn in passes: -1 glow, 0 outline, 1 fill, 2 markings
-        int bodyPass = (this.flags & 0x10000) != 0 && this.world.levelIndex != 6 ? -1 : 0;
+        int bodyPass = (this.flags & 0x10000) != 0 && this.world.loadMode != 6 ? -1 : 0;
         if (this.timers[10] < this.world.frameTime - 1000L)
             this.timers[10] = this.world.frameTime;
         int[] palA = this.world.palettes[this.colorIndex];
@@ -726,7 +728,7 @@ final class Actor2 implements Tickable {
         Actor2 focus = null;
         if ((this.flags & 0x200) != 0) {
             if (this.kind == 0) {
-                focus = this.world.playerTarget;
+                focus = this.world.anchor;
             } else {
                 focus = this.target;
             }
@@ -783,40 +785,40 @@ final class Actor2 implements Tickable {
                 case 1: {
                     int frameIndex;
                     if (this.timers[6] > this.world.frameTime) {
-                        frameIndex = this.world.jawSprites[this.colorIndex].frame;
+                        frameIndex = this.world.slot1Sprites[this.colorIndex].frame;
                     } else {
                         frameIndex = 0;
                     }
-                    this.world.jawSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
+                    this.world.slot1Sprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
                     break;
                 }
                 case 2: {
                     int frameIndex;
                     if (this.timers[7] > this.world.frameTime) {
-                        frameIndex = this.world.finSprites[this.colorIndex].frame;
+                        frameIndex = this.world.bugSprites[this.colorIndex].frame;
                     } else {
-                        frameIndex = this.world.finSprites[this.colorIndex].lastFrame;
+                        frameIndex = this.world.bugSprites[this.colorIndex].lastFrame;
                     }
-                    this.world.finSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
+                    this.world.bugSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
                     break;
                 }
                 case 4:
                     if (this.nextAction < this.world.frameTime) {
-                        this.world.crestSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.crestSprites[this.colorIndex].frame, partFacing, 3);
+                        this.world.bossSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bossSprites[this.colorIndex].frame, partFacing, 3);
                         break;
                     }
-                    this.world.crestSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.crestSprites[this.colorIndex].altFrame, partFacing, 3);
+                    this.world.bossSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bossSprites[this.colorIndex].altFrame, partFacing, 3);
                     break;
                 case 8:
                 case 128: {
                     Effect obj9;
                     Effect obj10;
                     if (obj7.flags == 128) {
-                        obj9 = this.world.wingFrontSprites[this.colorIndex];
-                        obj10 = this.world.wingBackSprites[this.colorIndex];
+                        obj9 = this.world.auraSlots[this.colorIndex];
+                        obj10 = this.world.auraShadows[this.colorIndex];
                     } else {
-                        obj9 = this.world.armFrontSprites[this.colorIndex];
-                        obj10 = this.world.armBackSprites[this.colorIndex];
+                        obj9 = this.world.slot8Sprites[this.colorIndex];
+                        obj10 = this.world.slot8bSprites[this.colorIndex];
                     }
                     obj9.draw(graphics, obj7.anchorX, obj7.anchorY, obj9.frame, partFacing, 3);
                     // the opposite part is mirrored across the body axis
@@ -850,13 +852,13 @@ final class Actor2 implements Tickable {
                     if (shellSize >= 9) {
                         minSize = 10;
                         spikeCount = 16;
-                        eFore = this.world.largeShellSprites[this.colorIndex];
-                        eBack = this.world.largeSpikeSprites[this.colorIndex];
+                        eFore = this.world.slot32Sprites[this.colorIndex];
+                        eBack = this.world.slot32bSprites[this.colorIndex];
                     } else {
                         minSize = 4;
                         spikeCount = 8;
-                        eFore = this.world.smallShellSprites[this.colorIndex];
-                        eBack = this.world.smallSpikeSprites[this.colorIndex];
+                        eFore = this.world.slot32cSprites[this.colorIndex];
+                        eBack = this.world.slot32dSprites[this.colorIndex];
                     }
                     int i8 = shellSize + 2 - (eBack.height >> 1);
                     if (shellSize >= minSize) {
@@ -873,15 +875,15 @@ final class Actor2 implements Tickable {
                     break;
                 }
                 case 64:
-                    this.world.hornSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.hornSprites[this.colorIndex].frame, partFacing, 3);
+                    this.world.rockSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.rockSprites[this.colorIndex].frame, partFacing, 3);
                     break;
                 case 256:
-                    this.world.tailSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.tailSprites[this.colorIndex].frame, partFacing, 3);
-                    if (this.kind == 0 && this.world.boostUntil > this.world.frameTime && this.speed > this.maxSpeed >> 1
+                    this.world.fireSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.fireSprites[this.colorIndex].frame, partFacing, 3);
+                    if (this.kind == 0 && this.world.elapsedD > this.world.frameTime && this.speed > this.maxSpeed >> 1
                             || this.kind == 18 && this.engaged && this.speed > this.maxSpeed >> 1) {
                         int flameX = 10 * GameScreen2.cosOf(angle) >> 8;
                         int flameY = 10 * GameScreen2.sinOf(angle) >> 8;
-                        this.world.flameSprite.draw(graphics, obj7.anchorX + flameX, obj7.anchorY + flameY, this.world.flameSprite.frame, partFacing, 3);
+                        this.world.bonusSprite.draw(graphics, obj7.anchorX + flameX, obj7.anchorY + flameY, this.world.bonusSprite.frame, partFacing, 3);
                     }
                     break;
                 case 512: {
@@ -909,10 +911,10 @@ final class Actor2 implements Tickable {
                     } else {
                         eyeReach = 0;
                     }
-                    this.world.segmentSprites.draw(graphics, obj7.anchorX, obj7.anchorY, k, 0, 3);
+                    this.world.bulletSprite.draw(graphics, obj7.anchorX, obj7.anchorY, k, 0, 3);
                     int eyeX = eyeReach * (GameScreen2.cosOf(lookAngle) + 128) >> 8;
                     int eyeY = eyeReach * (GameScreen2.sinOf(lookAngle) + 128) >> 8;
-                    this.world.pupilSprites.draw(graphics, obj7.anchorX + eyeX, obj7.anchorY + eyeY, 0, 0, 3);
+                    this.world.buttonBack.draw(graphics, obj7.anchorX + eyeX, obj7.anchorY + eyeY, 0, 0, 3);
                     if (k > 0 && this.aimStep != -1) {
                         int l6 = this.targetHeading + 64;
                         this.world.buttons[k - 1].draw(graphics, obj7.anchorX, obj7.anchorY, this.aimStep, (l6 & 0xFF) >> 4, 3);
@@ -921,16 +923,16 @@ final class Actor2 implements Tickable {
                 }
                 case 1024: {
                     int l6 = angle;
-                    if (this.world.playerTarget != null) {
-                        l6 = GameScreen2.angleBetween(new Point(obj7.worldX >> 8, obj7.worldY >> 8), this.world.playerTarget.position);
+                    if (this.world.anchor != null) {
+                        l6 = GameScreen2.angleBetween(new Point(obj7.worldX >> 8, obj7.worldY >> 8), this.world.anchor.position);
                         if (Math.abs(l6 - angle) > 32)
                             l6 = 0xFF & angle;
                     }
-                    this.world.eyeSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.eyeSprites[this.colorIndex].frame, l6 >> 4, 3);
+                    this.world.slot1024Sprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.slot1024Sprites[this.colorIndex].frame, l6 >> 4, 3);
                     break;
                 }
                 case 2048:
-                    this.world.tentacleSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.tentacleSprites[this.colorIndex].frame, partFacing, 3);
+                    this.world.bulletSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bulletSprites[this.colorIndex].frame, partFacing, 3);
                     break;
                 case 16384: {
                     int k9 = GameScreen2.fixedCurve((obj7.stride * scale << 8) / 100) >> 8;
@@ -1101,10 +1103,10 @@ final class Actor2 implements Tickable {
                     }
                     if (this.world.bonusUntil - this.world.frameTime < 1000L && (this.world.tickCount & 1) == 0)
                         continue;
-                    if (this.world.blinkPhase == partFacing % 4) {
+                    if (this.world.sceneCode == partFacing % 4) {
                         int shieldX = reach * GameScreen2.cosOf(angle) >> 8;
                         int shieldY = reach * GameScreen2.sinOf(angle) >> 8;
-                        this.world.shieldSprite.draw(graphics, baseSx + shieldX, baseSy + shieldY, 0, partFacing, 3);
+                        this.world.enemySprite.draw(graphics, baseSx + shieldX, baseSy + shieldY, 0, partFacing, 3);
                     }
                     break;
                 default:
@@ -1314,14 +1316,14 @@ final class Actor2 implements Tickable {
                         }
                         if (this.target != null && this.size > this.target.size) {
                             if (this.distance < 35) {
-                                this.sprite.animation = 3;
+                                this.sprite.mode = 3;
                                 this.sprite.setAnimation(0, this.sprite.frameCount - 1);
                             } else {
-                                this.sprite.animation = 0;
+                                this.sprite.mode = 0;
                                 this.sprite.setAnimation(2, 2);
                             }
                         } else {
-                            this.sprite.animation = 0;
+                            this.sprite.mode = 0;
                             this.sprite.setAnimation(2, 2);
                         }
                         if (this.world.frameTime - this.sprite.lastTime > 150L) {
@@ -1347,9 +1349,9 @@ final class Actor2 implements Tickable {
                             } else {
                                 int puffX = (this.position.x >> 8) + (this.world.randomInt(20) - 10);
                                 int puffY = (this.position.y >> 8) + (this.world.randomInt(20) - 10);
-                                this.bodySprite = new Effect(this.world.puffSprite);
+                                this.bodySprite = new Effect(this.world.shadowFrame);
                                 this.bodySprite.position = new Point(puffX, puffY);
-                                this.bodySprite.lifetime = 150;
+                                this.bodySprite.duration = 150;
                                 this.bodySprite.lastTime = this.world.frameTime;
                                 this.world.currentScreen.pending.addElement(this.bodySprite);
                                 this.nextAction = this.world.frameTime + 500L;
@@ -1475,7 +1477,7 @@ final class Actor2 implements Tickable {
                             shot.target = this.target;
                             shot.owner = this;
                             this.world.sprites.addElement(shot);
-                            this.world.addSpriteEffect(shot);
+                            this.world.updateSprite(shot);
                             this.nextAction = this.world.frameTime + 2000L;
                             this.engaged = true;
                         }
@@ -1571,15 +1573,15 @@ final class Actor2 implements Tickable {
                             int dx = this.position.x - this.world.player.position.x >> 8;
                             int dy = this.position.y - this.world.player.position.y >> 8;
                             if (dx * dx + dy * dy < pickupRange * pickupRange) {
-                                TextStyle style;
+                                BitmapFont style;
                                 if (this.type == 24) {
-                                    style = this.world.shieldTextStyle;
+                                    style = this.world.altScreen;
                                 } else if (this.type == 26) {
-                                    style = this.world.poisonTextStyle;
+                                    style = this.world.buttonD;
                                 } else if (this.type == 25) {
-                                    style = this.world.damageTextStyle;
+                                    style = this.world.buttonC;
                                 } else {
-                                    style = this.world.defaultTextStyle;
+                                    style = this.world.buttonA;
                                 }
                                 int slot = this.type - 24;
                                 this.owner = this.world.player;
@@ -1590,7 +1592,7 @@ final class Actor2 implements Tickable {
                                 Point point = this.position.copy();
                                 int i4 = 40 * GameScreen2.cosOf(192);
                                 int k4 = 40 * GameScreen2.sinOf(192);
-                                point.set(this.owner.position.x + i4 >> 8, this.owner.position.y + k4 >> 8, 25);
+                                point.slideTo(this.owner.position.x + i4 >> 8, this.owner.position.y + k4 >> 8, 25);
                                 this.world.queueMessage(2, this.world.strings[131 + slot], point, style);
                                 if (this.type == 25) {
                                     int bonus = 15 + 15 * this.world.powerupCounts[slot];
@@ -1660,10 +1662,10 @@ final class Actor2 implements Tickable {
                                     int off;
                                     if ((off = 0xFF & Math.abs(this.targetHeading - angle)) >= 32 && off <= 224) {
                                         this.speed = 2;
-                                        this.sprite.animation = 1;
+                                        this.sprite.mode = 1;
                                         this.sprite.setAnimation(0, 0);
                                     } else {
-                                        this.sprite.animation = 2;
+                                        this.sprite.mode = 2;
                                         this.sprite.setAnimation(0, this.sprite.frameCount - 1);
                                         this.speed += 2;
                                     }
@@ -1754,7 +1756,7 @@ final class Actor2 implements Tickable {
                             angle = GameScreen2.angleBetween(this.position, this.target.position);
                         if (this.nextAction < this.world.frameTime && this.world.randomInt(60) == 0) {
                             if ((this.flags & 4) != 0) {
-                                if (this.world.chainReadyTime < this.world.frameTime && this.target != null && this.distance <= 100) {
+                                if (this.world.clock < this.world.frameTime && this.target != null && this.distance <= 100) {
                                     // chain lightning: jump from prey to prey, shrinking in range and doubling in damage
                                     Actor2 from = this;
                                     int reach = 100;
@@ -1781,9 +1783,9 @@ final class Actor2 implements Tickable {
                                         this.engaged = true;
                                         this.nextAction = this.world.frameTime + 10000L;
                                         this.world.events.insertElementAt(this.position, 0);
-                                        this.world.chainReadyTime = this.world.frameTime + 1000L;
-                                        this.world.crestSprites[this.colorIndex].animation = 0;
-                                        this.world.crestSprites[this.colorIndex].setAnimation(0, 0);
+                                        this.world.clock = this.world.frameTime + 1000L;
+                                        this.world.bossSprites[this.colorIndex].mode = 0;
+                                        this.world.bossSprites[this.colorIndex].setAnimation(0, 0);
                                         this.nextAction = this.world.frameTime + 10000L;
                                         this.speed = 2;
                                         if (this.active)
@@ -2060,26 +2062,26 @@ final class Actor2 implements Tickable {
                 this.speed = 0;
         } else {
             if (this.timers[3] < this.world.frameTime) {
-                if (this.world.jawSprites[this.colorIndex] != null)
-                    this.world.jawSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.finSprites[this.colorIndex] != null)
-                    this.world.finSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.crestSprites[this.colorIndex] != null)
-                    this.world.crestSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.hornSprites[this.colorIndex] != null)
-                    this.world.hornSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.wingFrontSprites[this.colorIndex] != null)
-                    this.world.wingFrontSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.wingBackSprites[this.colorIndex] != null)
-                    this.world.wingBackSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.tailSprites[this.colorIndex] != null)
-                    this.world.tailSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.flameSprite != null)
-                    this.world.flameSprite.update(this.world.frameTime);
-                if (this.world.eyeSprites[this.colorIndex] != null)
-                    this.world.eyeSprites[this.colorIndex].update(this.world.frameTime);
-                if (this.world.tentacleSprites[this.colorIndex] != null)
-                    this.world.tentacleSprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.slot1Sprites[this.colorIndex] != null)
+                    this.world.slot1Sprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.bugSprites[this.colorIndex] != null)
+                    this.world.bugSprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.bossSprites[this.colorIndex] != null)
+                    this.world.bossSprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.rockSprites[this.colorIndex] != null)
+                    this.world.rockSprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.auraSlots[this.colorIndex] != null)
+                    this.world.auraSlots[this.colorIndex].update(this.world.frameTime);
+                if (this.world.auraShadows[this.colorIndex] != null)
+                    this.world.auraShadows[this.colorIndex].update(this.world.frameTime);
+                if (this.world.fireSprites[this.colorIndex] != null)
+                    this.world.fireSprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.bonusSprite != null)
+                    this.world.bonusSprite.update(this.world.frameTime);
+                if (this.world.slot1024Sprites[this.colorIndex] != null)
+                    this.world.slot1024Sprites[this.colorIndex].update(this.world.frameTime);
+                if (this.world.bulletSprites[this.colorIndex] != null)
+                    this.world.bulletSprites[this.colorIndex].update(this.world.frameTime);
                 if ((this.flags & 0x4) != 0 && this.nextAction > this.world.frameTime) {
                     this.world.buttonCancel.advance();
                     if (this.world.buttonCancel.frame == 4)
@@ -2100,7 +2102,7 @@ final class Actor2 implements Tickable {
                     }
                 }
             } else {
-                this.world.lastHit = 0L;
+                this.world.elapsedC = 0L;
             }
             this.threat = 0;
             if ((this.flags & 0x2) != 0)
@@ -2135,7 +2137,7 @@ final class Actor2 implements Tickable {
                 } else if (this.kind == 18) {
                     this.health = Math.min(this.maxHealth, this.health + 4);
                 }
-                this.world.regenMarker.equals(this);
+                // removed a no-op here: "this.world.regenMarker.equals(this);" (result unused, regenMarker declared nowhere)
                 this.nextRegen = this.world.frameTime + 500L;
             }
         } else {
@@ -2460,8 +2462,8 @@ final class Actor2 implements Tickable {
                     other.addSpawn(1, 1000);
                     other.addSpawn(5, 1000);
                     if (other.kind == 0) {
-                        this.world.lastHit = 0L;
-                        this.world.charging = false;
+                        this.world.elapsedC = 0L;
+                        this.world.menuOpen = false;
                         other.target = null;
                         return;
                     }
@@ -2485,7 +2487,7 @@ final class Actor2 implements Tickable {
                         if (++this.world.killCount == 6 * ((this.world.frame2 >> 1) + 1)) {
                             this.world.alert = true;
                         } else {
-                            this.world.currentScreen.spawnNext();
+                            this.world.currentScreen.initLevel();
                         }
                         if (this.health < this.maxHealth)
                             this.health++;
@@ -2596,9 +2598,9 @@ final class Actor2 implements Tickable {
                 other.addSpawn(2, 4000);
                 if (other.kind == 13 && other.frameIndex > 0 && other.companion != null)
                     other.companion.addSpawn(2, 4000);
-                Effect effect = new Effect(this.world.frameD2);
+                Effect effect = new Effect(this.world.shadowFrame);
                 effect.position = this.position.copy();
-                effect.lifetime = 150;
+                effect.duration = 150;
                 effect.lastTime = this.world.frameTime;
                 this.world.currentScreen.pending.addElement(effect);
                 return;
@@ -2639,8 +2641,8 @@ final class Actor2 implements Tickable {
                     other.timers[3] = this.world.frameTime + Tickable.delayTable[this.frameIndex];
                     if (other.kind == 0) {
                         this.sound.queueSound(17, false);
-                        if (!this.world.settings.hintsDisabled)
-                            this.world.hintUntil = this.world.frameTime + 2000L;
+                        if (!this.world.settings.hintsEnabled)
+                            this.world.elapsedI = this.world.frameTime + 2000L;
                     }
                     this.removed = true;
                     return;
@@ -2699,8 +2701,8 @@ final class Actor2 implements Tickable {
                         Point effect = other.position.copy();
                         int z1 = 50 * GameScreen2.cosOf(192);
                         int z2 = 50 * GameScreen2.sinOf(192);
-                        effect.set(other.position.x + z1 >> 8, other.position.y + z2 >> 8, 25);
-                        this.world.queueMessage(2, this.world.strings[217], effect, this.world.defaultTextStyle);
+                        effect.slideTo(other.position.x + z1 >> 8, other.position.y + z2 >> 8, 25);
+                        this.world.queueMessage(2, this.world.strings[217], effect, this.world.buttonA);
                         other.nextSpawn = this.world.frameTime + 1000L;
                         blocked = true;
                     } else {
@@ -2714,7 +2716,7 @@ final class Actor2 implements Tickable {
                         }
                         this.attackPower += this.attackPower >> 1;
                         other.takeDamage(this.attackPower);
-                        if (this.world.settings.vibration)
+                        if (this.world.settings.vibrationOn)
                             this.world.display.vibrate(150);
                     }
                     if (!blocked)
@@ -2783,12 +2785,12 @@ final class Actor2 implements Tickable {
                 }
                 if (this.kind == 0) {
                     if (this.damaged) {
-                        this.world.armor >>= 1;
-                        this.world.armor -= dmg;
-                        if (this.world.armor <= 0) {
+                        this.world.energy >>= 1;
+                        this.world.energy -= dmg;
+                        if (this.world.energy <= 0) {
                             this.sound.queueSound(10, false);
                             this.size -= 7;
-                            this.world.armor = this.size >> 1;
+                            this.world.energy = this.size >> 1;
                             this.timers[11] = 1500L + this.world.frameTime;
                             this.bobDirection = -1;
                             this.updateLayout();
@@ -2833,12 +2835,12 @@ final class Actor2 implements Tickable {
                 Point barePoint = this.position.copy();
                 int v1 = 50 * GameScreen2.cosOf(192);
                 int v2 = 50 * GameScreen2.sinOf(192);
-                barePoint.set(this.position.x + v1 >> 8, this.position.y + v2 >> 8, 25);
-                TextStyle style;
+                barePoint.slideTo(this.position.x + v1 >> 8, this.position.y + v2 >> 8, 25);
+                BitmapFont style;
                 if (this.timers[2] > this.world.frameTime && this.nextPulse == this.world.frameTime + 1000L && damage == 2) {
-                    style = this.world.poisonTextStyle;
+                    style = this.world.buttonD;
                 } else {
-                    style = this.world.damageTextStyle;
+                    style = this.world.buttonC;
                 }
                 this.world.queueMessage(1, Integer.toString(-dmg), barePoint, style);
             }

@@ -6,7 +6,7 @@ abstract class BaseCanvas extends GameCanvas implements Tickable {
 
 	boolean paused;
 
-	int keyMask; // keys accepted by pressKey
+	int keyMask; // keys accepted by releaseKey
 	int releasedKey; // last accepted key while paused
 
 	BaseCanvas() {
@@ -15,7 +15,7 @@ abstract class BaseCanvas extends GameCanvas implements Tickable {
 		setFullScreenMode(true);
 	}
 
-	final void pressKey(int keyCode) {
+	final void releaseKey(int keyCode) {
 		if ((keyMask & keyCode) != 0) {
 			if (paused) {
 				keyMask &= ~keyCode;

@@ -117,7 +117,7 @@ class CommandHandler implements Tickable
 							navigator.showScreen(21, false);
 							break;
 						}
-						if(game.settings.timedMode)
+						if(game.settings.needsName)
 							game.setState(3);
 						else
 							game.setState(0);
@@ -486,12 +486,12 @@ class CommandHandler implements Tickable
 						_tmp.gameState.settings.soundOn = !_tmp.gameState.settings.soundOn;
 						if(_tmp.gameState.settings.soundOn)
 						{
-							_tmp.eventQueue.showScreen(_tmp.gameState.subState == 4 ? 27 : 5, _tmp.gameState.subState == 4);
+							_tmp.eventQueue.queueSound(_tmp.gameState.subState == 4 ? 27 : 5, _tmp.gameState.subState == 4);
 							_tmp.gameState.gameState.screens[7].values[0] = 1;
 						} else
 						{
 							if(_tmp.gameState.subState == 4)
-								_tmp.eventQueue.gotoScreen(27);
+								_tmp.eventQueue.queueStop(27);
 							_tmp.gameState.gameState.screens[7].values[0] = 0;
 						}
 						_tmp.gameState.settings.save();
@@ -536,19 +536,19 @@ class CommandHandler implements Tickable
 			case 3: // '\003'
 				if(game.level == 0)
 				{
-					game.settings.timedMode = false;
-					game.settings.savedLevel = 0;
+					game.settings.needsName = false;
+					game.settings.levelIndex = 0;
 					if(game.subState == 0)
-						((GameplayHandler) this).overlay = null;
-					game.settings.savedScreen = 5;
+						((GameLevelScreen) this).frameImages = null;
+					game.settings.menuMode = 5;
 					game.settings.setSlot(0);
 					game.reset(0);
 				} else
 				if(game.level == 1)
 				{
-					game.settings.savedMode = 0;
-					game.settings.savedVariant = 0;
-					game.settings.savedIndex = 0;
+					game.settings.level = 0;
+					game.settings.timeLeft = 0;
+					game.settings.bestScore = 0;
 					game.settings.setSlot(1);
 				}
 				game.settings.save();
@@ -686,7 +686,7 @@ class CommandHandler implements Tickable
 	void onSlide(int param1) {
 	}
 
-	void onShow(int param1) {
+	void onShow() {
 	}
 
 	void setPalette(int[] param1)
@@ -708,7 +708,7 @@ class CommandHandler implements Tickable
 			game.lastFrameTime = System.currentTimeMillis();
 			navigator.currentScreen.releaseImages();
 			game.images = null;
-			game.flagC = false;
+			game.topBarVisible = false;
 			game.anchorC.animateTo(0, 0, 0L, GameScreen2.clockNow);
 			return;
 
@@ -726,7 +726,7 @@ class CommandHandler implements Tickable
 			game.lastFrameTime = System.currentTimeMillis();
 			if (game.loadMode != 6)
 			{
-				game.settings.lastCheckpoint = game.encodeCode(game.player);
+				game.settings.backupCode = game.encodeCode(game.player);
 				game.settings.save();
 			}
 			break;
@@ -752,7 +752,7 @@ class CommandHandler implements Tickable
 		}
 	}
 
-	void onAnimation() {
+	void onHide() {
 	}
 
 	void initLevel()
@@ -760,7 +760,7 @@ class CommandHandler implements Tickable
 		game.clearResources();
 		game.handleEvent(game.player, 0, 0);
 		game.frame2 = game.randomInt(18);
-		game.buildLevel();
+		game.loadLevel();
 		game.sprites.removeAllElements();
 		for(int i = 0; i < 38; i++)
 		{
@@ -781,7 +781,7 @@ class CommandHandler implements Tickable
 		game.anchorC.x = 0;
 	}
 
-	void onTimer() {
+	void onTimer(int param1) {
 	}
 
 	boolean isActive()
@@ -805,7 +805,7 @@ class CommandHandler implements Tickable
 		case 7: // '\007'
 			if(game.alert)
 			{
-				game.frame2 = game.subState == 0 ? game.settings.savedLevel : game.settings.savedMode;
+				game.frame2 = game.subState == 0 ? game.settings.levelIndex : game.settings.level;
 				game.alert = false;
 			}
 			frameCounter = 0;
@@ -855,7 +855,7 @@ class CommandHandler implements Tickable
 			game.effects.removeAllElements();
 			game.bonusDeadline = GameScreen2.clockNow + 5600L;
 			game.slideAnim = new Point(-176, 110);
-			game.slideAnim.setTarget(0, 110, 6);
+			game.slideAnim.slideTo(0, 110, 6);
 			game.anchorD.x = 256 << 8;
 			game.anchorD.animateTo(0, 0, 1400L, game.bonusDeadline - 1400L);
 			return;

@@ -21,8 +21,8 @@ final class GameLevelScreen extends CommandHandler {
 		pointerX = 25;
 
 		backPanel = new Effect(169, 89);
-		backPanel.lifespan = 250;
-		backPanel.maxCycles = 3;
+		backPanel.duration = 250;
+		backPanel.mode = 3;
 
 		trayPanel = new Effect(41, 91);
 		hintPanel = new Effect(41, 91, gamescreen.loadRgbTable(15));
@@ -31,7 +31,7 @@ final class GameLevelScreen extends CommandHandler {
 		commandHandler.navigator.screens[22] = new MenuScreen(commandHandler.game, (short) 49, new short[] {64, 65, 66, 67, 123, 124}, (short)5, (short)6, 4);
 		commandHandler.navigator.screens[12] = new MenuScreen(commandHandler.game, (short) 125, new short[10], (short)5, (short)4, 7);
 		commandHandler.navigator.screens[23] = new MenuScreen(commandHandler.game, (short) 135, new short[] {137, 0}, (short)3, (short)6, 9);
-		commandHandler.navigator.screens[23].setHeaderImage((short) 136);
+		commandHandler.navigator.screens[23].setTitleIndex((short) 136);
 		commandHandler.navigator.screens[24] = new MenuScreen(commandHandler.game, (short) 0, (short)5, (short)6, 6);
 		commandHandler.navigator.screens[24].frameSpecs = new short[1][];
 		commandHandler.navigator.screens[24].frameSpecs[0] = new short[] {64, 1};
@@ -63,11 +63,11 @@ final class GameLevelScreen extends CommandHandler {
 						this.game.frameCount++;
 						if (this.game.frameCount >= 2) {
 							if (this.game.settings.needsName) {
-								this.game.gotoScreen(3);
+								this.game.setState(3);
 							} else if (this.game.flagged) {
 								this.game.state = 12;
 							} else {
-								this.game.gotoScreen(0);
+								this.game.setState(0);
 							}
 						} else {
 							this.navigator.screens[22].rightSoftKey = 4;
@@ -77,8 +77,8 @@ final class GameLevelScreen extends CommandHandler {
 
 				case 23:
 					{
-						this.game.settings.enteredName = (new String(this.navigator.screens[23].cells[0])).trim();
-						this.game.settings.names[this.game.activeIndex] = this.game.settings.enteredName;
+						this.game.settings.playerName = (new String(this.navigator.screens[23].cells[0])).trim();
+						this.game.settings.names[this.game.width] = this.game.settings.playerName;
 						this.game.settings.commit();
 						this.game.settings.save();
 
@@ -94,7 +94,7 @@ final class GameLevelScreen extends CommandHandler {
 					}
 
 				case 24:
-					this.game.gotoScreen(4);
+					this.game.setState(4);
 					break;
 
 				default:
@@ -111,7 +111,7 @@ final class GameLevelScreen extends CommandHandler {
 							return;
 						}
 						if ((keys & 0x40) != 0) {
-							this.game.gotoScreen(4);
+							this.game.setState(4);
 						}
 						break;
 
@@ -120,11 +120,11 @@ final class GameLevelScreen extends CommandHandler {
 							this.game.frameCount++;
 							if (this.game.frameCount >= 2) {
 								if (this.game.settings.needsName) {
-									this.game.gotoScreen(3);
+									this.game.setState(3);
 								} else if (this.game.flagged) {
 									this.game.state = 12;
 								} else {
-									this.game.gotoScreen(0);
+									this.game.setState(0);
 								}
 							} else {
 								this.navigator.screens[22].rightSoftKey = 4;
@@ -199,7 +199,7 @@ final class GameLevelScreen extends CommandHandler {
 
 					this.frameOffset = new Point(0, 220 - this.frameImages[0].getHeight() >> 1);
 					if (this.game.menuIndex > 0 && this.game.frame2 % 3 == 0) {
-						this.frameOffset.setTarget(-this.frameImages[0].getWidth(), 220 - this.frameImages[0].getHeight() >> 1, 12);
+						this.frameOffset.slideTo(-this.frameImages[0].getWidth(), 220 - this.frameImages[0].getHeight() >> 1, 12);
 					}
 
 					CommandHandler commandHandler = this;
@@ -267,7 +267,7 @@ final class GameLevelScreen extends CommandHandler {
 					this.game.anchor = null;
 					this.game.sprites.removeAllElements();
 					this.game.selectDefaultSpore();
-					this.game.settings.recordScore(4, (int)this.game.frameTime, -1);
+					this.game.settings.logEvent(4, (int)this.game.frameTime, -1);
 					this.game.elapsedB = GameScreen2.clockNow + 1200L;
 					this.game.offsetY = 0;
 
@@ -284,12 +284,12 @@ final class GameLevelScreen extends CommandHandler {
 						GameScreen2 gameScreen = this.game;
 						this.game.menuIndex = 0;
 						gameScreen.frame2 = 0;
-						boardRenderer.levelNumber = 0;
+						boardRenderer.levelIndex = 0;
 						this.game.settings.firstRun = true;
 
 						this.navigator.initMainMenu();
 
-						String code = this.game.settings.codeText;
+						String code = this.game.settings.backupCode;
 						for (int row = 0; row < 6; row++) {
 							this.navigator.screens[24].cells[row] = new char[10];
 							for (int col = 0; col < 10; col++) {
@@ -302,7 +302,7 @@ final class GameLevelScreen extends CommandHandler {
 						if (!this.game.bulletList.contains(code)) {
 							this.game.bulletList.addElement(code);
 							this.game.enemyList.addElement(new Integer(0));
-							this.game.settings.saveProgress();
+							this.game.settings.save();
 						}
 					}
 
@@ -318,14 +318,14 @@ final class GameLevelScreen extends CommandHandler {
 					}
 
 					if (this.game.flagged) {
-						this.game.settings.portraitIndex = 5;
+						this.game.settings.menuMode = 5;
 						this.game.nameD = this.game.strings[95];
 					} else {
 						if (this.game.menuIndex == 0 || (this.game.frame2 + 1) % 3 == 0) {
 							this.game.settings.needsName = true;
 						}
 
-						this.game.settings.levelNumber = this.game.frame2 + 1;
+						this.game.settings.levelIndex = this.game.frame2 + 1;
 						this.game.settings.commit();
 						this.game.nameD = (new StringBuffer()).append(this.game.strings[12]).append(Integer.toString(this.game.frame2 + 1)).append(this.game.strings[13]).toString();
 					}
@@ -387,7 +387,7 @@ final class GameLevelScreen extends CommandHandler {
 			if (this.inpactTime > this.game.frameTime) {
 				if ((this.game.player.flags & 1) != 0 && this.game.player.timers[6] < this.game.frameTime) {
 					this.game.player.timers[6] = this.game.frameTime + 1500L;
-					this.game.slot1Sprites[this.game.player.frameIndex].animFrame = 0;
+					this.game.slot1Sprites[this.game.player.frameIndex].frame = 0;
 				}
 
 				if ((this.game.player.flags & 2) != 0 && this.game.player.timers[7] < this.game.frameTime) {
@@ -453,7 +453,7 @@ final class GameLevelScreen extends CommandHandler {
 						commandHandler.game.events.removeAllElements();
 						while ((actor = commandHandler.game.findNearestSprite(actor, range * range, 33)) != null) {
 							commandHandler.game.events.addElement(actor.position);
-							actor.applyStatus(1, 3000);
+							actor.addSpawn(1, 3000);
 							actor.takeDamage(power);
 							power <<= 1;
 							range -= 5;
@@ -468,9 +468,9 @@ final class GameLevelScreen extends CommandHandler {
 
 						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
 
-						commandHandler.game.bossSprites[commandHandler.game.player.frameIndex].phase = 0;
+						commandHandler.game.bossSprites[commandHandler.game.player.frameIndex].frame = 0;
 						commandHandler.game.buttonCancel.frame = 0;
-						commandHandler.game.buttonCancel.scrollTo(0, commandHandler.game.buttonCancel.rows);
+						commandHandler.game.buttonCancel.setAnimation(0, commandHandler.game.buttonCancel.lastFrame);
 					} else if ((commandHandler.game.player.flags & 0x100) != 0) {
 						commandHandler.game.elapsedD = commandHandler.game.frameTime + 6000L;
 						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
@@ -518,7 +518,7 @@ final class GameLevelScreen extends CommandHandler {
 				}
 
 				if (!wasCenterPressed) {
-					int baseHeading = this.game.getAnimFrame(this.game.player.targetHeading);
+					int baseHeading = this.game.directionFromKeys(this.game.player.targetHeading);
 					int finalTargetAngle;
 
 					if (this.game.player.timers[0] > this.game.frameTime) {
@@ -572,7 +572,7 @@ final class GameLevelScreen extends CommandHandler {
 					this.game.player.position.x += (this.game.randomInt(10) - 4) << 8;
 					this.game.player.position.y += (this.game.randomInt(10) - 4) << 8;
 
-					if (this.game.settings.vibrateEnabled) {
+					if (this.game.settings.vibrationOn) {
 						this.game.display.vibrate(150);
 					}
 				}
@@ -589,7 +589,7 @@ final class GameLevelScreen extends CommandHandler {
 
 	final void onShow() {
 		if (this.game.player.size <= this.game.levelTable[1][3]) {
-			if (this.game.settings.vibrateEnabled) {
+			if (this.game.settings.vibrationOn) {
 				this.game.display.vibrate(300);
 			}
 			this.game.state = 11;
@@ -602,7 +602,7 @@ final class GameLevelScreen extends CommandHandler {
 
 	final void reset() {
 		if (this.game.bonusDeadline < GameScreen2.clockNow) {
-			if (this.game.settings.hasSaved && (!this.game.settings.hasSaved || this.screen.sounds[24].state != 0)
+			if (this.game.settings.soundOn && (!this.game.settings.soundOn || this.screen.sounds[24].state != 0)
 					&& this.game.bonusDeadline >= GameScreen2.clockNow - 2800L) {
 				this.game.renderLayers(this.game.graphics, 16902);
 				return;
@@ -638,7 +638,7 @@ final class GameLevelScreen extends CommandHandler {
 	final void paintHud(Graphics graphics) {
 		int comboActive = 0;
 		if (this.game.comboUntil > this.game.frameTime) {
-			if (this.game.comboHits > 0) {
+			if (this.game.comboCount > 0) {
 				comboActive = 1;
 			}
 		} else {
@@ -648,28 +648,28 @@ final class GameLevelScreen extends CommandHandler {
 				this.game.player.speed >>= 1;
 			}
 			this.game.menuOpen = false;
-			this.game.comboHits = 0;
+			this.game.comboCount = 0;
 		}
 
-		graphics.drawImage(this.backgroundImage, 0, 0, 20);
+		graphics.drawImage(this.leftCap, 0, 0, 20);
 		if (this.game.frame2 % 3 == 2 && this.sprite.lastTime < this.game.frameTime) {
-			this.sprite.currentFrame += this.sprite.currentFrame == this.game.frame2 % 3 ? 1 : -1;
+			this.sprite.frame += this.sprite.frame == this.game.frame2 % 3 ? 1 : -1;
 			this.sprite.lastTime = this.game.frameTime + this.sprite.repeat;
 		}
-		this.sprite.drawFrame(graphics, 0, 0, this.sprite.currentFrame, 20);
-		drawProgressBar(graphics, Math.min(this.game.levelScore * 100 / LevelInfo.targetScores[this.game.frame2], 100));
+		this.sprite.drawFrame(graphics, 0, 0, this.sprite.frame, 20);
+		paintProgress(graphics, Math.min(this.game.killCount * 100 / Tickable.KILL_TARGETS[this.game.frame2], 100));
 
 		if (comboActive != 0 || this.fadeAlpha > 0) {
-			graphics.setClip(this.meterX, 0, this.meterWidth, 220);
-			int glowX = this.meterX;
+			graphics.setClip(this.barLeft, 0, this.barWidth, 220);
+			int glowX = this.barLeft;
 			if (comboActive != 0) {
 				this.fadeAlpha = Math.min(this.fadeAlpha + 85, 255);
 			} else {
 				this.fadeAlpha = Math.max(this.fadeAlpha - 85, 0);
 			}
 			do {
-				graphics.drawImage(this.glowImage, glowX, 2 + (this.meterSprite.frameHeight >> 1), 6);
-			} while ((glowX += this.glowImage.getWidth()) < this.meterEnd);
+				graphics.drawImage(this.trackImage, glowX, 2 + (this.bar.frameHeight >> 1), 6);
+			} while ((glowX += this.trackImage.getWidth()) < this.barRight);
 		}
 
 		graphics.setClip(0, 0, 176, 220);
@@ -678,15 +678,15 @@ final class GameLevelScreen extends CommandHandler {
 		int fullIcons = sizePercent * 5 / 100;
 		int icon;
 		for (icon = 0; icon < fullIcons; icon++) {
-			graphics.drawImage(this.lifeImage, 176 - (this.lifeImage.getWidth() - 1) * icon - 3, this.headerImage.getHeight() >> 1, 10);
+			graphics.drawImage(this.tickImage, 176 - (this.tickImage.getWidth() - 1) * icon - 3, this.rightCap.getHeight() >> 1, 10);
 		}
 
 		int partialPercent;
-		if (fullIcons < 5 && (partialPercent = (this.game.growthPoints << 8) / this.game.player.size * 100 >> 8) > 0) {
-			int clipWidth = Math.min(this.lifeImage.getWidth() - 3, partialPercent * this.lifeImage.getWidth() / 100);
-			int iconX = 176 - (this.lifeImage.getWidth() - 1) * icon - 3;
+		if (fullIcons < 5 && (partialPercent = (this.game.energy << 8) / this.game.player.size * 100 >> 8) > 0) {
+			int clipWidth = Math.min(this.tickImage.getWidth() - 3, partialPercent * this.tickImage.getWidth() / 100);
+			int iconX = 176 - (this.tickImage.getWidth() - 1) * icon - 3;
 			graphics.setClip(iconX - clipWidth, 0, clipWidth, 220);
-			graphics.drawImage(this.lifeImage, iconX, this.headerImage.getHeight() >> 1, 10);
+			graphics.drawImage(this.tickImage, iconX, this.rightCap.getHeight() >> 1, 10);
 		}
 
 		if (this.game.elapsedI > this.game.frameTime) {
@@ -695,26 +695,26 @@ final class GameLevelScreen extends CommandHandler {
 		}
 	}
 
-	final void paintEffects(Graphics graphics) {
-		for (int i = 0; i < this.effects.size(); i++) {
-			Effect effect = (Effect)this.effects.elementAt(i);
+	final void paintForeground(Graphics graphics) {
+		for (int i = 0; i < this.pending.size(); i++) {
+			Effect effect = (Effect)this.pending.elementAt(i);
 			int effectX = effect.position.x - this.game.camera.x >> 8;
 			int effectY = effect.position.y - this.game.camera.y >> 8;
 			effect.draw(graphics, effectX, effectY, effect.frame - 1, 0, 3);
 
-			if (effect.tag.equals(this.game.hazardTag)) {
+			if (effect.tag.equals(this.game.shadowFrame)) {
 				int spriteX = this.game.activeSprite.position.x - this.game.camera.x >> 8;
 				int spriteY = this.game.activeSprite.position.y - this.game.camera.y >> 8;
 				if (spriteX >= effectX - (effect.width >> 1) && spriteX <= effectX + (effect.width >> 1)
 						&& spriteY >= effectY - (effect.height >> 1) && spriteY <= effectY + (effect.height >> 1)) {
-					this.game.hazardTime = this.game.frameTime;
-					this.game.hazardLevel = Math.min(this.game.hazardLevel + 19, 255);
+					this.game.flashTime = this.game.frameTime;
+					this.game.flashLevel = Math.min(this.game.flashLevel + 19, 255);
 				}
 			}
 
-			if (this.game.frameTime - effect.lastTime > effect.lifespan) {
+			if (this.game.frameTime - effect.lastTime > effect.duration) {
 				if (++effect.frame > effect.lastFrame) {
-					this.effects.removeElementAt(i--);
+					this.pending.removeElementAt(i--);
 				}
 				effect.lastTime = this.game.frameTime;
 			}
@@ -736,12 +736,12 @@ final class GameLevelScreen extends CommandHandler {
 
 	final void paintOverlay(Graphics graphics) {
 		String s = this.game.strings[this.cells[0][this.game.cursor]];
-		char[] textArray = this.game.context.layoutText(s, this.game.context.lineWidth);
-		this.game.context.drawText(graphics, textArray, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
+		char[] textArray = this.game.context.wrapText(s, this.game.context.lineWidth);
+		this.game.context.drawChars(graphics, textArray, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
 	}
 
-	final void paintLabels(Graphics graphics) {
-		this.frameOffset.tick();
+	final void paintBackground(Graphics graphics) {
+		this.frameOffset.step();
 
 		int spriteWidth = this.frameImages[0].getWidth();
 		int frameCount = this.frameImages.length;
@@ -781,7 +781,7 @@ final class GameLevelScreen extends CommandHandler {
 						}
 						animator.lastTime = now;
 					}
-					animator.nextFrame();
+					animator.advance();
 				} else {
 					this.characterAnimator.drawFrame(graphics, frameOffsetX, frameOffsetY + (this.characterAnimator.frameHeight >> 1), 0, 24);
 				}
@@ -793,7 +793,7 @@ final class GameLevelScreen extends CommandHandler {
 				new StringBuffer().append(this.game.strings[58 + this.game.menuIndex]).append(Integer.toString(this.game.frame2 + 1)).toString(),
 		22, 27, 20);
 
-		this.game.paintProgress(graphics);
+		this.game.paintSoftkeys(graphics);
 	}
 
 	final boolean isActive() {
@@ -810,9 +810,9 @@ final class GameLevelScreen extends CommandHandler {
 			}
 
 			this.game.flagged = false;
-			this.game.activeIndex = this.game.settings.findSlot(this.game.settings.levels[5], this.game.subState);
-			if (this.game.activeIndex >= 0) {
-				System.arraycopy(this.game.settings.enteredName.toCharArray(), 0, this.navigator.screens[23].cells[0], 0, this.game.settings.enteredName.length());
+			this.game.width = this.game.settings.findSlot(this.game.settings.levels[5], this.game.subState);
+			if (this.game.width >= 0) {
+				System.arraycopy(this.game.settings.playerName.toCharArray(), 0, this.navigator.screens[23].cells[0], 0, this.game.settings.playerName.length());
 				this.navigator.gotoScreen(23);
 			} else {
 				this.navigator.gotoScreen(12);
@@ -833,8 +833,8 @@ final class GameLevelScreen extends CommandHandler {
 			int achievementId = this.game.settings.levels[5];
 
 			this.game.flagged = false;
-			this.game.activeIndex = this.game.settings.findSlot(achievementId, this.game.subState);
-			if (this.game.activeIndex >= 0) {
+			this.game.width = this.game.settings.findSlot(achievementId, this.game.subState);
+			if (this.game.width >= 0) {
 				this.navigator.gotoScreen(23);
 			} else {
 				this.navigator.gotoScreen(12);

@@ -1,26 +1,28 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 final class GameScreen2 extends GameScreen implements Tickable, Runnable
 {
-
 	private static int cellMap[];
 
 	Spore spore;
 
 	Display display;
 
-	private Image offscreenImage;
+	private Image backBuffer;
 
-	Graphics offscreenGraphics;
+	Graphics graphics;
 
-	private boolean paused2;
+	boolean paused2;
 
 	BoardRenderer settings;
 
@@ -34,9 +36,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private DataInputStream resourceReader;
 
-	private int lastKey2;
+	private int stepCount;
 
-	GameData gameData;
+	PuzzleScreen battle;
 
 	String strings[] = new String[290];
 
@@ -52,7 +54,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private Random random;
 
-	BitmapFont bannerItem;
+	BitmapFont titleFont;
 
 	BitmapFont buttonA;
 
@@ -62,11 +64,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	BitmapFont buttonD;
 
-	BitmapFont buttonE;
+	BitmapFont context;
 
 	BitmapFont buttonF;
 
-	BitmapFont fontHeader;
+	BitmapFont bannerFont;
 
 	BitmapFont buttonH;
 
@@ -84,9 +86,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	boolean fullscreen;
 
-	long elapsedTime;
+	long flashTime;
 
-	int score;
+	int flashLevel;
 
 	private boolean hasFocus;
 
@@ -97,6 +99,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	boolean active2;
 
 	CommandHandler currentScreen;
+
+	HelpScreen pager;
 
 	SoundQueue controller;
 
@@ -110,7 +114,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	int frame;
 
-	int animFrame;
+	int tickCount;
 
 	int subState;
 
@@ -146,21 +150,21 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int dirtyFlags;
 
-	Frame leftSprites[] = new Frame[3];
+	Frame sporeFrames[] = new Frame[3];
 
-	Frame arrowIcons[] = new Frame[3];
+	Frame shellFrames[] = new Frame[3];
 
-	Frame iconsLeft[] = new Frame[3];
+	Frame mediumFrames[] = new Frame[3];
 
-	Frame downSprites[] = new Frame[3];
+	Frame mediumAltFrames[] = new Frame[3];
 
-	Frame startButtonFrames[] = new Frame[3];
+	Frame trailFrames[] = new Frame[3];
 
-	Frame hintIcons[] = new Frame[3];
+	Frame iconFrames[] = new Frame[3];
 
-	Frame exitFrames[] = new Frame[3];
+	Frame largeFrames[] = new Frame[3];
 
-	Frame ammoIcons[] = new Frame[3];
+	Frame largeAltFrames[] = new Frame[3];
 
 	Image logoImage;
 
@@ -170,13 +174,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Image iconImage;
 
-	Image heartImage;
+	Image overlayImage;
 
-	Image coinImage;
+	Image barImage;
 
-	Image bannerImage;
+	Image barFillImage;
 
-	Image bgImage2;
+	Image barEndImage;
 
 	private Image cachedImage;
 
@@ -184,19 +188,19 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Image bottomBarImage;
 
-	Image digitImages[] = new Image[3];
+	Image tintedImages[] = new Image[3];
 
-	Image letterImages[] = new Image[3];
+	Image badgeImages[] = new Image[3];
 
 	Image buttonImage;
 
 	Image hudImage;
 
-	Image hudBar;
+	Image hudBackImage;
 
-	Image hudFrame;
+	Image hudFrontImage;
 
-	Image cursorImage;
+	Image badgeFrameImage;
 
 	boolean isBoss;
 
@@ -216,31 +220,33 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	boolean hasHint;
 
+	boolean hideHealthBars;
+
 	String helpText[][];
 
 	String creditsText[][];
 
-	private Frame bubbleSprite;
+	private Frame primaryFrame;
 
-	Frame cursorSprite;
+	Frame secondaryFrame;
 
-	Frame frameB;
+	Frame shadowFrame;
 
 	Frame frameC;
 
-	Frame frameD;
+	Frame bodyFrame;
 
-	Frame frameE;
+	Frame glowFrame;
 
-	Frame frameF;
+	Frame pickupFrame;
 
-	Frame frameG;
+	Frame exitFrame;
 
 	Image images[];
 
-	String labels[];
+	String entryNames[];
 
-	SpriteSheet menuItems[] = new SpriteSheet[7];
+	SpriteSheet sheets[] = new SpriteSheet[7];
 
 	Effect slot1Sprites[] = new Effect[10];
 
@@ -252,7 +258,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Effect slot8bSprites[] = new Effect[10];
 
-	Effect slot16Sprites[] = new Effect[10];
+	Effect legSprites[] = new Effect[10];
 
 	Effect slot32Sprites[] = new Effect[10];
 
@@ -274,7 +280,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Effect bulletSprites[] = new Effect[10];
 
-	Effect bossSprite;
+	Effect banner;
 
 	Effect enemySprite;
 
@@ -288,13 +294,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private Effect exitButton;
 
-	Effect banner;
+	Effect bannerEffect;
 
 	Effect buttonCancel;
 
 	Effect bonusSprite;
 
-	Effect buttonPlay;
+	Effect bossSprite;
 
 	Effect buttonHelp;
 
@@ -306,15 +312,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Effect bossSprite2;
 
-	Effect dropSprites[] = new Effect[3];
+	Effect sporeEffects[] = new Effect[3];
 
 	Effect beam;
 
-	Effect beamTail;
+	Effect haloEffect;
 
-	private short savedTransitionX;
+	private short leftIndicator;
 
-	private short savedTransitionY;
+	private short rightIndicator;
 
 	static long clockNow;
 	private long lastTimeA;
@@ -334,6 +340,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	private long pauseStartTime;
 	private long tickB;
 	long elapsedB;
+	long pickupFlashUntil;
 	private long lastInputTime;
 	private long lastKeyTime;
 
@@ -345,7 +352,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	int heights[];
 	Point camera;
 
-	Point player;
+	Point slideAnim;
+	Actor2 player;
 	Actor2 bodyB;
 	Actor2 anchor;
 
@@ -366,25 +374,25 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	private int delay;
 	private int loadShown;
 	private int loadLimit;
-	private int loadBase;
+	private int stringIndex;
 
 	private String loadedLocale;
 
-	private boolean flagA;
+	private boolean splashFlag;
 
 	int countB;
 
-	private Point anchorA;
+	private Point topBarMotion;
 
-	private Point anchorB;
+	private Point bottomBarMotion;
 
 	Point anchorC;
 
 	Point anchorD;
 
-	boolean flagC;
+	boolean topBarVisible;
 
-	private boolean flagD;
+	private boolean bottomBarVisible;
 
 	String gridText[][];
 
@@ -406,9 +414,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int fgImageIndex = -1;
 
-	private boolean flagE;
+	private boolean tileBackground;
 
-	private int pixelStep;
+	private int bgColor;
 
 	String defaultCode;
 
@@ -419,17 +427,17 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	byte byteTable[][];
 
-	int slotData[][];
+	int palettes[][];
 
 	long deadline;
 
 	Effect buttons[] = new Effect[7];
 
-	int intArr[] = new int[3];
+	int powerupCounts[] = new int[3];
 
-	boolean flagF;
+	boolean cheatArmed;
 
-	private int indexT;
+	private int cheatStep;
 
 	boolean flagG;
 
@@ -437,10 +445,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int cursorMax;
 
-	private boolean dirtyFlag;
+	private boolean scrollMeasured;
 
 
-	static int biasAngle(int i)
+	static int fixedCurve(int i)
 	{
 		if((i >> 8) >= 0)
 			i += 128;
@@ -483,13 +491,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	}
 
 
-	static int sinFixed(int i)
+	static int sinOf(int i)
 	{
 		return Tickable.sines[0xff & i];
 	}
 
 
-	static int cosFixed(int i)
+	static int cosOf(int i)
 	{
 		return Tickable.sines[0xff & 64 - i];
 	}
@@ -573,10 +581,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	// and the bodies are pushed apart around their common centre.
 	static void bounceParticles(Actor2 first, Actor2 second, int distanceSquared, int dx, int dy)
 	{
-		if(first.collided && second.collided)
+		if(first.hidden && second.hidden)
 			return;
-		first.collided = true;
-		second.collided = true;
+		first.hidden = true;
+		second.hidden = true;
 		int vx1 = first.velocity.x;
 		int vy1 = first.velocity.y;
 		int vx2 = second.velocity.x;
@@ -601,8 +609,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		int newVy1 = (sin * normal2 >> 8) + (cos * tangent1 >> 8);
 		int newVx2 = (cos * normal1 >> 8) + (negSin * tangent2 >> 8);
 		int newVy2 = (sin * normal1 >> 8) + (cos * tangent2 >> 8);
-		int mass1 = (first.size * first.density) << 8;
-		int mass2 = (second.size * second.density) << 8;
+		int mass1 = (first.size * first.energy) << 8;
+		int mass2 = (second.size * second.energy) << 8;
 		int ratio1 = (mass2 << 8) / mass1;
 		int ratio2 = (mass1 << 8) / mass2;
 		int finalVx1 = ratio1 * newVx1 >> 8;
@@ -625,17 +633,17 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		int centreX = first.position.x + second.position.x >> 1;
 		int centreY = first.position.y + second.position.y >> 1;
 		int angle = angleBetween(first.position, second.position);
-		second.position.x = centreX + separation * cosFixed(angle);
-		second.position.y = centreY + separation * sinFixed(angle);
+		second.position.x = centreX + separation * cosOf(angle);
+		second.position.y = centreY + separation * sinOf(angle);
 		angle += 128;
-		first.position.x = centreX + separation * cosFixed(angle);
-		first.position.y = centreY + separation * sinFixed(angle);
+		first.position.x = centreX + separation * cosOf(angle);
+		first.position.y = centreY + separation * sinOf(angle);
 	}
 
 
 	private static boolean sharesGroup(Actor2 first, Actor2 second, int group)
 	{
-		if(first.group == group || second.group == group)
+		if(first.kind == group || second.kind == group)
 			return true;
 		return false;
 	}
@@ -666,7 +674,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	}
 
 
-	private static int powerOf(int base, int exponent)
+	private static int checksumTerm(int base, int exponent)
 	{
 		int result = 1;
 		for(int i = 0; i < exponent; i++)
@@ -821,27 +829,27 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		tickB = System.currentTimeMillis();
 		if(steps != 0)
 		{
-			lastKey2 = -1;
+			stepCount = -1;
 			if(steps != 16)
-				controller.stop();
+				controller.stopAll();
 		}
 		anchorC.x = 0;
 		loadSprites(7);
-		startButton = new Effect(startButtonFrames[0]);
+		startButton = new Effect(trailFrames[0]);
 		startButton.startTime = 0L;
-		startButton.frameDelay = 150;
+		startButton.duration = 150;
 		loadSprites(3);
-		optionButton = new Effect(leftSprites[1]);
+		optionButton = new Effect(sporeFrames[1]);
 		optionButton.startTime = 0L;
-		optionButton.frameDelay = 150;
+		optionButton.duration = 150;
 		loadSprites(6);
-		exitButton = new Effect(frameF);
+		exitButton = new Effect(pickupFrame);
 		exitButton.startTime = 0L;
-		exitButton.frameDelay = 150;
+		exitButton.duration = 150;
 		loadLimit = 176 + startButton.width + optionButton.width + 6;
 	}
 
-	final void advanceLoading()
+	final void updateLoading()
 	{
 		if(state != 0)
 			return;
@@ -854,7 +862,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			catch(Exception exception) {}
 			if(loadShown > loadLimit)
 				loadShown = loadLimit;
-			render(offscreenGraphics, 2048);
+			renderLayers(graphics, 2048);
 			repaint();
 			serviceRepaints();
 			return;
@@ -874,11 +882,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		startButton = null;
 		optionButton = null;
 		exitButton = null;
-		super.keysPressed = 0;
-		super.keysHeld = 0;
+		super.releasedKey = 0;
+		super.keyMask = 0;
 	}
 
-	final void selectLanguage(short languageCode)
+	final void setLanguage(short languageCode)
 	{
 		String code;
 		switch(languageCode)
@@ -899,7 +907,4637 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 				code = "en";
 				break;
 		}
-		loadLanguage(code);
+		loadStrings(code);
 	}
 
+    private void loadStrings(String locale) {
+        if (loadedLocale != null && locale != loadedLocale) resetLoader();
+
+        if (settings != null) {
+            if (settings.language != null && settings.language.equals(locale) && strings[0] != null && loadedLocale == null) return;
+
+            if (locale != "") settings.language = locale;
+        }
+        if (locale == "") locale = "en";
+
+        if (!isLanguageCode(locale)) return;
+
+        if (resourceStream == null) {
+            resourceStream = ((MIDlet) spore).getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/").append(locale).append(".bin")));
+            resourceReader = new DataInputStream(resourceStream);
+        }
+
+        try {
+            while (stringIndex < 290) {
+                strings[stringIndex] = resourceReader.readUTF();
+
+                if (stringIndex % 18 == 0) updateLoading();
+
+                // in load mode 1 stop after the first ten strings; the next call resumes from here
+                if (stringIndex++ == 9 && loadMode == 1) {
+                    loadedLocale = settings.language != null ? settings.language : "";
+                    break;
+                }
+            }
+
+            if (stringIndex == 290) resetLoader();
+
+            if (strings[54] != null) {
+                String[] values = {((MIDlet) spore).getAppProperty("MIDlet-Version"),
+                    isBoss ? strings[0] : ("\u00b6\u00b6".concat(String.valueOf(String.valueOf(strings[263]))))
+                };
+                strings[54] = formatAll(strings[54], values);
+                strings[130] = formatAll(strings[130], new String[]{strings[122], strings[121]});
+            }
+        } catch (IOException e) {}
+    }
+
+    private void resetLoader() {
+        resourceReader = null;
+        resourceStream = null;
+        loadedLocale = null;
+        stringIndex = 0;
+    }
+
+    final void loadLevel() {
+        menuIndex = (frame2 / 3 % 6);
+        boolean[] lots = new boolean[197];
+        try {
+            int level = (1 + (frame2 % 18));
+            InputStream stream = ((MIDlet) spore).getClass().getResourceAsStream("/".concat(String.valueOf(Integer.toString(level)).concat(".bin")));
+            DataInputStream reader = new DataInputStream(stream);
+            indexE = reader.readShort() * 100 / 100;
+            indexD = reader.readShort() * 100 / 100;
+            bgImageIndex = reader.readShort();
+            tileBackground = reader.readBoolean();
+            bgColor = reader.readInt();
+            if (bgImageIndex != -1) lots[bgImageIndex] = true;
+
+            updateLoading();
+            fgImageIndex = reader.readShort();
+            reader.readBoolean();
+            if (fgImageIndex != -1) lots[fgImageIndex] = true;
+
+            int k = reader.readShort();
+            int[][] aaaa = new int[k][];
+            animatedSprites = new Effect[k];
+            Frame frame = null;
+            Frame frame2 = null;
+            for (int l = 0; l < k; l++) {
+                int i2 = reader.readShort();
+                short animated = reader.readShort();
+                int j2 = reader.readShort() * 100 / 100;
+                int k2 = reader.readShort() * 100 / 100;
+                if (i2 != -1) lots[i2] = true;
+
+                aaaa[l] = new int[]{i2, j2, k2};
+                if (animated != 0 && subState == 0) switch (i2) {
+                    case 23:
+                        if (frame == null) frame = new Frame(150, 71);
+
+                        animatedSprites[l] = new Effect(frame);
+                        animatedSprites[l].mode = 3;
+                        break;
+
+                    case 71:
+                        if (frame2 == null) frame2 = new Frame(151, 72);
+
+                        animatedSprites[l] = new Effect(frame2);
+                        animatedSprites[l].mode = 3;
+                        break;
+                }
+            }
+
+            updateLoading();
+            int k1 = reader.readShort();
+            int[][] aaaa2 = new int[k1][];
+            for (int l = 0; l < k1; l++) {
+                int id = reader.readShort();
+                reader.readShort();
+                int x = reader.readShort();
+                int y = reader.readShort();
+                if (id != -1) lots[id] = true;
+
+                aaaa2[l] = new int[]{id, x, y};
+            }
+
+            updateLoading();
+            for (int j1 = 0; j1 < 197; j1++)
+                if (images2[j1] != null && !lots[j1]) images2[j1] = null;
+
+
+            for (int j1 = 0; j1 < 197; j1++)
+                if (images2[j1] == null && lots[j1]) images2[j1] = loadImage(j1);
+
+
+            updateLoading();
+            gridA = new int[aaaa.length][];
+            for (int i2 = 0; i2 < gridA.length; i2++) if (aaaa[i2] != null) {
+                int w = 0;
+                int h = 0;
+                int index = aaaa[i2][0];
+                if (index != -1) {
+                    w = images2[index].getWidth();
+                    h = images2[index].getHeight();
+                }
+                gridA[i2] = new int[]{index, aaaa[i2][1], aaaa[i2][2], w, h};
+            }
+
+            gridB = new int[aaaa2.length][];
+            for (int l = 0; l < gridB.length; l++) {
+                int w = 0;
+                int h = 0;
+                int index = aaaa2[l][0];
+                if (index != -1) {
+                    w = images2[index].getWidth();
+                    h = images2[index].getHeight();
+                }
+                gridB[l] = new int[]{aaaa2[l][0], aaaa2[l][1], aaaa2[l][2], w, h};
+            }
+
+            updateLoading();
+        } catch (IOException ioexception) {
+            ((MIDlet) spore).notifyDestroyed();
+        }
+        int[] aai = loadRgbTable(27 + menuIndex);
+        currentScreen.setPalette(aai);
+        updateLoading();
+    }
+
+    final void handleEvent(Actor2 actor2, int event, int flag) {
+        switch (event) {
+            case 0:
+            case 6:
+                pending.removeAllElements();
+                for (int j = 0; j < 10; j++)
+                    for (int k = 0; k < 12; k++)
+                        clearSlot(1 << k, j);
+
+                enemySprite = null;
+                if (event != 0) break;
+                return;
+
+            case 1:
+                break;
+
+            case 2:
+                fillSlot(flag, actor2.colorIndex);
+                return;
+
+            case 5:
+                for (int i2 = 0; i2 < pending.size(); i2++) {
+                    Actor2 actor_2 = (Actor2) pending.elementAt(i2);
+                    if (actor_2.type == actor2.type) pending.removeElementAt(i2--);
+
+                }
+                // falls through
+
+            case 3:
+                pending.removeElement(actor2);
+                if (pending.isEmpty()) {
+                    for (int l = 0; l < 12; l++)
+                        if ((actor2.flags & 1 << l) != 0)
+                            clearSlot(1 << l, actor2.colorIndex);
+
+                } else {
+                    int mask = 0;
+                    for (int i1 = 0; i1 < pending.size(); i1++) {
+                        Actor2 actor = (Actor2) pending.elementAt(i1);
+                        for (int idx = 0; idx < 12; idx++) {
+                            if (actor.colorIndex == actor2.colorIndex && (actor.flags & 1 << idx) != 0) mask |= 1 << idx;
+
+                        }
+                    }
+
+                    for (int j2 = 0; j2 < 12; j2++)
+                        if ((mask & 1 << j2) == 0)
+                            clearSlot(1 << j2, actor2.colorIndex);
+
+                }
+                return;
+
+            case 4:
+                for (int k1 = 0; k1 < pending.size(); k1++) {
+                    Actor2 actor_4 = (Actor2) pending.elementAt(k1);
+                    if (!actor_4.equals(actor2) && actor_4.colorIndex == actor2.colorIndex && (actor_4.flags & flag) != 0) return;
+                }
+
+                clearSlot(flag, actor2.colorIndex);
+                return;
+
+            case 7:
+                if (enemySprite == null) enemySprite = new Effect(167, 66);
+                return;
+
+            default:
+                return;
+        }
+        for (int l = 0; l < 12; l++)
+            if ((actor2.flags & 1 << l) != 0)
+                fillSlot(1 << l, actor2.colorIndex);
+
+        pending.addElement(actor2);
+    }
+
+    private void clearSlot(int i, int j) {
+        switch (i) {
+            case 1:
+                slot1Sprites[j] = null;
+                break;
+
+            case 2:
+                bugSprites[j] = null;
+                break;
+
+            case 4:
+                bossSprites[j] = null;
+                break;
+
+            case 8:
+                slot8Sprites[j] = slot8bSprites[j] = null;
+                break;
+
+            case 16:
+                legSprites[j] = null;
+                break;
+
+            case 32:
+                slot32Sprites[j] = slot32bSprites[j] = slot32cSprites[j] = slot32dSprites[j] = null;
+                break;
+
+            case 64:
+                rockSprites[j] = null;
+                break;
+
+            case 128:
+                auraSlots[j] = auraShadows[j] = null;
+                break;
+
+            case 256:
+                fireSprites[j] = null;
+                // drop the shared bonus sprite once no fire sprite is left
+                for (int k = 0; k < 10 && fireSprites[k] == null; k++)
+                    if (k == 9) bonusSprite = null;
+
+                break;
+
+            case 2048:
+                bulletSprites[j] = null;
+                break;
+
+            case 1024:
+                slot1024Sprites[j] = null;
+                break;
+        }
+    }
+
+    private void fillSlot(int i, int j) {
+        int[] is = palettes[j];
+        switch (i) {
+            case 1:
+                if (slot1Sprites[j] == null) {
+                    slot1Sprites[j] = new Effect(133, 39, is);
+                    slot1Sprites[j].mode = 1;
+                    slot1Sprites[j].duration = 100;
+                }
+                break;
+
+            case 2:
+                if (bugSprites[j] == null) {
+                    bugSprites[j] = new Effect(132, 41, is);
+                    bugSprites[j].mode = 3;
+                    bugSprites[j].duration = 250;
+                }
+                break;
+
+            case 4:
+                if (bossSprites[j] == null) {
+                    bossSprites[j] = new Effect(131, 45, is);
+                    bossSprites[j].mode = 3;
+                    bossSprites[j].duration = 250;
+                }
+                break;
+
+            case 8:
+                if (slot8bSprites[j] == null) {
+                    slot8Sprites[j] = new Effect(144, 53, is);
+                    slot8bSprites[j] = new Effect(145, 54, is);
+                }
+                break;
+
+            case 16:
+                if (legSprites[j] == null) legSprites[j] = new Effect(137, 46, is);
+
+                break;
+
+            case 32:
+                if (slot32Sprites[j] == null) {
+                    slot32Sprites[j] = new Effect(140, 51, is);
+                    slot32bSprites[j] = new Effect(143, 50, is);
+                    slot32cSprites[j] = new Effect(142, 49, is);
+                    slot32dSprites[j] = new Effect(141, 52, is);
+                }
+                break;
+
+            case 64:
+                if (rockSprites[j] == null) {
+                    rockSprites[j] = new Effect(130, 40, is);
+                    rockSprites[j].mode = 3;
+                    rockSprites[j].duration = 250;
+                }
+                break;
+
+            case 128:
+                if (auraSlots[j] == null) {
+                    auraSlots[j] = new Effect(139, 47, is);
+                    auraSlots[j].mode = 3;
+                    auraSlots[j].duration = 250;
+                    auraShadows[j] = new Effect(138, 48, is);
+                    auraShadows[j].mode = 3;
+                    auraShadows[j].duration = 250;
+                }
+                break;
+
+            case 256:
+                if (fireSprites[j] == null) {
+                    fireSprites[j] = new Effect(135, 42, is);
+                    fireSprites[j].mode = 0;
+                    fireSprites[j].duration = 250;
+                    if (bonusSprite == null) {
+                        bonusSprite = new Effect(168, 69);
+                        bonusSprite.duration = 150;
+                    }
+                }
+                break;
+
+            case 2048:
+                if (bulletSprites[j] == null) {
+                    bulletSprites[j] = new Effect(136, 43, is);
+                    bulletSprites[j].mode = 3;
+                    bulletSprites[j].duration = 250;
+                }
+                break;
+
+            case 1024:
+                if (slot1024Sprites[j] == null) {
+                    slot1024Sprites[j] = new Effect(134, 44, is);
+                    slot1024Sprites[j].mode = 3;
+                    slot1024Sprites[j].duration = 250;
+                }
+                break;
+        }
+    }
+
+    final void paintPointer(Graphics g, Effect e, int dist, int x, int y) {
+        int t = 4;
+        int slot = frame % 4;
+        int i = 0 + slot;
+        int angle = (192 + (slot << 4)) & 0xff;
+        do {
+            int px = x + ((dist * cosOf(angle) + 128) >> 8);
+            int py = y + ((dist * sinOf(angle) + 128) >> 8);
+            if (angle > 0 && angle < 128) py += e.height >> 1;
+            else if (angle != 0 && angle != 128) py -= e.height >> 1;
+            if (angle > 64 && angle < 192) px -= e.width >> 1;
+            else if (angle != 64 && angle != 192) px += e.width >> 1;
+            e.draw(g, px, py, i, 0, 3);
+            angle = (angle + 64) & 0xff;
+            i += 4;
+        } while (--t > 0);
+    }
+
+    final void drawLightning(Graphics g, int x, int y, int x2, int y2) {
+        int x3 = (x + x2 >> 1) + (randomInt(5) - 2);
+        int y3 = (y + y2 >> 1) + (randomInt(5) - 2);
+        int x4 = (x + x3 >> 1) + (randomInt(5) - 2);
+        int y4 = (y + y3 >> 1) + (randomInt(5) - 2);
+        int x5 = (x3 + x2 >> 1) + (randomInt(5) - 2);
+        int y5 = (y3 + y2 >> 1) + (randomInt(5) - 2);
+        g.drawLine(x, y, x4, y4);
+        g.drawLine(x4, y4, x3, y3);
+        g.drawLine(x3, y3, x5, y5);
+        g.drawLine(x5, y5, x2, y2);
+    }
+
+    private void paintBackground(Graphics g) {
+        // sign-extend from bit 30, then drop the eight fraction bits
+        int x = (camera.x << 1 >> 1) >> 8;
+        int y = (camera.y << 1 >> 1) >> 8;
+
+        if (bgImageIndex == -1) {
+            g.setColor(bgColor);
+            g.fillRect(0, 0, 176, 220);
+        }
+        else {
+            Image bg = images2[bgImageIndex];
+            if (this.tileBackground) {
+                int i = bg.getWidth();
+                int j = bg.getHeight();
+                int k = -y % j;
+                if (k > 0) k -= j;
+                do {
+                    int i1 = -x % i;
+                    if (i1 > 0) i1 -= i;
+                    do {
+                        g.drawImage(bg, i1, k, 20);
+                    } while ((i1 += i) < 176);
+                } while ((k += j) < 220);
+            }
+            else {
+                g.drawImage(bg, 0, 0, 20);
+            }
+        }
+        while (x < 0) x += this.indexE;
+        while (y < 0) y += this.indexD;
+        x %= this.indexE;
+        y %= this.indexD;
+
+        for (int i = 0; i < this.gridA.length; i++) {
+            int[] aai = gridA[i];
+            int x2 = wrapAxis((aai[1] << 1 >> 1) - x + 88, this.indexE);
+            int y2 = wrapAxis((aai[2] << 1 >> 1) - y + 110, this.indexD);
+
+            if (x2 <= -aai[3] || x2 >= 176 || y2 <= -aai[4] || y2 >= 220) continue;
+
+            Effect effect = animatedSprites[i];
+            if (aai[0] != -1) g.drawImage(images2[aai[0]], x2, y2, 20);
+            if (effect != null) {
+                if (effect.startTime < frameTime) {
+                    if (effect.armed) {
+                        effect.advance();
+                        if (effect.frame == 0 && effect.link == -1) {
+                            effect.frame = 1;
+                            effect.startTime = frameTime + 10000L;
+                            effect.armed = false;
+                        } else effect.startTime = frameTime + 150L;
+                    } else if (effect.frame == 1) {
+                        effect.frame = 0;
+                        effect.startTime = frameTime + 150L;
+                    } else if (effect.frame == 0 && randomInt(75) == 0) {
+                        effect.frame = 1;
+                        effect.startTime = frameTime + 150L;
+                    }
+                }
+                effect.draw(g, x2, y2, effect.frame, 0, 20);
+            }
+        }
+    }
+
+    private int wrapAxis(int value, int size) {
+        if (value < -(size >> 1)) value += size;
+        else if (value > (size >> 1)) value -= size;
+        return value;
+    }
+
+   // Draws every layer whose bit is set in the given mask.
+   final void renderLayers(Graphics graphics, int layers) {
+      System.currentTimeMillis();
+      graphics.setClip(0, 0, 176, 220);
+      if ((layers & 2) != 0) {
+         paintBackground(graphics);
+      } else if ((layers & 0x200000) != 0) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 176, 220);
+      } else if ((layers & 0x100000) != 0) {
+         graphics.setClip(0, 0, 176, 220);
+         graphics.drawImage(battle.backgroundImage, 0, 0, 20);
+      }
+
+      if ((layers & 0x2000) != 0) {
+         paintBackground(graphics);
+         int left = slideAnim.x >> 8;
+         int top = slideAnim.y >> 8;
+         graphics.setClip(0, 0, 176, 220);
+         graphics.setColor(0);
+         graphics.fillRect(0, 110 - (titleFont.lineHeight + 20 >> 1), 176, titleFont.lineHeight + 20);
+         int width = bannerFont.measureText(strings[42]);
+         bannerFont.drawText(graphics, strings[42], left + (176 - width >> 1), top, 6);
+      } else if ((layers & 0x8000) != 0) {
+         graphics.drawImage(buttonImage, 0, 0, 20);
+         char[] text = context.wrapText(strings[shortArr[cursor]], context.lineWidth);
+         int available = 216 - titleFont.lineHeight;
+         int visibleLines = available / context.lineHeight;
+         int visibleHeight = visibleLines * context.lineHeight;
+         int centerY = 110 - (4 + context.lineHeight >> 1);
+         if (!scrollMeasured) {
+            int textHeight = context.measureHeight(text);
+            if (centerY + (textHeight >> 1) > 216 - titleFont.lineHeight) {
+               cursorMax = textHeight / context.lineHeight - visibleLines + 1;
+            } else {
+               cursorMax = 1;
+            }
+            scrollMeasured = true;
+         }
+         if (cursorMax > 1) {
+            graphics.setClip(0, 4, 176, visibleHeight);
+            context.drawChars(graphics, text, 84, 4 - cursorPos * context.lineHeight, 17);
+            int barHeight = visibleHeight - 8;
+            graphics.setColor(16777215);
+            graphics.drawRect(168, 8, 4, barHeight);
+            graphics.fillRect(168, 8 + cursorPos * (barHeight / cursorMax), 4, barHeight / cursorMax);
+            graphics.setClip(0, 0, 176, 220);
+         } else {
+            context.drawChars(graphics, text, 88, centerY, 3);
+         }
+         paintSoftkeys(graphics);
+      }
+
+      if ((layers & 0x10) != 0) {
+         paintWorld(graphics);
+         activeSprite.draw(camera);
+         if (state == 8 && subState == 0 && activeSprite.kind != 0) {
+            int dx = (activeSprite.position.x - camera.x) >> 8;
+            int dy = (activeSprite.position.y - camera.y) >> 8;
+            int size = activeSprite.radius << 1;
+            if (size < 9) {
+               size = 9;
+            } else if (size > 77) {
+               size = 77;
+            }
+            paintPointer(graphics, buttonMenu, size, dx, dy);
+         }
+      }
+
+      if ((layers & 0x40) != 0) {
+         PuzzleScreen menu = battle;
+         if (menu.mode != menu.stage) {
+            menu.updateMenu();
+            menu.mode = menu.stage;
+         }
+         menu.cursor.step();
+         menu.progressBar.step();
+         menu.cursorTarget.step();
+         int left = menu.cursor.x >> 8;
+         int top = menu.cursor.y >> 8;
+         graphics.setClip(0, 0, 176, 220);
+         graphics.setColor(2507088);
+         graphics.fillRoundRect(6, top - 3, 146, 92, 6, 6);
+         graphics.setColor(5416912);
+         graphics.fillRoundRect(8, top - 1, 142, 88, 6, 6);
+         graphics.setColor(3761525);
+         graphics.fillRoundRect(9, top, 140, 86, 6, 6);
+         if (menu.stage > 0) {
+            menu.menuRight.drawFrame(graphics, 176, 0, menu.stage - 1 >> 1, 24);
+         }
+         for (int tab = 0; tab < 3; tab++) {
+            if (tab != menu.pieceIndex && menu.stage != 5) {
+               menu.menuLeft.drawFrame(graphics, 154, 154 - menu.menuLeft.frameHeight + tab * menu.menuLeft.frameHeight, tab, 10);
+            } else {
+               menu.menuLeft.drawFrame(graphics, 154, 154 - menu.menuLeft.frameHeight + tab * menu.menuLeft.frameHeight, tab + 3, 10);
+            }
+         }
+         switch (menu.stage) {
+            case 1: {
+               int part = 0;
+               for (int column = 0; column < 4; column++) {
+                  for (int row = 0; row < menu.leftSlots.length; row++) {
+                     if (row == 0) {
+                        menu.noteEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], column, 0, 6);
+                     } else {
+                        int status = menu.slotState(part);
+                        if (status == 0) {
+                           menu.hintEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                        } else if (status == 2) {
+                           menu.moveEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                        } else {
+                           menu.clearEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                        }
+                        part++;
+                     }
+                  }
+               }
+               graphics.setColor(7051941);
+               int gap = menu.middleSlots[1] - (menu.middleSlots[0] + menu.clearEffect.width) >> 1;
+               for (int column = 1; column < 4; column++) {
+                  graphics.drawLine(left + (menu.middleSlots[column] - gap), top + menu.tickCount, left + (menu.middleSlots[column] - gap),
+                        top + menu.leftSlots[menu.leftSlots.length - 1]);
+               }
+               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.column] + (menu.moveEffect.width >> 1),
+                     menu.leftSlots[menu.row + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
+               break;
+            }
+            case 2: {
+               int textTop = top + 6;
+               menu.game.titleFont.drawText(graphics, menu.game.strings[81], 79, textTop, 17);
+               menu.paintText(graphics, menu.game.strings[87], textTop, 80 - menu.game.titleFont.lineHeight, 126, menu.cursor);
+               graphics.setClip(0, 0, 176, 220);
+               graphics.drawImage(menu.highlightImage, 58, 220 - menu.game.bottomBarImage.getHeight(), 3);
+               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - menu.menuLeft.frameWidth;
+               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
+               int matches = 0;
+               for (int bit = 0; bit < 3; bit++) {
+                  // Up/down arrows only when more than one slot is allowed
+                  if ((menu.slotTable[menu.slot][3] & 1 << bit) != 0 && ++matches > 1) {
+                     menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+                     menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+                     break;
+                  }
+               }
+               break;
+            }
+            case 3: {
+               menu.game.titleFont.drawText(graphics, menu.game.strings[82], 79, top + 6, 1);
+               int barOffset = (176 - menu.blockImage.getWidth()) * 9 / 20;
+               int barX = left + barOffset;
+               for (int stat = 0; stat < 3; stat++) {
+                  int barY = top + menu.leftSlots[stat + 1];
+                  menu.menuCenter.drawFrame(graphics, barX, barY, stat, 10);
+                  graphics.setColor(11052288);
+                  graphics.drawRect(barX + 3, barY - 3, 5 * menu.pieceCounts[stat], 6);
+                  graphics.setColor(16382977);
+                  graphics.fillRect(barX + 3 + 1, barY - 3 + 1, 5 * menu.pieceCounts[stat] - 1, 5);
+                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], 6);
+               }
+               int pointerX = barX + (menu.pieceCounts[menu.pieceIndex] * 5 - 2);
+               int pointerY = top + menu.leftSlots[menu.pieceIndex + 1];
+               menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
+               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - menu.menuLeft.frameWidth;
+               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
+               menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+               menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+               break;
+            }
+            case 4: {
+               int textTop = top + 6;
+               menu.game.titleFont.drawText(graphics, menu.game.strings[83], 79, textTop, 1);
+               int textId = menu.locked ? 85 : 86;
+               menu.paintText(graphics, menu.game.strings[textId], textTop, 80 - menu.game.titleFont.lineHeight, 126, menu.cursor);
+               graphics.setClip(0, 0, 176, 220);
+               if (menu.locked) {
+                  int bounce = 10 + menu.game.tickCount % 4;
+                  int arrowX = menu.level.parts[menu.pieceIndex].anchorX + 35;
+                  int arrowY = menu.level.parts[menu.pieceIndex].anchorY;
+                  menu.display.draw(graphics, arrowX, arrowY - bounce, 8, 0, 3);
+                  menu.display.draw(graphics, arrowX, arrowY + bounce, 0, 0, 3);
+                  break;
+               }
+               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - menu.menuLeft.frameWidth;
+               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
+               menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+               menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+               break;
+            }
+            case 5: {
+               menu.game.titleFont.drawText(graphics, menu.game.strings[84], 79, top + 6, 17);
+               int barOffset = (176 - menu.blockImage.getWidth()) * 9 / 20;
+               graphics.drawImage(menu.digitImage, left + barOffset + 3, top + menu.leftSlots[1], 6);
+               for (int shade = 0; shade < 10; shade++) {
+                  graphics.setColor(menu.game.palettes[shade][24]);
+                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + menu.leftSlots[2] - 3, 10, 6);
+                  graphics.setColor(menu.game.palettes[shade][30]);
+                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + menu.leftSlots[2] - 3 + 1, 8, 5);
+               }
+               for (int shade = 0; shade < 10; shade++) {
+                  graphics.setColor(menu.game.palettes[shade][24]);
+                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + menu.leftSlots[3] - 3, 10, 6);
+                  graphics.setColor(menu.game.palettes[shade][31]);
+                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + menu.leftSlots[3] - 3 + 1, 8, 5);
+               }
+               for (int stat = 0; stat < 3; stat++) {
+                  menu.menuCenter.drawFrame(graphics, left + barOffset, top + menu.leftSlots[stat + 1], stat + 3, 10);
+                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], 6);
+               }
+               int barX = left + barOffset;
+               int barTop = top;
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.redValue, barTop + menu.leftSlots[1], 6);
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.greenValue, barTop + menu.leftSlots[2], 6);
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.blueValue, barTop + menu.leftSlots[3], 6);
+               int pointerX = barX + (10 * menu.digit + 7);
+               int pointerY = barTop + menu.leftSlots[menu.selector + 1];
+               menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY);
+               break;
+            }
+            default:
+               break;
+         }
+         menu.level.draw(menu.game.camera);
+      }
+
+      if ((layers & 0x20000) != 0) {
+         this.currentScreen.paintForeground(graphics);
+      }
+
+      if ((layers & 4) != 0) {
+         if (state == 5) {
+            if (flashLevel > 0) {
+               if (frameTime - flashTime > 100L) {
+                  flashLevel = Math.max(flashLevel - 14, 0);
+                  flashTime = frameTime;
+               }
+               if (flashLevel < 64) {
+                  player.tint = 0;
+               } else {
+                  player.tint = 5;
+               }
+            }
+            if (player.damaged) {
+               graphics.setColor(16711680);
+               graphics.fillRect(0, 0, 176, 220);
+               if (player.timers[2] < frameTime) {
+                  controller.queueSound(8, false);
+               }
+               if (settings.vibrationOn) {
+                  display.vibrate(150);
+               }
+               player.damaged = false;
+            }
+         }
+         if (fgImageIndex != -1) {
+            // Tile the backdrop image across the screen with 1.5x parallax
+            Image tile = images2[fgImageIndex];
+            int width = tile.getWidth();
+            int height = tile.getHeight();
+            int startX = (camera.x * 3 >> 1) >> 8;
+            int startY = (camera.y * 3 >> 1) >> 8;
+            int tileY = -startY % height;
+            if (tileY > 0) {
+               tileY -= height;
+            }
+            do {
+               int tileX = -startX % width;
+               if (tileX > 0) {
+                  tileX -= width;
+               }
+               do {
+                  graphics.drawImage(tile, tileX, tileY, 20);
+               } while ((tileX += width) < 176);
+            } while ((tileY += height) < 220);
+         }
+         int parallaxX = (camera.x * 3 >> 1) >> 8;
+         int parallaxY = (camera.y * 3 >> 1) >> 8;
+         int wrapWidth = indexE * 3 >> 1;
+         int wrapHeight = indexD * 3 >> 1;
+         while (parallaxX < 0) {
+            parallaxX += wrapWidth;
+         }
+         while (parallaxY < 0) {
+            parallaxY += wrapHeight;
+         }
+         int shiftX = parallaxX % wrapWidth;
+         int shiftY = parallaxY % wrapHeight;
+         for (int index = 0; index < gridB.length; index++) {
+            int[] tile = gridB[index];
+            int drawX = wrapAxis((tile[1] * 3 >> 1) - shiftX + 88, wrapWidth);
+            int drawY = wrapAxis((tile[2] * 3 >> 1) - shiftY + 110, wrapHeight);
+            if (drawX > -tile[3] && drawX < 176 && drawY > -tile[4] && drawY < 220) {
+               graphics.drawImage(images2[tile[0]], drawX, drawY, 20);
+            }
+         }
+      } else if ((layers & 0x40000) != 0) {
+         PuzzleScreen menu = battle;
+         int top = menu.progressBar.y >> 8;
+         graphics.setColor(2507088);
+         graphics.fillRoundRect(8, top - 3, 160, 133, 6, 6);
+         graphics.setColor(5416912);
+         graphics.fillRoundRect(10, top - 1, 156, 131, 6, 6);
+         graphics.setColor(3761525);
+         graphics.fillRoundRect(11, top, 154, 130, 6, 6);
+         if (menu.stage == 1) {
+            int textTop = top + 3;
+            menu.game.context.drawText(graphics, menu.game.strings[18 + menu.slot], 14, textTop, 4);
+            menu.paintText(graphics, formatText(menu.game.strings[30 + menu.slot], menu.game.strings[122]), textTop,
+                  220 - ((menu.progressBar.targetY >> 8) + 3 + menu.game.context.lineHeight + (menu.game.bottomBarImage.getHeight() * 3 >> 2)), 148,
+                  menu.progressBar);
+            graphics.setClip(0, 0, 176, 220);
+         } else if (menu.stage == 3 || menu.stage == 4) {
+            graphics.setColor(16777215);
+            graphics.drawLine(menu.level.parts[0].anchorX, menu.level.parts[0].anchorY, menu.level.parts[2].anchorX, menu.level.parts[2].anchorY);
+            for (int node = 0; node < 3; node++) {
+               if (menu.locked && node == menu.pieceIndex) {
+                  graphics.setColor(16725525);
+               } else if (node == menu.pieceIndex) {
+                  graphics.setColor(1320191);
+               } else {
+                  graphics.setColor(16777215);
+               }
+               fillCircle(graphics, menu.level.parts[node].anchorX, menu.level.parts[node].anchorY, 3 + menu.pieceCounts[node] >> 1);
+            }
+         }
+         int sideTop = (menu.cursorTarget.y >> 8) + 20;
+         int sideLeft = (menu.cursorTarget.x >> 8) + 24;
+         graphics.drawImage(menu.pieceImage, 149, (menu.cursorTarget.y >> 8) + 20 + 3 + menu.frameImage.getHeight(), 20);
+         graphics.setColor(2507088);
+         graphics.fillRoundRect(sideLeft - 3, sideTop - 3, 155, 186, 6, 6);
+         graphics.setColor(5416912);
+         graphics.fillRoundRect(sideLeft - 1, sideTop - 1, 153, 182, 6, 6);
+         graphics.setColor(3761525);
+         graphics.fillRoundRect(sideLeft, sideTop, 152, 180, 6, 6);
+         graphics.drawImage(menu.frameImage, menu.cursorTarget.x >> 8, (menu.cursorTarget.y >> 8) + 20 + 3, 20);
+         if (menu.inMenu || menu.cursorTarget.remaining > 0) {
+            if (110 + (menu.game.context.measureHeight(menu.menuText.toCharArray()) >> 1) > 220 - menu.game.bottomBarImage.getHeight()) {
+               menu.navigator.currentScreen.xOffset = menu.cursorTarget.x >> 8;
+               menu.navigator.currentScreen.paint(graphics);
+            } else {
+               menu.game.context.drawChars(graphics, menu.menuText.toCharArray(), (menu.cursorTarget.x >> 8) + 88 + 12,
+                     (menu.cursorTarget.y >> 8) + 20 + 90, 3);
+            }
+         }
+      }
+
+      if ((layers & 0x10000) != 0) {
+         for (int index = 0; index < effects.size(); index++) {
+            Object[] entry = (Object[]) effects.elementAt(index);
+            int kind = ((Integer) entry[0]).intValue();
+            String text = (String) entry[1];
+            Point motion = (Point) entry[2];
+            BitmapFont font = (BitmapFont) entry[3];
+            if (motion.state == 1) {
+               effects.removeElementAt(index--);
+            } else {
+               int anchor;
+               if (kind == 0) {
+                  if (index == effects.size() - 1) {
+                     String suffix = "";
+                     if (Integer.parseInt(text) >= 15) {
+                        suffix = "!!";
+                     }
+                     text = new StringBuffer().append(text).append(strings[43]).append(suffix).toString();
+                  }
+                  text = new StringBuffer().append("+").append(text).toString();
+                  anchor = 36;
+               } else {
+                  anchor = 3;
+               }
+               font.drawText(graphics, text, (motion.x - camera.x) >> 8, (motion.y - camera.y) >> 8, anchor);
+               motion.step();
+            }
+         }
+      }
+
+      if (anchorC.x > 0) {
+         graphics.drawImage(cachedImage, 0, 0, 20);
+      }
+
+      if ((layers & 0x4000) != 0) {
+         paintWorld(graphics);
+      }
+
+      if ((layers & 0x100) != 0) {
+         this.currentScreen.paintBackground(graphics);
+      }
+
+      if ((layers & 0x400) != 0) {
+         gameState.currentScreen.paint(graphics);
+      } else if ((layers & 8) != 0) {
+         this.currentScreen.paintHud(graphics);
+      } else if ((layers & 0x200) != 0) {
+         int left = slideAnim.x >> 8;
+         int top = slideAnim.y >> 8;
+         char[] text = bannerFont.wrapText(nameD, 164);
+         int textHeight = bannerFont.measureHeight(text);
+         graphics.setClip(0, 0, 176, 220);
+         graphics.setColor(0);
+         graphics.fillRect(0, 110 - ((textHeight >> 1) + 6), 176, textHeight + 6 + 3);
+         bannerFont.drawChars(graphics, text, left + 88, top, 3);
+      } else if ((layers & 0x20) != 0) {
+         graphics.setClip(0, 0, 176, 220);
+         graphics.setColor(0);
+         if (state == 2 && logoImage != null) {
+            graphics.drawImage(logoImage, 88, 110, 3);
+         } else if (state == 3 && bgImage != null) {
+            graphics.drawImage(bgImage, 88, 4, 17);
+            paintSoftkeys(graphics);
+         }
+      }
+
+      if ((layers & 0x800) != 0) {
+         if (minLoad < maxLoad + delay) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 220);
+            int headX = loadShown;
+            int upperX = 7 * cosOf(24) >> 8;
+            int lowerX = 7 * cosOf(-24) >> 8;
+            int upperY = 7 * sinOf(24) >> 8;
+            int lowerY = 7 * sinOf(-24) >> 8;
+            exitButton.draw(graphics, headX, 110, exitButton.frame, 0, 3);
+            bulletSprite.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
+            buttonBack.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
+            bulletSprite.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
+            buttonBack.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
+            int centerX = cosOf(0) >> 8;
+            int centerY = sinOf(0) >> 8;
+            int middleX = headX - optionButton.width;
+            optionButton.draw(graphics, middleX, 110, optionButton.frame, 0, 3);
+            bulletSprite.draw(graphics, middleX + centerX, 110 + centerY, 4, 0, 3);
+            buttonBack.draw(graphics, middleX + centerX, 110 + centerY, 13, 0, 3);
+            int tailX = middleX - (startButton.width >> 1);
+            startButton.draw(graphics, tailX, 110, startButton.frame, 0, 3);
+            bulletSprite.draw(graphics, tailX + centerX, 110 + centerY, 5, 0, 3);
+            buttonBack.draw(graphics, tailX + centerX, 110 + centerY, 13, 0, 3);
+            if (strings[1] != null && settings.language != null) {
+               titleFont.drawText(graphics, strings[1], 88, 216, 33);
+            }
+            long time = System.currentTimeMillis();
+            startButton.update(time);
+            optionButton.update(time);
+         }
+      }
+
+      if ((layers & 0x80) != 0) {
+         graphics.setClip(0, 0, 176, 220);
+         if (topBarVisible) {
+            if (topBarMotion.targetY >> 8 != 0) {
+               topBarMotion.slideTo(0, 0, 3);
+            }
+         } else {
+            if (topBarMotion.targetY >> 8 != -arrowImage.getHeight()) {
+               topBarMotion.slideTo(0, -arrowImage.getHeight(), 3);
+            }
+         }
+         if (bottomBarVisible) {
+            if (bottomBarMotion.targetY >> 8 != 220) {
+               bottomBarMotion.slideTo(0, 220, 3);
+            }
+         } else {
+            if (bottomBarMotion.targetY >> 8 != 220 + bottomBarImage.getHeight()) {
+               bottomBarMotion.slideTo(0, 220 + bottomBarImage.getHeight(), 3);
+            }
+         }
+         anchorC.advance(clockNow);
+         topBarMotion.step();
+         bottomBarMotion.step();
+         if (gameState.currentScreen.commandId != 0) {
+            topBarVisible = true;
+         } else {
+            topBarVisible = false;
+         }
+         int barTop = topBarMotion.y >> 8;
+         if ((state != 4 || gameState.currentScreen.mode != 6) && barTop > -arrowImage.getHeight() && state != 7 && state != 6) {
+            graphics.drawImage(arrowImage, 0, barTop, 20);
+            if (isWon) {
+               titleFont.drawText(graphics, strings[139], 88, 4 + barTop, 1);
+            } else {
+               titleFont.drawText(graphics, strings[gameState.currentScreen.commandId], 88, 4 + barTop, 1);
+            }
+         }
+         // Indicator value 6 means no icon
+         if (leftIndicator == 6 && rightIndicator == 6) {
+            bottomBarVisible = false;
+         } else {
+            bottomBarVisible = true;
+            if (state != 5 && state != 7 && state != 10 && state != 11) {
+               graphics.drawImage(bottomBarImage, 0, bottomBarMotion.y >> 8, 36);
+            }
+            if (isWon) {
+               buttonHelp.draw(graphics, 172, (bottomBarMotion.y >> 8) - 2, 2, 0, 40);
+            } else {
+               if (leftIndicator > 6) {
+                  GameLevelScreen gameOverlay = (GameLevelScreen) currentScreen;
+                  if (player.nextAction < frameTime) {
+                     gameOverlay.trayPanel.draw(graphics, 4, (bottomBarMotion.y >> 8) - 2, (leftIndicator - 6) * 3 - 1, 0, 36);
+                  } else {
+                     gameOverlay.hintPanel.draw(graphics, 4, (bottomBarMotion.y >> 8) - 2, (leftIndicator - 6) * 3 - 1, 0, 36);
+                  }
+               } else if (leftIndicator != 6) {
+                  buttonHelp.draw(graphics, 4, (bottomBarMotion.y >> 8) - 2, leftIndicator, 0, 36);
+               }
+               if (rightIndicator != 6) {
+                  buttonHelp.draw(graphics, 172, (bottomBarMotion.y >> 8) - 2, rightIndicator, 0, 40);
+               }
+            }
+         }
+      }
+
+      if ((layers & 0x1000) != 0) {
+         System.out.println("Drawing the tutorial text");
+         graphics.drawImage(arrowImage, 0, 0, 20);
+         titleFont.drawText(graphics, strings[116], 88, 4, 1);
+         this.currentScreen.paintOverlay(graphics);
+      }
+
+      if ((layers & 0x80000) != 0) {
+         titleFont.drawText(graphics, strings[139], 88, 110, 33);
+      }
+
+      if (cheatStep == 6 && cheatArmed && subState == 0) {
+         graphics.setClip(0, 0, 176, 220);
+         context.drawText(graphics, "CHEATER!", 0, 220, 36);
+      }
+
+      if (state == 5 || animating) {
+         frame++;
+      }
+
+      dirtyFlags = 0;
+   }
+
+    private void paintWorld(Graphics graphics) {
+
+        GameScreen2 self = this;
+        int camX = this.camera.x;
+        int baseX = 88;
+
+        int targetX = camX + (baseX << 8);
+        int camY = self.camera.y;
+        int targetY;
+
+        if(self.state != 8)
+        {
+            int offsetY = 110;
+            targetY = camY + (offsetY << 8);
+        }
+        else
+        {
+            int offsetY = 82;
+            targetY = camY + (offsetY << 8);
+        }
+
+        // Camera eases toward the active sprite
+        if(self.activeSprite.position.x != targetX) {
+            self.camera.x += (self.activeSprite.position.x - targetX) / 3;
+        }
+        if(self.activeSprite.position.y != targetY) {
+            self.camera.y += (self.activeSprite.position.y - targetY) / 6;
+        }
+        if(self.subState == 1) {
+            self.camera.x = 0;
+            self.camera.y = Math.max(self.camera.y, 0);
+            Point cam = self.camera;
+            int curY = self.camera.y;
+            int screenH = 220;
+            cam.y = Math.min(curY, 50688 - (screenH << 8));
+        }
+        if(clock > frameTime) {
+
+            if((frame & 1) == 0) {
+                graphics.setColor(0xFFFF88);
+                for (int e = 0; e < events.size() - 1; e++) {
+                    Point from = (Point) events.elementAt(e);
+                    Point to = (Point) events.elementAt(e + 1);
+                    int sx1;
+                    int sy1;
+                    int sx2;
+                    int sy2;
+                    drawLightning(graphics, (sx1 = from.x - this.camera.x) >> 8, (sy1 = from.y - this.camera.y) >> 8, (sx2 = to.x - this.camera.x) >> 8, (sy2 = to.y - this.camera.y) >> 8);
+                }
+
+            }
+        }
+        else if(events.size() > 0) {
+            events.removeAllElements();
+        }
+
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            Actor2 sprite;
+            if(!(sprite = (Actor2) sprites.elementAt(i)).removed && !sprite.equals(activeSprite)) {
+                if(subState == 0 && state == 5 && (sprite.active || sprite.equals(anchor)))
+                {
+                    int sx = (sprite.position.x - this.camera.x) >> 8;
+                    int sy = (sprite.position.y - this.camera.y) >> 8;
+                    // Arrow at the screen edge pointing at an off-screen smaller sprite
+                    if((player.flags & 0x400) != 0 && sprite.size < player.size) {
+                        int py = sy;
+                        int px = sx;
+                        Actor2 sprite1 = sprite;
+                        Graphics gfx = graphics;
+                        GameScreen2 self1 = this;
+                        int halfSize = sprite1.size >> 2;
+                        int offsetV;
+                        int offsetH;
+                        if(self1.frame % 3 == 0)
+                        {
+                            offsetV = 2;
+                            offsetH = 2;
+                        }
+                        else
+                        {
+                            offsetV = 0;
+                            offsetH = 0;
+                        }
+                        int capHeight = self1.currentScreen.leftCap.getHeight();
+                        int topLimit = ((CommandHandler)self1.currentScreen).markImage.getHeight() + 2;
+                        if(px + halfSize >= 0 || py + halfSize >= capHeight) {
+                            if(px - halfSize <= 176 || py + halfSize >= topLimit) {
+                                if(px + halfSize >= 0 || py - halfSize <= 220) {
+                                    if(px - halfSize <= 176 || py - halfSize <= 220) {
+                                        if(px - halfSize > 176) {
+                                            self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, py, 12, 0, 20);
+                                        }
+                                        else if(px + halfSize < 0) {
+                                            self1.buttonDefault.draw(gfx, offsetH, py, 4, 0, 20);
+                                        }
+                                        else if(py - halfSize > 220) {
+                                            self1.buttonDefault.draw(gfx, px, 220 - self1.buttonDefault.height - offsetV, 0, 0, 20);
+                                        }
+                                        else if(py + halfSize < 0 && px < ((CommandHandler)self1.currentScreen).barLeft) {
+                                            self1.buttonDefault.draw(gfx, px, capHeight + offsetV, 8, 0, 20);
+                                        }
+                                        else if(py + halfSize < 0 && px < ((CommandHandler)self1.currentScreen).barRight) {
+                                            self1.buttonDefault.draw(gfx, px, capHeight + offsetV, 8, 0, 20);
+                                        }
+                                        else if(py + halfSize < 0) {
+                                            self1.buttonDefault.draw(gfx, px, topLimit + offsetV, 8, 0, 20);
+                                        }
+                                    }
+                                    else {
+                                        self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, 220 - self1.buttonDefault.height - offsetV, 14, 0, 20);
+                                    }
+                                }
+                                else {
+                                    self1.buttonDefault.draw(gfx, offsetH, 220 - self1.buttonDefault.height - offsetV, 2, 0, 20);
+                                }
+                            }
+                            else {
+                                self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, topLimit + offsetV, 10, 0, 20);
+                            }
+                        }
+                        else {
+                            self1.buttonDefault.draw(gfx, offsetH, capHeight + offsetV, 6, 0, 20);
+                        }
+                    }
+                    if(sprite.equals(bodyB) && bodyB.size < player.size && !alert)
+                    {
+                        int orbitRadius = sprite.radius << 1;
+                        if(orbitRadius < 9) {
+                            orbitRadius = 9;
+                        }
+                        Effect orbitEffect;
+                        if(sprite != player.target)
+                        {
+                            orbitEffect = this.bossSprite2;
+                        }
+                        else
+                        {
+                            orbitEffect = buttonMenu;
+                        }
+                        paintPointer(graphics, orbitEffect, orbitRadius, sx, sy);
+                    }
+                }
+                if(sprite.active) {
+                    sprite.draw(this.camera);
+                }
+            }
+        }
+        if(beam != null) {
+            beam.update(frameTime);
+            haloEffect.update(frameTime);
+        }
+        if(bannerEffect != null) {
+            bannerEffect.update(frameTime);
+        }
+        if(buttonCancel != null)
+        {
+            buttonCancel.advance();
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        if (titleFont == null)
+            return;
+
+        paused2 = true;
+        if (backBuffer != null) {
+            graphics.setClip(0, 0, 176, 220);
+            graphics.drawImage(backBuffer, 0, 0, 20);
+        } else
+        {
+            this.graphics = graphics;
+            renderLayers(this.graphics, 0);
+            dirtyFlags = 0;
+        }
+
+        paused2 = false;
+    }
+
+    final void tick() {
+        System.currentTimeMillis();
+        int bodyDist = 55;
+        int anchorDist = Integer.MAX_VALUE;
+        bodyB = null;
+        anchor = null;
+        if (subState == 1) {
+            if (elapsedF < this.frameTime && player.phase != 0) {
+                this.controller.queueStop(11);
+                player.size = player.phase;
+                player.phase = 0;
+                player.updateLayout();
+                player.timers[11] = 1500L + this.frameTime;
+                player.bobDirection = 1;
+            }
+            if (bonusUntil > this.frameTime) {
+                sceneCode = ++sceneCode % 4;
+            }
+            if (alert && comboUntil < this.frameTime) {
+                state = 10;
+                return;
+            }
+        } else if (subState == 0 && state == 5) {
+            if ((player.flags & 0x400) != 0) {
+                bodyDist += 30;
+            } else if ((player.flags & 0x200) != 0) {
+                bodyDist += 20;
+            } else if ((player.flags & 0x100) != 0) {
+                bodyDist += 10;
+            }
+            bodyDist *= bodyDist;
+            if (elapsedC > this.frameTime) {
+                player.wandering = false;
+                if (player.target != null && !player.target.removed) {
+                    // turn the player toward its target by at most its turn rate
+                    int angle = angleBetween(player.position, player.target.position);
+                    int diff;
+                    if (Math.abs(diff = player.heading - (angle == 0 ? 256 : angle)) <= player.turnRate) {
+                        player.heading = angle;
+                    } else if ((0xff & diff) < 128) {
+                        player.heading -= player.turnRate;
+                    } else {
+                        player.heading += player.turnRate;
+                    }
+                }
+                player.heading &= 0xff;
+                player.targetHeading = player.heading;
+                if (this.comboCount > 0 && active) {
+                    elapsedC = 0L;
+                    player.target = null;
+                    player.speed = Math.min(player.speed, player.maxSpeed);
+                }
+            } else {
+                elapsedC = 0L;
+                player.target = null;
+            }
+            if (killCount >= Tickable.KILL_TARGETS[frame2]) {
+                player.speed = player.maxSpeed;
+                if (!alert) {
+                    alert = true;
+                    activeSprite = new Actor2(this, 50, 0, 0);
+                    activeSprite.position = player.position.copy();
+                }
+                updateSprite(player);
+                if (!player.active) {
+                    state = 10;
+                    return;
+                }
+            }
+            if (rockSprites[player.frameIndex] != null || auraSlots[player.frameIndex] != null) {
+                int barTarget = 900 - Math.min(100, player.speed * 100 / player.maxSpeed) * 9;
+                if (rockSprites[player.frameIndex] != null && rockSprites[player.frameIndex].duration != barTarget) {
+                    int diff;
+                    int step;
+                    rockSprites[player.frameIndex].duration += (step = ((diff = barTarget - rockSprites[player.frameIndex].duration) << 8) / 100) >> 8;
+                }
+                if (auraSlots[player.frameIndex] != null && auraSlots[player.frameIndex].duration != barTarget) {
+                    int diff;
+                    int step;
+                    auraSlots[player.frameIndex].duration += (step = ((diff = barTarget - auraSlots[player.frameIndex].duration) << 8) / 100) >> 8;
+                    auraShadows[player.frameIndex].duration = auraSlots[player.frameIndex].duration;
+                }
+            }
+            if (bossSprites[player.frameIndex] != null && (player.flags & 4) != 0 && player.nextAction < this.frameTime && bossSprites[player.frameIndex].mode == 0) {
+                bossSprites[player.frameIndex].mode = 3;
+                bossSprites[player.frameIndex].startTime = this.frameTime;
+            }
+            if (player.timers[3] < this.frameTime && player.timers[3] != 0L) {
+                this.controller.queueStop(17);
+                player.timers[3] = 0L;
+            }
+            if (player.timers[2] < this.frameTime && player.timers[2] != 0L) {
+                try {
+                    Thread.sleep(60L);
+                } catch (Exception ignored) {}
+                this.controller.queueStop(15);
+                player.timers[2] = 0L;
+            }
+            if (player.timers[0] < this.frameTime && player.timers[0] != 0L) {
+                this.controller.queueStop(18);
+                player.timers[0] = 0L;
+            }
+        }
+        // camera offset wrapped into the world size, relative to the screen centre
+        int cameraX;
+        int offsetX = ((cameraX = camera.x << 1 >> 1) >> 8) % indexE;
+        int cameraY;
+        int offsetY = ((cameraY = camera.y << 1 >> 1) >> 8) % indexD;
+        if (offsetX < 0) {
+            offsetX += indexE;
+        }
+        if (offsetY < 0) {
+            offsetY += indexD;
+        }
+        offsetX -= 88;
+        offsetY -= 110;
+        int size = this.sprites.size();
+        for (int index = 0; index < size; index++) {
+            Actor2 sprite;
+            if ((sprite = (Actor2) this.sprites.elementAt(index)).target != null && sprite.target.removed) {
+                sprite.target = null;
+            }
+            if (sprite.removed) {
+                if (sprite.kind != 18) {
+                    if (subState == 0) {
+                        if (sprite.kind == 13) {
+                            killCount = Tickable.KILL_TARGETS[frame2];
+                        } else if (sprite.kind == 14) {
+                            killCount += Tickable.KILL_TARGETS[frame2] / 18;
+                            Actor2 owner;
+                            (owner = sprite.owner).companion = null;
+                            owner.frameIndex--;
+                            if (sprite.health <= 0) {
+                                owner.health = owner.maxHealth;
+                            }
+                            owner.engaged = true;
+                            owner.nextAction = this.frameTime + 3000L;
+                            owner.target = player;
+                            owner.phase = 0;
+                            owner.maxSpeed += 2;
+                            owner.turnRate++;
+                            sprite.spawnChildren(4, -1);
+                        }
+                    }
+                    Vector list = this.sprites;
+                    int at = index;
+                    index = at - 1;
+                    list.removeElementAt(at);
+                    size--;
+                    if (sprite.equals(activeSprite)) {
+                        selectDefaultSpore();
+                    }
+                    if ((sprite.flags & 0x1000) != 0) {
+                        // respawning kinds come back at a random place
+                        Actor2 child;
+                        (child = new Actor2(this, sprite.type, randomInt(indexE), randomInt(indexD))).heading = child.targetHeading = randomInt(256);
+                        child.speed = child.maxSpeed;
+                        this.sprites.addElement(child);
+                        updateSprite(child);
+                        if (child.active) {
+                            int angle = angleBetween(activeSprite.position, child.position);
+                            child.position.x += (indexE >> 1) * cosOf(angle);
+                            child.position.y += (indexD >> 1) * sinOf(angle);
+                            updateSprite(child);
+                        }
+                        if (child.trail != null) {
+                            for (int k = 0; k < child.trail.length; k++) {
+                                child.trail[k].x = child.position.x;
+                                child.trail[k].y = child.position.y;
+                            }
+                        }
+                    }
+                } else if ((sprite.flags & 0x1000) != 0) {
+                    sprite.removed = false;
+                    sprite.heading = sprite.targetHeading = randomInt(256);
+                    sprite.position.x = randomInt(indexE);
+                    sprite.position.y = randomInt(indexD);
+                    updateSprite(sprite);
+                } else {
+                    Vector list = this.sprites;
+                    int at = index;
+                    index = at - 1;
+                    list.removeElementAt(at);
+                    size--;
+                    if (sprite.equals(activeSprite)) {
+                        selectDefaultSpore();
+                    }
+                    state = 10;
+                    alert = true;
+                }
+            } else {
+                sprite.hidden = false;
+                if (subState == 0 && sprite.kind != 0) {
+                    if ((sprite.flags & 0x2000) == 0) {
+                        int rawX;
+                        int dx = (rawX = sprite.position.x - player.position.x) >> 8;
+                        int rawY;
+                        int dy = (rawY = sprite.position.y - player.position.y) >> 8;
+                        int dist = dx * dx + dy * dy;
+                        if (flashLevel < 64 && sprite.size < player.size) {
+                            if (dist < bodyDist) {
+                                bodyDist = dist;
+                                bodyB = sprite;
+                            }
+                            if (dist < anchorDist) {
+                                anchorDist = dist;
+                                anchor = sprite;
+                            }
+                        }
+                    }
+                    if (alert && sprite.kind == 12 && sprite.owner != null) {
+                        sprite.engaged = true;
+                    }
+                }
+            }
+        }
+        int size1 = this.sprites.size();
+        for (int index = 0; index < size1; index++) {
+            Actor2 sprite = (Actor2) this.sprites.elementAt(index);
+            int skip = 0;
+            if (subState == 1) {
+                switch (sprite.kind) {
+                    case 0:
+                        break;
+                    case 23:
+                    case 24:
+                        if (bonusTime > this.frameTime && (sprite.type == 42 || countB == -1)) {
+                            if (sprite.position.targetX != player.position.x || sprite.position.targetY != player.position.y) {
+                                if (sprite.position.arriveAt == 0L) {
+                                    int px;
+                                    int py;
+                                    sprite.position.animateTo((px = player.position.x) >> 8, (py = player.position.y) >> 8, 910L, this.frameTime);
+                                } else {
+                                    // retarget the running movement to the player's current place
+                                    Point pos = sprite.position;
+                                    Point target = player.position;
+                                    long now = this.frameTime;
+                                    Point dest = target;
+                                    Point src = pos;
+                                    if (pos.arriveAt != now) {
+                                        long remaining = src.arriveAt - now;
+                                        src.targetX = dest.x;
+                                        src.targetY = dest.y;
+                                        src.stepX = (int) ((src.targetX - src.x) / remaining);
+                                        src.stepY = (int) ((src.targetY - src.y) / remaining);
+                                    }
+                                }
+                            }
+                            sprite.position.advance(this.frameTime);
+                        }
+                        break;
+                    default:
+                        if (sprite.mode != 1 && !alert || --sprite.size != 0) {
+                            break;
+                        }
+                        sprite.removed = true;
+                        if (sprite.mode == 1) {
+                            deadline += 1000L;
+                            settings.logEvent(3, 1, sprite.type);
+                            Point spot = sprite.position.copy();
+                            int spanX = 15 * cosOf(192);
+                            int spanY = 15 * sinOf(192);
+                            int sx;
+                            int sy;
+                            spot.slideTo((sx = sprite.position.x + spanX) >> 8, (sy = sprite.position.y + spanY) >> 8, 25);
+                            queueMessage(2, Integer.toString(Tickable.BONUS_POINTS[sprite.type - 38]), spot, context);
+                        }
+                        continue;
+                }
+            }
+            if (elapsedD > this.frameTime && sprite.kind != 0 && sprite.kind != 23 && sprite.kind != 12 && frame % 4 != 0) {
+                skip = 1;
+            }
+            if (skip == 0) {
+                if (!sprite.equals(player) && (sprite.timers[0] > this.frameTime || sprite.timers[5] > this.frameTime) && (frame & 1) == 0) {
+                    sprite.speed = 2;
+                    if (sprite.timers[3] < this.frameTime) {
+                        sprite.heading = 0xff & sprite.heading + (randomInt(64) - 32);
+                        sprite.targetHeading = 0xff & sprite.targetHeading + (randomInt(64) - 32);
+                    }
+                }
+                sprite.update(1);
+            }
+            if (subState == 0 && (sprite.flags & 0x2000) == 0) {
+                // hazards of the background grid that the sprite overlaps
+                int offY = offsetY;
+                int offX = offsetX;
+                Actor2 probe = sprite;
+                GameScreen2 screen = this;
+                int rawX;
+                int probeX = ((rawX = probe.position.x - screen.camera.x) >> 8) % screen.indexE;
+                int rawY;
+                int probeY = ((rawY = probe.position.y - screen.camera.y) >> 8) % screen.indexD;
+                if (probeX < 0) {
+                    probeX += screen.indexE;
+                }
+                if (probeY < 0) {
+                    probeY += screen.indexD;
+                }
+                for (int k = 0; k < screen.gridA.length; k++) {
+                    Effect effect;
+                    if ((effect = screen.animatedSprites[k]) != null) {
+                        int[] cell;
+                        int cellX = ((cell = screen.gridA[k])[1] << 1 >> 1) - offX;
+                        int cellY = (cell[2] << 1 >> 1) - offY;
+                        int cellW = cell[3];
+                        int cellH = cell[4];
+                        if (probeX + probe.radius > cellX + (cellW >> 2) && probeX - probe.radius < cellX + cellW - (cellW >> 2)
+                                && probeY + probe.radius > cellY + (cellH >> 2) && probeY - probe.radius < cellY + cellH - (cellH >> 2)) {
+                            if (effect.startTime < screen.frameTime) {
+                                effect.armed = true;
+                            }
+                            if (effect.frame == effect.frameCount - 1) {
+                                if (probe.kind == 1) {
+                                    if ((probe.flags & 0x1000) != 0) {
+                                        probe.removed = true;
+                                    }
+                                } else {
+                                    probe.takeDamage(15);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            for (int pairIndex = index + 1; pairIndex < size1; pairIndex++) {
+                Actor2 other = (Actor2) this.sprites.elementAt(pairIndex);
+                if ((subState != 0 || other.active) && !other.removed) {
+                    int count = size1;
+                    Actor2 partner = other;
+                    Actor2 mover = sprite;
+                    GameScreen2 screen = this;
+                    int radiusSum = partner.radius + mover.radius;
+                    int dxRaw;
+                    int dx = (dxRaw = mover.position.x - partner.position.x) >> 8;
+                    int dyRaw;
+                    int dy = (dyRaw = mover.position.y - partner.position.y) >> 8;
+                    int distSq = dx * dx + dy * dy;
+                    // a negative square means the distance overflowed
+                    if (dx * dx >= 0 && dy * dy >= 0 && distSq >= 0) {
+                        int sqrtDist;
+                        int dist;
+                        int gap;
+                        if ((gap = (dist = (sqrtDist = fixedSqrt(distSq)) >> 8) - radiusSum) < 200 || mover.target == partner || partner.target == mover) {
+                            mover.considerTarget(partner, gap);
+                            partner.considerTarget(mover, gap);
+                        }
+                        if (dist < radiusSum) {
+                            mover.onCollide(partner);
+                            partner.onCollide(mover);
+                            if (screen.subState != 1) {
+                                if (screen.alert && sharesGroup(mover, partner, 0) && !sharesGroup(mover, partner, 16) && !sharesGroup(mover, partner, 1)) {
+                                    Actor2 winner;
+                                    (winner = mover.equals(screen.player) ? partner : mover).takeDamage(10000);
+                                } else if (sharesGroup(mover, partner, 7)) {
+                                    if (!sharesGroup(mover, partner, 12)) {
+                                        bounceParticles(mover, partner, distSq, dx, dy);
+                                    }
+                                } else {
+                                    Actor2 winner = null;
+                                    Actor2 loser = null;
+                                    int bounce = 0;
+                                    int involvesPlayer = 0;
+                                    if (mover.kind != partner.kind) {
+                                        if (mover.size > partner.size) {
+                                            winner = mover;
+                                            loser = partner;
+                                        } else if (mover.size < partner.size) {
+                                            winner = partner;
+                                            loser = mover;
+                                        } else if (mover.equals(screen.player) && partner == screen.player.target) {
+                                            winner = screen.player;
+                                            loser = partner;
+                                        } else {
+                                            if (mover.equals(screen.player) || partner.equals(screen.player)) {
+                                                winner = mover.equals(screen.player) ? partner : mover;
+                                                loser = mover.equals(screen.player) ? mover : partner;
+                                                involvesPlayer = 1;
+                                            }
+                                            bounce = 1;
+                                        }
+                                    } else {
+                                        bounce = 1;
+                                    }
+                                    if (bounce != 0) {
+                                        bounceParticles(mover, partner, distSq, dx, dy);
+                                    }
+                                    if (winner != null && loser != null) {
+                                        if (winner.kind == 17 && loser.kind == 1 || winner.kind == 13 && loser.kind == 14
+                                                || winner.kind == 13 && loser.kind == 1 || loser.kind == 9 || loser.kind == 12
+                                                || winner.kind == loser.kind) {
+                                            winner = null;
+                                        } else if (loser.kind == 13 && loser.frameIndex > 0) {
+                                            if (winner.kind == 0) {
+                                                Actor2 tmp = winner;
+                                                winner = loser;
+                                                loser = tmp;
+                                            } else {
+                                                loser = null;
+                                            }
+                                        } else if (loser.kind == 15 && (loser.flags & 0x10) != 0) {
+                                            if (winner.equals(screen.player)) {
+                                                screen.elapsedC = 0L;
+                                                screen.menuOpen = false;
+                                            }
+                                            bounceParticles(winner, loser, distSq, dx, dy);
+                                            loser = null;
+                                        } else if (winner.kind == 11 && winner.mode == 2) {
+                                            loser.takeDamage(winner.attackPower);
+                                            bounceParticles(winner, loser, distSq, dx, dy);
+                                            winner.mode = 0;
+                                            winner.speed = 2;
+                                        } else if (winner.kind == 10 && loser.kind == 11 && loser.mode == 2) {
+                                            winner.takeDamage(winner.attackPower);
+                                            bounceParticles(winner, loser, distSq, dx, dy);
+                                            winner.timers[5] = screen.frameTime + 2500L;
+                                        } else if (sharesGroup(winner, loser, 16)) {
+                                            winner.onCollide(loser);
+                                            loser.onCollide(winner);
+                                            winner = null;
+                                            loser = null;
+                                        }
+                                    }
+                                    if (winner != null && loser != null) {
+                                        if (loser.kind == 0) {
+                                            int free = 1;
+                                            int angle = angleBetween(screen.player.position, winner.position);
+                                            int facing;
+                                            // the attacker is in front of the player
+                                            if ((facing = 0xff & screen.player.targetHeading - angle) < 64 || facing > 192) {
+                                                int bonus = 0;
+                                                if (screen.player.timers[6] > screen.frameTime) {
+                                                    bonus += 4;
+                                                    winner.addSpawn(5, 2500);
+                                                    SoundQueue controller = screen.controller;
+                                                    int soundId = 6;
+                                                    SoundQueue queue = controller;
+                                                    controller.queueSound(soundId, false);
+                                                }
+                                                if (screen.player.timers[7] > screen.frameTime) {
+                                                    bonus += 10;
+                                                    if (screen.player.timers[6] <= screen.frameTime) {
+                                                        SoundQueue controller = screen.controller;
+                                                        int soundId = 6;
+                                                        SoundQueue queue = controller;
+                                                        controller.queueSound(soundId, false);
+                                                    }
+                                                }
+                                                if (bonus > 0) {
+                                                    if (winner.kind == 10) {
+                                                        bonus = 1;
+                                                    }
+                                                    winner.takeDamage(bonus);
+                                                    screen.player.energy <<= 1;
+                                                    bounceParticles(winner, screen.player, distSq, dx, dy);
+                                                    screen.player.energy >>= 1;
+                                                    winner.targetHeading = winner.heading;
+                                                    screen.player.targetHeading = screen.player.heading;
+                                                    free = 0;
+                                                }
+                                            }
+                                            if (free != 0 && involvesPlayer == 0) {
+                                                if (winner.kind != 6 || winner.variant != 0) {
+                                                    screen.player.takeDamage(Math.max(1, Math.min(12, winner.size / 9)));
+                                                }
+                                                if (winner.kind == 11 && screen.player.timers[3] > screen.frameTime) {
+                                                    winner.takeDamage(screen.levelTable[34][2]);
+                                                    winner.mode = 0;
+                                                    winner.addSpawn(5, 2500);
+                                                }
+                                                if ((screen.player.flags & 0x10) != 0) {
+                                                    screen.player.timers[9] = screen.frameTime + 3000L;
+                                                    winner.takeDamage(4);
+                                                    screen.player.energy <<= 4;
+                                                    screen.player.velocity.x = cosOf(screen.player.heading) * 2560 >> 8;
+                                                    screen.player.velocity.y = sinOf(screen.player.heading) * 2560 >> 8;
+                                                    bounceParticles(winner, screen.player, distSq, dx, dy);
+                                                    screen.player.energy >>= 4;
+                                                    winner.targetHeading = winner.heading;
+                                                    screen.player.targetHeading = screen.player.heading;
+                                                }
+                                            }
+                                            if (screen.player == winner.target && winner.type != 27) {
+                                                winner.speed = 2;
+                                            }
+                                        } else if (loser.kind == 18) {
+                                            loser.takeDamage(Math.max(1, Math.min(12, winner.size / 9)));
+                                        } else if (involvesPlayer == 0) {
+                                            if (winner.kind == 0) {
+                                                if (winner.target == loser) {
+                                                    winner.target = null;
+                                                }
+                                                screen.settings.logEvent(0, 1, loser.size);
+                                                if (!screen.settings.hintShown && screen.frame2 < 3 && screen.elapsedC < screen.frameTime) {
+                                                    screen.elapsedI = screen.frameTime + 2000L;
+                                                } else if (screen.elapsedC > screen.frameTime) {
+                                                    screen.settings.hintShown = true;
+                                                    screen.elapsedI = 0L;
+                                                }
+                                                if (screen.frame2 != 14) {
+                                                    screen.killCount++;
+                                                }
+                                                if (screen.comboUntil > screen.frameTime && screen.comboCount > 0) {
+                                                    if (++screen.comboCount > screen.bestCombo) {
+                                                        screen.bestCombo = screen.comboCount;
+                                                        screen.settings.logEvent(2, screen.comboCount, screen.comboCount);
+                                                    }
+                                                    Point spot = screen.player.position.copy();
+                                                    int spreadX = 40 * (cosOf(128 + screen.player.heading) + 128);
+                                                    int spreadY = 40 * (sinOf(128 + screen.player.heading) + 128);
+                                                    int spotX;
+                                                    int spotY;
+                                                    spot.slideTo((spotX = screen.player.position.x + spreadX) >> 8,
+                                                            (spotY = screen.player.position.y + spreadY) >> 8, 25);
+                                                    BitmapFont font;
+                                                    if (screen.comboCount < 5) {
+                                                        font = screen.context;
+                                                    } else if (screen.comboCount < 10) {
+                                                        font = screen.buttonF;
+                                                    } else {
+                                                        font = screen.buttonA;
+                                                    }
+                                                    screen.queueMessage(0, Integer.toString(screen.comboCount), spot, font);
+                                                } else {
+                                                    screen.comboCount = 1;
+                                                }
+                                                if (screen.player.size < 65) {
+                                                    int max = Math.max(1, loser.size / 3);
+                                                    int comboNow = screen.comboCount;
+                                                    int maxCopy = max;
+                                                    int scaled;
+                                                    int comboBonus = comboNow * ((scaled = (max << 8) / 20) >> 8);
+                                                    screen.energy += max + comboBonus;
+                                                }
+                                                if (screen.energy >= screen.player.size) {
+                                                    screen.energy -= screen.player.size;
+                                                    mover.timers[11] = 1500L + screen.frameTime;
+                                                    mover.bobDirection = 1;
+                                                    screen.player.size = Math.min(65, screen.player.size + 14);
+                                                    screen.player.updateLayout();
+                                                    SoundQueue controller = screen.controller;
+                                                    int soundId = 7;
+                                                    SoundQueue queue = controller;
+                                                    controller.queueSound(soundId, false);
+                                                }
+                                                if (screen.comboCount > 1 && screen.killCount < Tickable.KILL_TARGETS[screen.frame2]) {
+                                                    screen.comboUntil = screen.frameTime + 2000L;
+                                                } else if (screen.killCount == Tickable.KILL_TARGETS[screen.frame2]) {
+                                                    screen.comboUntil = screen.frameTime + 1000L;
+                                                }
+                                                SoundQueue controller = screen.controller;
+                                                int soundId = 1;
+                                                SoundQueue queue = controller;
+                                                controller.queueSound(soundId, false);
+                                                Actor2 nearest = null;
+                                                if (screen.menuOpen) {
+                                                    int range = 55;
+                                                    if ((screen.player.flags & 0x200) != 0) {
+                                                        range += 20;
+                                                    } else if ((screen.player.flags & 0x100) != 0) {
+                                                        range += 10;
+                                                    }
+                                                    int rangeSq = range * range;
+                                                    for (int n = 0; n < count; n++) {
+                                                        Actor2 candidate;
+                                                        if (!(candidate = (Actor2) screen.sprites.elementAt(n)).equals(screen.player)
+                                                                && !candidate.equals(loser) && !candidate.removed && candidate.size < screen.player.size
+                                                                && (candidate.flags & 0x2000) == 0) {
+                                                            int rawX2;
+                                                            int dxC = (rawX2 = candidate.position.x - screen.player.position.x) >> 8;
+                                                            int rawY2;
+                                                            int dyC = (rawY2 = candidate.position.y - screen.player.position.y) >> 8;
+                                                            int distC;
+                                                            if ((distC = dxC * dxC + dyC * dyC) < rangeSq) {
+                                                                nearest = mover;
+                                                                rangeSq = distC;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                                if (nearest == null) {
+                                                    screen.elapsedC = 0L;
+                                                    screen.player.target = null;
+                                                    screen.player.speed /= 3;
+                                                    screen.menuOpen = false;
+                                                }
+                                            } else if (winner.kind == 18) {
+                                                int max = Math.max(1, loser.size >> 2);
+                                                if ((winner.flags & 0x400) != 0) {
+                                                    max += 5;
+                                                } else if ((winner.flags & 0x200) != 0) {
+                                                    max++;
+                                                }
+                                                if (winner.active && !screen.alert) {
+                                                    SoundQueue controller = screen.controller;
+                                                    int soundId = 1;
+                                                    SoundQueue queue = controller;
+                                                    controller.queueSound(soundId, false);
+                                                }
+                                                winner.health = Math.min(winner.maxHealth, winner.health + max);
+                                            }
+                                            if (winner.type != loser.type) {
+                                                if (loser.type == 28) {
+                                                    loser.onCollide(winner);
+                                                }
+                                                loser.removed = true;
+                                                if (loser.timers[3] > screen.frameTime) {
+                                                    winner.addSpawn(0, 10000);
+                                                    Point spot = mover.position.copy();
+                                                    int spanX = 15 * cosOf(192);
+                                                    int spanY = 15 * sinOf(192);
+                                                    int sx;
+                                                    int sy;
+                                                    spot.slideTo((sx = mover.position.x + spanX) >> 8, (sy = mover.position.y + spanY) >> 8,
+                                                            25);
+                                                    screen.queueMessage(2, screen.strings[144], spot, screen.buttonA);
+                                                }
+                                                if (loser.equals(screen.activeSprite)) {
+                                                    screen.activeSprite = winner;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        mover.speed = 2;
+                        partner.speed = 2;
+                    }
+                }
+            }
+            if (activeSprite.active || sprite.equals(activeSprite)) {
+                updateSprite(sprite);
+            }
+        }
+    }
+
+    final Actor2 findNearestSprite(Actor2 origin, int bestDist, int mask) {
+        Actor2 nearest = null;
+        int size = sprites.size();
+        for (int index = 0; index < size; index++) {
+            Actor2 candidate;
+            if (!(candidate = (Actor2) sprites.elementAt(index)).equals(origin) && !candidate.removed && ((mask & 1) == 0 || candidate.kind != 0)
+                    && ((mask & 2) == 0 || candidate.type != 36) && ((mask & 4) == 0 || candidate.type != 37)
+                    && ((mask & 8) == 0 || candidate.size <= origin.size) && ((mask & 0x10) == 0 || candidate.timers[0] <= frameTime)
+                    && ((mask & 0x20) == 0 || candidate.timers[1] <= frameTime) && ((candidate.flags & 0x2000) == 0 || candidate.kind == 13)) {
+                int dxRaw;
+                int dx = (dxRaw = candidate.position.x - origin.position.x) >> 8;
+                int dyRaw;
+                int dy = (dyRaw = candidate.position.y - origin.position.y) >> 8;
+                int dist;
+                if ((dist = dx * dx + dy * dy) < bestDist) {
+                    nearest = candidate;
+                    bestDist = dist;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    final void queueMessage(int type, String text, Point where, BitmapFont font) {
+        Object[] entry;
+        (entry = new Object[4])[0] = new Integer(type);
+        entry[1] = text;
+        entry[2] = where;
+        entry[3] = font;
+        effects.addElement(entry);
+    }
+
+    final void paintSoftkeys(Graphics graphics) {
+        if (bannerUntil > clockNow) {
+            titleFont.drawText(graphics, strings[117], 88, 216, 33);
+            return;
+        }
+        if (bannerUntil < clockNow - 800L) {
+            bannerUntil = clockNow + 800L;
+        }
+    }
+
+    final int randomInt(int bound) {
+        return bound != 0 ?(this.random.nextInt() >>> 1)%bound : 0;
+    }
+       
+   final void updateSprite(Actor2 actor) {
+       // wrap the actor around the playfield edges
+       if(this.subState == 1 && actor.type != 19 && actor.type != 38) {
+           if (actor.type != 41 ){
+               if(actor.position.x < 0 && !Actor2.isNorth(actor.targetHeading)) {
+                   actor.position.x = 45056;
+               } else if(actor.position.x > 45056 && !Actor2.isWest(actor.targetHeading)) {
+                   actor.position.x = 0;
+               }
+
+               if(actor.position.y < 0 && !Actor2.isEast(actor.targetHeading)) {
+                   actor.position.y = 50688;
+               } else if(actor.position.y > 50688 && !Actor2.isSouth(actor.targetHeading)) {
+                   actor.position.y = 0;
+               }
+           }
+       }
+
+       int width;
+       int height;
+       if(actor.type != 35) {
+           if(actor.frames != null) {
+               width = actor.frames.frameWidth;
+               height = actor.frames.frameHeight;
+           } else if(actor.sprite != null) {
+               width = actor.sprite.width;
+               height = actor.sprite.height;
+           } else {
+               width = actor.size;
+               height = actor.size;
+           }
+       } else {
+           width = 110;
+           height = 110;
+       }
+
+       int width2 = width >> 1;
+       int height2 = height >> 1;
+       int screenY;
+       int screenX;
+       if(actor.kind == 1 || actor.kind == 12 || actor.kind == 8) {
+           screenX = (actor.trail[actor.trail.length - 1].x - this.camera.x) >> 8;
+           screenY = (actor.trail[actor.trail.length - 1].y - this.camera.y) >> 8;
+           if(screenY + height2 > 0 && screenY - height2 < 220 && screenX + width2 > 0 && screenX - width2 < 176) {
+               actor.active = true;
+               return;
+           }
+       }
+
+       screenX = (actor.position.x - this.camera.x) >> 8;
+       screenY = (actor.position.y - this.camera.y) >> 8;
+       if(screenY + (height2 + (height2 >> 1)) > 0 && screenY - (height2 + (height2 >> 1)) < 220 && screenX + (width2 + (width2 >> 1)) > 0 && screenX - (width2 + (width2 >> 1)) < 176) {
+           actor.active = true;
+       } else {
+           if(actor.kind == 9 || actor.kind == 19 || actor.kind == 22) {
+               actor.removed = true;
+               return;
+           }
+
+           if(actor.kind == 18 && actor.target != null) {
+               return;
+           }
+
+           actor.active = false;
+           int rangeX = 176;
+           int rangeY = 220;
+           Point anchor = this.activeSprite.position;
+           if(this.subState == 2 && actor.kind != 18) {
+               HelpScreen screen = (HelpScreen)this.currentScreen;
+               screenX = (actor.position.x - screen.hero.position.x) >> 8;
+               screenY = (actor.position.y - screen.hero.position.y) >> 8;
+               int heroDistance = screenX * screenX + screenY * screenY;
+               screenX = (actor.position.x - screen.enemy.position.x) >> 8;
+               screenY = (actor.position.y - screen.enemy.position.y) >> 8;
+               int enemyDistance = screenX * screenX + screenY * screenY;
+               int limit = Math.min(176, 220);
+               limit *= limit;
+               if(heroDistance >= limit && enemyDistance >= limit) {
+                   if(randomInt(2) == 0) {
+                       anchor = screen.hero.position;
+                   } else {
+                       anchor = screen.enemy.position;
+                   }
+               } else {
+                   return;
+               }
+           }
+
+           if(  actor.position.x > anchor.x + (176 << 8) || actor.position.x < anchor.x - (176 << 8) || actor.position.y > anchor.y + (220 << 8) || actor.position.y < anchor.y - (220 << 8)) {
+               if(actor.kind == 18) {
+                   if (actor.type==36){
+                       actor.target = ((HelpScreen)this.currentScreen).enemy;
+                   } else {
+                       actor.target = ((HelpScreen)this.currentScreen).hero;
+                   }
+               }
+
+               // place the actor off-screen near the anchor, widening the range after every ten tries
+               int tries = 10;
+               do {
+                   int offsetX = randomInt(rangeX << 1) - rangeX;
+                   int offsetY = randomInt(rangeY << 1) - rangeY;
+                   actor.position.x = anchor.x + (offsetX << 8);
+                   actor.position.y = anchor.y + (offsetY << 8);
+                   screenX = (actor.position.x - this.camera.x) >> 8;
+                   screenY = (actor.position.y - this.camera.y) >> 8;
+                   actor.active = screenY + height2 > 0 && screenY - height2 < 220 && screenX + width2 > 0 && screenX - width2 < 176;
+                   tries -= 1;
+                   if(actor.active && tries == 0) {
+                       tries = 10;
+                       rangeX += rangeX >> 2;
+                       rangeY += rangeY >> 2;
+                   }
+               } while(actor.active);
+
+               if(actor.trail != null) {
+                   for(int index = 0; index < actor.trail.length; ++index) {
+                       actor.trail[index].x = actor.position.x;
+                       actor.trail[index].y = actor.position.y;
+                   }
+               }
+           }
+       }
+
+       if(actor.type == 27 && !actor.active && actor.frameIndex > 0 && actor.companion != null && actor.companion.active) {
+           actor.active = true;
+       }
+   }
+
+    final void setState(int state) {
+        resetGameState();
+        if(this.subState != state) {
+            this.currentScreen.onTimer(state);
+            CommandHandler screen = this.currentScreen;
+            for(int index = screen.settings; index < screen.pointerX; ++index) {
+                screen.navigator.screens[index] = null;
+            }
+
+            this.currentScreen.paused = true;
+            this.sprites.removeAllElements();
+            this.selectDefaultSpore();
+        }
+
+        if((state == 0 || state == 3) && this.subState != 0 && this.subState != 3) {
+            this.delay = 36;
+        }
+
+        this.subState = state;
+        switch(state) {
+        case 0:
+            this.state = 7;
+            this.startLoading(56);
+            break;
+        case 1:
+            this.state = 7;
+            this.startLoading(107);
+            this.gameState.initHud();
+            break;
+        case 2:
+            this.startLoading(17);
+            break;
+        case 3:
+            this.state = 6;
+            this.startLoading(33);
+            break;
+        case 4:
+            if(this.currentScreen.paused) {
+                this.currentScreen  = null;
+                this.currentScreen = new CommandHandler(this);
+                this.controller.stopAll();
+                this.controller.queueSound(27, true);
+                this.currentScreen.initLevel();
+            }
+
+            if(this.state != 1) {
+                this.gameState.initHud();
+                this.gameState.initMainMenu();
+                this.gameState.gotoScreen(0);
+            }
+        }
+        this.gameState.initMainMenu();
+    }
+    
+    final void loadLevel(int state) {
+        this.alert = false;
+        this.currentScreen.pending.removeAllElements();
+        this.effects.removeAllElements();
+        this.sprites.removeAllElements();
+        this.events.removeAllElements();
+        this.activeSprite = null;
+        this.handleEvent(this.player, 0, 0);
+        switch(state) {
+        case 0:
+            if(this.settings.levelIndex == 0) {
+                decodeCode(this.player, this.defaultCode);
+                this.settings.setSlot(0);
+            } else {
+                decodeCode(this.player, this.settings.backupCode);
+            }
+
+            this.heights = this.settings.levels;
+            break;
+        case 1:
+            this.heights = this.settings.targets;
+            if(this.settings.level == 0) {
+                this.settings.setSlot(1);
+            }
+            break;
+        case 2:
+            this.controller.stopAll();
+            this.currentScreen.initLevel();
+            this.resetGameState();
+            this.gameState.initHud();
+            break;
+        }
+        if(state == 0 || state == 1) {
+            this.ys = new int[this.heights.length];
+            this.xs = new int[this.heights.length];
+            this.ids = new int[this.heights.length];
+            System.arraycopy(this.heights, 0, this.ids, 0, this.heights.length);
+        }
+    } 
+    
+    
+    private void runPhase() {
+        switch(this.stepCount) {
+        case 0:
+            this.camera.x = 0;
+            this.camera.y = 0;
+            this.updateLoading();
+            this.sprites.removeAllElements();
+            this.activeSprite = null;
+            this.clearResources();
+
+            for(int index = 0; index < 197; ++index) {
+                this.images2[index] = null;
+            }
+
+            this.updateLoading();
+            return;
+
+            case 1:
+                if(this.currentScreen.paused) {
+                    this.currentScreen  = null;
+                    this.currentScreen = this.battle = new PuzzleScreen(this);
+                }
+
+                this.updateLoading();
+                return;
+
+            case 2:
+                PuzzleScreen screen = this.battle;
+                screen.backgroundImage = loadImage(40);
+                screen.game.updateLoading();
+                screen.pieceImage = loadImage(43);
+                screen.game.updateLoading();
+                screen.game.updateLoading();
+                screen.highlightImage = loadImage(53);
+                screen.game.updateLoading();
+                screen.arrowImage = loadImage(63);
+                screen.game.updateLoading();
+                screen.game.updateLoading();
+                screen.blockImage = loadImage(54);
+                screen.game.updateLoading();
+                screen.frameImage = loadImage(44);
+                screen.game.updateLoading();
+                screen.digitImage = loadImage(100);
+                screen.game.updateLoading();
+                screen.game.updateLoading();
+                screen.noteEffect = new Effect(110, 84);
+                screen.game.updateLoading();
+                screen.menuRight = new SpriteSheet(47, 3);
+                screen.game.updateLoading();
+                screen.game.updateLoading();
+                screen.menuLeft = new SpriteSheet(42, 6);
+                screen.game.updateLoading();
+                screen.menuCenter = new SpriteSheet(48, 6);
+                screen.game.updateLoading();
+                screen.game.updateLoading();
+                screen.hintEffect = new Effect(41, 91);
+                screen.moveEffect = new Effect(41, 91, screen.game.loadRgbTable(15));
+                screen.clearEffect = new Effect(41, 91, screen.game.loadRgbTable(16));
+                screen.game.updateLoading();
+                screen.theme = new Frame(107, 81, screen.game.loadRgbTable(24));
+                screen.game.updateLoading();
+                return;
+
+            case 3:
+                this.battle.setLevel(this.player);
+                this.updateLoading();
+                this.battle.pieceCounts[0] = this.battle.level.parts[0].stride / 5;
+                this.battle.pieceCounts[1] = this.battle.level.parts[1].stride / 5;
+                this.battle.pieceCounts[2] = this.battle.level.parts[2].stride / 5;
+                this.battle.level.position = new Point(88, 110);
+                this.battle.level.width = 192;
+                this.battle.level.height = 192;
+                this.battle.level.size = 65;
+                this.battle.level.updateLayout();
+                this.battle.game.updateLoading();
+                this.battle.finished = true;
+
+                for(int slot = 0; slot < 12; ++slot) {
+                    if(this.battle.slotState(slot) == 0) {
+                        this.battle.finished = false;
+                        break;
+                    }
+                }
+
+                int levelIndex;
+                if(this.battle.game.settings.levelIndex / 3 == 0) {
+                    levelIndex = this.battle.game.settings.levelIndex - 1;
+                } else {
+                    levelIndex = this.battle.game.settings.levelIndex / 3 + 1;
+                }
+
+                if(this.battle.game.settings.firstRun  || levelIndex >= this.battle.glyphCodes.length) {
+                    this.battle.stage = this.battle.game.settings.menuMode;
+                } else {
+                    this.battle.stage = 0;
+                }
+
+                this.battle.game.updateLoading();
+                this.battle.mode = -1;
+                this.battle.step = 0;
+                if(this.battle.middleSlots == null) {
+                    this.battle.middleSlots = new int[4];
+                    this.battle.leftSlots = new int[4];
+                    int effectSize = this.battle.hintEffect.duration;
+                    this.battle.tickCount = 3 + (effectSize >> 1);
+
+                    int index;
+                    for(index = 0; index < 4; ++index) {
+                        this.battle.middleSlots[index] = 16 + index * 35;
+                    }
+
+                    for(index = 0; index < 4; ++index) {
+                        this.battle.leftSlots[index] = this.battle.tickCount + index * effectSize;
+                    }
+                }
+
+                this.battle.game.updateLoading();
+                this.battle.row = this.battle.slot / 3;
+                this.battle.column = this.battle.slot % 3;
+                this.battle.progressBar = new Point(0, 220);
+                this.battle.game.updateLoading();
+                this.battle.cursor = new Point(0, -86);
+                this.battle.game.updateLoading();
+                this.battle.cursorTarget = new Point(149, 0);
+                this.battle.game.updateLoading();
+                this.battle.textPos = new Point(14, 93 + this.battle.game.context.lineHeight);
+                this.battle.textTarget = new Point((this.battle.cursorTarget.x >> 8) + 24 + 3, (this.battle.cursorTarget.y >> 8) + 20 + 1);
+                this.updateLoading();
+                return;
+            case 4:
+                finishLoading();
+                break;
+        }
+    }
+    
+    final void pauseGame() {
+        if(this.state != 4 && this.state != 1 && this.state != 0 && this.state != 2 && this.state != 3 && this.state != 10 && this.state != 13 && this.state != 12 && this.state != 11) {
+            if(this.state == this.lastState) {
+                this.loadMode = this.lastState;
+                SoundQueue queue;
+                if((queue = this.controller).sounds != null) {
+                    queue.clearQueue();
+
+                    for(int index = 0; index < queue.sounds.length; ++index) {
+                        if(queue.sounds[index] != null &&  queue.sounds[index].state == 2) {
+                            queue.soundPlayer.stop2(queue.sounds[index]);
+                        }
+                    }
+
+                    queue.currentSound = -1;
+                    queue.soundPlayer.active = false;
+                }
+
+                if(this.state == 13) {
+                    return;
+                }
+
+                this.isDead = true;
+                this.gameState.gotoScreen(5);
+            }
+        }
+    }
+    
+    final void resumeGame() {
+        if(this.loadMode == 4) {
+            this.state = 5;
+        } else {
+            this.state = this.loadMode;
+        }
+
+        this.isDead = false;
+        SoundQueue queue;
+        if (this.subState != 3 && (queue = this.controller).sounds != null && !queue.game.isDead && queue.game.settings.soundOn ) {
+            for(int index = 0; index < queue.sounds.length; ++index) {
+                 if(queue.sounds[index] != null) {
+                    queue.soundPlayer.notifyEvent(queue.sounds[index].player, 100);
+                    if(queue.sounds[index].state == 1) {
+                        queue.soundPlayer.pause(queue.sounds[index]);
+                        queue.currentSound = index;
+                    }
+                }
+            }
+
+        }
+    }
+    
+    final Image createThumbnail(String code) {
+        Image image = Image.createImage(38, 24);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 38, 24);
+        Actor2 animator = new Actor2(this, 36, 0, 0);
+        this.decodeCode(animator, code);
+        Point offset = new Point(-19, -12);
+        animator.targetHeading = 0;
+        animator.drawSegments(graphics, offset);
+
+        this.handleEvent(animator, 3, 0);
+        return image;
+    }
+    
+   final void countDown() {
+        this.controller.stopAll();
+        this.spore.stopGame();
+    }
+
+    private void handleInput()
+    {
+        if (isWon && (super.releasedKey & 0x40000) == 0)
+        {
+            super.keyMask = 0;
+            super.releasedKey = 0;
+            return;
+        }
+        BaseCanvas canvas = this;
+        int i = getKeyStates();
+        if ((i & 2) == 0)
+        {
+            canvas.releaseKey(2);
+            canvas.releaseKey(512);
+        }
+        if ((i & 0x40) == 0)
+        {
+            canvas.releaseKey(4);
+            canvas.releaseKey(32768);
+        }
+        if ((i & 4) == 0)
+        {
+            canvas.releaseKey(8);
+            canvas.releaseKey(2048);
+        }
+        if ((i & 0x20) == 0)
+        {
+            canvas.releaseKey(16);
+            canvas.releaseKey(8192);
+        }
+        if ((i & 0x100) == 0)
+        {
+            canvas.releaseKey(32);
+            canvas.releaseKey(4096);
+        }
+        switch (state)
+        {
+            case 3:
+                if ((super.releasedKey & 0x20) != 0)
+                {
+                    gameState.initMainMenu();
+                    gameState.gotoScreen(0);
+                }
+                break;
+
+            case 4:
+                if (super.releasedKey != 0)
+                {
+                    currentScreen.handleAction(super.releasedKey, gameState.currentScreen.menuType);
+                }
+                boolean c = gameState.currentScreen.menuType == 19;
+                if (c)
+                {
+                    // typing the key sequence on this menu unlocks the cheat keys
+                    if (cheatStep < 6 && (super.releasedKey & keyMasks[cheatStep]) != 0)
+                    {
+                        cheatStep++;
+                    }
+                    break;
+                }
+                if (cheatStep == 6)
+                {
+                    if (cheatArmed && (super.releasedKey != 0) && (subState == 4))
+                    {
+                        int spawnType = 50;
+                        int k = bulletList.size();
+                        if ((super.releasedKey & 0x80000) != 0)
+                        {
+                            spawnType = 0;
+                        }
+                        else if ((super.releasedKey & 0x80) != 0 && !chatMode)
+                        {
+                            spawnType = 36;
+                        }
+                        if (spawnType != 50 && k < 15)
+                        {
+                            String name;
+                            do
+                            {
+                                name = randomSporeCode();
+                            } while (bulletList.contains(name));
+                            bulletList.addElement(name);
+                            enemyList.addElement(new Integer(spawnType));
+                            settings.save();
+                        }
+                        cheatArmed = false;
+                        break;
+                    }
+                    if ((super.releasedKey & 0x100000) != 0 && subState == 4)
+                    {
+                        cheatArmed = true;
+                    }
+                }
+                break;
+
+            case 5:
+                currentScreen.handleKey(super.releasedKey, super.keyMask);
+                if (cheatStep == 6)
+                {
+                    if (cheatArmed && (subState == 0) && (super.releasedKey != 0))
+                    {
+                        if ((super.releasedKey & 0x40000) != 0)
+                        {
+                            alert = true;
+                            state = 10;
+                        }
+                        cheatArmed = false;
+                    }
+                    else if ((super.releasedKey & 0x100000) != 0)
+                    {
+                        cheatArmed = true;
+                    }
+                }
+                if ((super.releasedKey & 0x40) != 0 || (super.releasedKey & 0x40000) != 0)
+                {
+                    pauseGame();
+                }
+                break;
+
+            case 6:
+                currentScreen.handleKey(super.releasedKey, super.keyMask);
+                break;
+
+            case 7:
+                if ((super.releasedKey & 0x1020) != 0)
+                {
+                    Point cam = this.anchorC;
+                    cam.x = 256 << 8;
+                    this.anchorC.animateTo(0, 0, 0L, clockNow);
+                    cursor = -1;
+                    if (!settings.hintsEnabled && !currentScreen.isActive())
+                    {
+                        state = 8;
+                        break;
+                    }
+                    state = 9;
+                    break;
+                }
+                if ((super.releasedKey & 0x40) != 0 || (super.releasedKey & 0x40000) != 0)
+                {
+                    pauseGame();
+                    break;
+                }
+                if (cheatStep == 6 && (super.releasedKey & 0x10) != 0)
+                {
+                    alert = true;
+                    state = 10;
+                }
+                break;
+
+            case 8:
+                if ((super.releasedKey & 0x20000) != 0 || (super.releasedKey & 0x1020) != 0)
+                {
+                    gameState.currentScreen = new MenuScreen(this, (short)5, (short)4);
+                    if (currentScreen.isActive())
+                    {
+                        activeSprite = player;
+                        state = 9;
+                    }
+                    break;
+                }
+                if (((super.releasedKey & 0x40000) != 0 || (super.releasedKey & 0x40) != 0) && subState != 1)
+                {
+                    if (cursor > 0)
+                    {
+                        currentScreen.countDown();
+                        if (cursor == 0)
+                        {
+                            gameState.currentScreen = new MenuScreen(this, (short)5, (short)2);
+                        }
+                    } else
+                    {
+                        activeSprite = player;
+                        state = 9;
+                    }
+                } else
+                if (subState == 1 && (super.releasedKey & 0x40) != 0)
+                {
+                    activeSprite = player;
+                    state = 9;
+                }
+                break;
+
+            case 10:
+                if ((super.releasedKey & 0x40) != 0 && subState != 2)
+                {
+                    elapsedB = 0L;
+                    controller.queueStop(24);
+                }
+                break;
+
+            case 12:
+                if ((super.releasedKey & 0x1020) != 0)
+                {
+                    currentScreen.isActive();
+                    clearFlags();
+                } else
+                if ((super.releasedKey & 0x40) != 0)
+                {
+                    currentScreen.countDown();
+                    clearFlags();
+                }
+                if (cursorMax > 1)
+                {
+                    if ((super.releasedKey & 0x202) != 0)
+                    {
+                        cursorPos--;
+                        if (cursorPos < 0)
+                        {
+                            cursorPos = 0;
+                        }
+                        break;
+                    } else
+                    if ((super.releasedKey & 0x8004) != 0)
+                    {
+                        cursorPos++;
+                        if (cursorPos == cursorMax)
+                        {
+                            cursorPos = cursorMax - 1;
+                        }
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+        super.releasedKey = 0;
+    }
+
+
+    final int directionFromKeys(int i)
+    {
+        if ((super.keyMask & 0x202) == 0 && (super.keyMask & 0x100) == 0 && (super.keyMask & 0x400) == 0)
+        {
+            if ((super.keyMask & 0x8004) == 0 && (super.keyMask & 0x4000) == 0 && (super.keyMask & 0x10000) == 0)
+            {
+                if ((super.keyMask & 0x808) != 0)
+                {
+                    return 128;
+                }
+                if ((super.keyMask & 0x2010) != 0)
+                {
+                    return 0;
+                }
+                return i;
+            }
+            if ((super.keyMask & 0x808) == 0 && (super.keyMask & 0x4000) == 0)
+            {
+                if ((super.keyMask & 0x2010) == 0 && (super.keyMask & 0x10000) == 0)
+                {
+                    return 64;
+                }
+                return 32;
+            }
+            return 96;
+        }
+        if ((super.keyMask & 0x808) == 0 && (super.keyMask & 0x100) == 0)
+        {
+            if ((super.keyMask & 0x2010) == 0 && (super.keyMask & 0x400) == 0)
+            {
+                return 192;
+            }
+            return 224;
+        }
+        return 160;
+    }
+
+
+    final void resetTimers()
+    {
+        long l = System.currentTimeMillis();
+        lastTimeA = l + 4100L;
+        bannerUntil = l + 800L;
+    }
+
+
+    final void loadSprites(int i)
+    {
+        switch (i)
+        {
+            case 2:
+                if (sporeFrames[0] == null)
+                {
+                    if (menuIndex == 2)
+                    {
+                        sporeFrames[0] = new Frame(116, 24, loadRgbTable(18));
+                        break;
+                    }
+                    sporeFrames[0] = new Frame(116, 24);
+                    break;
+                }
+                break;
+
+            case 3:
+                if (sporeFrames[1] == null)
+                {
+                    if (menuIndex == 2)
+                    {
+                        sporeFrames[1] = new Frame(117, 25, loadRgbTable(18));
+                        break;
+                    }
+                    sporeFrames[1] = new Frame(117, 25);
+                    break;
+                }
+                break;
+
+            case 4:
+                if (sporeFrames[2] == null)
+                {
+                    if (menuIndex == 2)
+                    {
+                        sporeFrames[2] = new Frame(118, 26, loadRgbTable(18));
+                        break;
+                    }
+                    sporeFrames[2] = new Frame(118, 26);
+                    break;
+                }
+                break;
+
+            case 5:
+                if (bodyFrame == null)
+                {
+                    bodyFrame = new Frame(123, 30);
+                    shadowFrame = new Frame(112, 78);
+                    break;
+                }
+                break;
+
+            case 6:
+                if (pickupFrame == null)
+                {
+                    pickupFrame = new Frame(122, 37);
+                    break;
+                }
+                break;
+
+            case 7:
+                if (trailFrames[0] == null)
+                {
+                    trailFrames[0] = new Frame(124, 21);
+                    break;
+                }
+                break;
+
+            case 8:
+                if (trailFrames[1] == null)
+                {
+                    trailFrames[1] = new Frame(125, 22);
+                    break;
+                }
+                break;
+
+            case 9:
+                if (trailFrames[2] == null)
+                {
+                    trailFrames[2] = new Frame(126, 23);
+                    break;
+                }
+                break;
+
+            case 10:
+                if (largeFrames[0] == null)
+                {
+                    largeFrames[0] = new Frame(107, 81, loadRgbTable(23));
+                    mediumFrames[0] = new Frame(127, 31, loadRgbTable(21));
+                    mediumAltFrames[0] = new Frame(127, 31, loadRgbTable(22));
+                    largeAltFrames[0] = new Frame(107, 81, loadRgbTable(24));
+                    break;
+                }
+                break;
+
+            case 11:
+                if (largeFrames[1] == null)
+                {
+                    largeFrames[1] = new Frame(108, 82, loadRgbTable(23));
+                    mediumFrames[1] = new Frame(128, 32, loadRgbTable(21));
+                    mediumAltFrames[1] = new Frame(128, 32, loadRgbTable(22));
+                    largeAltFrames[1] = new Frame(108, 82, loadRgbTable(24));
+                    break;
+                }
+                break;
+
+            case 12:
+                if (largeFrames[2] == null)
+                {
+                    largeFrames[2] = new Frame(109, 83, loadRgbTable(23));
+                    mediumFrames[2] = new Frame(129, 33, loadRgbTable(21));
+                    mediumAltFrames[2] = new Frame(129, 33, loadRgbTable(22));
+                    largeAltFrames[2] = new Frame(109, 83, loadRgbTable(24));
+                    break;
+                }
+                break;
+
+            case 13:
+                if (hudImage == null)
+                {
+                    hudImage = loadImage(92);
+                    break;
+                }
+                break;
+
+            case 14:
+                if (hudBackImage == null)
+                {
+                    hudBackImage = loadImage(91);
+                    break;
+                }
+                break;
+
+            case 15:
+                if (hudFrontImage == null)
+                {
+                    hudFrontImage = loadImage(90);
+                    break;
+                }
+                break;
+
+            case 16:
+                if (iconFrames[0] == null)
+                {
+                    iconFrames[0] = new Frame(146, 34);
+                    break;
+                }
+                break;
+
+            case 17:
+                if (iconFrames[1] == null)
+                {
+                    iconFrames[1] = new Frame(147, 35);
+                    break;
+                }
+                break;
+
+            case 18:
+                if (iconFrames[2] == null)
+                {
+                    iconFrames[2] = new Frame(148, 36);
+                    break;
+                }
+                break;
+
+            case 20:
+                if (beam == null)
+                {
+                    beam = new Effect(156, 56);
+                    beam.mode = 3;
+                    beam.duration = 250;
+                    haloEffect = new Effect(157, 57);
+                    haloEffect.mode = 3;
+                    haloEffect.duration = 250;
+                    haloEffect.frame = haloEffect.frameCount - 1 >> 1;
+                    break;
+                }
+                break;
+
+            case 21:
+                if (shellFrames[0] == null)
+                {
+                    shellFrames[0] = new Frame(119, 27);
+                    break;
+                }
+                break;
+
+            case 22:
+                if (shellFrames[1] == null)
+                {
+                    shellFrames[1] = new Frame(120, 28);
+                    break;
+                }
+                break;
+
+            case 23:
+                if (shellFrames[2] == null)
+                {
+                    shellFrames[2] = new Frame(121, 29);
+                    break;
+                }
+                break;
+
+            case 24:
+                if (barImage == null)
+                {
+                    barImage = loadImage(94);
+                    break;
+                }
+                break;
+
+            case 25:
+                if (barFillImage == null)
+                {
+                    barFillImage = loadImage(93);
+                    break;
+                }
+                break;
+
+            case 26:
+                if (barEndImage == null)
+                {
+                    barEndImage = loadImage(95);
+                    break;
+                }
+                break;
+
+            case 27:
+                if (glowFrame == null)
+                {
+                    glowFrame = new Frame(165, 65);
+                }
+                // fall through
+
+            case 28:
+                if (overlayImage == null)
+                {
+                    overlayImage = loadImage(76);
+                    break;
+                }
+                break;
+
+            case 29:
+                if (sporeEffects[0] == null)
+                {
+                    sporeEffects[0] = new Effect(153, 73);
+                }
+                if (tintedImages[0] != null)
+                {
+                    break;
+                }
+                if (menuIndex == 2)
+                {
+                    tintedImages[0] = loadTintedImage(14, loadRgbTable(20));
+                    break;
+                }
+                tintedImages[0] = loadImage(14);
+                break;
+
+            case 30:
+                if (sporeEffects[1] == null)
+                {
+                    sporeEffects[1] = new Effect(154, 74);
+                }
+                if (tintedImages[1] != null)
+                {
+                    break;
+                }
+                if (menuIndex == 2)
+                {
+                    tintedImages[1] = loadTintedImage(15, loadRgbTable(20));
+                    break;
+                }
+                tintedImages[1] = loadImage(15);
+                break;
+
+            case 31:
+                if (sporeEffects[2] == null)
+                {
+                    sporeEffects[2] = new Effect(155, 75);
+                }
+                if (tintedImages[2] != null)
+                {
+                    break;
+                }
+                if (menuIndex == 2)
+                {
+                    tintedImages[2] = loadTintedImage(16, loadRgbTable(20));
+                    break;
+                }
+                tintedImages[2] = loadImage(16);
+                break;
+
+            case 32:
+                if (badgeImages[0] == null)
+                {
+                    badgeImages[0] = loadImage(33);
+                }
+                if (badgeFrameImage == null)
+                {
+                    badgeFrameImage = loadImage(36);
+                    break;
+                }
+                break;
+
+            case 33:
+                if (badgeImages[1] == null)
+                {
+                    badgeImages[1] = loadImage(34);
+                }
+                if (badgeFrameImage == null)
+                {
+                    badgeFrameImage = loadImage(36);
+                    break;
+                }
+                break;
+
+            case 34:
+                if (badgeImages[2] == null)
+                {
+                    badgeImages[2] = loadImage(35);
+                }
+                if (badgeFrameImage == null)
+                {
+                    badgeFrameImage = loadImage(36);
+                    break;
+                }
+                break;
+
+            case 35:
+                if (exitFrame == null)
+                {
+                    exitFrame = new Frame(149, 38);
+                    break;
+                }
+                break;
+
+            case 42:
+                if (banner == null)
+                {
+                    banner = new Effect(98, 90);
+                    break;
+                }
+                break;
+
+            case 43:
+                if (sheets[0] == null)
+                {
+                    sheets[0] = new SpriteSheet(5, 2);
+                    break;
+                }
+                break;
+
+            case 44:
+                if (sheets[1] == null)
+                {
+                    sheets[1] = new SpriteSheet(6, 8);
+                    break;
+                }
+                break;
+
+            case 45:
+                if (sheets[2] == null)
+                {
+                    sheets[2] = new SpriteSheet(7, 2);
+                    break;
+                }
+                break;
+
+            case 46:
+                if (sheets[3] == null)
+                {
+                    sheets[3] = new SpriteSheet(8, 3);
+                    break;
+                }
+                break;
+
+            case 47:
+                if (sheets[4] == null)
+                {
+                    sheets[4] = new SpriteSheet(9, 4);
+                    break;
+                }
+                break;
+
+            case 48:
+                if (sheets[5] == null)
+                {
+                    sheets[5] = new SpriteSheet(10, 4);
+                    break;
+                }
+                break;
+
+            case 49:
+                if (sheets[6] == null)
+                {
+                    sheets[6] = new SpriteSheet(45, 4);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    final void clearResources()
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            sporeFrames[i] = null;
+            trailFrames[i] = null;
+            shellFrames[i] = null;
+            mediumFrames[i] = null;
+            mediumAltFrames[i] = null;
+            iconFrames[i] = null;
+            tintedImages[i] = null;
+            sporeEffects[i] = null;
+            largeFrames[i] = null;
+            largeAltFrames[i] = null;
+            badgeImages[i] = null;
+            updateLoading();
+        }
+
+        bodyFrame = null;
+        shadowFrame = null;
+        hudImage = null;
+        hudBackImage = null;
+        hudFrontImage = null;
+        glowFrame = null;
+        pickupFrame = null;
+        overlayImage = null;
+        barImage = null;
+        barFillImage = null;
+        barEndImage = null;
+        badgeFrameImage = null;
+        beam = null;
+        haloEffect = null;
+        banner = null;
+        updateLoading();
+        if (subState != 1)
+        {
+            for (int j = 0; j < 7; j++)
+            {
+                sheets[j] = null;
+            }
+        }
+        updateLoading();
+    }
+
+    final void addSpawnCount(int i)
+    {
+        int size = sprites.size();
+        int count = 0;
+        for (int l = 0; l < size && count < i; l++)
+        {
+            Actor2 sprite = (Actor2)sprites.elementAt(l);
+            if (sprite.kind == 1 && !sprite.removed && !sprite.marked && (sprite.flags & 0x1000) == 0)
+            {
+                sprite.marked = true;
+                count++;
+            }
+        }
+    }
+
+    final String randomSporeCode()
+    {
+        battle = new PuzzleScreen(this);
+        Actor2 sprite = new Actor2(this, 0, 0, 0);
+        for (int i = 0; i < 5; i++)
+        {
+            battle.setLevel(sprite);
+            battle.initLevel(1);
+            battle.initLevel(2);
+        }
+
+        battle.initLevel(4);
+        battle.initLevel(3);
+        battle.initLevel(5);
+        battle = null;
+        return encodeCode(sprite);
+    }
+
+    final void selectDefaultSpore()
+    {
+        if (sprites.isEmpty())
+        {
+            int x = camera.x >> 8;
+            int y = camera.y >> 8;
+            activeSprite = new Actor2(this, 50, x + 88, y + 110);
+        } else
+        {
+            activeSprite = (Actor2)sprites.elementAt(randomInt(sprites.size() - 1));
+        }
+    }
+
+    final void selectSporeById(int typeId)
+    {
+        if (activeSprite.type != typeId)
+        {
+            for (int i = 0; i < sprites.size(); i++)
+            {
+                Actor2 sprite = (Actor2)sprites.elementAt(i);
+                if (sprite.type == typeId)
+                {
+                    activeSprite = sprite;
+                    return;
+                }
+            }
+        }
+    }
+
+    final void resetGameState()
+    {
+        elapsedC = 0L;
+        elapsedD = 0L;
+        elapsedI = 0L;
+        flashTime = 0L;
+        elapsedF = 0L;
+        bonusTime = 0L;
+        bonusUntil = 0L;
+        clock = 0L;
+        comboUntil = 0L;
+        bonusDeadline = 0L;
+        killCount = 0;
+        energy = 0;
+        comboCount = 0;
+        flashLevel = 0;
+        active = true;
+        menuOpen = false;
+        for (int i = 0; i < 10; i++)
+        {
+            if (slot1Sprites[i] != null)
+            {
+                slot1Sprites[i].startTime = 0L;
+            }
+            if (bugSprites[i] != null)
+            {
+                bugSprites[i].startTime = 0L;
+            }
+            if (bossSprites[i] != null)
+            {
+                bossSprites[i].startTime = 0L;
+            }
+            if (rockSprites[i] != null)
+            {
+                rockSprites[i].startTime = 0L;
+            }
+            if (auraSlots[i] != null)
+            {
+                auraSlots[i].startTime = 0L;
+            }
+            if (auraShadows[i] != null)
+            {
+                auraShadows[i].startTime = 0L;
+            }
+            if (fireSprites[i] != null)
+            {
+                fireSprites[i].startTime = 0L;
+            }
+            if (slot1024Sprites[i] != null)
+            {
+                slot1024Sprites[i].startTime = 0L;
+            }
+            if (bulletSprites[i] != null)
+            {
+                bulletSprites[i].startTime = 0L;
+            }
+        }
+
+        if (bossSprite != null)
+        {
+            bossSprite.startTime = 0L;
+        }
+        if (bonusSprite != null)
+        {
+            bonusSprite.startTime = 0L;
+        }
+        if (player != null)
+        {
+            for (int j = 0; j < 12; j++)
+            {
+                player.timers[j] = 0L;
+            }
+
+            for (int k = 0; k < powerupCounts.length; k++)
+            {
+                powerupCounts[k] = 0;
+            }
+
+            player.flags &= 0xfffeffff;
+            player.health = 3;
+            player.canGrab = false;
+            player.grabbing = false;
+            player.hitTime = 0L;
+            player.boostTime = 0L;
+            player.shieldTime = 0L;
+        }
+        if (animatedSprites != null)
+        {
+            for (int l = 0; l < animatedSprites.length; l++)
+            {
+                if (animatedSprites[l] != null)
+                {
+                    animatedSprites[l].startTime = 0L;
+                }
+            }
+
+        }
+    }
+
+    final void reset(int mode) {
+        this.player = new Actor2(this, 0, 0, 0);
+        this.handleEvent(this.player, 0, 0);
+        if(mode == 2) {
+            this.bulletList.removeAllElements();
+            this.enemyList.removeAllElements();
+            this.settings.reset();
+        }
+        this.settings.backupCode = this.defaultCode;
+        GameScreen2 _this = this;
+        _this.images = null;
+    }
+
+    final int[] loadRgbTable(int count) {
+        try {
+            InputStream input = ((Object)(this.spore)).getClass().getResourceAsStream("/0.bin");
+            DataInputStream stream = new DataInputStream(input);
+            // each table is a length byte followed by that many RGB triples
+            for(int i = 0; i < count; i++) {
+                stream.skipBytes(stream.readUnsignedByte() * 3);
+            }
+            int count2 = stream.readUnsignedByte();
+            int[] table = new int[count2];
+            for(int i = 0; i < count2; i++) {
+                table[i] = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
+            }
+            return table;
+        } catch(IOException e) {
+            return null;
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        long now;
+        if((now = System.currentTimeMillis()) < this.lastKeyTime + 60L) {
+            return;
+        }
+        this.lastKeyTime = now;
+        switch(keyCode) {
+        case 49:
+            super.keyMask |= 0x100;
+            break;
+        case 50:
+            super.keyMask |= 0x200;
+            break;
+        case 51:
+            super.keyMask |= 0x400;
+            break;
+        case 52:
+            super.keyMask |= 0x800;
+            break;
+        case 53:
+            super.keyMask |= 0x1000;
+            break;
+        case 54:
+            super.keyMask |= 0x2000;
+            break;
+        case 55:
+            super.keyMask |= 0x4000;
+            break;
+        case 56:
+            super.keyMask |= 0x8000;
+            break;
+        case 57:
+            super.keyMask |= 0x10000;
+            break;
+        case 48:
+            super.keyMask |= 0x80;
+            break;
+        case 42:
+            super.keyMask |= 0x80000;
+            break;
+        case 35:
+            super.keyMask |= 0x100000;
+            break;
+        case -7:
+        case 7:
+            super.keyMask |= 0x40000;
+            break;
+        case -6:
+        case 6:
+            super.keyMask |= 0x20000;
+            break;
+        default:
+            if(keyCode == -8 || keyCode == 8)
+                super.keyMask |= 0x40;
+            switch(((Canvas)this).getGameAction(keyCode)) {
+            default:
+                break;
+            case 1:
+                super.keyMask |= 2;
+                break;
+            case 2:
+                super.keyMask |= 8;
+                break;
+            case 5:
+                super.keyMask |= 0x10;
+                break;
+            case 6:
+                super.keyMask |= 4;
+                break;
+            case 8:
+                super.keyMask |= 0x20;
+                break;
+            }
+            break;
+        }
+        this.lastInputTime = System.currentTimeMillis();
+        ((BaseCanvas)this).paused = false;
+    }
+
+    protected final void keyReleased(int keyCode) {
+        int mask = 0;
+        switch(keyCode) {
+        case 49:
+            mask = 256;
+            break;
+        case 50:
+            mask = 512;
+            break;
+        case 51:
+            mask = 1024;
+            break;
+        case 52:
+            mask = 2048;
+            break;
+        case 53:
+            mask = 4096;
+            break;
+        case 54:
+            mask = 8192;
+            break;
+        case 55:
+            mask = 16384;
+            break;
+        case 56:
+            mask = 32768;
+            break;
+        case 57:
+            mask = 65536;
+            break;
+        case 48:
+            mask = 128;
+            break;
+        case 42:
+            mask = 0x80000;
+            break;
+        case 35:
+            mask = 0x100000;
+            break;
+        case -7:
+        case 7:
+            mask = 0x40000;
+            break;
+        case -6:
+        case 6:
+            mask = 0x20000;
+            break;
+        default:
+            if(keyCode == -8 || keyCode == 8)
+                mask = 64;
+            switch(((Canvas)this).getGameAction(keyCode)) {
+            default:
+                break;
+            case 1:
+                mask = 2;
+                break;
+            case 2:
+                mask = 8;
+                break;
+            case 5:
+                mask = 16;
+                break;
+            case 6:
+                mask = 4;
+                break;
+            case 8:
+                mask = 32;
+                break;
+            }
+            break;
+        }
+        ((BaseCanvas)this).releaseKey(mask);
+        this.hasFocus = false;
+        this.lastInputTime = System.currentTimeMillis();
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        this.hasFocus = true;
+        this.lastInputTime = System.currentTimeMillis();
+    }
+
+    protected final void hideNotify() {
+        this.pauseGame();
+        this.controller.clearQueue();
+        this.controller.stopAll();
+        this.pauseStartTime = System.currentTimeMillis();
+        this.exitRequested = true;
+        this.sleepPending = false;
+    }
+
+    protected final void showNotify() {
+        try {
+            Thread.sleep(500L);
+        } catch(Exception unused) { }
+        if((this.state == 2 || this.state == 3 || this.state == 4 && this.subState == 4) && !this.controller.playerError) {
+            this.controller.queueSound(27, true);
+        } else if(this.state == 12 ||
+                this.state == 4 && (this.gameState.currentScreen.menuType == 23 || this.gameState.currentScreen.menuType == 12 && this.gameState.currentScreen.rightSoftKey == 6 || this.gameState.currentScreen.menuType == 24)) {
+            this.controller.queueSound(26, true);
+        }
+        // timers must not run while the screen was hidden
+        if(this.state == 10 || this.state == 11) {
+            this.bonusDeadline += System.currentTimeMillis() - this.pauseStartTime;
+            this.elapsedB += System.currentTimeMillis() - this.pauseStartTime;
+        }
+        super.keyMask = 0;
+        super.releasedKey = 0;
+        this.sleepPending = true;
+        if(this.exitRequested) {
+            this.exitRequested = false;
+            if(this.spore.gameThread == null) {
+                this.spore.gameThread = new Thread(this);
+                this.spore.gameThread.start();
+            }
+        }
+        this.controller.startWorker();
+    }
+
+    private int readBits(byte[] bits, int count) {
+        int value = 0;
+        for(int i = count - 1; i >= 0; i--)
+            value |= bits[this.bitPos++] << i;
+        return value;
+    }
+
+    private void writeBits(byte[] bits, int value, int count) {
+        for(int i = count - 1; i >= 0; i--)
+            bits[this.bitPos++] = (byte)(value >> i & 1);
+    }
+
+    // Packs the actor's build into a 60-character base-32 code
+    final String encodeCode(Actor2 actor) {
+        Vector vector = actor.segments;
+        int flags = actor.flags;
+        int colorIndex = actor.colorIndex;
+        int variant = actor.variant;
+        int team = actor.team;
+        char[] chars = new char[60];
+        int levelA;
+        if((flags & 4) != 0) {
+            levelA = 3;
+        } else if((flags & 2) != 0) {
+            levelA = 2;
+        } else if((flags & 1) != 0) {
+            levelA = 1;
+        } else {
+            levelA = 0;
+        }
+        int levelB;
+        if((flags & 0x20) != 0) {
+            levelB = 3;
+        } else if((flags & 0x10) != 0) {
+            levelB = 2;
+        } else if((flags & 8) != 0) {
+            levelB = 1;
+        } else {
+            levelB = 0;
+        }
+        int levelC;
+        if((flags & 0x100) != 0) {
+            levelC = 3;
+        } else if((flags & 0x80) != 0) {
+            levelC = 2;
+        } else if((flags & 0x40) != 0) {
+            levelC = 1;
+        } else {
+            levelC = 0;
+        }
+        int levelD;
+        if((flags & 0x800) != 0) {
+            levelD = 3;
+        } else if((flags & 0x400) != 0) {
+            levelD = 2;
+        } else if((flags & 0x200) != 0) {
+            levelD = 1;
+        } else {
+            levelD = 0;
+        }
+
+        Vector ids = new Vector();
+        if(this.state == 0)
+            updateLoading();
+        switch(levelA) {
+        case 3:
+            ids.addElement(new Integer(4));
+        case 2:
+            ids.addElement(new Integer(2));
+        case 1:
+            ids.addElement(new Integer(1));
+        default:
+            break;
+        }
+        switch(levelB) {
+        case 3:
+            ids.addElement(new Integer(32));
+        case 2:
+            ids.addElement(new Integer(16));
+        case 1:
+            ids.addElement(new Integer(8));
+        default:
+            break;
+        }
+        switch(levelC) {
+        case 3:
+            ids.addElement(new Integer(256));
+        case 2:
+            ids.addElement(new Integer(128));
+        case 1:
+            ids.addElement(new Integer(64));
+        default:
+            break;
+        }
+        switch(levelD) {
+        case 3:
+            ids.addElement(new Integer(2048));
+        case 2:
+            ids.addElement(new Integer(1024));
+        case 1:
+            ids.addElement(new Integer(512));
+        default:
+            break;
+        }
+        Actor mid = (Actor)vector.elementAt(1);
+        Actor first = (Actor)vector.elementAt(0);
+        Actor last = (Actor)vector.elementAt(2);
+        long[] masks = {0, 0, 0, 0, 0};
+        for(int i = 0; i < ids.size(); i++) {
+            int id = ((Integer)ids.elementAt(i)).intValue();
+            for(int j = 3; j < vector.size(); j++) {
+                Actor seg;
+                if((seg = (Actor)vector.elementAt(j)).flags == id) {
+                    int row = seg.posY >> 4;
+                    int col;
+                    for(col = 0; col < 3; col++)
+                        if(seg.parent == (Actor)vector.elementAt(col))
+                            break;
+                    masks[i] |= (long)(1 << row) << (col << 4);
+                }
+            }
+            if(this.state == 0)
+                updateLoading();
+        }
+        this.bitPos = 0;
+        byte[] bits = new byte[300];
+        this.writeBits(bits, levelA, 2);
+        this.writeBits(bits, levelB, 2);
+        this.writeBits(bits, levelC, 2);
+        this.writeBits(bits, levelD, 2);
+        this.writeBits(bits, colorIndex, 4);
+        this.writeBits(bits, variant, 4);
+        this.writeBits(bits, team, 4);
+        this.writeBits(bits, first.stride / 5, 5);
+        this.writeBits(bits, mid.stride / 5, 5);
+        this.writeBits(bits, last.stride / 5, 5);
+        for(int ii = 0; ii < 5; ii++) {
+            this.writeBits(bits, (int)(0xffffL & masks[ii]), 16);
+            this.writeBits(bits, (int)(0xffffL & (masks[ii] >> 16)), 16);
+            this.writeBits(bits, (int)(0xffffL & (masks[ii] >> 32)), 16);
+        }
+        this.writeBits(bits, mid.posX & 0xffff, 7);
+        this.writeBits(bits, last.posX & 0xffff, 7);
+        int checksum = 0;
+        for(int i = 0; i < bits.length; i++)
+            checksum += checksumTerm(bits[i], i);
+        this.writeBits(bits, 0, 1);
+        this.writeBits(bits, checksum, 10);
+        int pos = 0;
+        for(int i = 0; i < bits.length; i += 5) {
+            int digit = 0;
+            for(int j = 0; j < 5; j++) {
+                if(bits[i + (4 - j)] == 1)
+                    digit |= 1 << j;
+            }
+            if(digit < 10)
+                chars[pos] = (char)(48 + digit);
+            else
+                chars[pos] = (char)(65 + (digit - 10));
+            pos++;
+            if(this.state == 0)
+                updateLoading();
+        }
+        return new String(chars);
+    }
+
+    // Rebuilds the actor from a code made by encodeCode; false if the code is invalid
+    final boolean decodeCode(Actor2 actor, String code) {
+        if(code.length() != 60)
+            code = this.defaultCode;
+        int bitCount = 0;
+        int checksum = 0;
+        byte[] bits = new byte[300];
+        for(int i = 0; i < 60; i++) {
+            int digit = Character.digit(code.charAt(i), 32);
+            for(int j = 4; j >= 0; j--) {
+                bits[bitCount] = (byte)(digit >> j & 1);
+                if(bitCount < 290)
+                    checksum += checksumTerm(bits[bitCount], bitCount);
+                bitCount++;
+            }
+            if((i & 1) == 0)
+                updateLoading();
+        }
+        boolean valid = true;
+        int[][] masks = new int[3][5];
+        int[] lengths = new int[3];
+        this.bitPos = 0;
+        int count0 = this.readBits(bits, 2);
+        int count1 = this.readBits(bits, 2);
+        int count2 = this.readBits(bits, 2);
+        int count3 = this.readBits(bits, 2);
+        int colorA = this.readBits(bits, 4);
+        int variantA = this.readBits(bits, 4);
+        int teamA = this.readBits(bits, 4);
+        for(int i = 0; i < 3; i++)
+            lengths[i] = this.readBits(bits, 5);
+        for(int i = 0; i < 5; i++) {
+            masks[0][i] = this.readBits(bits, 16);
+            masks[1][i] = this.readBits(bits, 16);
+            masks[2][i] = this.readBits(bits, 16);
+        }
+        int posA = this.readBits(bits, 7);
+        int posB = this.readBits(bits, 7);
+        int flag = this.readBits(bits, 1);
+        int check;
+        if((check = this.readBits(bits, 10)) != checksum)
+            valid = false;
+        if(count0 + count1 + count2 + count3 > 5)
+            valid = false;
+        if(colorA >= 10 || variantA >= 10 || teamA >= 10)
+            valid = false;
+        if(posA < 0 || posA > 100 || posB < 0 || posB > 100)
+            valid = false;
+        if(flag != 0)
+            valid = false;
+        if(valid) {
+            Vector ids = new Vector();
+            switch(count0) {
+            case 3:
+                ids.addElement(new Integer(4));
+            case 2:
+                ids.addElement(new Integer(2));
+            case 1:
+                ids.addElement(new Integer(1));
+            default:
+                break;
+            }
+            switch(count1) {
+            case 3:
+                ids.addElement(new Integer(32));
+            case 2:
+                ids.addElement(new Integer(16));
+            case 1:
+                ids.addElement(new Integer(8));
+            default:
+                break;
+            }
+            switch(count2) {
+            case 3:
+                ids.addElement(new Integer(256));
+            case 2:
+                ids.addElement(new Integer(128));
+            case 1:
+                ids.addElement(new Integer(64));
+            default:
+                break;
+            }
+            switch(count3) {
+            case 3:
+                ids.addElement(new Integer(2048));
+            case 2:
+                ids.addElement(new Integer(1024));
+            case 1:
+                ids.addElement(new Integer(512));
+            default:
+                break;
+            }
+            actor.flags = 0;
+            actor.segments.removeAllElements();
+            for(int i = 0; i < 3; i++) {
+                Actor seg;
+                (seg = new Actor()).flags = 0x4000;
+                seg.posX = Tickable.segmentOffsets[i][0];
+                seg.posY = Tickable.segmentOffsets[i][1];
+                seg.stride = lengths[i] * 5;
+                if(i > 0)
+                    seg.parent = (Actor)actor.segments.firstElement();
+                actor.segments.addElement(seg);
+                updateLoading();
+            }
+            actor.parts[0] = (Actor)actor.segments.elementAt(1);
+            actor.parts[1] = (Actor)actor.segments.elementAt(0);
+            actor.parts[2] = (Actor)actor.segments.elementAt(2);
+            actor.parts[0].posX = posA;
+            actor.parts[2].posX = posB;
+            for(int i = 0; i < 3; i++) {
+                for(int j = 0; j < ids.size(); j++) {
+                    for(int k = 0; k < 16; k++) {
+                        if((masks[i][j] >> k & 1) != 0) {
+                            Actor seg;
+                            (seg = new Actor()).flags = ((Integer)ids.elementAt(j)).intValue();
+                            seg.posY = k << 4;
+                            seg.parent = (Actor)actor.segments.elementAt(i);
+                            actor.segments.addElement(seg);
+                            actor.flags |= seg.flags;
+                        }
+                    }
+                }
+                updateLoading();
+            }
+            actor.colorIndex = colorA;
+            actor.variant = variantA;
+            actor.team = teamA;
+            if((actor.flags & 0x40) != 0)
+                actor.maxSpeed = 332 * actor.stats[0] >> 8;
+            else
+                actor.maxSpeed = actor.stats[0];
+            if(actor.kind == 18 && (actor.flags & 0x80) != 0)
+                actor.turnRate <<= 1;
+            this.handleEvent(actor, 1, 0);
+            actor.sortSegments();
+            actor.updateLayout();
+        }
+        return valid;
+    }
+
+    final boolean isUsedValue(int index) {
+        int parsed = Integer.parseInt(this.gameState.screens[8].tableData[0][index]);
+        for(int i = 0; i < this.listC.size(); i++) {
+            if(Integer.parseInt((String)this.listC.elementAt(i)) == parsed)
+                return true;
+        }
+        return false;
+    }
+
+    public static void drawCircle(Graphics g, int cx, int cy, int r) {
+        int x = -1, y = r, err = -r;
+        while(x < y) {
+            x++;
+            g.fillRect(cx + y, cy + x, 1, 1);
+            g.fillRect(cx + y, cy - x, 1, 1);
+            g.fillRect(cx - y, cy + x, 1, 1);
+            g.fillRect(cx - y, cy - x, 1, 1);
+            g.fillRect(cx + x, cy + y, 1, 1);
+            g.fillRect(cx + x, cy - y, 1, 1);
+            g.fillRect(cx - x, cy + y, 1, 1);
+            g.fillRect(cx - x, cy - y, 1, 1);
+            if(err >= 0) {
+                err = x - (y << 1);
+                y--;
+            }
+            err += (x << 1) + 3;
+        }
+    }
+
+    public static void fillCircle(Graphics g, int cx, int cy, int r) {
+        int x = -1, y = r, err = -r;
+        while(x < y) {
+            x++;
+            int w = (x << 1), h = (y << 1);
+            g.fillRect(cx - x, cy - y, w + 1, 1);
+            g.fillRect(cx - y, cy - x, h + 1, 1);
+            g.fillRect(cx - y, cy + x, h + 1, 1);
+            g.fillRect(cx - x, cy + y, w + 1, 1);
+            if(err >= 0) {
+                err = x - h;
+                y--;
+            }
+            err += w + 3;
+        }
+    }
+
+    private static boolean isLanguageCode(String lang) {
+        if(lang == null)
+            return false;
+        return lang.equals("en") || lang.equals("fr") || lang.equals("it") || lang.equals("de") || lang.equals("es") || lang.equals("menu");
+    }
+
+    public final void addSprites() {
+        if(this.sprites.isEmpty()) {
+            this.selectDefaultSpore();
+            this.bodies = new Actor2[2];
+            for(int index = 0; index < 2; index++) {
+                int ox = (this.cosOf(index << 7) * 5) >> 8;
+                int oy = (this.sinOf(index << 7) * 5) >> 8;
+                Actor2 actor = new Actor2(this, 1, ((this.camera.x >> 8) + 88) + ox, ((this.camera.y >> 8) + 137) + oy);
+                actor.colorIndex = index;
+                actor.speed = actor.maxSpeed << 2;
+                actor.targetHeading = actor.heading = 0xff & ((index << 7) - 64);
+                this.sprites.addElement(actor);
+                this.bodies[index] = actor;
+            }
+        }
+    }
+
+    public final void removeSprites() {
+        if(this.bodies != null) {
+            for(int i = 0; i < 2; i++)
+                this.sprites.removeElement(this.bodies[i]);
+            this.bodies = null;
+        }
+    }
+
+    public final void clearFlags() {
+        this.cursorMax = 1;
+        this.cursorPos = 0;
+        this.scrollMeasured = false;
+    }
+
+	public final void run() {
+		this.repaint();
+		this.serviceRepaints();
+		this.setFullScreenMode(true);
+
+		while (this.loadingDone) {
+			if (this.exitRequested) {
+				this.spore.gameThread = null;
+				return;
+			}
+			if (this.state == 1 && this.titleFont == null) {
+				this.backBuffer = Image.createImage(176, 220);
+				this.graphics = this.backBuffer.getGraphics();
+				this.titleFont = new BitmapFont(
+						11,
+						86,
+						"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
+						0, this.loadRgbTable(4));
+				this.titleFont.lineWidth = 154;
+				this.buttonA = new BitmapFont(
+						11,
+						86,
+						"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
+						0, this.loadRgbTable(0));
+				this.buttonA.lineWidth = this.titleFont.lineWidth;
+				this.bannerFont = new BitmapFont(
+						72,
+						88,
+						"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890!\u00c0\u00c1\u00c2\u00c4\u00c6\u00c8\u00c9\u00ca\u00cb\u00cd\u00ce\u00cf\u00d3\u00d6\u00d4\u0152\u00d9\u00db\u00da\u00dc\u00c7\u00d1\u00df",
+						0);
+				this.bannerFont.lineWidth = this.titleFont.lineWidth;
+				this.bannerFont.lineHeight += 3;
+				this.bulletSprite = new Effect(115, 79);
+				this.buttonBack = new Effect(114, 76);
+				this.delay = 16;
+				this.startLoading(164);
+			}
+			if (this.state == 0) {
+				// Loading runs one step per pass of the loop
+				this.stepCount++;
+				switch (this.loadTotal) {
+				case 0:
+				case 164:
+					switch (this.stepCount) {
+					case 0:
+						this.settings = new BoardRenderer(this);
+						this.settings.init();
+						this.settings.readSettings();
+						System.out.println("Language = " + this.settings.language);
+						if (!isLanguageCode(this.settings.language)) {
+							this.settings.language = null;
+						}
+
+						this.languageProp = ((MIDlet) this.spore)
+								.getAppProperty("language");
+						if (this.languageProp == null
+								&& this.settings.language == null) {
+							this.levelName = ((MIDlet) this.spore)
+									.getAppProperty("Force-Locale");
+							String forcedLocale = this.levelName;
+							if (this.levelName != null
+									&& this.levelName.startsWith("auto-")) {
+								this.levelName = System
+										.getProperty("microedition.locale");
+								if (this.levelName != null) {
+									this.levelName = this.levelName.substring(0, 2);
+								}
+
+								if (!isLanguageCode(this.levelName)) {
+									this.levelName = forcedLocale;
+									this.levelName = this.levelName.substring(5);
+								}
+							}
+
+							if (!isLanguageCode(this.levelName)) {
+								this.levelName = null;
+							}
+
+							if (this.levelName == null) {
+								this.levelName = System
+										.getProperty("microedition.locale");
+								if (this.levelName != null) {
+									this.levelName = this.levelName.substring(0, 2);
+								}
+							} else if (this.levelName.equals("menu")) {
+								this.levelName = null;
+							}
+
+							if (!isLanguageCode(this.levelName)) {
+								this.levelName = null;
+							}
+
+							if (this.levelName != null) {
+								this.levelName = this.levelName.substring(0, 2);
+							}
+						}
+
+						this.stringIndex = 0;
+						if (isLanguageCode(this.settings.language)) {
+							this.loadStrings(this.settings.language);
+						} else if (isLanguageCode(this.levelName)) {
+							this.loadStrings(this.levelName);
+						} else if (isLanguageCode(this.languageProp)) {
+							this.loadStrings(this.languageProp);
+						} else {
+							this.loadStrings("");
+						}
+						break;
+					case 1:
+						try {
+							InputStream levelStream = this.spore.getClass().getResourceAsStream(
+									"/19.bin");
+							DataInputStream levelData = new DataInputStream(levelStream);
+							this.levelTable = new int[51][];
+
+							for (int row = 0; row < 51; ++row) {
+								this.levelTable[row] = new int[7];
+								this.levelTable[row][0] = levelData.readInt();
+								this.levelTable[row][1] = levelData.readUnsignedByte();
+								this.levelTable[row][2] = levelData.readUnsignedByte();
+								this.levelTable[row][3] = levelData
+										.readUnsignedShort();
+								this.levelTable[row][4] = levelData
+										.readUnsignedShort();
+								if ((row & 1) == 0) {
+									this.updateLoading();
+								}
+							}
+						} catch (IOException ex) {
+							;
+						}
+						break;
+					case 2:
+						this.settings.flagAuto = false;
+						this.updateLoading();
+						break;
+					case 3:
+						this.arrowImage = loadImage(25);
+						this.bottomBarImage = loadImage(24);
+						this.buttonHelp = new Effect(106, 85);
+						this.updateLoading();
+						this.topBarMotion = new Point(0, -this.arrowImage.getHeight());
+						this.bottomBarMotion = new Point(0,
+								220 + this.bottomBarImage.getHeight());
+						this.updateLoading();
+						this.gameState = new SceneManager(this);
+						this.currentScreen = new CommandHandler(this);
+						this.updateLoading();
+						this.primaryFrame = new Frame(2, 93);
+						this.buttonDefault = new Effect(this.primaryFrame);
+						this.updateLoading();
+						Frame extraFrame = new Frame(2, 93, this.loadRgbTable(26));
+						this.buttonExtra = new Effect(extraFrame);
+						this.updateLoading();
+						break;
+					case 5:
+						this.updateLoading();
+						System.out.println("loading tempLang " + this.loadedLocale);
+						this.loadStrings(this.loadedLocale);
+						this.updateLoading();
+						int[] palette0 = this.loadRgbTable(0);
+						int[] palette1 = this.loadRgbTable(1);
+						int[] palette2 = this.loadRgbTable(2);
+						int[] palette3 = this.loadRgbTable(3);
+						this.updateLoading();
+						this.altScreen = new BitmapFont(
+								11,
+								86,
+								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
+								0, palette1);
+						this.altScreen.lineWidth = this.titleFont.lineWidth;
+						this.updateLoading();
+						this.buttonC = new BitmapFont(
+								11,
+								86,
+								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
+								0, palette2);
+						this.buttonC.lineWidth = this.titleFont.lineWidth;
+						this.updateLoading();
+						this.buttonD = new BitmapFont(
+								11,
+								86,
+								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
+								0, palette3);
+						this.buttonD.lineWidth = this.titleFont.lineWidth;
+						this.updateLoading();
+						this.context = new BitmapFont(
+								19,
+								87,
+								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
+								0);
+						this.buttonF = new BitmapFont(
+								19,
+								87,
+								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
+								0, palette0);
+						this.updateLoading();
+						this.context.lineWidth = this.titleFont.lineWidth;
+						this.buttonF.lineWidth = this.context.lineWidth;
+						this.updateLoading();
+						this.buttonH = new BitmapFont(
+								72,
+								88,
+								"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890!\u00c0\u00c1\u00c2\u00c4\u00c6\u00c8\u00c9\u00ca\u00cb\u00cd\u00ce\u00cf\u00d3\u00d6\u00d4\u0152\u00d9\u00db\u00da\u00dc\u00c7\u00d1\u00df",
+								0, palette0);
+						this.buttonH.lineWidth = this.bannerFont.lineWidth;
+						this.buttonH.lineHeight += 3;
+						this.updateLoading();
+						break;
+					case 6:
+						this.palettes = new int[10][];
+						for (int index = 0; index < 10; ++index) {
+							this.palettes[index] = this.loadRgbTable(5 + index);
+						}
+						this.player = new Actor2(this, 0, 0, 0);
+						this.updateLoading();
+						this.defaultCode = this.encodeCode(new Actor2(this, 0, 0, 0));
+						if (this.settings.backupCode == null || this.settings.backupCode == "") {
+							this.settings.backupCode = this.defaultCode;
+						}
+						if (this.settings.defaultCode == null || this.settings.defaultCode == "") {
+							this.settings.defaultCode = this.defaultCode;
+						}
+						this.updateLoading();
+						break;
+					case 7:
+						this.secondaryFrame = new Frame(2, 93,
+								this.loadRgbTable(25));
+						this.buttonMenu = new Effect(this.secondaryFrame);
+						this.updateLoading();
+						break;
+					case 8:
+						try {
+							InputStream byteStream = this.spore.getClass().getResourceAsStream(
+									"/20.bin");
+							DataInputStream byteData = new DataInputStream(byteStream);
+							this.byteTable = new byte[38][];
+
+							for (int row = 0; row < 38; ++row) {
+								this.byteTable[row] = new byte[19];
+
+								for (int column = 0; column < 19; ++column) {
+									this.byteTable[row][column] = byteData.readByte();
+								}
+
+								if ((row & 1) == 0) {
+									this.updateLoading();
+								}
+							}
+						} catch (IOException ex) {
+							;
+						}
+						break;
+					case 9:
+						this.bossSprite2 = this.buttonDefault;
+						this.updateLoading();
+						this.frameC = new Frame(113, 80);
+						this.bossSprite = new Effect(this.frameC);
+						this.updateLoading();
+						this.bannerEffect = new Effect(166, 68);
+						this.bannerEffect.duration = 150;
+						this.buttonCancel = new Effect(152, 55);
+						this.iconImage = loadImage(12);
+						this.cachedImage = loadImage(170);
+						this.updateLoading();
+						for (int index = 0; index < 7; ++index) {
+							this.buttons[index] = new Effect(158 + index,
+									58 + index);
+						}
+
+						this.updateLoading();
+						break;
+					case 10:
+						this.bulletList = new Vector();
+						this.enemyList = new Vector();
+						this.updateLoading();
+						BoardRenderer store;
+						if (!(store = this.settings).load(false)) {
+							store = this.settings;
+							store.levels = new int[6];
+							store.targets = new int[7];
+							store.altScoreSlots = new int[10];
+							store.playerNames = new String[10];
+							store.scoreSlots = new int[10];
+							store.altNameSlots = new String[10];
+							store.setSlot(2);
+							this.reset(2);
+						}
+
+						this.settings.save();
+						this.updateLoading();
+						break;
+					case 11:
+						String tafProperty;
+						if ((tafProperty = ((MIDlet) this.spore)
+								.getAppProperty("ENABLE_TAF")) != null) {
+							this.flagG = tafProperty.equals("true");
+						}
+
+						String feesProperty;
+						if ((feesProperty = ((MIDlet) this.spore)
+								.getAppProperty("NetworkFees-Text")) != null
+								&& feesProperty.equals("true")) {
+							this.loaded = true;
+						}
+
+						String implProperty;
+						if ((implProperty = ((MIDlet) this.spore)
+								.getAppProperty("MG_Impl")) == null) {
+							this.fullscreen = false;
+							this.vibrateOn = false;
+						} else if (implProperty.equals("static")) {
+							this.vibrateOn = false;
+							this.fullscreen = true;
+						} else if (implProperty.equals("wap")) {
+							this.vibrateOn = true;
+							this.fullscreen = false;
+						} else if (implProperty.equals("wapstatic")) {
+							this.vibrateOn = true;
+							this.fullscreen = true;
+						} else {
+							this.vibrateOn = false;
+							this.fullscreen = false;
+						}
+
+						this.updateLoading();
+						String productsProperty = ((MIDlet) this.spore)
+								.getAppProperty("MG_PRODUCTS");
+						this.countC = 0;
+						char[] productChars = null;
+						if (productsProperty != null) {
+							productChars = productsProperty.toCharArray();
+							// One product per comma-separated entry
+							for (int index = 0; index < productChars.length; ++index) {
+								if (productChars[index] == ',' || index + 1 == productChars.length) {
+									++this.countC;
+								}
+							}
+						}
+
+						if (this.countC != 0 && productChars != null) {
+							int start = 0;
+							int slot = 0;
+							this.gridText = new String[this.countC][];
+
+							for (int index = 0; index < productChars.length; ++index) {
+								if (productChars[index] == ',' || index + 1 == productChars.length) {
+									int end = productChars[index] == ',' ? index : index + 1;
+									this.gridText[slot] = new String[3];
+									this.gridText[slot][0] = ((MIDlet) this.spore)
+											.getAppProperty("MG_BUYURI_"
+													.concat(String.valueOf(productChars)
+															.substring(start, end)));
+									this.gridText[slot][1] = ((MIDlet) this.spore)
+											.getAppProperty("MG_CATURI_"
+													.concat(String.valueOf(productChars)
+															.substring(start, end)));
+									this.gridText[slot][2] = String.valueOf(productChars)
+											.substring(start, end);
+									if (this.gridText[slot][0] != null
+											&& this.gridText[slot][0].trim()
+													.length() == 0) {
+										this.gridText[slot][0] = null;
+									}
+
+									if (this.gridText[slot][1] != null
+											&& this.gridText[slot][1].trim()
+													.length() == 0) {
+										this.gridText[slot][1] = null;
+									}
+
+									++slot;
+									start = index + 1;
+								}
+							}
+
+							// Drop products other than TET, SIM and HAP
+							int removed = 0;
+							int next;
+							for (int first = 0; first < this.gridText.length; first = next) {
+								next = first;
+								boolean unsupported;
+								do {
+									unsupported = !this.gridText[next][2].equals("TET")
+											&& !this.gridText[next][2].equals("SIM")
+											&& !this.gridText[next][2].equals("HAP");
+									if (unsupported) {
+										++removed;
+									}
+									++next;
+								} while (unsupported && next < this.gridText.length);
+
+								if (first + removed < this.gridText.length) {
+									for (int target = first; target < this.countC
+											- removed; ++target) {
+										this.gridText[target] = this.gridText[target + removed];
+									}
+								}
+							}
+
+							this.countC -= removed;
+						}
+
+						this.updateLoading();
+
+						this.charGrid = new char[11][];
+						this.charGrid[0] = new char[] { '0' };
+						this.charGrid[1] = new char[] { '1', '.', ',', '?', '!',
+								'-', '\'', '`', '"', ':', ';', '+', '_', '=', '@',
+								'#', '$', '%', '^', '&', '*', '(', ')', '{', '}',
+								'[', ']', '<', '>', '/', '\\' };
+						this.charGrid[2] = new char[] { '2', 'A', 'B', 'C', 'a',
+								'b', 'c' };
+						this.charGrid[3] = new char[] { '3', 'D', 'E', 'F', 'd',
+								'e', 'f' };
+						this.charGrid[4] = new char[] { '4', 'G', 'H', 'I', 'g',
+								'h', 'i' };
+						this.charGrid[5] = new char[] { '5', 'J', 'K', 'L', 'j',
+								'k', 'l' };
+						this.charGrid[6] = new char[] { '6', 'M', 'N', 'O', 'm',
+								'n', 'o' };
+						this.charGrid[7] = new char[] { '7', 'P', 'Q', 'R', 'S',
+								'p', 'q', 'r', 's' };
+						this.charGrid[8] = new char[] { '8', 'T', 'U', 'V', 't',
+								'u', 'v' };
+						this.charGrid[9] = new char[] { '9', 'W', 'X', 'Y', 'Z',
+								'w', 'x', 'y', 'z' };
+						this.charGrid[10] = new char[] { ' ' };
+						this.updateLoading();
+						this.gameState.initScreens();
+						break;
+					case 12:
+						this.controller.loadSounds();
+						this.controller.game = this;
+						break;
+					case 13:
+						this.finishLoading();
+						break;
+					default:
+						break;
+					}
+					break;
+				case 17:
+					switch (this.stepCount) {
+					case 0:
+						if (this.currentScreen.paused) {
+							this.currentScreen = null;
+							this.currentScreen = new HelpScreen(this);
+						}
+						this.updateLoading();
+						break;
+					case 1:
+						HelpScreen helpScreen = (HelpScreen) this.currentScreen;
+						if (this.helpText != null) {
+							helpScreen.lines = new String[2][];
+							HelpScreen.copyLines(this.helpText, helpScreen.lines);
+							this.helpText = null;
+						}
+						this.updateLoading();
+						if (this.creditsText != null) {
+							helpScreen.credits = new String[9][];
+							HelpScreen.copyLines(this.creditsText, helpScreen.credits);
+							this.creditsText = null;
+						}
+						this.updateLoading();
+						break;
+					case 2:
+						this.currentScreen.update();
+						this.updateLoading();
+						break;
+					case 3:
+						this.finishLoading();
+						break;
+					default:
+						break;
+					}
+					break;
+				case 33:
+					this.runPhase();
+					break;
+				case 56:
+					switch (this.stepCount) {
+					case 0:
+						this.clearResources();
+						break;
+					case 1:
+						if (this.currentScreen.paused) {
+							this.currentScreen = null;
+							this.currentScreen = new GameLevelScreen(this);
+						}
+						this.gameState.initHud();
+						this.updateLoading();
+						break;
+					case 3:
+						this.frame2 = this.settings.levelIndex;
+						this.loadLevel();
+						this.updateLoading();
+						break;
+					case 4:
+						this.currentScreen.initLevel();
+						break;
+					case 5:
+						this.player.position = new Point(88, 110);
+						this.player.heading = 0;
+						this.player.targetHeading = 0;
+						this.player.active = true;
+						this.player.removed = false;
+						this.player.target = null;
+						this.player.phase = 0;
+						this.player.size += this.frame2;
+						this.player.updateLayout();
+						this.updateLoading();
+						this.animating = false;
+						this.bestCombo = 0;
+						this.camera.x = 0;
+						this.camera.y = 0;
+						this.cameraRow = this.settings.levels[5];
+						break;
+					case 6:
+						this.finishLoading();
+						break;
+					default:
+						break;
+					}
+					break;
+				case 107:
+					switch (this.stepCount) {
+					case 0:
+						this.countB = -1;
+						this.clearResources();
+						break;
+					case 1:
+						if (this.currentScreen.paused) {
+							this.currentScreen = null;
+							this.currentScreen = new PlayScreen(this);
+						}
+						this.updateLoading();
+						break;
+					case 2:
+						this.frame2 = this.settings.level;
+						this.menuIndex = this.frame2 / 3 % 6;
+						if (this.frame2 == 0) {
+							this.decodeCode(this.player, this.defaultCode);
+							this.battle = new PuzzleScreen(this);
+							this.battle.setLevel(this.player);
+							this.battle.initLevel(5);
+							this.battle = null;
+							this.updateLoading();
+							this.player.flags |= 512;
+							this.player.addLinkedSegment(0, 512, 224, 0);
+							this.player.addLinkedSegment(0, 512, 32, 0);
+							this.player.sortSegments();
+							this.updateLoading();
+							this.settings.defaultCode = this
+									.encodeCode(this.player);
+						} else {
+							this.decodeCode(this.player,
+									this.settings.defaultCode);
+						}
+						break;
+					case 3:
+						this.handleEvent(this.player, 7, 0);
+						this.updateLoading();
+						this.player.position = new Point(88, 110);
+						this.player.heading = 0;
+						this.player.targetHeading = 0;
+						this.player.active = true;
+						this.player.removed = false;
+						this.player.target = null;
+						this.player.phase = 0;
+						this.player.maxHealth = 17;
+						this.player.health = 17 - this.settings.timeLeft;
+						this.player.maxSpeed = this.player.stats[0]
+								+ ((1 << 8) / 2 * this.player.stats[0] >> 8);
+						this.player.turnRate = 64;
+						this.deadline = this.frameTime + 1000L;
+						this.updateLoading();
+						break;
+					case 4:
+						this.finishLoading();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				if (this.state == this.lastState) {
+					this.handleInput();
+				}
+				continue;
+			}
+			if (this.chatMode && this.isWon) {
+				this.currentScreen.refresh();
+			}
+			if (this.lastState != this.state) {
+				if (this.lastState != 13 && this.state != 13) {
+					this.currentScreen.handleEvent(this.lastState);
+					this.currentScreen.changeState(this.state);
+				}
+				this.dirtyFlags = 0;
+				if (this.state != 4 && this.state != 0 && this.state != 13) {
+					this.loadMode = -1;
+				}
+				if (this.state == 7) {
+					this.gameState.currentScreen = new MenuScreen(this,
+							(short) 6, (short) 1);
+				} else if (this.state != 4 && this.state != 6 && this.state != 5 && this.state != 8
+						&& this.state != 13) {
+					this.gameState.currentScreen = new MenuScreen(this,
+							(short) 6, (short) 6);
+				}
+				this.lastState = this.state;
+				continue;
+			}
+			if (this.state != 0) {
+				this.frameDelta = this.lastFrameTime - clockNow;
+				this.lastFrameTime = System.currentTimeMillis();
+				// At most one frame every 66 ms
+				if (this.frameDelta >= 66L) {
+					clockNow += this.frameDelta;
+					this.leftIndicator = this.gameState.currentScreen.leftSoftKey;
+					this.rightIndicator = this.gameState.currentScreen.rightSoftKey;
+					switch (this.state) {
+					case 1:
+						setState(4);
+						if (this.languageProp != null
+								|| this.levelName != null
+								|| (this.settings.language != null && this.settings.language
+										.length() != 0)) {
+							this.gameState.gotoScreen(19);
+						} else {
+							this.gameState.gotoScreen(17);
+							this.gameState.currentScreen.rightSoftKey = 6;
+						}
+						break;
+					case 2:
+					case 3:
+						if (this.animating) {
+							this.frameTime += this.frameDelta;
+							this.tick();
+						}
+						this.renderLayers(this.graphics, 54);
+						if (clockNow > this.lastTimeA && this.state != 3) {
+							this.lastTimeA = clockNow + 4100L;
+							this.state++;
+							this.splashFlag = false;
+						}
+						break;
+					case 4:
+						if (this.animating) {
+							this.frameTime += this.frameDelta;
+							this.tick();
+						}
+						if (this.isWon) {
+							this.tick();
+							this.renderLayers(this.graphics, 524438);
+						} else if (this.loadMode == 6 && this.subState == 3) {
+							this.renderLayers(this.graphics, 1049728);
+						} else if ((this.loadMode == -1 || this.loadMode == 5)
+								&& this.gameState.currentScreen.menuType != 25
+								&& this.gameState.currentScreen.kind != 6) {
+							this.renderLayers(this.graphics, 1174);
+						} else {
+							this.renderLayers(this.graphics, 1154);
+						}
+						if (this.gameState.currentScreen.kind == 8
+								&& this.scrollY < this.gameState.currentScreen.total) {
+							if (this.scrollY == 0) {
+								this.repaint();
+								this.serviceRepaints();
+							}
+							this.images[this.scrollY] = this
+									.createThumbnail(this.entryNames[this.scrollY]);
+							this.scrollY++;
+						}
+						break;
+					case 5:
+						this.frameTime += this.frameDelta;
+						this.renderLayers(this.graphics, 196766);
+						this.tick();
+						this.currentScreen.onShow();
+						break;
+					case 6:
+						this.renderLayers(this.graphics, 1441984);
+						this.frameTime += this.frameDelta;
+						this.player.update(0);
+						if (this.player.position.x > this.camera.x - (58 << 8)) {
+							this.camera.x += (this.player.position.x - (this.camera.x + (58 << 8))) / 6;
+						}
+						if (this.player.position.y > this.camera.y - (154 << 8)) {
+							this.camera.y += (this.player.position.y - (this.camera.y + (154 << 8))) / 6;
+						}
+						break;
+					case 7:
+						this.controller.stopAll();
+						this.currentScreen.onHide();
+						break;
+					case 8:
+						this.renderLayers(this.graphics, 4246);
+						break;
+					case 9:
+						this.renderLayers(this.graphics, 150);
+						int screenX = (this.player.position.x - this.camera.x) >> 8;
+						int screenY = (this.player.position.y - this.camera.y) >> 8;
+						if (screenY > 0 && screenY < 220
+								&& screenX > 0 && screenX < 176) {
+							this.player.active = true;
+							this.activeSprite = this.player;
+							this.state = 5;
+							int spriteCount = this.sprites.size();
+
+							for (int index = 0; index < spriteCount; ++index) {
+								this.updateSprite((Actor2) this.sprites
+										.elementAt(index));
+							}
+						}
+						break;
+					case 10:
+						if (this.bonusDeadline > clockNow) {
+							if (this.bonusDeadline - 1400L < clockNow) {
+								this.anchorD.advance(clockNow);
+							}
+							this.slideAnim.step();
+						}
+						this.currentScreen.reset();
+						break;
+					case 11:
+						this.anchorC.advance(clockNow);
+						if (this.anchorC.x != this.anchorC.targetX) {
+							this.renderLayers(this.graphics, 196758);
+							break;
+						}
+						if (this.anchorC.x != 0) {
+							this.anchorC.x = this.anchorC.targetX = 0;
+							this.slideAnim = new Point(-176, 110);
+							this.slideAnim.slideTo(0, 110, 6);
+							this.bonusDeadline = clockNow + 5600L;
+						}
+						if (this.slideAnim.x >= 176 << 8) {
+							if (this.subState == 0) {
+								setState(4);
+							} else {
+								this.sprites.removeAllElements();
+								this.events.removeAllElements();
+								this.selectDefaultSpore();
+								this.gameState.gotoScreen(25);
+								this.frameCount = 1;
+								this.controller.queueSound(25, false);
+							}
+						} else {
+							if (this.bonusDeadline - 2800L < clockNow) {
+								this.slideAnim.slideTo(352, 110, 8);
+							}
+							this.slideAnim.step();
+						}
+						this.renderLayers(this.graphics, 8192);
+						break;
+					case 12:
+						this.anchorC.advance(clockNow);
+						this.renderLayers(this.graphics, 32768);
+						break;
+					case 13:
+						return;
+					default:
+						break;
+					}
+					++this.tickCount;
+					if (!this.paused2) {
+						this.repaint();
+						this.serviceRepaints();
+					}
+					if (this.state == this.lastState) {
+						this.handleInput();
+						this.paused = true;
+						if ((this.keyMask & this.keysDown) != 0) {
+							this.keyMask &= ~this.keysDown;
+							if (this.lastKey != 0) {
+								this.releasedKey = this.lastKey;
+							}
+							this.lastKey = 0;
+							this.keysDown = 0;
+						}
+						if (this.lastInputTime + 800L < System
+								.currentTimeMillis() && (this.keyMask & 0x1ef1e) != 0
+								&& !this.hasFocus) {
+							this.keyMask = 0;
+						}
+					}
+					if (this.sleepPending) {
+						if (this.controller.playerError) {
+							try {
+								Thread.sleep(200L);
+							} catch (Exception ex) {
+								;
+							}
+						}
+
+						this.controller.playerError = false;
+						this.sleepPending = false;
+					}
+				}
+			}
+		}
+		this.spore.stopGame();
+		((MIDlet) this.spore).notifyDestroyed();
+	}
 }

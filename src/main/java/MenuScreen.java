@@ -93,10 +93,10 @@ final class MenuScreen implements Tickable {
         this.leftSoftKey = left;
         this.rightSoftKey = right;
         if (type == 0 || type == 2 || type == 5 || type == 10) {
-            this.font = current.bannerItem;
+            this.font = current.titleFont;
             this.highlightFont = current.buttonA;
         } else if (type == 6 || type == 7 || type == 4 || type == 9 || type == 1 || type == 3 || type == 8) {
-            this.font = current.buttonE;
+            this.font = current.context;
             this.highlightFont = current.buttonF;
         }
         if (type == 7) {
@@ -182,17 +182,17 @@ final class MenuScreen implements Tickable {
             case 0:
             case 9: {
                 int rowIndex = 0;
-                int titleHeight = this.font.measureHeight(this.font.wrapText(this.gameState.labels[this.titleIndex], this.font.maxWidth));
+                int titleHeight = this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth));
                 int titleSpace = 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length;
                 if (this.titleIndex != 0) {
-                    String textContent = this.titleIndex != 0 ? this.gameState.labels[this.titleIndex] : null;
+                    String textContent = this.titleIndex != 0 ? this.gameState.strings[this.titleIndex] : null;
                     if (this.labels != null) {
                         textContent = GameScreen2.formatAll(textContent, this.labels);
                     }
                     if (titleHeight > titleSpace) {
                         // title taller than its space: scroll it slowly with a pause at both ends
                         g.setClip(0, this.gameState.arrowImage.getHeight(), 176, titleSpace);
-                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.maxWidth), 85, this.gameState.arrowImage.getHeight() - this.shakeOffsets[0], 17);
+                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.lineWidth), 85, this.gameState.arrowImage.getHeight() - this.shakeOffsets[0], 17);
                         if (this.shakeTick) {
                             if (this.shakeCounters[0] > 0) {
                                 if (--this.shakeCounters[0] == 0 && this.shakeOffsets[0] != 0) {
@@ -207,7 +207,7 @@ final class MenuScreen implements Tickable {
                             this.shakeCounters[0] = 5;
                         }
                     } else {
-                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.maxWidth), 88, this.contentTop, 33);
+                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.lineWidth), 88, this.contentTop, 33);
                     }
                 }
                 g.setClip(0, this.contentTop, 176, this.contentHeight);
@@ -298,9 +298,9 @@ final class MenuScreen implements Tickable {
                     }
                     String itemText;
                     if (this.menuType != 0 && this.menuType != 54 && (this.menuType != 9 || this.itemIds[i] != 166 && this.itemIds[i] != 0)) {
-                        itemText = this.gameState.labels[this.itemIds[i]];
+                        itemText = this.gameState.strings[this.itemIds[i]];
                         if (this.subItemIds[i] != null && this.subItemIds[i].length > 0) {
-                            itemText = itemText + this.gameState.labels[168] + this.gameState.labels[this.subItemIds[i][this.values[i]]];
+                            itemText = itemText + this.gameState.strings[168] + this.gameState.strings[this.subItemIds[i][this.values[i]]];
                         }
                     } else {
                         itemText = this.labels[i];
@@ -312,7 +312,7 @@ final class MenuScreen implements Tickable {
                         if (this.menuType != 54 && this.subItemIds[i] != null && this.subItemIds[i].length > 0) {
                             leftFrame = 4;
                             rightFrame = 12;
-                            arrowShift = this.gameState.animFrame % 4;
+                            arrowShift = this.gameState.tickCount % 4;
                         } else {
                             leftFrame = 12;
                             rightFrame = 4;
@@ -326,8 +326,8 @@ final class MenuScreen implements Tickable {
                             int itemWidth = this.font.measureWidth(itemChars, 0);
                             int arrowY = cellY + (this.font.measureHeight(itemChars) >> 1);
                             this.highlightFont.drawText(g, itemText, 88, cellY, 17);
-                            this.gameState.buttonExtra.drawFrame(g, (176 - itemWidth >> 1) - 10 - arrowShift, arrowY, leftFrame, 0, 3);
-                            this.gameState.buttonExtra.drawFrame(g, (176 + itemWidth >> 1) + 10 + arrowShift, arrowY, rightFrame, 0, 3);
+                            this.gameState.buttonExtra.draw(g, (176 - itemWidth >> 1) - 10 - arrowShift, arrowY, leftFrame, 0, 3);
+                            this.gameState.buttonExtra.draw(g, (176 + itemWidth >> 1) + 10 + arrowShift, arrowY, rightFrame, 0, 3);
                         }
                     } else if (this.kind == 0 && this.mode == 25) {
                         this.font.drawText(g, (String)null, 22, cellY, 20);
@@ -339,47 +339,47 @@ final class MenuScreen implements Tickable {
                             && (this.itemIds[i] == 177 || this.itemIds[i] == 216 && this.gameState.isUsedValue(this.gameState.flags))) {
                         g.setClip(0, 0, 176, 220);
                         int itemWidth = this.font.measureText(itemText);
-                        g.drawImage(((ImageFont)this.gameState.currentScreen).iconImage, 176 + itemWidth >> 1, cellY, 20);
+                        g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 176 + itemWidth >> 1, cellY, 20);
                         g.setClip(0, this.contentTop, 176, this.contentHeight);
                     }
                 }
                 g.setClip(0, 0, 176, 220);
                 if (this.menuType != 0) break;
-                char[] infoText = this.gameState.bannerItem.wrapText(this.gameState.labels[this.itemIds[this.selectedIndex] + 1], this.gameState.bannerItem.maxWidth);
-                int textHeight = this.gameState.bannerItem.measureHeight(infoText);
+                char[] infoText = this.gameState.titleFont.wrapText(this.gameState.strings[this.itemIds[this.selectedIndex] + 1], this.gameState.titleFont.lineWidth);
+                int textHeight = this.gameState.titleFont.measureHeight(infoText);
                 int textY = this.contentTop + this.lineHeight * (this.total + 1);
-                int textMaxY = 220 - this.gameState.buttonHelp.advance - 3;
+                int textMaxY = 220 - this.gameState.buttonHelp.height - 3;
                 if (textY + textHeight >= textMaxY) {
                     textY = textMaxY - textHeight;
                 }
-                this.gameState.bannerItem.drawChars(g, infoText, 88, textY, 17);
+                this.gameState.titleFont.drawChars(g, infoText, 88, textY, 17);
                 return;
             }
             case 1: {
                 int textWidth = this.images[this.selectedIndex].getWidth();
                 int textHeight = this.images[this.selectedIndex].getHeight() + (this.font.lineHeight << 1) + 3;
-                int arrowShift = this.gameState.animFrame % 4;
+                int arrowShift = this.gameState.tickCount % 4;
                 int imageY = this.clipTop + (this.clipBottom + this.font.lineHeight - this.clipTop - textHeight >> 1);
-                this.gameState.buttonExtra.drawFrame(g, (176 - textWidth >> 1) - 10 - arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 4, 0, 17);
+                this.gameState.buttonExtra.draw(g, (176 - textWidth >> 1) - 10 - arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 4, 0, 17);
                 g.drawImage(this.images[this.selectedIndex], 88, imageY, 17);
-                this.gameState.buttonExtra.drawFrame(g, (176 + textWidth >> 1) + 10 + arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 12, 0, 17);
+                this.gameState.buttonExtra.draw(g, (176 + textWidth >> 1) + 10 + arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 12, 0, 17);
                 int captionY = imageY + (this.images[this.selectedIndex].getHeight() + 3);
                 g.setClip(0, captionY, 176, this.font.lineHeight << 1);
-                this.font.drawText(g, this.gameState.labels[58 + this.selectedIndex], 88, captionY, 1);
+                this.font.drawText(g, this.gameState.strings[58 + this.selectedIndex], 88, captionY, 1);
                 return;
             }
             case 2:
             case 3: {
-                String textContent = this.gameState.labels[this.itemIds[0]];
+                String textContent = this.gameState.strings[this.itemIds[0]];
                 if (this.labels != null) {
                     textContent = GameScreen2.formatAll(textContent, this.labels);
                 }
-                char[] text = this.font.wrapText(textContent, this.font.maxWidth - this.labelOffset);
+                char[] text = this.font.wrapText(textContent, this.font.lineWidth - this.labelOffset);
                 g.setClip(0, this.contentTop, 176, this.contentHeight);
                 this.font.drawChars(g, text, 88 + this.xOffset, baseY, 17);
                 if (!this.blinkOn) break;
                 g.setClip(0, this.contentTop, 176, 220);
-                this.font.drawText(g, this.gameState.labels[117], 88, 216, 33);
+                this.font.drawText(g, this.gameState.strings[117], 88, 216, 33);
                 return;
             }
             case 4:
@@ -431,7 +431,7 @@ final class MenuScreen implements Tickable {
                     g.setClip(0, this.contentTop, 176, this.contentHeight);
                     int j2 = baseY + this.lineHeight * i;
                     if (this.kind == 4) {
-                        this.font.drawText(g, this.gameState.labels[this.itemIds[i]], 22, j2, 20);
+                        this.font.drawText(g, this.gameState.strings[this.itemIds[i]], 22, j2, 20);
                     } else {
                         if (this.gameState.width == i) {
                             this.highlightFont.drawText(g, Integer.toString(i + 1) + ". ", 22, j2, 20);
@@ -511,7 +511,7 @@ final class MenuScreen implements Tickable {
             }
             case 8: {
                 if (this.titleIndex != 0 && this.titleIndex != -1) {
-                    String textContent = this.gameState.labels[this.titleIndex];
+                    String textContent = this.gameState.strings[this.titleIndex];
                     char[] title = textContent.toCharArray();
                     int pageCount = this.mode != 11 && this.mode != 3 ? Math.min((this.totalEntries + 6) / 7, 4) : Math.min((this.totalEntries + 6) / 7 - this.pageBase, 4);
                     for (int q = 0; q < pageCount; ++q) {
@@ -528,11 +528,11 @@ final class MenuScreen implements Tickable {
                             boolean bl;
                             this.highlightFont.drawText(g, a, (176 - pageWidth >> 1) + pageX, titleY, 20);
                             if (i + this.pageBase != 0) {
-                                this.gameState.buttonExtra.drawFrame(g, (176 - pageWidth >> 1) - 2, p3, 4, 0, 10);
+                                this.gameState.buttonExtra.draw(g, (176 - pageWidth >> 1) - 2, p3, 4, 0, 10);
                             }
                             bl = this.mode == 11 || this.mode == 3 ? this.page != pageCount - 1 || this.page == 3 && (this.page + this.pageBase + 1) * 7 < this.totalEntries : this.page != pageCount - 1 || this.totalEntries == 28;
                             if (bl) {
-                                this.gameState.buttonExtra.drawFrame(g, (176 + pageWidth >> 1) + 2, p3, 12, 0, 6);
+                                this.gameState.buttonExtra.draw(g, (176 + pageWidth >> 1) + 2, p3, 12, 0, 6);
                             }
                         } else {
                             this.font.drawText(g, a, (176 - pageWidth >> 1) + pageX, titleY, 20);
@@ -544,7 +544,7 @@ final class MenuScreen implements Tickable {
                 for (int i = this.scroll; i < this.scroll + this.visibleCount; ++i) {
                     if (this.gameState.images[i] == null) {
                         if (i != 0) continue;
-                        this.font.drawText(g, this.gameState.labels[1], 88, 110, 3);
+                        this.font.drawText(g, this.gameState.strings[1], 88, 110, 3);
                         continue;
                     }
                     int boxWidth = this.gameState.images[i].getWidth();
@@ -560,9 +560,9 @@ final class MenuScreen implements Tickable {
                             int index = this.page * 7 + i;
                             String txt = this.tableData[10][index].trim();
                             if (txt.length() > 0) {
-                                ImageFont intermediateScreen = (ImageFont)this.gameState.currentScreen;
+                                HelpScreen intermediateScreen = (HelpScreen)this.gameState.currentScreen;
                                 int iconX = boxX + (intermediateScreen.selectImage.getWidth() >> 2);
-                                int iconY = boxY - (Math.abs(GameScreen2.sineOf((int)(GameScreen2.clockNow >> 2))) >> 6);
+                                int iconY = boxY - (Math.abs(GameScreen2.sinOf((int)(GameScreen2.clockNow >> 2))) >> 6);
                                 g.drawImage(intermediateScreen.selectImage, iconX, iconY, 36);
                             }
                         } else if (i != this.selectedIndex) {
@@ -593,7 +593,7 @@ final class MenuScreen implements Tickable {
                         int textAreaX = this.mode == 7 ? 5 : textX;
                         BitmapFont infoFont = i != this.selectedIndex ? this.font : this.highlightFont;
                         infoFont.drawText(g, leftPart, textAreaX, boxY + 2, 36);
-                        infoFont.drawText(g, rightPart, textX, boxY + infoFont.ascent - 3, 36);
+                        infoFont.drawText(g, rightPart, textX, boxY + infoFont.lineHeight - 3, 36);
                         g.setClip(0, 0, 176, 220);
                     } else {
                         g.drawImage(this.gameState.images[i], 88, boxY, 3);
@@ -616,36 +616,36 @@ final class MenuScreen implements Tickable {
                     int r = this.page * 7 + i;
                     if (this.gameState.images[i] == null || !this.gameState.isUsedValue(r)) continue;
                     int iconY = baseY + this.lineHeight * i + 14;
-                    g.drawImage(((ImageFont)this.gameState.currentScreen).iconImage, 143, iconY, 36);
+                    g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 143, iconY, 36);
                 }
                 break;
             }
             case 10: {
                 Vector lines = new Vector();
                 int blockHeight = 0 + this.images[this.selectedIndex].getHeight();
-                lines.addElement(this.font.wrapText(this.gameState.labels[this.itemIds[3 * this.selectedIndex + 1]], 166));
+                lines.addElement(this.font.wrapText(this.gameState.strings[this.itemIds[3 * this.selectedIndex + 1]], 166));
                 if (this.gameState.vibrateOn) {
                     if (this.gameState.gridText[this.selectedIndex][0] != null) {
-                        lines.addElement(this.font.wrapText(this.gameState.labels[145], 154));
+                        lines.addElement(this.font.wrapText(this.gameState.strings[145], 154));
                     }
                     if (this.gameState.gridText[this.selectedIndex][1] != null || this.gameState.fullscreen) {
-                        lines.addElement(this.font.wrapText(this.gameState.labels[this.itemIds[3 * this.selectedIndex + 2]], 154));
+                        lines.addElement(this.font.wrapText(this.gameState.strings[this.itemIds[3 * this.selectedIndex + 2]], 154));
                     }
                 } else {
-                    lines.addElement(this.font.wrapText(this.gameState.labels[this.itemIds[3 * this.selectedIndex + 2]], 154));
+                    lines.addElement(this.font.wrapText(this.gameState.strings[this.itemIds[3 * this.selectedIndex + 2]], 154));
                 }
                 for (int i = 0; i < lines.size(); ++i) {
                     blockHeight += this.font.measureHeight((char[])lines.elementAt(i));
                 }
                 int top = Math.max(this.clipTop, this.clipTop + this.clipBottom - blockHeight >> 1);
-                int iconFrame = this.gameState.animFrame % 4;
+                int iconFrame = this.gameState.tickCount % 4;
                 int lineIndex = 0;
                 g.drawImage(this.images[this.selectedIndex], 88, top, 17);
                 int imageHeight = this.images[this.selectedIndex].getHeight();
                 if (this.gameState.countC > 1) {
                     int imageWidth = this.images[this.selectedIndex].getWidth();
-                    this.gameState.buttonExtra.drawFrame(g, (176 - imageWidth >> 1) - 10 - iconFrame, top + (imageHeight >> 1), 4, 0, 3);
-                    this.gameState.buttonExtra.drawFrame(g, (176 + imageWidth >> 1) + 10 + iconFrame, top + (imageHeight >> 1), 12, 0, 3);
+                    this.gameState.buttonExtra.draw(g, (176 - imageWidth >> 1) - 10 - iconFrame, top + (imageHeight >> 1), 4, 0, 3);
+                    this.gameState.buttonExtra.draw(g, (176 + imageWidth >> 1) + 10 + iconFrame, top + (imageHeight >> 1), 12, 0, 3);
                 }
                 int textY = top + imageHeight;
                 ++lineIndex;
@@ -660,8 +660,8 @@ final class MenuScreen implements Tickable {
                         if (this.focusIndex == 0) {
                             this.highlightFont.drawChars(g, part, 88, textY, 17);
                             int partWidth = this.highlightFont.measureWidth(part, 0);
-                            this.gameState.buttonExtra.drawFrame(g, (176 - partWidth >> 1) - 10, textY + (partHeight >> 1), 12, 0, 3);
-                            this.gameState.buttonExtra.drawFrame(g, (176 + partWidth >> 1) + 10, textY + (partHeight >> 1), 4, 0, 3);
+                            this.gameState.buttonExtra.draw(g, (176 - partWidth >> 1) - 10, textY + (partHeight >> 1), 12, 0, 3);
+                            this.gameState.buttonExtra.draw(g, (176 + partWidth >> 1) + 10, textY + (partHeight >> 1), 4, 0, 3);
                         } else {
                             this.font.drawChars(g, part, 88, textY, 17);
                         }
@@ -673,8 +673,8 @@ final class MenuScreen implements Tickable {
                         this.highlightFont.drawChars(g, part, 88, textY, 17);
                         int partWidth = this.highlightFont.measureWidth(part, 0);
                         int arrowY = textY + (this.highlightFont.measureHeight(part) >> 1);
-                        this.gameState.buttonExtra.drawFrame(g, (176 - partWidth >> 1) - 10, arrowY, 12, 0, 3);
-                        this.gameState.buttonExtra.drawFrame(g, (176 + partWidth >> 1) + 10, arrowY, 4, 0, 3);
+                        this.gameState.buttonExtra.draw(g, (176 - partWidth >> 1) - 10, arrowY, 12, 0, 3);
+                        this.gameState.buttonExtra.draw(g, (176 + partWidth >> 1) + 10, arrowY, 4, 0, 3);
                         return;
                     }
                     this.font.drawChars(g, part, 88, textY, 17);
@@ -684,8 +684,8 @@ final class MenuScreen implements Tickable {
                 this.highlightFont.drawChars(g, part, 88, textY, 17);
                 int partWidth = this.highlightFont.measureWidth(part, 0);
                 int arrowY = textY + (this.highlightFont.measureHeight(part) >> 1);
-                this.gameState.buttonExtra.drawFrame(g, (176 - partWidth >> 1) - 10, arrowY, 12, 0, 3);
-                this.gameState.buttonExtra.drawFrame(g, (176 + partWidth >> 1) + 10, arrowY, 4, 0, 3);
+                this.gameState.buttonExtra.draw(g, (176 - partWidth >> 1) - 10, arrowY, 12, 0, 3);
+                this.gameState.buttonExtra.draw(g, (176 + partWidth >> 1) + 10, arrowY, 4, 0, 3);
                 break;
             }
             default:
@@ -709,14 +709,14 @@ final class MenuScreen implements Tickable {
             this.clipTop += 37;
         }
         if (this.titleIndex != 0 && this.kind != 10) {
-            if (this.font.measureHeight(this.font.wrapText(this.gameState.labels[this.titleIndex], this.font.maxWidth)) > 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length) {
+            if (this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth)) > 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length) {
                 this.clipTop += 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length;
                 this.shakeOffsets = new int[1];
                 this.shakeCounters = new byte[1];
             } else if (this.kind == 8) {
-                this.clipTop += this.font.measureHeight(this.font.wrapText(this.gameState.labels[this.titleIndex], this.font.maxWidth)) * 3 >> 1;
+                this.clipTop += this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth)) * 3 >> 1;
             } else {
-                this.clipTop += this.font.measureHeight(this.font.wrapText(this.gameState.labels[this.titleIndex], this.font.maxWidth));
+                this.clipTop += this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth));
             }
         }
         this.clipBottom = 220 - (this.gameState.bottomBarImage.getHeight() * 3 >> 2);
@@ -724,7 +724,7 @@ final class MenuScreen implements Tickable {
             h2 = 0;
             int i = 0;
             while (i < this.itemIds.length) {
-                int l = this.gameState.bannerItem.measureHeight(this.gameState.bannerItem.wrapText(this.gameState.labels[this.itemIds[i] + 1], this.gameState.bannerItem.maxWidth));
+                int l = this.gameState.titleFont.measureHeight(this.gameState.titleFont.wrapText(this.gameState.strings[this.itemIds[i] + 1], this.gameState.titleFont.lineWidth));
                 if (l > h2) {
                     h2 = l;
                 }
@@ -733,11 +733,11 @@ final class MenuScreen implements Tickable {
             this.clipBottom -= h2;
         }
         if (this.kind == 2 || this.kind == 3) {
-            String s = this.gameState.labels[this.itemIds[0]];
+            String s = this.gameState.strings[this.itemIds[0]];
             if (this.labels != null) {
                 s = GameScreen2.formatAll(s, this.labels);
             }
-            this.total = this.font.measureHeight(this.font.wrapText(s, this.font.maxWidth - this.labelOffset)) / this.lineHeight;
+            this.total = this.font.measureHeight(this.font.wrapText(s, this.font.lineWidth - this.labelOffset)) / this.lineHeight;
         }
         if (this.kind != 10) {
             this.visibleCount = (this.clipBottom - this.clipTop) / this.lineHeight;
@@ -769,11 +769,11 @@ final class MenuScreen implements Tickable {
         switch (this.kind) {
             case 0: {
                 if (this.mode == 22) {
-                    this.font = this.gameState.highlightFont;
-                    this.highlightFont = this.gameState.selectFont;
+                    this.font = this.gameState.bannerFont;
+                    this.highlightFont = this.gameState.buttonH;
                     this.labels = new String[this.itemIds.length];
                     for (n = 0; n < this.itemIds.length; ++n) {
-                        this.labels[n] = this.gameState.labels[this.itemIds[n]].toUpperCase();
+                        this.labels[n] = this.gameState.strings[this.itemIds[n]].toUpperCase();
                     }
                     this.layout(this.itemIds.length);
                 } else if (this.mode == 20 || this.mode == 21) {
@@ -1020,7 +1020,7 @@ final class MenuScreen implements Tickable {
                 // the last entry is an option rather than a text field
                 if ((key & 16) == 0 && (key & 8) == 0) {
                     if ((key & 64) != 0) {
-                        this.gameState.navigator.goBack();
+                        this.gameState.gameState.goBack();
                     }
                 } else if ((this.menuType == 41 || this.menuType == 43) && this.itemIds[this.selectedIndex] == 286) {
                     this.gameState.settings.optionEnabled = !this.gameState.settings.optionEnabled;
@@ -1055,7 +1055,7 @@ final class MenuScreen implements Tickable {
                     if (stayAtStart) {
                         this.cellCol = 0;
                         if ((key & 64) != 0) {
-                            this.gameState.navigator.goBack();
+                            this.gameState.gameState.goBack();
                             return;
                         }
                     }
@@ -1359,15 +1359,15 @@ final class MenuScreen implements Tickable {
         if (this.gameState.images != null) {
             this.gameState.images = null;
         }
-        if ((this.gameState.totalEntries + this.tableData[0].length) / 7 > 999) {
-            int entryLimit = 6993 - this.gameState.totalEntries;
+        if ((this.gameState.combo + this.tableData[0].length) / 7 > 999) {
+            int entryLimit = 6993 - this.gameState.combo;
             String[][] trimmed = new String[this.tableData.length][];
             for (int i = 0; i < this.tableData.length; ++i) {
                 trimmed[i] = new String[entryLimit];
                 System.arraycopy(this.tableData[i], 0, trimmed[i], 0, entryLimit);
             }
             this.tableData = new String[trimmed.length][];
-            ImageFont.copyRows(trimmed, this.tableData);
+            HelpScreen.copyLines(trimmed, this.tableData);
         }
         this.totalEntries = this.tableData[0].length;
         int start = this.mode == 11 || this.mode == 3 ? (this.page + this.pageBase) * 7 : this.page * 7;
@@ -1395,15 +1395,15 @@ final class MenuScreen implements Tickable {
                 int id1 = Integer.parseInt(this.tableData[3][start + i]);
                 int id2 = Integer.parseInt(this.tableData[4][start + i]);
                 int id3 = Integer.parseInt(this.tableData[5][start + i]);
-                this.values[i] = this.gameState.currentScreen.playerId == id1 ? id2 : id1;
+                this.values[i] = ((HelpScreen)this.gameState.currentScreen).playerId == id1 ? id2 : id1;
                 this.gameState.entryNames[i] = this.tableData[2][start + i];
-                this.labels[i] = this.gameState.labels[this.gameState.currentScreen.playerId == id1 ? 236 : 237];
+                this.labels[i] = this.gameState.strings[((HelpScreen)this.gameState.currentScreen).playerId == id1 ? 236 : 237];
                 String[] stringArray = this.labels;
                 int n = i;
                 stringArray[n] = stringArray[n] + new Character('\u00b6').toString() + this.tableData[0][start + i];
                 this.subItemIds[i] = new short[2];
-                this.subItemIds[i][0] = (short)(this.gameState.currentScreen.playerId == id3 ? 177 : 0);
-                this.subItemIds[i][1] = (short)(this.gameState.currentScreen.playerId == id1 ? 177 : 0);
+                this.subItemIds[i][0] = (short)(((HelpScreen)this.gameState.currentScreen).playerId == id3 ? 177 : 0);
+                this.subItemIds[i][1] = (short)(((HelpScreen)this.gameState.currentScreen).playerId == id1 ? 177 : 0);
             }
         }
         if (this.totalEntries > 7 || this.pageBase > 0) {

@@ -21,13 +21,13 @@ final class PlayScreen extends CommandHandler {
     settings = 25;
     super.pointerX = 27;
     turret = new Effect(111, 70);
-    turret.lifetime = 90;
+    turret.duration = 90;
     hud = new SpriteSheet(99, 4);
     spawnIndex = 0;
     spawnCountdown = (g.frame2 >> 2) + 1;
     super.navigator.screens[25] = new MenuScreen(super.game, (short)49, new short[]{134, 64, 68, 69, 70, 123, 124}, (short)5, (short)6, 4);
     super.navigator.screens[26] = new MenuScreen(super.game, (short)135, new short[]{137, 0}, (short)5, (short)4, 9);
-    super.navigator.screens[26].setTitle((short)136);
+    super.navigator.screens[26].setTitleIndex((short)136);
     super.cells[0] = new short[]{118};
   }
 
@@ -102,7 +102,7 @@ final class PlayScreen extends CommandHandler {
     super.changeState(code);
     switch(code) {
     case 7:
-      super.game.controller.reset();
+      super.game.controller.clearQueue();
       this.turret.startTime = 0L;
       super.game.deadline = super.game.frameTime + 1000L;
       super.game.cameraRow = super.game.settings.targets[6] = super.game.settings.bestScore;
@@ -111,7 +111,7 @@ final class PlayScreen extends CommandHandler {
     case 10:
       super.game.sprites.removeAllElements();
       super.game.selectDefaultSpore();
-      super.game.settings.setEntry(5, (int)super.game.frameTime, -1);
+      super.game.settings.logEvent(5, (int)super.game.frameTime, -1);
 
       for(int i = 0; i < super.game.heights.length; ++i) {
         super.game.ys[i] = super.game.heights[i] - super.game.ids[i];
@@ -124,16 +124,16 @@ final class PlayScreen extends CommandHandler {
       super.game.settings.bestScore = super.game.settings.targets[6];
       super.game.settings.save();
       super.game.nameD = (new StringBuffer()).append(super.game.strings[12]).append(Integer.toString(super.game.frame2 + 1)).append(super.game.strings[13]).toString();
-      super.game.settings.apply();
+      super.game.settings.commit();
     default:
       break;
     case 11:
       if(super.game.width == 0) {
-        super.game.settings.setEntry(5, (int)super.game.frameTime, -1);
-        super.game.settings.setEntry(0, super.game.frame2 + 1, -1);
-        super.game.width = super.game.settings.findRank(super.game.settings.targets[6], super.game.subState);
+        super.game.settings.logEvent(5, (int)super.game.frameTime, -1);
+        super.game.settings.logEvent(0, super.game.frame2 + 1, -1);
+        super.game.width = super.game.settings.findSlot(super.game.settings.targets[6], super.game.subState);
         super.game.settings.save();
-        super.game.settings.apply();
+        super.game.settings.commit();
       }
     }
 
@@ -191,7 +191,7 @@ final class PlayScreen extends CommandHandler {
       }
 
       Actor2 sentry = new Actor2(super.game, kind, 20 + super.game.randomInt((45056 >> 8) - 40), 30 + super.game.randomInt((50688 >> 8) - 40));
-      sentry.frames = super.game.menuItems[kind - 43];
+      sentry.frames = super.game.sheets[kind - 43];
       sentry.bodySprite = this.turret;
       super.game.sprites.addElement(sentry);
 
@@ -255,12 +255,12 @@ final class PlayScreen extends CommandHandler {
 
             int cos = GameScreen2.cosOf(angle);
             int sin = GameScreen2.sinOf(angle);
-            Effect ef = new Effect(super.game.cursorSprite);
-            ef.index = 0;
+            Effect ef = new Effect(super.game.secondaryFrame);
+            ef.link = 0;
             ef.frame = frame < 16 ? frame : frame - 16;
             ef.position = new Point(super.game.player.position.x - super.game.camera.x >> 8, super.game.player.position.y - super.game.camera.y >> 8);
-            ef.position.moveTo(super.game.player.position.x - super.game.camera.x + range * cos + 128 >> 8, super.game.player.position.y - super.game.camera.y + range * sin + 128 >> 8, 5);
-            ef.mode = mode;
+            ef.position.slideTo(super.game.player.position.x - super.game.camera.x + range * cos + 128 >> 8, super.game.player.position.y - super.game.camera.y + range * sin + 128 >> 8, 5);
+            ef.anchor = mode;
             this.pending.addElement(ef);
             angle += 16;
             ++frame;
@@ -298,7 +298,7 @@ final class PlayScreen extends CommandHandler {
           // chain from sprite to sprite with a shrinking range
           while((nearest = super.game.findNearestSprite(nearest, range * range, 33)) != null) {
             super.game.events.addElement(nearest.position);
-            nearest.applyStatus(1, 3000);
+            nearest.addSpawn(1, 3000);
             nearest.step = 1;
             range -= 5;
             if(range <= 0) {
@@ -313,8 +313,8 @@ final class PlayScreen extends CommandHandler {
             super.screen.queueSound(16, false);
           }
 
-          super.game.buttonCancel.selected = 0;
-          super.game.buttonCancel.setRange(0, super.game.buttonCancel.limit);
+          super.game.buttonCancel.frame = 0;
+          super.game.buttonCancel.setAnimation(0, super.game.buttonCancel.lastFrame);
         }
 
         super.game.countB = -1;
@@ -449,7 +449,7 @@ final class PlayScreen extends CommandHandler {
             break;
           }
 
-          super.game.settings.setEntry(2, 1, kind);
+          super.game.settings.logEvent(2, 1, kind);
           super.game.sprites.addElement(other);
           groupEnd = spawnTable[this.spawnIndex][2];
           ++this.spawnIndex;
@@ -472,8 +472,8 @@ final class PlayScreen extends CommandHandler {
       super.game.settings.timeLeft = 0;
       super.game.settings.bestScore = 0;
       super.game.width = 0;
-      super.game.settings.apply();
-      if(super.game.settings.vibrateOn) {
+      super.game.settings.commit();
+      if(super.game.settings.vibrationOn) {
         super.game.display.vibrate(300);
       }
 
@@ -485,7 +485,7 @@ final class PlayScreen extends CommandHandler {
 
   final void onHide() {
     super.game.cursor = -1;
-    if(super.game.frame2 == 0 && !super.game.settings.muted && !this.isActive()) {
+    if(super.game.frame2 == 0 && !super.game.settings.hintsEnabled && !this.isActive()) {
       super.game.state = 8;
     } else {
       super.game.state = 5;
@@ -508,7 +508,7 @@ final class PlayScreen extends CommandHandler {
 
   }
 
-  final void paintBackground(Graphics g) {
+  final void paintHud(Graphics g) {
     g.drawImage(super.leftCap, 0, 0, 20);
     this.paintProgress(g, Math.min(super.game.killCount * 100 / (6 * ((super.game.frame2 >> 1) + 1)), 100));
     int target = super.game.settings.targets[6];
@@ -523,9 +523,9 @@ final class PlayScreen extends CommandHandler {
       }
     }
 
-    super.game.buttonE.draw(g, Integer.toString(super.game.cameraRow), 174, super.tickImage.getHeight() + 4, 24);
+    super.game.context.drawText(g, Integer.toString(super.game.cameraRow), 174, super.tickImage.getHeight() + 4, 24);
     if(super.game.countB != -1) {
-      super.game.menuItems[super.game.countB].drawFrameAnchored(g, 2, 1, super.game.frame % super.game.menuItems[super.game.countB].frameCount, 20);
+      super.game.sheets[super.game.countB].drawFrame(g, 2, 1, super.game.frame % super.game.sheets[super.game.countB].frameCount, 20);
     }
 
     int percent = super.game.player.health;
@@ -543,10 +543,10 @@ final class PlayScreen extends CommandHandler {
   final void paintForeground(Graphics g) {
     for(int i = 0; i < this.pending.size(); ++i) {
       Effect effect;
-      if((effect = (Effect)this.pending.elementAt(i)).position.done == 1) {
+      if((effect = (Effect)this.pending.elementAt(i)).position.state == 1) {
         this.pending.removeElementAt(i--);
       } else {
-        effect.draw(g, effect.position.x >> 8, effect.position.y >> 8, effect.frame, 0, effect.mode);
+        effect.draw(g, effect.position.x >> 8, effect.position.y >> 8, effect.frame, 0, effect.anchor);
         effect.advance();
         effect.position.step();
       }
@@ -556,8 +556,8 @@ final class PlayScreen extends CommandHandler {
 
   final void paintOverlay(Graphics g) {
     String text = super.game.strings[super.cells[0][super.game.cursor]];
-    char[] lines = super.game.buttonE.wrap(text, super.game.buttonE.lineSpacing);
-    super.game.buttonE.draw(g, lines, 88, 110, 3);
+    char[] lines = super.game.context.wrapText(text, super.game.context.lineWidth);
+    super.game.context.drawChars(g, lines, 88, 110, 3);
   }
 
   final boolean isActive() {

@@ -122,36 +122,36 @@ final class PuzzleScreen extends CommandHandler {
 		if (inMenu) {
 			if (stage == 0) {
 				if (this.step == 0) {
-					navigator.menu = new MenuScreen(this.game, (short) 0,
+					navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 							(short) 0, (short) 6, (short) 2, 2);
-					navigator.menu.bgColor = 7051941;
-					navigator.menu.itemIds[0] = (short) this.glyphCodes[group][this.step];
-					navigator.menu.labelOffset = 24;
-					navigator.menu.setLabels("*");
-					navigator.menu.layout(navigator.menu.itemIds.length);
-					this.hintSlot = navigator.menu.itemIds[0];
+					navigator.currentScreen.bgColor = 7051941;
+					navigator.currentScreen.itemIds[0] = (short) this.glyphCodes[group][this.step];
+					navigator.currentScreen.labelOffset = 24;
+					navigator.currentScreen.setTitle("*");
+					navigator.currentScreen.layout(navigator.currentScreen.itemIds.length);
+					this.hintSlot = navigator.currentScreen.itemIds[0];
 					return;
 				}
 
-				navigator.menu = new MenuScreen(this.game, (short) 5,
+				navigator.currentScreen = new MenuScreen(this.game, (short) 5,
 						(short) 4);
 				return;
 			}
 
-			navigator.menu = new MenuScreen(this.game, (short) 6, (short) 4);
+			navigator.currentScreen = new MenuScreen(this.game, (short) 6, (short) 4);
 			return;
 		}
 		switch (stage) {
 		case 0:
 			toggleMode();
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 6, (short) 2, 5);
 			break;
 		case 1:
 			progressBar.slideTo(0, 90, 6);
 			cursor.slideTo(0, 0, 6);
 			layoutCursor();
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 5, (short) 1, 5);
 			history.removeAllElements();
 			break;
@@ -169,24 +169,24 @@ final class PuzzleScreen extends CommandHandler {
 
 			progressBar.slideTo(0, 220, 6);
 			layoutCursor();
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 5, (short) 4, 5);
 			break;
 		case 3:
 			if (this.game.settings.menuMode == 3) {
 				cursor.slideTo(0, 0, 6);
-				navigator.menu = new MenuScreen(this.game, (short) 0,
+				navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 						(short) 0, (short) 5, (short) 1, 5);
 				break;
 			}
 
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 5, (short) 4, 5);
 			break;
 		case 4:
 			locked = false;
 			progressBar.slideTo(0, 220, 6);
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 5, (short) 4, 5);
 			break;
 		case 5:
@@ -195,20 +195,20 @@ final class PuzzleScreen extends CommandHandler {
 			this.blueValue = this.level.colorIndex;
 			if (this.game.settings.menuMode == 5) {
 				this.cursor.slideTo(0, 0, 6);
-				navigator.menu = new MenuScreen(this.game, (short) 0,
+				navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 						(short) 0, (short) 3, (short) 1, 5);
 				break;
 			}
 
-			navigator.menu = new MenuScreen(this.game, (short) 0, (short) 0,
+			navigator.currentScreen = new MenuScreen(this.game, (short) 0, (short) 0,
 					(short) 3, (short) 4, 5);
 		}
 
-		navigator.menu.kind = 2;
-		navigator.menu.bgColor = 7051941;
-		navigator.menu.itemIds[0] = (short) this.hintSlot;
-		navigator.menu.setLabels("*");
-		navigator.menu.layout(navigator.menu.itemIds.length);
+		navigator.currentScreen.kind = 2;
+		navigator.currentScreen.bgColor = 7051941;
+		navigator.currentScreen.itemIds[0] = (short) this.hintSlot;
+		navigator.currentScreen.setTitle("*");
+		navigator.currentScreen.layout(navigator.currentScreen.itemIds.length);
 	}
 
 	final void handleKey(int keys, int keysDown) {
@@ -224,7 +224,7 @@ final class PuzzleScreen extends CommandHandler {
 						toggleMode();
 					}
 
-					navigator.menu = new MenuScreen(game, (short) 5,
+					navigator.currentScreen = new MenuScreen(game, (short) 5,
 							(short) 4);
 				} else {
 					updateMenu();
@@ -240,20 +240,20 @@ final class PuzzleScreen extends CommandHandler {
 						toggleMode();
 					} else {
 						if (step == 0) {
-							navigator.menu = new MenuScreen(game,
+							navigator.currentScreen = new MenuScreen(game,
 									(short) 5, (short) 2);
 						}
 					}
 				}
 			} else if ((keys & 514) != 0) {
-				navigator.menu.scroll--;
-				if (navigator.menu.scroll < 0) {
-					navigator.menu.scroll = 0;
+				navigator.currentScreen.scroll--;
+				if (navigator.currentScreen.scroll < 0) {
+					navigator.currentScreen.scroll = 0;
 				}
 			} else if ((keys & 32772) != 0) {
-				navigator.menu.scroll++;
-				if (navigator.menu.scroll > navigator.menu.maxScroll) {
-					navigator.menu.scroll = navigator.menu.maxScroll;
+				navigator.currentScreen.scroll++;
+				if (navigator.currentScreen.scroll > navigator.currentScreen.maxScroll) {
+					navigator.currentScreen.scroll = navigator.currentScreen.maxScroll;
 				}
 			}
 		} else {
@@ -393,9 +393,9 @@ final class PuzzleScreen extends CommandHandler {
 						}
 					}
 
-					level.parts[pieceIndex].weight = pieceCounts[pieceIndex] * 5;
-					level.parts[lower].weight = pieceCounts[lower] * 5;
-					level.parts[upper].weight = pieceCounts[upper] * 5;
+					level.parts[pieceIndex].stride = pieceCounts[pieceIndex] * 5;
+					level.parts[lower].stride = pieceCounts[lower] * 5;
+					level.parts[upper].stride = pieceCounts[upper] * 5;
 					level.updateLayout();
 				} else if ((keys & 4128) != 0) {
 					stage++;
@@ -459,20 +459,20 @@ final class PuzzleScreen extends CommandHandler {
 				stage++;
 				if (stage >= 6) {
 					level.size = levelFlags;
-					if (this.game.settings.pendingTransition) {
+					if (this.game.settings.needsName) {
 						if (this.game.settings.menuMode == 5) {
 							this.game.settings.menuMode = 3;
 						} else {
 							this.game.settings.menuMode = 1;
 						}
 
-						this.game.settings.pendingTransition = false;
+						this.game.settings.needsName = false;
 						this.game.setState(0);
 					} else {
 						this.game.state = 5;
 						Point anchor = this.game.anchorC;
 						anchor.x = 256 << 8;
-						this.game.anchorC.startMove(0, 0, 0L,
+						this.game.anchorC.animateTo(0, 0, 0L,
 								GameScreen2.clockNow);
 					}
 				}
@@ -496,7 +496,7 @@ final class PuzzleScreen extends CommandHandler {
 				if (!finished && pending.isEmpty()) {
 					Effect effect;
 					(effect = new Effect(theme)).position = level.position
-							.snapshot();
+							.copy();
 					effect.duration = 80;
 					effect.lastTime = game.frameTime;
 					pending.addElement(effect);
@@ -558,11 +558,11 @@ final class PuzzleScreen extends CommandHandler {
 						.max(game.settings.levelIndex / 3 == 0 ? game.settings.levelIndex - 1
 								: game.settings.levelIndex / 3 + 1, 0);
 
-				navigator.menu = new MenuScreen(game, (short) 5, (short) 2);
+				navigator.currentScreen = new MenuScreen(game, (short) 5, (short) 2);
 				menuText = GameScreen2.formatText(
 						game.strings[this.glyphCodes[group][step]], "*");
 			} else {
-				navigator.menu = new MenuScreen(game, (short) 6, (short) 4);
+				navigator.currentScreen = new MenuScreen(game, (short) 6, (short) 4);
 				menuText = game.strings[90 + (stage - 1)];
 			}
 
@@ -577,11 +577,11 @@ final class PuzzleScreen extends CommandHandler {
 			amount = -amount;
 		}
 
-		level.parts[index].value += amount;
-		if (level.parts[index].value < 0) {
-			level.parts[index].value = 0;
-		} else if (level.parts[index].value > 100) {
-			level.parts[index].value = 100;
+		level.parts[index].posX += amount;
+		if (level.parts[index].posX < 0) {
+			level.parts[index].posX = 0;
+		} else if (level.parts[index].posX > 100) {
+			level.parts[index].posX = 100;
 		}
 
 		level.updateLayout();
@@ -706,13 +706,13 @@ final class PuzzleScreen extends CommandHandler {
 			}
 
 			for (int i = 0; i < 3; ++i)
-				level.parts[i].weight = pieceCounts[i] * 5;
+				level.parts[i].stride = pieceCounts[i] * 5;
 
 			level.updateLayout();
 			break;
 		case 4:
-			level.parts[0].value = 100 / (1 + game.randomInt(10));
-			level.parts[2].value = 100 / (1 + game.randomInt(10));
+			level.parts[0].posX = 100 / (1 + game.randomInt(10));
+			level.parts[2].posX = 100 / (1 + game.randomInt(10));
 			level.updateLayout();
 			break;
 		case 5:
@@ -757,7 +757,7 @@ final class PuzzleScreen extends CommandHandler {
 			textPos.y = 93 + game.context.lineHeight << 8;
 		} else {
 			textPos.x = 16 << 8;
-			textPos.y = (cursor.y >> 8) + 6 + game.bannerItem.offset << 8;
+			textPos.y = (cursor.y >> 8) + 6 + game.titleFont.lineHeight << 8;
 		}
 
 		layoutTime = GameScreen2.clockNow;
@@ -783,16 +783,16 @@ final class PuzzleScreen extends CommandHandler {
 			Effect effect;
 			int screenX = (effect = (Effect) this.pending.elementAt(index)).position.x
 					- this.game.camera.x >> 8;
-			effect.render(graphics, screenX,
+			effect.draw(graphics, screenX,
 					effect.position.y - this.game.camera.y >> 8,
-					effect.age - 1, 0, 3);
-			if (effect.age == effect.length >> 1 && !effect.done) {
+					effect.frame - 1, 0, 3);
+			if (effect.frame == effect.frameCount >> 1 && !effect.done) {
 				this.initLevel(this.stage);
 				effect.done = true;
 			}
 
 			if (this.game.frameTime - effect.lastTime > effect.duration) {
-				if (++effect.age > effect.length) {
+				if (++effect.frame > effect.frameCount) {
 					this.pending.removeElementAt(index--);
 				}
 
@@ -817,7 +817,7 @@ final class PuzzleScreen extends CommandHandler {
 				&& Math.abs(pointParam.x - pointParam.targetX) < 50 ? 1 : 0;
 		char[] chars = self.game.context.wrapText(content, wrapWidth);
 		int visibleLines = areaHeight / self.game.context.lineHeight;
-		int totalLines = self.game.context.measureText(chars) / self.game.context.lineHeight;
+		int totalLines = self.game.context.measureHeight(chars) / self.game.context.lineHeight;
 		int clipHeight = visibleLines * self.game.context.lineHeight;
 		if (paused == 0) {
 			// scroll overflowing text up after a pause, then reset
@@ -826,7 +826,7 @@ final class PuzzleScreen extends CommandHandler {
 					int overflow = (totalLines - visibleLines) * self.game.context.lineHeight;
 					if (!self.shaking) {
 						int scrollTime = 15 * (overflow / self.game.context.lineHeight);
-						textPos.moveTo(textPos.x >> 8,
+						textPos.slideTo(textPos.x >> 8,
 								(textPos.y >> 8) - overflow, scrollTime);
 						self.shaking = true;
 					}
@@ -849,11 +849,11 @@ final class PuzzleScreen extends CommandHandler {
 		}
 		int align = centered != 0 ? 17 : 20;
 		if (settled != 0) {
-			self.game.context.drawText(g, chars, textX,
+			self.game.context.drawChars(g, chars, textX,
 					textPos.y >> 8, align);
 			return;
 		}
-		self.game.context.drawText(g, chars, textX, top
+		self.game.context.drawChars(g, chars, textX, top
 				+ self.game.context.lineHeight, align);
 	}
 }

@@ -130,13 +130,13 @@ public final class SceneManager implements Tickable {
 		screens[7] = new MenuScreen(game, (short) 55, arrayItems, (short) 3, (short) 4, 0);
 
 		screens[7].subItemIds[0] = new short[] { 57, 56 };
-		screens[7].values[0] = game.settings.soundEnabled ? 1 : 0; // SOUND
+		screens[7].values[0] = game.settings.soundOn ? 1 : 0; // SOUND
 
 		screens[7].subItemIds[1] = new short[] { 57, 56 };
-		screens[7].values[1] = game.settings.musicEnabled ? 1 : 0; // MUSIC
+		screens[7].values[1] = game.settings.vibrationOn ? 1 : 0; // MUSIC
 
 		screens[7].subItemIds[2] = new short[] { 57, 56 };
-		screens[7].values[2] = (!game.settings.hideHints) ? 1 : 0; // HINTS
+		screens[7].values[2] = (!game.settings.hintsEnabled) ? 1 : 0; // HINTS
 	}
 
 	final void initMainMenu() {
@@ -144,7 +144,7 @@ public final class SceneManager implements Tickable {
 
 		Vector<Short> items = new Vector<Short>();
 		items.addElement(Short.valueOf((short) 44));
-		if (game.settings.extraEnabled)
+		if (game.settings.firstRun)
 			items.addElement(Short.valueOf((short) 46));
 
 		if (!game.isBoss)
@@ -186,7 +186,7 @@ public final class SceneManager implements Tickable {
 		screens[5] = new MenuScreen(game, (short) 74, arrayItems, (short) 3, (short) 4, 0);
 	}
 
-	final void setScreen(MenuScreen newScreen, boolean hmm) {
+	final void showScreen(MenuScreen newScreen, boolean hmm) {
 		if (currentScreen != null) {
 			currentScreen.releaseImages();
 		}
@@ -201,12 +201,12 @@ public final class SceneManager implements Tickable {
 	}
 
 	final void showScreen(int menuType, boolean hmm) {
-		setScreen(screens[menuType], hmm);
+		showScreen(screens[menuType], hmm);
 		currentScreen.menuType = menuType;
 	}
 
 	final void gotoScreen(int s) {
-		game.anchorC.schedule(100, 0, 0L, GameScreen2.clockNow);
+		game.anchorC.animateTo(100, 0, 0L, GameScreen2.clockNow);
 		screenHistory.removeAllElements();
 
 		showScreen(s, false);

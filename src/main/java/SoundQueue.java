@@ -63,7 +63,7 @@ public final class SoundQueue implements Runnable {
 					break;
 
 				case 4: // resume
-					if (!game.settings.soundEnabled)
+					if (!game.settings.soundOn)
 						break;
 
 					soundPlayer.pause(clip);
@@ -73,7 +73,7 @@ public final class SoundQueue implements Runnable {
 
 				case 1: // play once
 				case 2: // loop
-					if (!game.settings.soundEnabled)
+					if (!game.settings.soundOn)
 						break;
 
 					// only a higher clip index replaces the current one
@@ -88,7 +88,7 @@ public final class SoundQueue implements Runnable {
 						}
 						currentSound = nextSound;
 
-						soundPlayer.replace(sounds[lastSound], sounds[currentSound]);
+						soundPlayer.replace(lastSound >= 0 ? sounds[lastSound] : null, sounds[currentSound]);
 
 						if (soundPlayer.tryRun(clip, event[1] == 2)) {
 							lastSound = nextSound;
@@ -146,7 +146,7 @@ public final class SoundQueue implements Runnable {
 	///////////////////////////////
 
 	final void queueSound(int soundID, boolean loop) {
-		if (game.settings.soundEnabled && sounds[soundID] != null) {
+		if (game.settings.soundOn && sounds[soundID] != null) {
 			int[] event = new int[] { soundID, loop ? 2 : 1 };
 			pending.addElement(event);
 			startWorker();

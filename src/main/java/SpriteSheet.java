@@ -37,10 +37,10 @@ final class SpriteSheet {
   }
 
   final void drawFrame(Graphics g, int x, int y, int anchor) {
-	  drawFrameAnchored(g, x, y, frame, anchor);
+	  drawFrame(g, x, y, frame, anchor);
   }
 
-  final void drawFrameAnchored(Graphics g, int x, int y, int frame, int anchor) {
+  final void drawFrame(Graphics g, int x, int y, int frame, int anchor) {
 	  {
 		  // Save the current clip rectangle
 		  int clipX = g.getClipX();
@@ -72,7 +72,7 @@ final class SpriteSheet {
 	  }
   }
 
-  final void nextFrame() {
+  final void advance() {
 
     if (this.playing == 1) 
           this.frame = ++this.frame % this.frameCount;
