@@ -3123,7 +3123,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 if(this.battle.middleSlots == null) {
                     this.battle.middleSlots = new int[4];
                     this.battle.leftSlots = new int[4];
-                    int effectSize = this.battle.hintEffect.duration;
+                    int effectSize = this.battle.hintEffect.height;
                     this.battle.tickCount = 3 + (effectSize >> 1);
 
                     int index;
