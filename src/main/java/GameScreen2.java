@@ -1512,8 +1512,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                   graphics.drawLine(left + (menu.middleSlots[column] - gap), top + menu.tickCount, left + (menu.middleSlots[column] - gap),
                         top + menu.leftSlots[menu.leftSlots.length - 1]);
                }
-               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.column] + (menu.moveEffect.width >> 1),
-                     menu.leftSlots[menu.row + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
+               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.row] + (menu.moveEffect.width >> 1),
+                     menu.leftSlots[menu.column + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
                break;
             }
             case 2: {
