@@ -1512,8 +1512,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                   graphics.drawLine(left + (menu.middleSlots[column] - gap), top + menu.tickCount, left + (menu.middleSlots[column] - gap),
                         top + menu.leftSlots[menu.leftSlots.length - 1]);
                }
-               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.column] + (menu.moveEffect.width >> 1),
-                     menu.leftSlots[menu.row + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
+               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.row] + (menu.moveEffect.width >> 1),
+                     menu.leftSlots[menu.column + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
                break;
             }
             case 2: {
@@ -3123,7 +3123,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 if(this.battle.middleSlots == null) {
                     this.battle.middleSlots = new int[4];
                     this.battle.leftSlots = new int[4];
-                    int effectSize = this.battle.hintEffect.duration;
+                    int effectSize = this.battle.hintEffect.height;
                     this.battle.tickCount = 3 + (effectSize >> 1);
 
                     int index;
