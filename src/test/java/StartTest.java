@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -33,10 +32,10 @@ public class StartTest {
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitFor("the MIDlet to end", new Phone.Condition() {
 			public boolean holds() {
-				return !game.loadingDone;
+				return Spore.gameCanvas == null;
 			}
 		});
-		assertNull(Spore.gameCanvas);
+		assertFalse(game.loadingDone);
 
 		phone = Phone.restart(phone); // the language was saved
 		phone.waitForScreen(19);
