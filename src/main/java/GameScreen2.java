@@ -4093,7 +4093,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
 
             player.flags &= 0xfffeffff;
-            player.health = 3;
+            player.state = 3;
             player.canGrab = false;
             player.grabbing = false;
             player.hitTime = 0L;
