@@ -2364,11 +2364,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         }
                         break;
                     default:
-                        if (sprite.mode != 1 && !alert || --sprite.size != 0) {
+                        if (sprite.step != 1 && !alert || --sprite.size != 0) {
                             break;
                         }
                         sprite.removed = true;
-                        if (sprite.mode == 1) {
+                        if (sprite.step == 1) {
                             deadline += 1000L;
                             settings.logEvent(3, 1, sprite.type);
                             Point spot = sprite.position.copy();
