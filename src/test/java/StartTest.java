@@ -33,7 +33,7 @@ public class StartTest {
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitFor("the MIDlet to end", new Phone.Condition() {
 			public boolean holds() {
-				return !game.loadingDone;
+				return !game.loadingDone && Spore.gameCanvas == null; // stopGame saves before it lets go
 			}
 		});
 		assertNull(Spore.gameCanvas);
