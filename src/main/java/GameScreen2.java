@@ -2364,11 +2364,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         }
                         break;
                     default:
-                        if (sprite.mode != 1 && !alert || --sprite.size != 0) {
+                        if (sprite.step != 1 && !alert || --sprite.size != 0) {
                             break;
                         }
                         sprite.removed = true;
-                        if (sprite.mode == 1) {
+                        if (sprite.step == 1) {
                             deadline += 1000L;
                             settings.logEvent(3, 1, sprite.type);
                             Point spot = sprite.position.copy();
@@ -4093,7 +4093,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
 
             player.flags &= 0xfffeffff;
-            player.health = 3;
+            player.state = 3;
             player.canGrab = false;
             player.grabbing = false;
             player.hitTime = 0L;
