@@ -201,11 +201,15 @@ public final class BoardRenderer {
 	}
 
 	/**
-	 * Clears both modes' progress, the statistics, the tutorial flags, both
-	 * top-10 tables and the last name. The options and the collection
+	 * Sets vibration and hints back to on, and clears both modes' progress,
+	 * the statistics, the tutorial flags, both top-10 tables and the last
+	 * name. The language, the sound flag and the collection
 	 * (GameScreen2.reset(2) empties that) are left alone.
 	 */
 	final void reset() {
+		vibrationOn = true;
+		hintsEnabled = false;
+
 		levelIndex = 0;
 		needsName = false;
 		menuMode = 0;

@@ -528,8 +528,8 @@ class CommandHandler implements Tickable
 				GameScreen2 _tmp1;
 				(_tmp1 = game).settings.setSlot(2);
 				_tmp1.settings.reset();
-				_tmp1.settings.save();
 				_tmp1.reset(2);
+				_tmp1.settings.save();
 				_tmp1.setState(4);
 				break;
 
