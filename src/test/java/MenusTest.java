@@ -14,32 +14,6 @@ import org.microemu.app.ui.MessageListener;
 /** Jobs 2, 9, 11-16: the menus, pause, options, language, delete, help, more games, tell a friend. */
 public class MenusTest {
 
-	/**
-	 * Presses a key and waits until the game has taken it: on a busy machine the key events
-	 * (queued by MicroEmulator, as callSerially is) and the frames can come later than a key press.
-	 * Then waits out the 60 ms in which the game ignores another key.
-	 */
-	static void press(final Phone phone, int key) {
-		phone.press(key);
-		final boolean[] delivered = new boolean[1];
-		Spore.display.callSerially(new Runnable() {
-			public void run() {
-				delivered[0] = true;
-			}
-		});
-		phone.waitFor("the game to take the key", new Phone.Condition() {
-			public boolean holds() {
-				GameScreen2 game = phone.game();
-				return game == null || delivered[0] && game.releasedKey == 0 && game.keysDown == 0;
-			}
-		});
-		Phone.sleep(70);
-	}
-
-	static void action(Phone phone, int gameAction) {
-		press(phone, phone.game().getKeyCode(gameAction));
-	}
-
 	/** From the start (language list if asked, "Sound on?" Yes, title) to mode select. */
 	static Phone toMenus(final Phone phone) {
 		phone.waitFor("the language list or \"Sound on?\"", new Phone.Condition() {
@@ -50,11 +24,11 @@ public class MenusTest {
 			}
 		});
 		if (phone.game().gameState.currentScreen.menuType == 17)
-			action(phone, Canvas.FIRE); // English
+			phone.action(Canvas.FIRE); // English
 		phone.waitForScreen(19);
-		press(phone, Phone.LEFT_SOFT);
+		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(3);
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 		phone.waitForScreen(0);
 		return phone;
 	}
@@ -64,9 +38,9 @@ public class MenusTest {
 		MenuScreen screen = phone.game().gameState.currentScreen;
 		for (int i = 0; screen.itemIds[screen.selectedIndex] != itemId; i++) {
 			assertTrue("no item " + itemId, i < screen.itemIds.length);
-			action(phone, Canvas.DOWN);
+			phone.action(Canvas.DOWN);
 		}
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 	}
 
 	static MenuScreen screen(Phone phone) {
@@ -75,7 +49,7 @@ public class MenusTest {
 
 	/** Main menu (screen 5) -> Options (screen 7). */
 	static void toOptions(Phone phone) {
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 55);
 		phone.waitForScreen(7);
@@ -94,26 +68,26 @@ public class MenusTest {
 		GameScreen2 game = phone.game();
 		assertTrue(game.animating && game.sprites.size() > 0); // the attract scene swims behind
 		assertEquals("44 175", items(phone));
-		action(phone, Canvas.DOWN);
+		phone.action(Canvas.DOWN);
 		assertEquals(1, screen(phone).selectedIndex);
-		action(phone, Canvas.DOWN); // wraps round
+		phone.action(Canvas.DOWN); // wraps round
 		assertEquals(0, screen(phone).selectedIndex);
-		press(phone, Phone.RIGHT_SOFT); // Menu
+		phone.press(Phone.RIGHT_SOFT); // Menu
 		phone.waitForScreen(5);
 		assertEquals("73 55 125 52 53 10", items(phone)); // no Resume outside a game
 		select(phone, 125);
 		phone.waitForScreen(11);
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 73);
 		phone.waitForScreen(0);
-		press(phone, Phone.CLEAR); // from mode select, Clear also opens the main menu
+		phone.press(Phone.CLEAR); // from mode select, Clear also opens the main menu
 		phone.waitForScreen(5);
-		press(phone, Phone.CLEAR); // in the main menu it asks to exit
+		phone.press(Phone.CLEAR); // in the main menu it asks to exit
 		phone.waitForScreen(1);
-		press(phone, Phone.RIGHT_SOFT); // No
+		phone.press(Phone.RIGHT_SOFT); // No
 		phone.waitForScreen(5);
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(0);
 		assertTrue(game.animating);
 	}
@@ -128,7 +102,7 @@ public class MenusTest {
 			}
 		});
 		for (int i = 0; i < 20 && game.state != 5; i++)
-			action(phone, Canvas.FIRE);
+			phone.action(Canvas.FIRE);
 		assertEquals(5, game.state);
 	}
 
@@ -137,16 +111,16 @@ public class MenusTest {
 		Phone phone = toMenus(Phone.start());
 		final GameScreen2 game = phone.game();
 		play(phone);
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		assertTrue(game.isDead);
 		assertEquals(11, screen(phone).itemIds[0]); // Resume first
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 		phone.waitForState(5);
 		assertFalse(game.isDead);
-		press(phone, Phone.CLEAR);
+		phone.press(Phone.CLEAR);
 		phone.waitForScreen(5);
-		press(phone, Phone.RIGHT_SOFT); // Back resumes too
+		phone.press(Phone.RIGHT_SOFT); // Back resumes too
 		phone.waitForState(5);
 
 		Spore.display.setCurrent(new Form("Incoming call"));
@@ -163,7 +137,7 @@ public class MenusTest {
 				return game.spore.gameThread != null;
 			}
 		});
-		action(phone, Canvas.FIRE); // Resume
+		phone.action(Canvas.FIRE); // Resume
 		phone.waitForState(5);
 	}
 
@@ -189,7 +163,7 @@ public class MenusTest {
 				return sound.currentSound == 27 && sound.sounds[27].state == 2;
 			}
 		});
-		press(phone, Phone.RIGHT_SOFT); // the keys work again
+		phone.press(Phone.RIGHT_SOFT); // the keys work again
 		phone.waitForScreen(5);
 	}
 
@@ -200,11 +174,11 @@ public class MenusTest {
 		assertEquals("2 51 116 4 79", items(phone));
 		int[] values = screen(phone).values;
 		assertEquals("1 1 1", values[0] + " " + values[1] + " " + values[2]); // On, On, On
-		action(phone, Canvas.RIGHT);
-		action(phone, Canvas.DOWN);
-		action(phone, Canvas.LEFT);
-		action(phone, Canvas.DOWN);
-		action(phone, Canvas.RIGHT);
+		phone.action(Canvas.RIGHT);
+		phone.action(Canvas.DOWN);
+		phone.action(Canvas.LEFT);
+		phone.action(Canvas.DOWN);
+		phone.action(Canvas.RIGHT);
 		final BoardRenderer settings = phone.game().settings;
 		phone.waitFor("hints off", new Phone.Condition() {
 			public boolean holds() {
@@ -233,9 +207,9 @@ public class MenusTest {
 		assertEquals("Optionen", game.strings[55]);
 		assertTrue(game.strings[45].startsWith("Friss"));
 		assertTrue(game.strings[54].endsWith(game.spore.getAppProperty("MIDlet-Version") + "\u00b6\u00b6Platzhalter f\u00fcr Grafik und T\u00f6ne.")); // About
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(0);
 		assertEquals("ABENTEUER", screen(phone).labels[0]);
 
@@ -260,12 +234,12 @@ public class MenusTest {
 		toOptions(phone);
 		select(phone, 79);
 		phone.waitForScreen(2);
-		press(phone, Phone.RIGHT_SOFT); // No: nothing is deleted
+		phone.press(Phone.RIGHT_SOFT); // No: nothing is deleted
 		phone.waitForScreen(7);
 		assertEquals(7, game.settings.levelIndex);
 		select(phone, 79);
 		phone.waitForScreen(2);
-		press(phone, Phone.LEFT_SOFT); // Yes
+		phone.press(Phone.LEFT_SOFT); // Yes
 		phone.waitForScreen(0);
 
 		assertDeleted(game);
@@ -286,7 +260,7 @@ public class MenusTest {
 	@Test
 	public void helpShowsEachModeControlsAndTipsAndAboutShowsTheVersion() throws Exception {
 		Phone phone = toMenus(Phone.start());
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 52);
 		phone.waitForScreen(6);
@@ -298,10 +272,10 @@ public class MenusTest {
 			assertEquals(pages[i + 1], screen(phone).itemIds[0]);
 			if (pages[i] == 50)
 				assertEquals("* #", screen(phone).labels[0] + " " + screen(phone).labels[1]);
-			press(phone, Phone.RIGHT_SOFT);
+			phone.press(Phone.RIGHT_SOFT);
 			phone.waitForScreen(6);
 		}
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 53);
 		phone.waitForScreen(-1);
@@ -340,25 +314,25 @@ public class MenusTest {
 		Vector urls = requests();
 		Phone phone = toMenus(Phone.start(MORE_GAMES));
 		final GameScreen2 game = phone.game();
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		assertEquals("73 55 125 52 53 88 10", items(phone));
 		select(phone, 88);
 		phone.waitForScreen(14);
 		assertEquals(3, screen(phone).total);
-		action(phone, Canvas.RIGHT); // SIM
+		phone.action(Canvas.RIGHT); // SIM
 		assertEquals(1, screen(phone).selectedIndex);
-		action(phone, Canvas.DOWN); // its catalogue link
+		phone.action(Canvas.DOWN); // its catalogue link
 		assertEquals(1, screen(phone).focusIndex);
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 		phone.waitForScreen(15); // "launch browser?"
 		assertEquals(151, screen(phone).mode); // for the link
-		press(phone, Phone.RIGHT_SOFT); // No
+		phone.press(Phone.RIGHT_SOFT); // No
 		phone.waitForScreen(14);
-		action(phone, Canvas.UP); // Buy
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.UP); // Buy
+		phone.action(Canvas.FIRE);
 		phone.waitForScreen(15);
-		press(phone, Phone.LEFT_SOFT); // Yes
+		phone.press(Phone.LEFT_SOFT); // Yes
 		waitForRequest(phone, urls);
 		assertEquals("[http://buy.invalid/sim]", urls.toString());
 		assertFalse(game.loadingDone); // the game ends
@@ -368,16 +342,16 @@ public class MenusTest {
 	public void moreGamesOffersTheCatalogueLinkWhereNoBuyLinkIsSet() throws Exception {
 		Vector urls = requests();
 		Phone phone = toMenus(Phone.start(MORE_GAMES));
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 88);
 		phone.waitForScreen(14);
-		action(phone, Canvas.LEFT); // HAP, whose buy link is blank
+		phone.action(Canvas.LEFT); // HAP, whose buy link is blank
 		assertEquals(2, screen(phone).selectedIndex);
 		assertEquals(1, screen(phone).focusIndex);
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 		phone.waitForScreen(15);
-		press(phone, Phone.LEFT_SOFT);
+		phone.press(Phone.LEFT_SOFT);
 		waitForRequest(phone, urls);
 		assertEquals("[http://catalogue.invalid/hap]", urls.toString());
 	}
@@ -386,15 +360,15 @@ public class MenusTest {
 	public void moreGamesInStaticModeShowsTextOnlyAndKeepsOnlyKnownProducts() throws Exception {
 		Vector urls = requests();
 		Phone phone = toMenus(Phone.start("MG_Impl: static", "MG_PRODUCTS: XYZ,HAP", "MG_BUYURI_HAP: http://buy.invalid/hap"));
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 88);
 		phone.waitForScreen(14);
 		assertEquals(1, screen(phone).total); // XYZ dropped
-		action(phone, Canvas.FIRE);
+		phone.action(Canvas.FIRE);
 		phone.waitForScreen(16);
 		assertEquals(89, screen(phone).itemIds[0]);
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(14);
 		assertEquals(0, urls.size());
 	}
@@ -407,7 +381,7 @@ public class MenusTest {
 		select(phone, 142);
 		phone.waitForScreen(-1);
 		assertEquals(142, screen(phone).commandId); // ContextHolder's screen
-		press(phone, Phone.RIGHT_SOFT);
+		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(7);
 	}
 
@@ -415,12 +389,12 @@ public class MenusTest {
 	public void tellAFriendIsOfferedInEnglishOnlyAndNoLanguageItemWhenTheJadSetsOne() throws Exception {
 		Phone phone = Phone.start("ENABLE_TAF: true");
 		phone.waitForScreen(17);
-		action(phone, Canvas.DOWN); // Français
+		phone.action(Canvas.DOWN); // Français
 		toOptions(toMenus(phone));
 		assertEquals("2 51 116 4 79", items(phone));
 		select(phone, 4);
 		phone.waitForScreen(17);
-		action(phone, Canvas.FIRE); // English
+		phone.action(Canvas.FIRE); // English
 		phone.waitForScreen(7);
 		assertEquals("2 51 116 4 142 79", items(phone));
 

@@ -85,13 +85,29 @@ final class Phone {
 		return Spore.gameCanvas;
 	}
 
-	/** Presses and releases a key (a key code: Canvas.KEY_NUM5, LEFT_SOFT ...). */
+	/**
+	 * Presses and releases a key (a key code: Canvas.KEY_NUM5, LEFT_SOFT ...) and waits until the game has
+	 * taken it: MicroEmulator queues key events (as callSerially is), and on a busy machine they and the
+	 * frames can come later. Then waits out the 60 ms in which the game ignores another key.
+	 */
 	void press(int key) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(key);
 		sleep(90);
 		display.keyReleased(key);
-		sleep(250);
+		final boolean[] delivered = new boolean[1];
+		Spore.display.callSerially(new Runnable() {
+			public void run() {
+				delivered[0] = true;
+			}
+		});
+		waitFor("the game to take the key", new Condition() {
+			public boolean holds() {
+				GameScreen2 game = game();
+				return game == null || delivered[0] && game.releasedKey == 0 && game.keysDown == 0;
+			}
+		});
+		sleep(70);
 	}
 
 	/** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
