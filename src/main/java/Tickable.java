@@ -68,8 +68,12 @@ interface Tickable {
 	/** Key bits of the six-key cheat sequence: 7 7 6 7 3 7 ("SPORES" on the keypad). */
 	int[] keyMasks = { 0x4000, 0x4000, 0x2000, 0x4000, 0x400, 0x4000 };
 
-	/** Kills needed to finish each campaign level 0..17. */
-	int[] KILL_TARGETS = { 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40, 42, 44, 46, 48, 50, 52 };
+	/**
+	 * Kills needed to finish each campaign level 0..17: about 70% of the creatures small enough to eat
+	 * that /20.bin spawns there, as nothing respawns and larger creatures eat them too. Level 15 (index 14)
+	 * counts no eating: each of the boss's 17 tail pieces adds 36 / 18 and the boss itself completes it.
+	 */
+	int[] KILL_TARGETS = { 12, 15, 16, 17, 18, 19, 20, 21, 22, 22, 23, 24, 25, 25, 36, 26, 27, 28 };
 
 	/** Points for destroying an arcade enemy of type 38..41. */
 	int[] BONUS_POINTS = { 10, 20, 30, 40 };
