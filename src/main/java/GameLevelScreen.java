@@ -387,7 +387,7 @@ final class GameLevelScreen extends CommandHandler {
 			if (this.inpactTime > this.game.frameTime) {
 				if ((this.game.player.flags & 1) != 0 && this.game.player.timers[6] < this.game.frameTime) {
 					this.game.player.timers[6] = this.game.frameTime + 1500L;
-					this.game.slot1Sprites[this.game.player.frameIndex].frame = 0;
+					this.game.slot1Sprites[this.game.player.colorIndex].frame = 0;
 				}
 
 				if ((this.game.player.flags & 2) != 0 && this.game.player.timers[7] < this.game.frameTime) {
@@ -468,7 +468,7 @@ final class GameLevelScreen extends CommandHandler {
 
 						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
 
-						commandHandler.game.bossSprites[commandHandler.game.player.frameIndex].frame = 0;
+						commandHandler.game.bossSprites[commandHandler.game.player.colorIndex].frame = 0;
 						commandHandler.game.buttonCancel.frame = 0;
 						commandHandler.game.buttonCancel.setAnimation(0, commandHandler.game.buttonCancel.lastFrame);
 					} else if ((commandHandler.game.player.flags & 0x100) != 0) {

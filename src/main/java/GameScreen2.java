@@ -2181,23 +2181,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     return;
                 }
             }
-            if (rockSprites[player.frameIndex] != null || auraSlots[player.frameIndex] != null) {
+            if (rockSprites[player.colorIndex] != null || auraSlots[player.colorIndex] != null) {
                 int barTarget = 900 - Math.min(100, player.speed * 100 / player.maxSpeed) * 9;
-                if (rockSprites[player.frameIndex] != null && rockSprites[player.frameIndex].duration != barTarget) {
+                if (rockSprites[player.colorIndex] != null && rockSprites[player.colorIndex].duration != barTarget) {
                     int diff;
                     int step;
-                    rockSprites[player.frameIndex].duration += (step = ((diff = barTarget - rockSprites[player.frameIndex].duration) << 8) / 100) >> 8;
+                    rockSprites[player.colorIndex].duration += (step = ((diff = barTarget - rockSprites[player.colorIndex].duration) << 8) / 100) >> 8;
                 }
-                if (auraSlots[player.frameIndex] != null && auraSlots[player.frameIndex].duration != barTarget) {
+                if (auraSlots[player.colorIndex] != null && auraSlots[player.colorIndex].duration != barTarget) {
                     int diff;
                     int step;
-                    auraSlots[player.frameIndex].duration += (step = ((diff = barTarget - auraSlots[player.frameIndex].duration) << 8) / 100) >> 8;
-                    auraShadows[player.frameIndex].duration = auraSlots[player.frameIndex].duration;
+                    auraSlots[player.colorIndex].duration += (step = ((diff = barTarget - auraSlots[player.colorIndex].duration) << 8) / 100) >> 8;
+                    auraShadows[player.colorIndex].duration = auraSlots[player.colorIndex].duration;
                 }
             }
-            if (bossSprites[player.frameIndex] != null && (player.flags & 4) != 0 && player.nextAction < this.frameTime && bossSprites[player.frameIndex].mode == 0) {
-                bossSprites[player.frameIndex].mode = 3;
-                bossSprites[player.frameIndex].startTime = this.frameTime;
+            if (bossSprites[player.colorIndex] != null && (player.flags & 4) != 0 && player.nextAction < this.frameTime && bossSprites[player.colorIndex].mode == 0) {
+                bossSprites[player.colorIndex].mode = 3;
+                bossSprites[player.colorIndex].startTime = this.frameTime;
             }
             if (player.timers[3] < this.frameTime && player.timers[3] != 0L) {
                 this.controller.queueStop(17);
