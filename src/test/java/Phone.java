@@ -45,6 +45,13 @@ final class Phone {
 	}
 
 	private static Phone start(RecordStoreManager store, String... properties) throws Exception {
+		GameScreen2 running = Spore.gameCanvas;
+		Thread thread = running == null ? null : running.spore.gameThread;
+		if (thread != null) {
+			// the game thread of an earlier start ends first: ending later, it would stop the new game
+			running.exitRequested = true;
+			thread.join(10000);
+		}
 		File jad = File.createTempFile("Spore", ".jad");
 		jad.deleteOnExit();
 		InputStream in = new FileInputStream("src/main/jad/Spore.jad");
