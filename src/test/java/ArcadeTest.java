@@ -11,25 +11,16 @@ public class ArcadeTest {
 
 	private Phone phone;
 
-	/** Ends the game the way its Exit does (the settings are saved), so that no game runs on behind. */
-	static void stop(Phone phone) throws InterruptedException {
-		GameScreen2 game = phone == null ? null : phone.game();
-		if (game != null) {
-			Thread thread = game.spore.gameThread;
-			game.loadingDone = false;
-			thread.join(30000); // to its notifyDestroyed
-		}
-	}
-
 	@After
 	public void end() throws InterruptedException {
-		stop(phone);
+		if (phone != null)
+			phone.stop();
 	}
 
 	/** Starts (or restarts, after ending it, on the same record store) and goes to mode select, arcade open. */
 	static Phone toModeSelect(Phone earlier) throws Exception {
 		if (earlier != null)
-			stop(earlier);
+			earlier.stop();
 		Phone phone = earlier == null ? Phone.start() : Phone.restart(earlier);
 		if (earlier == null) {
 			phone.waitForScreen(17);

@@ -22,7 +22,7 @@ public class CampaignEndTest {
 
 	@Test
 	public void finishesTheCampaign() throws Exception {
-		Phone phone = CampaignTest.toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		int[] scores = game.settings.scoreSlots;
 		for (int i = 0; i < 10; i++)
@@ -53,7 +53,7 @@ public class CampaignEndTest {
 
 	@Test
 	public void aFullCollectionKeepsTheCampaignClosed() throws Exception {
-		Phone phone = CampaignTest.toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		for (int i = game.bulletList.size(); i < 15; i++) { // fifteen finished campaigns
 			game.bulletList.addElement(game.defaultCode);
@@ -66,7 +66,7 @@ public class CampaignEndTest {
 
 	@Test
 	public void namesAreTypedByMultiTapAndKept() throws Exception {
-		Phone phone = CampaignTest.toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		finishTheCampaign(phone);
 		phone.press(Phone.CLEAR); // skips the ending pages
 		phone.waitForScreen(23);
@@ -98,7 +98,7 @@ public class CampaignEndTest {
 
 	@Test
 	public void codesDecodeToTheCreatureTheyWereMadeFrom() throws Exception {
-		Phone phone = CampaignTest.toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		Actor2 creature = new Actor2(game, 0, 0, 0);
 		creature.addLinkedSegment(0, 2, 32, 0);

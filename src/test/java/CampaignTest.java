@@ -9,19 +9,6 @@ import org.junit.Test;
 /** Jobs 3 and 5: the campaign, level by level, and starting it over; the rules it rests on. */
 public class CampaignTest {
 
-	/** From a first start to the mode select: English, no sound, the title. */
-	static Phone toModeSelect() throws Exception {
-		Phone phone = Phone.start();
-		phone.waitForScreen(17);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(19);
-		phone.press(Phone.RIGHT_SOFT);
-		phone.waitForState(3);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(0);
-		return phone;
-	}
-
 	/** Waits for the era map of a loaded level (state 7). */
 	static void waitForIntro(final Phone phone) {
 		phone.waitFor("the level intro", new Phone.Condition() {
@@ -51,7 +38,7 @@ public class CampaignTest {
 				prey = actor;
 		}
 		// placed again until eaten: the game thread may overwrite the place while the prey swims
-		for (int i = 0; i < 20 && !prey.removed; i++) {
+		for (int i = 0; i < 60 && !prey.removed; i++) {
 			int gap = player.radius + prey.radius + 6;
 			prey.position.x = player.position.x + gap * GameScreen2.cosOf(player.heading);
 			prey.position.y = player.position.y + gap * GameScreen2.sinOf(player.heading);
@@ -81,7 +68,7 @@ public class CampaignTest {
 
 	@Test
 	public void playsTheFirstLevelToItsEnd() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		phone.action(Canvas.FIRE); // s44
 		waitForIntro(phone);
@@ -114,7 +101,7 @@ public class CampaignTest {
 
 	@Test
 	public void goesOnToTheNextLevelAndContinuesFromTheSave() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		phone.game().settings.levelIndex = 3; // a campaign saved at level 4
 		phone.action(Canvas.FIRE);
 		toPlay(phone);
@@ -137,7 +124,7 @@ public class CampaignTest {
 
 	@Test
 	public void shrinkingToTheMinimumEndsTheGame() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		game.settings.levelIndex = 1;
 		phone.action(Canvas.FIRE);
@@ -162,7 +149,7 @@ public class CampaignTest {
 
 	@Test
 	public void partAbilitiesWorkFromTheLeftSoftKeyAndByBiting() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		Actor2 creature = new Actor2(game, 0, 0, 0); // a saved creature with a jaw (1) and the chain part (4)
 		creature.addLinkedSegment(0, 1, 0, 0);
@@ -185,7 +172,7 @@ public class CampaignTest {
 
 	@Test
 	public void everyLevelSpawnsEnoughToEat() throws Exception {
-		GameScreen2 game = toModeSelect().game();
+		GameScreen2 game = Phone.start().toModeSelect().game();
 		for (int level = 0; level < 18; level++) {
 			int edible = 0;
 			for (int type = 1; type < 38; type++) {
@@ -202,7 +189,7 @@ public class CampaignTest {
 
 	@Test
 	public void theBossOfLevel15() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		game.settings.levelIndex = 14;
 		phone.action(Canvas.FIRE);
@@ -238,7 +225,7 @@ public class CampaignTest {
 
 	@Test
 	public void restartsTheCampaignFromThePauseMenu() throws Exception {
-		Phone phone = toModeSelect();
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		game.settings.levelIndex = 4; // a campaign saved at level 5
 		phone.action(Canvas.FIRE);

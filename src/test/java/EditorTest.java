@@ -14,11 +14,7 @@ public class EditorTest {
 
 	@After
 	public void endGame() throws InterruptedException {
-		GameScreen2 game = phone.game();
-		if (game != null) { // the game ends (its settings were saved when the editor closed)
-			game.loadingDone = false;
-			game.spore.gameThread.join(30000L);
-		}
+		phone.stop(); // its settings were saved when the editor closed
 	}
 
 	@Test
@@ -166,17 +162,10 @@ public class EditorTest {
 	private void editor(boolean again, int levelIndex, int menuMode) throws Exception {
 		if (again) {
 			endGame();
-			phone = Phone.restart(phone);
+			phone = Phone.restart(phone).toModeSelect();
 		} else {
-			phone = Phone.start();
-			phone.waitForScreen(17);
-			phone.action(Canvas.FIRE);
+			phone = Phone.start().toModeSelect();
 		}
-		phone.waitForScreen(19);
-		phone.press(Phone.RIGHT_SOFT);
-		phone.waitForState(3);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(0);
 		BoardRenderer settings = phone.game().settings;
 		settings.needsName = true; // set directly: playing 1 to 6 levels takes minutes
 		settings.levelIndex = levelIndex;

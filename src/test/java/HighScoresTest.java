@@ -12,7 +12,7 @@ public class HighScoresTest {
 
 	@After
 	public void end() throws InterruptedException {
-		ArcadeTest.stop(phone);
+		phone.stop();
 	}
 
 	@Test

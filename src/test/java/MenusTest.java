@@ -14,25 +14,6 @@ import org.microemu.app.ui.MessageListener;
 /** Jobs 2, 9, 11-16: the menus, pause, options, language, delete, help, more games, tell a friend. */
 public class MenusTest {
 
-	/** From the start (language list if asked, "Sound on?" Yes, title) to mode select. */
-	static Phone toMenus(final Phone phone) {
-		phone.waitFor("the language list or \"Sound on?\"", new Phone.Condition() {
-			public boolean holds() {
-				GameScreen2 game = phone.game();
-				return game != null && game.state == 4 && game.gameState.currentScreen != null
-						&& (game.gameState.currentScreen.menuType == 17 || game.gameState.currentScreen.menuType == 19);
-			}
-		});
-		if (phone.game().gameState.currentScreen.menuType == 17)
-			phone.action(Canvas.FIRE); // English
-		phone.waitForScreen(19);
-		phone.press(Phone.LEFT_SOFT);
-		phone.waitForState(3);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(0);
-		return phone;
-	}
-
 	/** Moves the cursor down to the item with this string id and selects it. */
 	static void select(Phone phone, int itemId) {
 		MenuScreen screen = phone.game().gameState.currentScreen;
@@ -64,7 +45,7 @@ public class MenusTest {
 
 	@Test
 	public void menusMoveSelectAndGoBackOverTheAttractScene() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		assertTrue(game.animating && game.sprites.size() > 0); // the attract scene swims behind
 		assertEquals("44 175", items(phone));
@@ -108,7 +89,7 @@ public class MenusTest {
 
 	@Test
 	public void pauseAndResumeByKeysAndWhenThePhoneHidesTheGame() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		final GameScreen2 game = phone.game();
 		play(phone);
 		phone.press(Phone.RIGHT_SOFT);
@@ -143,7 +124,7 @@ public class MenusTest {
 
 	@Test
 	public void hidingTheMenusStopsTheirMusicAndShowingThemBringsItBack() throws Exception {
-		final Phone phone = toMenus(Phone.start());
+		final Phone phone = Phone.start().toModeSelect();
 		final SoundQueue sound = phone.game().controller;
 		phone.waitFor("the menu music", new Phone.Condition() {
 			public boolean holds() {
@@ -169,7 +150,7 @@ public class MenusTest {
 
 	@Test
 	public void optionsSwitchWithLeftAndRightAndAreSavedAtOnce() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		toOptions(phone);
 		assertEquals("2 51 116 4 79", items(phone));
 		int[] values = screen(phone).values;
@@ -188,7 +169,7 @@ public class MenusTest {
 		assertEquals("0 0 0", values[0] + " " + values[1] + " " + values[2]);
 		assertFalse(settings.soundOn || settings.vibrationOn);
 
-		phone = toMenus(Phone.restart(phone)); // no exit: saved when switched
+		phone = Phone.restart(phone).toModeSelect(); // no exit: saved when switched
 		toOptions(phone);
 		values = screen(phone).values;
 		assertEquals("1 0 0", values[0] + " " + values[1] + " " + values[2]); // sound is asked at every start
@@ -196,7 +177,7 @@ public class MenusTest {
 
 	@Test
 	public void anotherLanguageReloadsEveryStringAndIsKeptForTheNextStart() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		toOptions(phone);
 		select(phone, 4);
 		phone.waitForScreen(17);
@@ -220,7 +201,7 @@ public class MenusTest {
 
 	@Test
 	public void deletingSavedDataResetsSettingsProgressTablesAndCollection() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
 		// saved data from earlier play, set directly
 		game.settings.levelIndex = 7;
@@ -259,7 +240,7 @@ public class MenusTest {
 
 	@Test
 	public void helpShowsEachModeControlsAndTipsAndAboutShowsTheVersion() throws Exception {
-		Phone phone = toMenus(Phone.start());
+		Phone phone = Phone.start().toModeSelect();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 52);
@@ -312,7 +293,7 @@ public class MenusTest {
 	@Test
 	public void moreGamesBuysAProductThroughTheBrowserAndEnds() throws Exception {
 		Vector urls = requests();
-		Phone phone = toMenus(Phone.start(MORE_GAMES));
+		Phone phone = Phone.start(MORE_GAMES).toModeSelect();
 		final GameScreen2 game = phone.game();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
@@ -341,7 +322,7 @@ public class MenusTest {
 	@Test
 	public void moreGamesOffersTheCatalogueLinkWhereNoBuyLinkIsSet() throws Exception {
 		Vector urls = requests();
-		Phone phone = toMenus(Phone.start(MORE_GAMES));
+		Phone phone = Phone.start(MORE_GAMES).toModeSelect();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 88);
@@ -359,7 +340,7 @@ public class MenusTest {
 	@Test
 	public void moreGamesInStaticModeShowsTextOnlyAndKeepsOnlyKnownProducts() throws Exception {
 		Vector urls = requests();
-		Phone phone = toMenus(Phone.start("MG_Impl: static", "MG_PRODUCTS: XYZ,HAP", "MG_BUYURI_HAP: http://buy.invalid/hap"));
+		Phone phone = Phone.start("MG_Impl: static", "MG_PRODUCTS: XYZ,HAP", "MG_BUYURI_HAP: http://buy.invalid/hap").toModeSelect();
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5);
 		select(phone, 88);
@@ -375,7 +356,7 @@ public class MenusTest {
 
 	@Test
 	public void tellAFriendOpensItsScreenFromTheOptions() throws Exception {
-		Phone phone = toMenus(Phone.start("ENABLE_TAF: true"));
+		Phone phone = Phone.start("ENABLE_TAF: true").toModeSelect();
 		toOptions(phone);
 		assertEquals("2 51 116 4 142 79", items(phone));
 		select(phone, 142);
@@ -390,7 +371,7 @@ public class MenusTest {
 		Phone phone = Phone.start("ENABLE_TAF: true");
 		phone.waitForScreen(17);
 		phone.action(Canvas.DOWN); // Français
-		toOptions(toMenus(phone));
+		toOptions(phone.toModeSelect());
 		assertEquals("2 51 116 4 79", items(phone));
 		select(phone, 4);
 		phone.waitForScreen(17);
@@ -398,7 +379,7 @@ public class MenusTest {
 		phone.waitForScreen(7);
 		assertEquals("2 51 116 4 142 79", items(phone));
 
-		phone = toMenus(Phone.start("ENABLE_TAF: true", "language: en"));
+		phone = Phone.start("ENABLE_TAF: true", "language: en").toModeSelect();
 		toOptions(phone);
 		assertEquals("2 51 116 142 79", items(phone));
 	}

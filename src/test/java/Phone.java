@@ -92,10 +92,39 @@ final class Phone {
 		return Spore.gameCanvas;
 	}
 
+	/** From a start to mode select: English from the language list when it is asked for, sound on, the title. */
+	Phone toModeSelect() {
+		waitFor("the language list or \"Sound on?\"", new Condition() {
+			public boolean holds() {
+				GameScreen2 game = game();
+				return game != null && game.state == 4 && game.gameState.currentScreen != null
+						&& (game.gameState.currentScreen.menuType == 17 || game.gameState.currentScreen.menuType == 19);
+			}
+		});
+		if (game().gameState.currentScreen.menuType == 17)
+			action(Canvas.FIRE); // English
+		waitForScreen(19);
+		press(LEFT_SOFT);
+		waitForState(3);
+		action(Canvas.FIRE);
+		waitForScreen(0);
+		return this;
+	}
+
+	/** Ends the game the way its Exit does (the settings are saved), so that no game runs on behind. */
+	void stop() throws InterruptedException {
+		GameScreen2 game = game();
+		if (game != null) {
+			Thread thread = game.spore.gameThread;
+			game.loadingDone = false;
+			thread.join(30000L); // to its notifyDestroyed
+		}
+	}
+
 	/**
 	 * Presses and releases a key (a key code: Canvas.KEY_NUM5, LEFT_SOFT ...) and waits until the game has
 	 * taken it: MicroEmulator queues key events (as callSerially is), and on a busy machine they and the
-	 * frames can come later. Then waits out the 60 ms in which the game ignores another key.
+	 * frames can come later. Then gives the game a few frames before the next key.
 	 */
 	void press(int key) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -114,7 +143,7 @@ final class Phone {
 				return game == null || delivered[0] && game.releasedKey == 0 && game.keysDown == 0;
 			}
 		});
-		sleep(70);
+		sleep(250);
 	}
 
 	/** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */

@@ -12,14 +12,7 @@ public class ThirdModeTest {
 
 	/** Language, sound and title up to the mode select; the arcade is locked, so s175 is the second item. */
 	private static GameScreen2 toModeSelect(Phone phone) {
-		phone.waitForScreen(17);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(19);
-		phone.press(Phone.RIGHT_SOFT);
-		phone.waitForState(3);
-		phone.action(Canvas.FIRE);
-		phone.waitForScreen(0);
-		phone.action(Canvas.DOWN);
+		phone.toModeSelect().action(Canvas.DOWN);
 		GameScreen2 game = phone.game();
 		assertEquals(175, game.gameState.currentScreen.itemIds[game.gameState.currentScreen.selectedIndex]);
 		return game;
