@@ -2519,12 +2519,12 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                             }
                                             bounceParticles(winner, loser, distSq, dx, dy);
                                             loser = null;
-                                        } else if (winner.kind == 11 && winner.mode == 2) {
+                                        } else if (winner.kind == 11 && winner.step == 2) {
                                             loser.takeDamage(winner.attackPower);
                                             bounceParticles(winner, loser, distSq, dx, dy);
-                                            winner.mode = 0;
+                                            winner.step = 0;
                                             winner.speed = 2;
-                                        } else if (winner.kind == 10 && loser.kind == 11 && loser.mode == 2) {
+                                        } else if (winner.kind == 10 && loser.kind == 11 && loser.step == 2) {
                                             winner.takeDamage(winner.attackPower);
                                             bounceParticles(winner, loser, distSq, dx, dy);
                                             winner.timers[5] = screen.frameTime + 2500L;
@@ -2579,7 +2579,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 }
                                                 if (winner.kind == 11 && screen.player.timers[3] > screen.frameTime) {
                                                     winner.takeDamage(screen.levelTable[34][2]);
-                                                    winner.mode = 0;
+                                                    winner.step = 0;
                                                     winner.addSpawn(5, 2500);
                                                 }
                                                 if ((screen.player.flags & 0x10) != 0) {
