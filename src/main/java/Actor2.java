@@ -2137,7 +2137,6 @@ final class Actor2 implements Tickable {
                 } else if (this.kind == 18) {
                     this.health = Math.min(this.maxHealth, this.health + 4);
                 }
-                // removed a no-op here: "this.world.regenMarker.equals(this);" (result unused, regenMarker declared nowhere)
                 this.nextRegen = this.world.frameTime + 500L;
             }
         } else {

@@ -1,10 +1,15 @@
 import javax.microedition.lcdui.Image;
 
-// The handler of the third mode (menu item 175, subState 2): the player's creature (hero, type 36) fights
-// another creature (enemy, type 37); both are kind 18 and fight on their own (Actor2's kind-18 code).
-// The online parts of this mode are not in the source, so these stay plain stand-ins: lines and credits (filled
-// from game.helpText/creditsText, which nothing assigns), and iconImage, selectImage, playerId and scrollTo (game.pager),
-// which only the online lists use (chatMode, which nothing sets).
+/**
+ * The handler of the third mode (menu item 175, subState 2): the player's creature (hero, type
+ * 36) fights another creature (enemy, type 37); both are kind 18 and fight on their own (Actor2's
+ * kind-18 code).
+ * <p>
+ * A plain stand-in for the mode's online service, which is not in the source: scrollTo (called
+ * through game.pager) does nothing, and the chat-mode lists that read iconImage, selectImage and
+ * playerId are never opened (nothing sets chatMode). lines and credits are plain members, filled
+ * from game.helpText and game.creditsText, which nothing assigns.
+ */
 final class HelpScreen extends CommandHandler {
 	String[][] lines;
 	String[][] credits;

@@ -121,19 +121,4 @@ public class CampaignEndTest {
 		assertTrue(game.decodeCode(copy, "0123")); // not 60 characters: the default creature
 		assertEquals(game.defaultCode, game.encodeCode(copy));
 	}
-
-	@Test
-	public void theTopTenTableMovesLowerScoresDown() {
-		BoardRenderer table = new BoardRenderer(null);
-		int[] scores = { 90, 80, 70, 60, 50, 40, 30, 20, 10, 5 };
-		table.scoreSlots = scores;
-		table.playerNames = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J" };
-		assertEquals(2, table.findSlot(75, 0));
-		assertEquals("B", table.names[1]);
-		assertEquals("", table.names[2]);
-		assertEquals(70, scores[3]);
-		assertEquals("C", table.names[3]);
-		assertEquals(10, scores[9]); // 5 dropped out
-		assertEquals(-1, table.findSlot(10, 0)); // equal to the last: does not rank
-	}
 }

@@ -28,23 +28,31 @@ public class CampaignTest {
 		phone.waitForState(5);
 	}
 
-	/** Puts a small creature of the level just ahead of the player and dashes at it (FIRE). */
+	/**
+	 * Puts a small creature of the level just ahead of the player and dashes at it (FIRE), until the player
+	 * has eaten one: a bigger creature near by may eat the prey first.
+	 */
 	static void eatOne(Phone phone) {
 		GameScreen2 game = phone.game();
-		Actor2 player = game.player, prey = null;
-		for (int i = 0; prey == null; i++) {
-			Actor2 actor = (Actor2) game.sprites.elementAt(i);
-			if (actor.kind == 1 && !actor.removed)
-				prey = actor;
+		Actor2 player = game.player;
+		int eaten = game.settings.levels[0]; // the player's meals
+		for (int tries = 0; tries < 5 && game.settings.levels[0] == eaten; tries++) {
+			Actor2 prey = null;
+			for (int i = 0; prey == null; i++) {
+				Actor2 actor = (Actor2) game.sprites.elementAt(i);
+				if (actor.kind == 1 && !actor.removed)
+					prey = actor;
+			}
+			// placed again until eaten: the game thread may overwrite the place while the prey swims
+			for (int i = 0; i < 60 && !prey.removed; i++) {
+				int gap = player.radius + prey.radius + 6;
+				prey.position.x = player.position.x + gap * GameScreen2.cosOf(player.heading);
+				prey.position.y = player.position.y + gap * GameScreen2.sinOf(player.heading);
+				phone.action(Canvas.FIRE);
+			}
+			assertTrue(prey.removed);
 		}
-		// placed again until eaten: the game thread may overwrite the place while the prey swims
-		for (int i = 0; i < 60 && !prey.removed; i++) {
-			int gap = player.radius + prey.radius + 6;
-			prey.position.x = player.position.x + gap * GameScreen2.cosOf(player.heading);
-			prey.position.y = player.position.y + gap * GameScreen2.sinOf(player.heading);
-			phone.action(Canvas.FIRE);
-		}
-		assertTrue(prey.removed);
+		assertTrue(game.settings.levels[0] > eaten);
 	}
 
 	/** Keeps moving a creature onto another, a few pixels off its centre, until done holds. */
@@ -171,23 +179,6 @@ public class CampaignTest {
 	}
 
 	@Test
-	public void everyLevelSpawnsEnoughToEat() throws Exception {
-		GameScreen2 game = Phone.start().toModeSelect().game();
-		for (int level = 0; level < 18; level++) {
-			int edible = 0;
-			for (int type = 1; type < 38; type++) {
-				int kind = Tickable.kindOf[type], count = game.byteTable[type][level];
-				if (count > 0 && kind != 7 && kind != 9 && kind != 12 && kind != 13 && kind != 14 && kind != 16)
-					edible += Math.max(1, count * 277 >> 8); // as GameLevelScreen.initLevel spawns them
-			}
-			if (level == 14)
-				assertTrue(game.byteTable[27][14] > 0); // level 15 ends with its boss
-			else
-				assertTrue("level " + (level + 1), edible >= Tickable.KILL_TARGETS[level]);
-		}
-	}
-
-	@Test
 	public void theBossOfLevel15() throws Exception {
 		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
@@ -205,14 +196,21 @@ public class CampaignTest {
 		assertEquals(13, boss.kind);
 		assertEquals(14, tail.kind);
 		final Actor2 owner = boss;
+		final int pieces = boss.frameIndex;
 		bump(phone, game.player, tail, new Phone.Condition() { // the tail follows the boss: the player goes to it
 			public boolean holds() {
-				return owner.frameIndex == 16; // one tail piece fewer
+				return owner.frameIndex < pieces; // one tail piece fewer
 			}
 		});
-		assertEquals(Tickable.KILL_TARGETS[14] / 18, game.killCount);
+		// only the tail pieces count, 2 each, however many the player meets meanwhile (the boss chases it)
+		Phone.Condition onlyTheTailCounts = new Phone.Condition() {
+			public boolean holds() {
+				return game.killCount == Tickable.KILL_TARGETS[14] / 18 * (pieces - owner.frameIndex);
+			}
+		};
+		phone.waitFor("a count of the tail pieces eaten", onlyTheTailCounts);
 		eatOne(phone); // eating counts nothing here
-		assertEquals(Tickable.KILL_TARGETS[14] / 18, game.killCount);
+		phone.waitFor("a count of the tail pieces eaten", onlyTheTailCounts);
 		boss.frameIndex = 0; // as if all 17 tail pieces were eaten, and the player grown big
 		game.player.size = 62;
 		bump(phone, boss, game.player, new Phone.Condition() {

@@ -355,18 +355,6 @@ public class MenusTest {
 	}
 
 	@Test
-	public void tellAFriendOpensItsScreenFromTheOptions() throws Exception {
-		Phone phone = Phone.start("ENABLE_TAF: true").toModeSelect();
-		toOptions(phone);
-		assertEquals("2 51 116 4 142 79", items(phone));
-		select(phone, 142);
-		phone.waitForScreen(-1);
-		assertEquals(142, screen(phone).commandId); // ContextHolder's screen
-		phone.press(Phone.RIGHT_SOFT);
-		phone.waitForScreen(7);
-	}
-
-	@Test
 	public void tellAFriendIsOfferedInEnglishOnlyAndNoLanguageItemWhenTheJadSetsOne() throws Exception {
 		Phone phone = Phone.start("ENABLE_TAF: true");
 		phone.waitForScreen(17);

@@ -39,16 +39,23 @@ public class ThirdModeTest {
 		phone.press(Phone.LEFT_SOFT); // Yes
 		phone.waitForState(5);
 		assertEquals(2, game.subState);
-		HelpScreen battle = (HelpScreen) game.currentScreen;
+		final HelpScreen battle = (HelpScreen) game.currentScreen;
 		assertEquals(18, battle.hero.kind);
 		assertEquals(36, battle.hero.type);
 		assertEquals(37, battle.enemy.type);
 		assertEquals(game.settings.backupCode, game.encodeCode(battle.hero)); // the player's creature
 		assertSame(battle.hero, game.activeSprite); // the camera follows it
 		assertTrue(game.sprites.contains(battle.enemy));
-		// they fight on their own until one is beaten (a fight takes seconds, rarely more than half a minute)
-		for (long end = System.currentTimeMillis() + 120000L; game.state == 5 && System.currentTimeMillis() < end;)
-			Phone.sleep(50);
+		// they fight on their own until one is beaten: seconds, rarely more than half a minute, longer on a slow
+		// machine, so the wait goes on while blows land
+		while (game.state == 5) {
+			final int hero = battle.hero.health, enemy = battle.enemy.health;
+			phone.waitFor("a blow", new Phone.Condition() {
+				public boolean holds() {
+					return game.state != 5 || battle.hero.health != hero || battle.enemy.health != enemy;
+				}
+			});
+		}
 		Actor2 loser = battle.hero.removed ? battle.hero : battle.enemy;
 		assertTrue(loser.removed && loser.health <= 0);
 		waitForTheBanner(phone, game.strings[loser == battle.hero ? 42 : 95]);
