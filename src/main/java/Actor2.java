@@ -2849,7 +2849,7 @@ final class Actor2 implements Tickable {
     final void spawnChildren(int quantity, int colorType) {
         this.world.addSpawnCount(quantity);
         int angleStep = 256 / quantity;
-        for (int n = 0; n < 256; n += angleStep) {
+        for (int n = 0; n < quantity * angleStep; n += angleStep) {
             Actor2 actor4 = new Actor2(this.world, 1, this.position.x >> 8, this.position.y >> 8);
             if (colorType != -1)
                 actor4.colorIndex = colorType;

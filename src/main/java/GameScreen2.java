@@ -657,10 +657,12 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			int length = 0;
 			while(inputstream.read() != -1)
 			length++;
+			inputstream.close();
 			inputstream = Spore.gameCanvas.spore.getClass().getResourceAsStream("/" + name + ".png");
 			byte data[] = new byte[length];
 			for(int offset = 0; offset < length; offset += inputstream.read(data, offset, length - offset))
 			{}
+			inputstream.close();
 			return data;
 		}
 		catch(Exception exception)
@@ -723,7 +725,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 				break;
 			}
 		}
-		int blockSize = (rawData[index] << 24) + (rawData[index + 1] << 16) + (rawData[index + 2] << 8) + rawData[index + 3];
+		int blockSize = ((rawData[index] & 0xff) << 24) + ((rawData[index + 1] & 0xff) << 16) + ((rawData[index + 2] & 0xff) << 8) + (rawData[index + 3] & 0xff);
 		int dataStart = index + 8;
 		int crcPos = dataStart + blockSize;
 		int colourCount = Math.min(is.length, blockSize / 3);
@@ -953,6 +955,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     }
 
     private void resetLoader() {
+        try {
+            resourceReader.close();
+        } catch (IOException e) {}
         resourceReader = null;
         resourceStream = null;
         loadedLocale = null;
@@ -1055,6 +1060,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 gridB[l] = new int[]{aaaa2[l][0], aaaa2[l][1], aaaa2[l][2], w, h};
             }
 
+            reader.close();
             updateLoading();
         } catch (IOException ioexception) {
             ((MIDlet) spore).notifyDestroyed();
@@ -2525,7 +2531,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                             winner.step = 0;
                                             winner.speed = 2;
                                         } else if (winner.kind == 10 && loser.kind == 11 && loser.step == 2) {
-                                            winner.takeDamage(winner.attackPower);
+                                            winner.takeDamage(loser.attackPower);
                                             bounceParticles(winner, loser, distSq, dx, dy);
                                             winner.timers[5] = screen.frameTime + 2500L;
                                         } else if (sharesGroup(winner, loser, 16)) {
@@ -3994,7 +4000,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             activeSprite = new Actor2(this, 50, x + 88, y + 110);
         } else
         {
-            activeSprite = (Actor2)sprites.elementAt(randomInt(sprites.size() - 1));
+            activeSprite = (Actor2)sprites.elementAt(randomInt(sprites.size()));
         }
     }
 
@@ -4139,13 +4145,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             for(int i = 0; i < count2; i++) {
                 table[i] = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
             }
+            stream.close();
             return table;
         } catch(IOException e) {
             return null;
         }
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         long now;
         if((now = System.currentTimeMillis()) < this.lastKeyTime + 60L) {
             return;
@@ -4224,7 +4231,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         ((BaseCanvas)this).paused = false;
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         int mask = 0;
         switch(keyCode) {
         case 49:
@@ -4860,6 +4867,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 									this.updateLoading();
 								}
 							}
+							levelData.close();
 						} catch (IOException ex) {
 							;
 						}
@@ -4981,6 +4989,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 									this.updateLoading();
 								}
 							}
+							byteData.close();
 						} catch (IOException ex) {
 							;
 						}
@@ -5508,13 +5517,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 					if (this.state == this.lastState) {
 						this.handleInput();
 						this.paused = true;
-						if ((this.keyMask & this.keysDown) != 0) {
-							this.keyMask &= ~this.keysDown;
-							if (this.lastKey != 0) {
-								this.releasedKey = this.lastKey;
+						synchronized (this) { // keyPressed and keyReleased change the same masks
+							if ((this.keyMask & this.keysDown) != 0) {
+								this.keyMask &= ~this.keysDown;
+								if (this.lastKey != 0) {
+									this.releasedKey = this.lastKey;
+								}
+								this.lastKey = 0;
+								this.keysDown = 0;
 							}
-							this.lastKey = 0;
-							this.keysDown = 0;
 						}
 						if (this.lastInputTime + 800L < System
 								.currentTimeMillis() && (this.keyMask & 0x1ef1e) != 0

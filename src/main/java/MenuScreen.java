@@ -1024,7 +1024,7 @@ final class MenuScreen implements Tickable {
                     }
                 } else if ((this.menuType == 41 || this.menuType == 43) && this.itemIds[this.selectedIndex] == 286) {
                     this.gameState.settings.optionEnabled = !this.gameState.settings.optionEnabled;
-                    this.values[this.focusIndex] = this.gameState.settings.optionEnabled ? 1 : 0;
+                    this.values[this.selectedIndex] = this.gameState.settings.optionEnabled ? 1 : 0;
                     return;
                 }
                 return;

@@ -262,7 +262,7 @@ final class PlayScreen extends CommandHandler {
             ef.position.slideTo(super.game.player.position.x - super.game.camera.x + range * cos + 128 >> 8, super.game.player.position.y - super.game.camera.y + range * sin + 128 >> 8, 5);
             ef.anchor = mode;
             this.pending.addElement(ef);
-            angle += 16;
+            angle = 0xFF & angle + 16;
             ++frame;
           } while(--remaining > 0);
         } else if(super.game.countB == 1) {

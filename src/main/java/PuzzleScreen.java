@@ -662,8 +662,8 @@ final class PuzzleScreen extends CommandHandler {
 			}
 			break;
 		case 2:
-			// one less than the number of segments removed from this slot
-			int removed = -1;
+			// the number of segments removed from this slot
+			int removed = 0;
 			for (int segmentIndex = 0; segmentIndex < level.segments.size(); ++segmentIndex) {
 				Actor segment;
 				if ((segment = (Actor) this.level.segments.elementAt(segmentIndex)).flags == 1 << this.slot) {

@@ -61,6 +61,7 @@ public final class SceneManager implements Tickable {
 
 			screens[14] = new MenuScreen(game, (short) 88, topLabels, (short) 3, (short) 4, 10);
 			screens[14].frameSpecs = new short[game.countC][];
+			petType = 0;
 			for (int i = 0; i < game.countC; i++) {
 				if (game.gridText[i][2].equals("TET"))
 					petType = 0;

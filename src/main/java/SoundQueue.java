@@ -109,6 +109,8 @@ public final class SoundQueue implements Runnable {
 		}
 		worker = null;
 		running = false;
+		if (!pending.isEmpty()) // queued after the loop's last check
+			startWorker();
 	}
 
 	/**
@@ -119,7 +121,7 @@ public final class SoundQueue implements Runnable {
 			pending.removeAllElements();
 	}
 
-	final void startWorker() {
+	final synchronized void startWorker() {
 		if (!running) {
 			running = true;
 			worker = new Thread(this);

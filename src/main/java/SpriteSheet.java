@@ -52,13 +52,13 @@ final class SpriteSheet {
 		  if ((anchor & Graphics.HCENTER) != 0) {
 			  x -= frameWidth >> 1;
 		  } else if ((anchor & Graphics.RIGHT) != 0) {
-			  x -= frameWidth - 1;
+			  x -= frameWidth;
 		  }
 
 		  if ((anchor & Graphics.VCENTER) != 0) {
 			  y -= frameHeight >> 1;
 		  } else if ((anchor & Graphics.BOTTOM) != 0) {
-			  y -= frameHeight - 1;
+			  y -= frameHeight;
 		  }
 
 		  // Set the clip rectangle to the bounds of the frame

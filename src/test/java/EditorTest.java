@@ -155,6 +155,24 @@ public class EditorTest {
 		assertEquals(segments, game.player.segments.size());
 	}
 
+	@Test
+	public void starPlacesAnotherNumberOfCopies() throws Exception {
+		editor(false, 3, 1);
+		GameScreen2 game = phone.game();
+		phone.action(Canvas.FIRE); // past the help page
+		waitForStage(1);
+		phone.action(Canvas.RIGHT); // the third category's level 1: one piece, 1 to 4 copies
+		assertEquals(6, game.battle.slot);
+		phone.action(Canvas.FIRE);
+		waitForStage(2);
+		for (int i = 0; i < 12; i++) {
+			int segments = game.player.segments.size();
+			phone.press(Canvas.KEY_STAR);
+			waitForEffect();
+			assertTrue(game.player.segments.size() != segments); // never the arrangement it had
+		}
+	}
+
 	/**
 	 * Starts the game (again, on the same record store) and continues the campaign with the editor due
 	 * as GameLevelScreen.changeState(10) leaves it after level levelIndex.

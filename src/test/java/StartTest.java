@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -40,5 +41,18 @@ public class StartTest {
 		phone = Phone.restart(phone); // the language was saved
 		phone.waitForScreen(19);
 		assertEquals("en", phone.game().settings.language);
+	}
+
+	@Test
+	public void tintsAPaletteWhoseLengthHasTheHighBitSet() throws Exception {
+		Phone.start().waitForScreen(17);
+		int[] colours = new int[48]; // a PLTE of 144 bytes
+		for (int i = 0; i < colours.length; i++)
+			colours[i] = i << 16 | 255 - i;
+		Image image = GameScreen2.loadTintedImage(999, colours); // src/test/resources/999.png: pixel i has index i
+		int[] pixels = new int[48];
+		image.getRGB(pixels, 0, 48, 0, 0, 48, 1);
+		for (int i = 0; i < colours.length; i++)
+			assertEquals(0xFF000000 | colours[i], pixels[i]);
 	}
 }
