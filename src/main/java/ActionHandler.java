@@ -3,21 +3,21 @@ abstract class ActionHandler {
   SoundQueue current;
   boolean active;
 
-  abstract SoundClip getTask(int index);
+  abstract SoundClip createClip(int soundId);
 
-  abstract boolean tryRun(SoundClip clip, boolean flag);
+  abstract boolean playClip(SoundClip clip, boolean loop);
 
-  abstract void start2(SoundClip clip);
+  abstract void stopClip(SoundClip clip);
 
-  abstract void stop2(SoundClip clip);
+  abstract void suspendClip(SoundClip clip);
 
   abstract void pause(SoundClip clip);
 
-  abstract void resume(SoundClip clip);
+  abstract void closeClip(SoundClip clip);
 
-  abstract void replace(SoundClip oldClip, SoundClip newClip);
+  abstract void moveListener(SoundClip oldClip, SoundClip newClip);
 
   abstract void finish(SoundClip clip);
 
-  abstract void notifyEvent(Object source, int event);
+  abstract void setVolume(Object player, int level);
 }

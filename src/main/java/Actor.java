@@ -2,21 +2,21 @@
  * Plain data holder for a placed object.
  */
 final class Actor implements Tickable {
-	int posX, posY, stride, flags, frame, counter, delay, direction, index;
+	int offsetReach, offsetAngle, stride, flags, frame, counter, delay, direction, index;
 	int anchorX, anchorY, worldX, worldY;
 	Actor parent;
 
-	Actor(int od3, int od2, int od) {
+	Actor(int ignoredFlags, int ignoredReach, int ignoredAngle) {
 		flags = -1;
-		posX = posY = 0;
+		offsetReach = offsetAngle = 0;
 	}
 
-	Actor(int ox, int oy, int id, int imgId) {
+	Actor(int reach, int angle, int size, int pupilStyle) {
 		flags = 512;
-		posX = ox;
-		posY = oy;
-		frame = imgId;
-		stride = id;
+		offsetReach = reach;
+		offsetAngle = angle;
+		frame = pupilStyle;
+		stride = size;
 	}
 
 	Actor() {

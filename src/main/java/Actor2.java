@@ -15,7 +15,7 @@ final class Actor2 implements Tickable {
     Effect sprite;
     private Effect subSprite;
     int step, state;
-    private int aimStep;
+    private int blinkFrame;
     int heading, targetHeading, wanderHeading;
     Point position, velocity;
     Point[] trail;
@@ -26,11 +26,11 @@ final class Actor2 implements Tickable {
     int tint, width, height;
     int attackPower, turnRate;
     private int threat;
-    int size, energy, phase, radius, health, maxHealth, flags, bobDirection;
+    int size, energy, phase, radius, health, maxHealth, flags, growDirection;
     Vector segments;
     int team;
     Actor[] parts;
-    private int bobOffset;
+    private int centerOffset;
     long[] timers;
     private long nextPulse, nextRegen;
     boolean engaged;
@@ -43,7 +43,7 @@ final class Actor2 implements Tickable {
     private SpriteSheet stateFrames;
     private Vector children;
     int[] stats;
-    private int segmentType;
+    private int eyeSize;
 
     static boolean isSouth(int ang) { return (ang >= 160 && ang < 224); }
     static boolean isEast(int ang) { return (ang >= 32 && ang < 96); }
@@ -66,7 +66,7 @@ final class Actor2 implements Tickable {
         if (typeId == 50)
             return;
         this.state = 3;
-        this.aimStep = -1;
+        this.blinkFrame = -1;
         this.segments = new Vector();
         this.attackPower = this.stats[2];
         this.turnRate = this.stats[1];
@@ -86,8 +86,8 @@ final class Actor2 implements Tickable {
                 for (int count = 0; count < 3; count++) {
                     Actor part = new Actor();
                     part.flags = 16384;
-                    part.posX = Tickable.segmentOffsets[count][0];
-                    part.posY = Tickable.segmentOffsets[count][1];
+                    part.offsetReach = Tickable.segmentOffsets[count][0];
+                    part.offsetAngle = Tickable.segmentOffsets[count][1];
                     part.stride = Tickable.segmentOffsets[count][2];
                     if (count != 0)
                         part.parent = (Actor)this.segments.firstElement();
@@ -106,48 +106,48 @@ final class Actor2 implements Tickable {
                 break;
             case 38:
                 this.colorIndex = 7;
-                this.addPairedSegments(this.radius, 25, 1, 0);
-                this.addSegment(this.radius, 0, 1, 0);
+                this.addEyePair(this.radius, 25, 1, 0);
+                this.addEye(this.radius, 0, 1, 0);
                 break;
             case 39:
                 this.colorIndex = 9;
-                this.addPairedSegments(this.radius, 25, 1, 0);
+                this.addEyePair(this.radius, 25, 1, 0);
                 break;
             case 40:
                 this.colorIndex = 0;
-                this.addPairedSegments(this.radius, 25, 1, 0);
+                this.addEyePair(this.radius, 25, 1, 0);
                 break;
             case 41:
                 this.colorIndex = 10;
-                this.addPairedSegments(this.radius, 25, 1, 0);
+                this.addEyePair(this.radius, 25, 1, 0);
                 break;
             case 9:
                 this.sprite = new Effect(world.trailFrames[2]);
                 this.sprite.mode = 3;
-                this.addSegment(this.radius >> 1, 0, 2, 3);
+                this.addEye(this.radius >> 1, 0, 2, 3);
                 break;
             case 2:
                 this.sprite = new Effect(world.sporeFrames[0]);
-                this.addSegment(0, 0, 5, 1);
+                this.addEye(0, 0, 5, 1);
                 break;
             case 3:
                 this.sprite = new Effect(world.sporeFrames[1]);
-                this.addSegment(0, 0, 3, 1);
+                this.addEye(0, 0, 3, 1);
                 break;
             case 4:
                 this.sprite = new Effect(world.sporeFrames[2]);
-                this.addSegment(0, 0, 1, 1);
+                this.addEye(0, 0, 1, 1);
                 break;
             case 35:
                 this.sprite = new Effect(world.exitFrame);
-                this.addPairedSegments(this.radius + (this.radius >> 1), 16, 5, 1);
+                this.addEyePair(this.radius + (this.radius >> 1), 16, 5, 1);
                 break;
             case 19:
                 this.frames = new SpriteSheet(world.iconImage, 16);
                 break;
             case 20:
-                this.addPairedSegments(this.radius, 19, 7, 1);
-                this.addSegment(this.radius, 0, 7, 1);
+                this.addEyePair(this.radius, 19, 7, 1);
+                this.addEye(this.radius, 0, 7, 1);
                 break;
             case 26:
                 this.frames = new SpriteSheet(world.barEndImage, 5);
@@ -160,106 +160,106 @@ final class Actor2 implements Tickable {
                 break;
             case 21:
                 this.sprite = new Effect(world.shellFrames[0]);
-                this.addSegment(18, 0, 4, 2);
+                this.addEye(18, 0, 4, 2);
                 break;
             case 22:
                 this.sprite = new Effect(world.shellFrames[1]);
-                this.addSegment(15, 0, 3, 2);
+                this.addEye(15, 0, 3, 2);
                 break;
             case 23:
                 this.sprite = new Effect(world.shellFrames[2]);
-                this.addSegment(12, 0, 2, 2);
+                this.addEye(12, 0, 2, 2);
                 break;
             case 16:
                 this.sprite = new Effect(world.iconFrames[0]);
-                this.addPairedSegments(this.sprite.height >> 1, 24, 5, 1);
+                this.addEyePair(this.sprite.height >> 1, 24, 5, 1);
                 break;
             case 17:
                 this.sprite = new Effect(world.iconFrames[1]);
-                this.addPairedSegments(this.sprite.height >> 1, 24, 4, 1);
+                this.addEyePair(this.sprite.height >> 1, 24, 4, 1);
                 break;
             case 18:
                 this.sprite = new Effect(world.iconFrames[2]);
-                this.addPairedSegments(this.sprite.height >> 1, 24, 1, 1);
+                this.addEyePair(this.sprite.height >> 1, 24, 1, 1);
                 break;
             case 5:
                 this.sprite = new Effect(world.bodyFrame);
                 this.sprite.duration = 150;
-                this.addPairedSegments(this.radius >> 1, 72, 1, 4);
-                this.addSegment(0, 0, 1, 4);
+                this.addEyePair(this.radius >> 1, 72, 1, 4);
+                this.addEye(0, 0, 1, 4);
                 break;
             case 6:
                 this.sprite = new Effect(world.pickupFrame);
-                this.addPairedSegments(0, 24, 0, 3);
+                this.addEyePair(0, 24, 0, 3);
                 break;
             case 7:
                 this.sprite = new Effect(world.trailFrames[0]);
                 this.sprite.mode = 3;
-                this.addSegment(this.radius >> 1, 0, 4, 3);
+                this.addEye(this.radius >> 1, 0, 4, 3);
                 break;
             case 8:
                 this.sprite = new Effect(world.trailFrames[1]);
                 this.sprite.mode = 3;
-                this.addSegment(this.radius >> 1, 0, 3, 3);
+                this.addEye(this.radius >> 1, 0, 3, 3);
                 break;
             case 10:
                 this.sprite = new Effect(world.mediumFrames[0]);
                 this.subSprite = new Effect(world.mediumAltFrames[0]);
                 this.bodySprite = new Effect(world.largeFrames[0]);
                 this.baseSprite = new Effect(world.largeAltFrames[0]);
-                this.addPairedSegments(this.radius, 24, 4, 3);
+                this.addEyePair(this.radius, 24, 4, 3);
                 break;
             case 11:
                 this.sprite = new Effect(world.mediumFrames[1]);
                 this.subSprite = new Effect(world.mediumAltFrames[1]);
                 this.bodySprite = new Effect(world.largeFrames[1]);
                 this.baseSprite = new Effect(world.largeAltFrames[1]);
-                this.addPairedSegments(this.radius, 24, 2, 3);
+                this.addEyePair(this.radius, 24, 2, 3);
                 break;
             case 12:
                 this.sprite = new Effect(world.mediumFrames[2]);
                 this.subSprite = new Effect(world.mediumAltFrames[2]);
                 this.bodySprite = new Effect(world.largeFrames[2]);
                 this.baseSprite = new Effect(world.largeAltFrames[2]);
-                this.addPairedSegments(this.radius, 24, 1, 3);
+                this.addEyePair(this.radius, 24, 1, 3);
                 break;
             case 27:
                 this.sprite = new Effect(world.glowFrame);
                 this.sprite.mode = 0;
                 this.sprite.duration = 150;
-                this.addSegment(6, 0, 4, 5);
+                this.addEye(6, 0, 4, 5);
                 this.trail = new Point[18];
                 for (int n = 0; n < this.trail.length; n++)
                     this.trail[n] = new Point(startX, startY);
                 this.frameIndex = this.trail.length - 1;
-                Actor2 followup = new Actor2(world, 28, 0, 0);
-                followup.owner = this;
-                followup.health = this.health;
-                followup.maxHealth = this.maxHealth;
-                this.companion = followup;
-                world.sprites.addElement(followup);
+                Actor2 follower = new Actor2(world, 28, 0, 0);
+                follower.owner = this;
+                follower.health = this.health;
+                follower.maxHealth = this.maxHealth;
+                this.companion = follower;
+                world.sprites.addElement(follower);
                 break;
             case 42:
                 this.sprite = world.banner;
-                this.stateFrames = ((PlayScreen)world.currentScreen).hud;
+                this.stateFrames = ((PlayScreen)world.currentScreen).foodFrames;
                 break;
             case 29:
                 this.bodySprite = world.sporeEffects[0];
                 this.frames = new SpriteSheet(world.tintedImages[0], 1);
                 this.mode = this.bodySprite.height >> 1;
-                this.addSegment(0, 0, 6, 0);
+                this.addEye(0, 0, 6, 0);
                 break;
             case 30:
                 this.bodySprite = world.sporeEffects[1];
                 this.frames = new SpriteSheet(world.tintedImages[1], 1);
                 this.mode = this.bodySprite.height >> 1;
-                this.addSegment(0, 0, 5, 0);
+                this.addEye(0, 0, 5, 0);
                 break;
             case 31:
                 this.bodySprite = world.sporeEffects[2];
                 this.frames = new SpriteSheet(world.tintedImages[2], 1);
                 this.mode = this.bodySprite.height >> 1;
-                this.addSegment(0, 0, 2, 0);
+                this.addEye(0, 0, 2, 0);
                 break;
             case 32:
                 this.frames = new SpriteSheet(world.badgeImages[0], 1);
@@ -287,9 +287,9 @@ final class Actor2 implements Tickable {
             this.colorIndex = world.randomInt(11);
             if (typeId == 1) {
                 if (this.colorIndex != 2)
-                    this.addPairedSegments(this.radius, 25, 1, 0);
+                    this.addEyePair(this.radius, 25, 1, 0);
                 if (this.colorIndex == 2 || this.colorIndex == 7)
-                    this.addSegment(this.radius, 0, 1, 0);
+                    this.addEye(this.radius, 0, 1, 0);
             }
         }
         if (this.kind == 7) {
@@ -321,24 +321,24 @@ final class Actor2 implements Tickable {
         }
     }
 
-    private void addSegment(int offsetX, int offsetY, int segType, int extra) {
-        this.segmentType = segType;
-        this.segments.addElement(new Actor(offsetX, 0, segType, extra));
+    private void addEye(int reach, int angle, int size, int pupilStyle) {
+        this.eyeSize = size;
+        this.segments.addElement(new Actor(reach, 0, size, pupilStyle));
     }
 
-    private void addPairedSegments(int offsetX, int offsetY, int segType, int extra) {
-        this.segmentType = segType;
-        this.segments.addElement(new Actor(offsetX, offsetY, segType, extra));
-        this.segments.addElement(new Actor(offsetX, -offsetY, segType, extra));
+    private void addEyePair(int reach, int angle, int size, int pupilStyle) {
+        this.eyeSize = size;
+        this.segments.addElement(new Actor(reach, angle, size, pupilStyle));
+        this.segments.addElement(new Actor(reach, -angle, size, pupilStyle));
     }
 
-    final void addLinkedSegment(int parentIndex, int flagBits, int offset, int stride) {
+    final void addLinkedSegment(int parentIndex, int flagBits, int angle, int stride) {
         Actor part = new Actor();
         part.flags = flagBits;
         part.parent = this.parts[parentIndex];
         if (this.owner != null)
-            part.posX = -1;
-        part.posY = offset;
+            part.offsetReach = -1;
+        part.offsetAngle = angle;
         part.stride = stride;
         this.segments.addElement(part);
     }
@@ -349,7 +349,7 @@ final class Actor2 implements Tickable {
         Graphics graphics = this.world.graphics;
         int sx = this.position.x - cam.x >> 8;
         int sy = this.position.y - cam.y >> 8;
-        int rawHeading = (0xFF & this.targetHeading + 8) >> 4;
+        int direction = (0xFF & this.targetHeading + 8) >> 4;
         if (this.timers[1] > this.world.frameTime)
             this.world.buttonCancel.draw(graphics, sx, sy, this.world.buttonCancel.frame, 0, 3);
 
@@ -361,45 +361,45 @@ final class Actor2 implements Tickable {
             case 2:
             case 3:
             case 11:
-                this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 break;
             case 4: {
                 int grown = Math.max(this.size, 20) - 20;
                 int animFrame = Math.min(grown / (this.sprite.frameCount + 1), this.sprite.frameCount - 1);
-                this.sprite.draw(graphics, sx, sy, animFrame, rawHeading, 3);
-                for (int n0 = 0; n0 < this.segments.size(); n0++) {
-                    Actor part = (Actor)this.segments.elementAt(n0);
+                this.sprite.draw(graphics, sx, sy, animFrame, direction, 3);
+                for (int index = 0; index < this.segments.size(); index++) {
+                    Actor part = (Actor)this.segments.elementAt(index);
                     if (this.radius < 10) {
-                        this.segmentType = 2;
+                        this.eyeSize = 2;
                     } else {
-                        this.segmentType = 3;
+                        this.eyeSize = 3;
                     }
-                    part.posX = 7 + animFrame * 3;
+                    part.offsetReach = 7 + animFrame * 3;
                 }
                 break;
             }
             case 5:
-                this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 break;
             case 6:
                 if (this.mode == 1) {
                     this.bodySprite.draw(graphics, sx, sy, this.bodySprite.frame, 0, 3);
-                    this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                    this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 } else if (this.mode == 0) {
                     this.baseSprite.draw(graphics, sx, sy, this.bodySprite.frame, 0, 3);
-                    this.subSprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                    this.subSprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 }
                 break;
             case 7:
                 if ((this.world.player.flags & 0x200) != 0) {
-                    for (int n0 = 0; n0 < this.children.size(); n0++) {
-                        Actor2 child = (Actor2)this.children.elementAt(n0);
-                        int angle = (n0 << 8) / 3 + this.mode;
+                    for (int index = 0; index < this.children.size(); index++) {
+                        Actor2 child = (Actor2)this.children.elementAt(index);
+                        int angle = (index << 8) / 3 + this.mode;
                         child.position.x = this.position.x + (this.frames.frameWidth >> 3) * GameScreen2.cosOf(angle);
                         child.position.y = this.position.y + (this.frames.frameWidth >> 3) * GameScreen2.sinOf(angle);
-                        for (int n1 = 0; n1 < child.trail.length; n1++) {
-                            child.trail[n1].x = child.position.x;
-                            child.trail[n1].y = child.position.y;
+                        for (int trailIndex = 0; trailIndex < child.trail.length; trailIndex++) {
+                            child.trail[trailIndex].x = child.position.x;
+                            child.trail[trailIndex].y = child.position.y;
                         }
                         child.draw(cam);
                     }
@@ -428,19 +428,19 @@ final class Actor2 implements Tickable {
                 break;
             }
             case 10: {
-                int aimAngle = rawHeading << 4;
+                int aimAngle = direction << 4;
                 int rightX = 55 * GameScreen2.cosOf(aimAngle - 32) >> 8;
                 int rightY = 55 * GameScreen2.sinOf(aimAngle - 32) >> 8;
-                this.world.beam.draw(graphics, sx + rightX, sy + rightY, this.world.beam.frame, rawHeading, 3);
+                this.world.beam.draw(graphics, sx + rightX, sy + rightY, this.world.beam.frame, direction, 3);
                 int rightTailX = 55 * GameScreen2.cosOf(aimAngle - 96) >> 8;
                 int rightTailY = 55 * GameScreen2.sinOf(aimAngle - 96) >> 8;
-                this.world.beam.draw(graphics, sx + rightTailX, sy + rightTailY, this.world.haloEffect.frame, rawHeading, 3);
+                this.world.beam.draw(graphics, sx + rightTailX, sy + rightTailY, this.world.haloEffect.frame, direction, 3);
                 int leftX = 55 * GameScreen2.cosOf(aimAngle + 32) >> 8;
                 int leftY = 55 * GameScreen2.sinOf(aimAngle + 32) >> 8;
-                this.world.haloEffect.draw(graphics, sx + leftX, sy + leftY, this.world.beam.frame, rawHeading, 3);
+                this.world.haloEffect.draw(graphics, sx + leftX, sy + leftY, this.world.beam.frame, direction, 3);
                 int leftTailX = 55 * GameScreen2.cosOf(aimAngle + 96) >> 8;
                 int leftTailY = 55 * GameScreen2.sinOf(aimAngle + 96) >> 8;
-                this.world.haloEffect.draw(graphics, sx + leftTailX, sy + leftTailY, this.world.haloEffect.frame, rawHeading, 3);
+                this.world.haloEffect.draw(graphics, sx + leftTailX, sy + leftTailY, this.world.haloEffect.frame, direction, 3);
                 graphics.setColor(8804896);
                 GameScreen2.fillCircle(graphics, sx, sy, 55);
                 graphics.setColor(11765562);
@@ -450,9 +450,9 @@ final class Actor2 implements Tickable {
             case 12: {
                 int frameIdx = this.frames.frameCount - 1;
                 if (this.owner != null) {
-                    for (int n0 = this.trail.length - 1; n0 >= 0; n0 -= 2) {
-                        int trailX = this.trail[n0].x - cam.x >> 8;
-                        int trailY = this.trail[n0].y - cam.y >> 8;
+                    for (int index = this.trail.length - 1; index >= 0; index -= 2) {
+                        int trailX = this.trail[index].x - cam.x >> 8;
+                        int trailY = this.trail[index].y - cam.y >> 8;
                         this.frames.drawFrame(graphics, trailX, trailY, frameIdx, 3);
                         if (frameIdx > 1)
                             frameIdx--;
@@ -466,9 +466,9 @@ final class Actor2 implements Tickable {
                     int trailX = this.trail[n].x - cam.x >> 8;
                     int trailY = this.trail[n].y - cam.y >> 8;
                     if (this.frameIndex > n)
-                        graphics.drawImage(this.world.overlayImage, trailX, trailY, 3);
+                        graphics.drawImage(this.world.overlayImage, trailX, trailY, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 break;
             case 14:
                 break;
@@ -491,14 +491,14 @@ final class Actor2 implements Tickable {
                             vertical = 32;
                         else
                             vertical = 2;
-                        int tile;
+                        int anchor;
                         if (angle > 64 && angle < 192)
-                            tile = vertical | 8;
+                            anchor = vertical | 8;
                         else if (angle != 64 && angle != 192)
-                            tile = vertical | 4;
+                            anchor = vertical | 4;
                         else
-                            tile = vertical | 1;
-                        this.bodySprite.draw(graphics, sx + offX, sy + offY, frameIdx, 0, tile);
+                            anchor = vertical | 1;
+                        this.bodySprite.draw(graphics, sx + offX, sy + offY, frameIdx, 0, anchor);
                         angle += 32;
                         frameIdx++;
                         angle = 0xFF & angle;
@@ -511,20 +511,20 @@ final class Actor2 implements Tickable {
                 break;
             case 17:
                 graphics.setColor((this.world.tickCount & 1) == 0 ? 15199214 : 1141429);
-                for (int n0 = 0; n0 < 256; n0 += 16) {
+                for (int rayAngle = 0; rayAngle < 256; rayAngle += 16) {
                     if (this.world.randomInt(2) == 0) {
-                        int innerX = 27 * GameScreen2.cosOf(n0) >> 8;
-                        int innerY = 27 * GameScreen2.sinOf(n0) >> 8;
-                        int outer1X = 55 * GameScreen2.cosOf(n0 + 2) >> 8;
-                        int outer1Y = 55 * GameScreen2.sinOf(n0 + 2) >> 8;
-                        int outer2X = 55 * GameScreen2.cosOf(n0 - 2) >> 8;
-                        int outer2Y = 55 * GameScreen2.sinOf(n0 - 2) >> 8;
+                        int innerX = 27 * GameScreen2.cosOf(rayAngle) >> 8;
+                        int innerY = 27 * GameScreen2.sinOf(rayAngle) >> 8;
+                        int outer1X = 55 * GameScreen2.cosOf(rayAngle + 2) >> 8;
+                        int outer1Y = 55 * GameScreen2.sinOf(rayAngle + 2) >> 8;
+                        int outer2X = 55 * GameScreen2.cosOf(rayAngle - 2) >> 8;
+                        int outer2Y = 55 * GameScreen2.sinOf(rayAngle - 2) >> 8;
                         this.world.drawLightning(graphics, sx, sy, sx + innerX, sy + innerY);
                         this.world.drawLightning(graphics, sx + innerX, sy + innerY, sx + outer1X, sy + outer1Y);
                         this.world.drawLightning(graphics, sx + innerX, sy + innerY, sx + outer2X, sy + outer2Y);
                     }
                 }
-                this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 break;
             case 23:
                 this.stateFrames.drawFrame(graphics, sx, sy, this.stateFrames.frame, 3);
@@ -539,20 +539,20 @@ final class Actor2 implements Tickable {
                 break;
             case 25:
                 if (this.type == 52)
-                    this.sprite.draw(graphics, sx, sy, this.sprite.frame, rawHeading, 3);
+                    this.sprite.draw(graphics, sx, sy, this.sprite.frame, direction, 3);
                 return;
             default:
-                for (int n0 = (this.flags & 0x40) != 0 ? (this.trail.length - 1) : -1; n0 >= -1; n0--) {
+                for (int index = (this.flags & 0x40) != 0 ? (this.trail.length - 1) : -1; index >= -1; index--) {
                     int drawX;
                     int drawY;
-                    if (n0 != -1) {
-                        drawX = this.trail[n0].x - cam.x >> 8;
-                        drawY = this.trail[n0].y - cam.y >> 8;
+                    if (index != -1) {
+                        drawX = this.trail[index].x - cam.x >> 8;
+                        drawY = this.trail[index].y - cam.y >> 8;
                     } else {
                         drawX = sx;
                         drawY = sy;
                     }
-                    int dotRadius = this.radius - n0;
+                    int dotRadius = this.radius - index;
                     if (dotRadius >= 0) {
                         graphics.setColor(fillColors[this.colorIndex]);
                         GameScreen2.fillCircle(graphics, drawX, drawY, dotRadius + 2 >> 1);
@@ -568,7 +568,7 @@ final class Actor2 implements Tickable {
             int eyeReach = 0;
             int lookAngle = 0;
             int eyeRow = 0;
-            switch (this.segmentType) {
+            switch (this.eyeSize) {
                 case 0:
                     eyeReach = 1;
                     eyeRow = -1;
@@ -608,30 +608,30 @@ final class Actor2 implements Tickable {
             }
             for (int n = 0; n < this.segments.size(); n++) {
                 Actor part = (Actor)this.segments.elementAt(n);
-                int rotd = 0xFF & (rawHeading << 4) + part.posY;
-                int sprX = part.posX * GameScreen2.cosOf(rotd);
-                int sprY = part.posX * GameScreen2.sinOf(rotd);
-                part.anchorX = this.position.x + sprX;
-                part.anchorY = this.position.y + sprY;
+                int partAngle = 0xFF & (direction << 4) + part.offsetAngle;
+                int offsetX = part.offsetReach * GameScreen2.cosOf(partAngle);
+                int offsetY = part.offsetReach * GameScreen2.sinOf(partAngle);
+                part.anchorX = this.position.x + offsetX;
+                part.anchorY = this.position.y + offsetY;
                 int partX = part.anchorX - cam.x >> 8;
                 int partY = part.anchorY - cam.y >> 8;
-                this.world.bulletSprite.draw(graphics, partX, partY, this.segmentType, 0, 3);
+                this.world.eyeSprite.draw(graphics, partX, partY, this.eyeSize, 0, 3);
                 if (eyeRow >= 0) {
-                    int partIdx = eyeRow * 6 + part.frame;
+                    int pupilFrame = eyeRow * 6 + part.frame;
                     int eyeX = eyeReach * (GameScreen2.cosOf(lookAngle) + 128) >> 8;
                     int eyeY = eyeReach * (GameScreen2.sinOf(lookAngle) + 128) >> 8;
-                    this.world.buttonBack.draw(graphics, partX + eyeX, partY + eyeY, partIdx, 0, 3);
+                    this.world.pupilSprite.draw(graphics, partX + eyeX, partY + eyeY, pupilFrame, 0, 3);
                 }
-                if (this.segmentType > 0 && this.aimStep != -1) {
+                if (this.eyeSize > 0 && this.blinkFrame != -1) {
                     int facing = this.targetHeading;
                     if (this.kind != 2)
                         facing += 64;
-                    this.world.buttons[this.segmentType - 1].draw(graphics, partX, partY, this.aimStep, (facing & 0xFF) >> 4, 3);
+                    this.world.buttons[this.eyeSize - 1].draw(graphics, partX, partY, this.blinkFrame, (facing & 0xFF) >> 4, 3);
                 }
             }
         }
         if (this.timers[3] > this.world.frameTime)
-            graphics.drawImage(this.world.badgeFrameImage, sx, sy, 3);
+            graphics.drawImage(this.world.badgeFrameImage, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
         if (this.timers[5] > this.world.frameTime || this.timers[0] > this.world.frameTime)
             this.world.bannerEffect.draw(graphics, sx, sy, this.world.bannerEffect.frame, 0, 3);
         if (this.timers[2] > this.world.frameTime)
@@ -639,15 +639,15 @@ final class Actor2 implements Tickable {
                 sy + (this.world.randomInt(this.radius << 1) - this.radius),
                 this.world.tickCount % this.world.bossSprite.frameCount, 0, 3);
         if (this.type != 0 && this.world.subState == 0 && !this.world.hideHealthBars && this.timers[8] > this.world.frameTime) {
-            int barLen = 34 * (this.health * 100 / this.maxHealth) / 100;
+            int barLength = 34 * (this.health * 100 / this.maxHealth) / 100;
             int barX = sx - 17;
             int barY = sy - (this.size >> 2) - 10;
             graphics.setColor(0);
             graphics.fillRect(barX, barY, 34, 2);
             graphics.setColor(16776960);
-            graphics.drawLine(barX, barY, barX + barLen - 1, barY);
+            graphics.drawLine(barX, barY, barX + barLength - 1, barY);
             graphics.setColor(13555201);
-            graphics.drawLine(barX, barY + 1, barX + barLen - 1, barY + 1);
+            graphics.drawLine(barX, barY + 1, barX + barLength - 1, barY + 1);
             graphics.setColor(16777215);
             graphics.drawLine(barX - 1, barY, barX - 1, barY + 2 - 1);
             graphics.drawLine(barX + 34, barY, barX + 34, barY + 2 - 1);
@@ -659,12 +659,12 @@ final class Actor2 implements Tickable {
     final void drawSegments(Graphics graphics, Point cam) {
         int eyeReach = 0;
         int lookAngle = 0;
-        boolean hasFocus = this.hasFlag(32);
+        boolean inShell = this.hasFlag(32);
         int scale = 4 + 20 * this.size / 65;
         if (this.timers[11] > this.world.frameTime)
-            scale += this.bobDirection * (this.world.tickCount % 4);
-        int shiftX = this.bobOffset * GameScreen2.cosOf(this.targetHeading);
-        int shiftY = this.bobOffset * GameScreen2.sinOf(this.targetHeading);
+            scale += this.growDirection * (this.world.tickCount % 4);
+        int shiftX = this.centerOffset * GameScreen2.cosOf(this.targetHeading);
+        int shiftY = this.centerOffset * GameScreen2.sinOf(this.targetHeading);
         this.position.x += shiftX;
         this.position.y += shiftY;
         // body circles are drawn in passes: -1 glow, 0 outline, 1 fill, 2 markings
@@ -674,55 +674,55 @@ final class Actor2 implements Tickable {
         int[] palA = this.world.palettes[this.colorIndex];
         int[] palB = this.world.palettes[(this.team == 6) ? this.variant : this.colorIndex];
         int[] palC = this.world.palettes[(this.team != 7 && this.team != 0) ? this.colorIndex : this.variant];
-        int bodyColor = this.world.palettes[this.variant][24];
-        int outlineColor = this.world.palettes[this.variant][(this.variant == this.colorIndex) ? 30 : 31];
+        int variantLineColor = this.world.palettes[this.variant][24];
+        int variantFillColor = this.world.palettes[this.variant][(this.variant == this.colorIndex) ? 30 : 31];
         Actor shellPart = null;
-        if (hasFocus) {
-            Actor partA = this.parts[0];
-            Actor partB = this.parts[1];
-            Actor partC = this.parts[2];
-            boolean shellA = false;
-            boolean shellB = false;
-            boolean shellC = false;
-            for (int n0 = 0; n0 < this.segments.size(); n0++) {
-                Actor part = (Actor)this.segments.elementAt(n0);
+        if (inShell) {
+            Actor front = this.parts[0];
+            Actor middle = this.parts[1];
+            Actor back = this.parts[2];
+            boolean frontShell = false;
+            boolean middleShell = false;
+            boolean backShell = false;
+            for (int index = 0; index < this.segments.size(); index++) {
+                Actor part = (Actor)this.segments.elementAt(index);
                 if (part.flags == 32) {
-                    if (part.parent == partA) {
-                        shellA = true;
-                    } else if (part.parent == partB) {
-                        shellB = true;
-                    } else if (part.parent == partC) {
-                        shellC = true;
+                    if (part.parent == front) {
+                        frontShell = true;
+                    } else if (part.parent == middle) {
+                        middleShell = true;
+                    } else if (part.parent == back) {
+                        backShell = true;
                     }
                 }
             }
-            if (shellA && shellB) {
-                if (partB.stride > partA.stride) {
-                    shellA = false;
+            if (frontShell && middleShell) {
+                if (middle.stride > front.stride) {
+                    frontShell = false;
                 } else {
-                    shellB = false;
+                    middleShell = false;
                 }
             }
-            if (shellA && shellC) {
-                if (partC.stride > partA.stride) {
-                    shellA = false;
+            if (frontShell && backShell) {
+                if (back.stride > front.stride) {
+                    frontShell = false;
                 } else {
-                    shellC = false;
+                    backShell = false;
                 }
             }
-            if (shellB && shellC) {
-                if (partC.stride > partB.stride) {
-                    shellB = false;
+            if (middleShell && backShell) {
+                if (back.stride > middle.stride) {
+                    middleShell = false;
                 } else {
-                    shellC = false;
+                    backShell = false;
                 }
             }
-            if (shellA) {
-                shellPart = partA;
-            } else if (shellB) {
-                shellPart = partB;
-            } else if (shellC) {
-                shellPart = partC;
+            if (frontShell) {
+                shellPart = front;
+            } else if (middleShell) {
+                shellPart = middle;
+            } else if (backShell) {
+                shellPart = back;
             }
         }
         Actor2 focus = null;
@@ -741,14 +741,14 @@ final class Actor2 implements Tickable {
         }
 
         for (int n = 0; n < this.segments.size(); n++) {
-            Actor obj7 = (Actor)this.segments.elementAt(n);
+            Actor piece = (Actor)this.segments.elementAt(n);
             boolean skip = false;
-            if (hasFocus && (obj7.parent != shellPart || (obj7.flags != 32 && obj7.flags != 16 && obj7.flags != 8))) {
+            if (inShell && (piece.parent != shellPart || (piece.flags != 32 && piece.flags != 16 && piece.flags != 8))) {
                 skip = true;
                 if (bodyPass == -1) {
-                    for (int n1 = 0; n1 < this.segments.size(); n1++) {
-                        Actor obj8 = (Actor)this.segments.elementAt(n1);
-                        if (obj8.flags == 32 && obj8.parent == obj7)
+                    for (int otherIndex = 0; otherIndex < this.segments.size(); otherIndex++) {
+                        Actor other = (Actor)this.segments.elementAt(otherIndex);
+                        if (other.flags == 32 && other.parent == piece)
                             skip = false;
                     }
                 }
@@ -756,142 +756,142 @@ final class Actor2 implements Tickable {
             int reach;
             int baseX;
             int baseY;
-            if (obj7.parent != null) {
-                reach = GameScreen2.fixedCurve((obj7.parent.stride * scale << 8) / 100) >> 8;
-                if (obj7.posX >= 0) {
-                    int ownReach = GameScreen2.fixedCurve((obj7.stride * scale << 8) / 100) >> 8;
+            if (piece.parent != null) {
+                reach = GameScreen2.addRoundingBias((piece.parent.stride * scale << 8) / 100) >> 8;
+                if (piece.offsetReach >= 0) {
+                    int ownReach = GameScreen2.addRoundingBias((piece.stride * scale << 8) / 100) >> 8;
                     int max = Math.max(ownReach, reach);
-                    reach = max + (ownReach + reach - max) * obj7.posX / 100;
+                    reach = max + (ownReach + reach - max) * piece.offsetReach / 100;
                 }
-                baseX = obj7.parent.worldX;
-                baseY = obj7.parent.worldY;
+                baseX = piece.parent.worldX;
+                baseY = piece.parent.worldY;
             } else {
-                reach = obj7.posX;
+                reach = piece.offsetReach;
                 baseX = this.position.x;
                 baseY = this.position.y;
             }
-            int angle = 0xFF & this.targetHeading + obj7.posY;
+            int angle = 0xFF & this.targetHeading + piece.offsetAngle;
             int partFacing = (0xFF & angle + 8) >> 4;
             int offX = reach * GameScreen2.cosOf(angle);
             int offY = reach * GameScreen2.sinOf(angle);
-            obj7.worldX = baseX + offX;
-            obj7.worldY = baseY + offY;
-            obj7.anchorX = obj7.worldX - cam.x >> 8;
-            obj7.anchorY = obj7.worldY - cam.y >> 8;
+            piece.worldX = baseX + offX;
+            piece.worldY = baseY + offY;
+            piece.anchorX = piece.worldX - cam.x >> 8;
+            piece.anchorY = piece.worldY - cam.y >> 8;
             if (!skip) {
                 int baseSx = baseX - cam.x >> 8;
                 int baseSy = baseY - cam.y >> 8;
-                switch (obj7.flags) {
+                switch (piece.flags) {
                 case 1: {
-                    int frameIndex;
+                    int spriteFrame;
                     if (this.timers[6] > this.world.frameTime) {
-                        frameIndex = this.world.slot1Sprites[this.colorIndex].frame;
+                        spriteFrame = this.world.slot1Sprites[this.colorIndex].frame;
                     } else {
-                        frameIndex = 0;
+                        spriteFrame = 0;
                     }
-                    this.world.slot1Sprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
+                    this.world.slot1Sprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, spriteFrame, partFacing, 3);
                     break;
                 }
                 case 2: {
-                    int frameIndex;
+                    int spriteFrame;
                     if (this.timers[7] > this.world.frameTime) {
-                        frameIndex = this.world.bugSprites[this.colorIndex].frame;
+                        spriteFrame = this.world.bugSprites[this.colorIndex].frame;
                     } else {
-                        frameIndex = this.world.bugSprites[this.colorIndex].lastFrame;
+                        spriteFrame = this.world.bugSprites[this.colorIndex].lastFrame;
                     }
-                    this.world.bugSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, frameIndex, partFacing, 3);
+                    this.world.bugSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, spriteFrame, partFacing, 3);
                     break;
                 }
                 case 4:
                     if (this.nextAction < this.world.frameTime) {
-                        this.world.bossSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bossSprites[this.colorIndex].frame, partFacing, 3);
+                        this.world.bossSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.bossSprites[this.colorIndex].frame, partFacing, 3);
                         break;
                     }
-                    this.world.bossSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bossSprites[this.colorIndex].altFrame, partFacing, 3);
+                    this.world.bossSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.bossSprites[this.colorIndex].endFrame, partFacing, 3);
                     break;
                 case 8:
                 case 128: {
-                    Effect obj9;
-                    Effect obj10;
-                    if (obj7.flags == 128) {
-                        obj9 = this.world.auraSlots[this.colorIndex];
-                        obj10 = this.world.auraShadows[this.colorIndex];
+                    Effect partSprite;
+                    Effect mirrorSprite;
+                    if (piece.flags == 128) {
+                        partSprite = this.world.auraSlots[this.colorIndex];
+                        mirrorSprite = this.world.auraShadows[this.colorIndex];
                     } else {
-                        obj9 = this.world.slot8Sprites[this.colorIndex];
-                        obj10 = this.world.slot8bSprites[this.colorIndex];
+                        partSprite = this.world.slot8Sprites[this.colorIndex];
+                        mirrorSprite = this.world.slot8bSprites[this.colorIndex];
                     }
-                    obj9.draw(graphics, obj7.anchorX, obj7.anchorY, obj9.frame, partFacing, 3);
+                    partSprite.draw(graphics, piece.anchorX, piece.anchorY, partSprite.frame, partFacing, 3);
                     // the opposite part is mirrored across the body axis
                     int mirror = this.targetHeading - angle;
                     int mirrorAngle = 0xFF & this.targetHeading + mirror;
-                    int m5 = obj7.parent.worldX + reach * GameScreen2.cosOf(mirrorAngle);
-                    int n5 = obj7.parent.worldY + reach * GameScreen2.sinOf(mirrorAngle);
-                    obj10.draw(graphics, m5 - cam.x >> 8, n5 - cam.y >> 8, obj10.frame, (0xFF & mirrorAngle + 8) >> 4, 3);
+                    int mirrorX = piece.parent.worldX + reach * GameScreen2.cosOf(mirrorAngle);
+                    int mirrorY = piece.parent.worldY + reach * GameScreen2.sinOf(mirrorAngle);
+                    mirrorSprite.draw(graphics, mirrorX - cam.x >> 8, mirrorY - cam.y >> 8, mirrorSprite.frame, (0xFF & mirrorAngle + 8) >> 4, 3);
                     break;
                 }
                 case 16: {
-                    int i7 = this.world.legSprites[this.colorIndex].frameCount - 1;
-                    if (this.timers[9] < this.world.frameTime && !hasFocus)
-                        i7 = 0;
-                    int j7 = reach * GameScreen2.cosOf(angle) >> 8;
-                    int k7 = reach * GameScreen2.sinOf(angle) >> 8;
-                    this.world.legSprites[this.colorIndex].draw(graphics, baseSx + j7, baseSy + k7, i7, partFacing, 3);
+                    int legFrame = this.world.legSprites[this.colorIndex].frameCount - 1;
+                    if (this.timers[9] < this.world.frameTime && !inShell)
+                        legFrame = 0;
+                    int legX = reach * GameScreen2.cosOf(angle) >> 8;
+                    int legY = reach * GameScreen2.sinOf(angle) >> 8;
+                    this.world.legSprites[this.colorIndex].draw(graphics, baseSx + legX, baseSy + legY, legFrame, partFacing, 3);
                     int mirror = this.targetHeading - angle;
                     int mirrorAngle = 0xFF & this.targetHeading + mirror;
                     int mx = reach * GameScreen2.cosOf(mirrorAngle) >> 8;
                     int my = reach * GameScreen2.sinOf(mirrorAngle) >> 8;
-                    this.world.legSprites[this.colorIndex].draw(graphics, baseSx + mx, baseSy + my, i7, (0xFF & mirrorAngle + 8) >> 4, 3);
+                    this.world.legSprites[this.colorIndex].draw(graphics, baseSx + mx, baseSy + my, legFrame, (0xFF & mirrorAngle + 8) >> 4, 3);
                     break;
                 }
                 case 32: {
                     int minSize;
                     int spikeCount;
-                    Effect eFore;
-                    Effect eBack;
-                    int shellSize = ((obj7.parent.stride << 8) * scale / 100) >> 8;
+                    Effect shellSprite;
+                    Effect spikeSprite;
+                    int shellSize = ((piece.parent.stride << 8) * scale / 100) >> 8;
                     if (shellSize >= 9) {
                         minSize = 10;
                         spikeCount = 16;
-                        eFore = this.world.slot32Sprites[this.colorIndex];
-                        eBack = this.world.slot32bSprites[this.colorIndex];
+                        shellSprite = this.world.slot32Sprites[this.colorIndex];
+                        spikeSprite = this.world.slot32bSprites[this.colorIndex];
                     } else {
                         minSize = 4;
                         spikeCount = 8;
-                        eFore = this.world.slot32cSprites[this.colorIndex];
-                        eBack = this.world.slot32dSprites[this.colorIndex];
+                        shellSprite = this.world.slot32cSprites[this.colorIndex];
+                        spikeSprite = this.world.slot32dSprites[this.colorIndex];
                     }
-                    int i8 = shellSize + 2 - (eBack.height >> 1);
+                    int spikeReach = shellSize + 2 - (spikeSprite.height >> 1);
                     if (shellSize >= minSize) {
-                        for (int k = 0; k < spikeCount; k++) {
-                            int spread = k << 1;
-                            if (k >= spikeCount >> 1)
+                        for (int spike = 0; spike < spikeCount; spike++) {
+                            int spread = spike << 1;
+                            if (spike >= spikeCount >> 1)
                                 spread -= spikeCount + 1;
-                            int rotationFrame = angle + (spread << 8) / spikeCount;
-                            eBack.draw(graphics, baseSx + (i8 * GameScreen2.cosOf(rotationFrame) >> 8),
-                                baseSy + (i8 * GameScreen2.sinOf(rotationFrame) >> 8), eBack.frame, (0xFF & rotationFrame + 8) >> 4, 3);
+                            int spikeAngle = angle + (spread << 8) / spikeCount;
+                            spikeSprite.draw(graphics, baseSx + (spikeReach * GameScreen2.cosOf(spikeAngle) >> 8),
+                                baseSy + (spikeReach * GameScreen2.sinOf(spikeAngle) >> 8), spikeSprite.frame, (0xFF & spikeAngle + 8) >> 4, 3);
                         }
                     }
-                    eFore.draw(graphics, baseSx, baseSy, eFore.frame, partFacing, 3);
+                    shellSprite.draw(graphics, baseSx, baseSy, shellSprite.frame, partFacing, 3);
                     break;
                 }
                 case 64:
-                    this.world.rockSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.rockSprites[this.colorIndex].frame, partFacing, 3);
+                    this.world.rockSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.rockSprites[this.colorIndex].frame, partFacing, 3);
                     break;
                 case 256:
-                    this.world.fireSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.fireSprites[this.colorIndex].frame, partFacing, 3);
-                    if (this.kind == 0 && this.world.elapsedD > this.world.frameTime && this.speed > this.maxSpeed >> 1
+                    this.world.fireSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.fireSprites[this.colorIndex].frame, partFacing, 3);
+                    if (this.kind == 0 && this.world.slowMotionUntil > this.world.frameTime && this.speed > this.maxSpeed >> 1
                             || this.kind == 18 && this.engaged && this.speed > this.maxSpeed >> 1) {
                         int flameX = 10 * GameScreen2.cosOf(angle) >> 8;
                         int flameY = 10 * GameScreen2.sinOf(angle) >> 8;
-                        this.world.bonusSprite.draw(graphics, obj7.anchorX + flameX, obj7.anchorY + flameY, this.world.bonusSprite.frame, partFacing, 3);
+                        this.world.bonusSprite.draw(graphics, piece.anchorX + flameX, piece.anchorY + flameY, this.world.bonusSprite.frame, partFacing, 3);
                     }
                     break;
                 case 512: {
-                    int k = ((((obj7.parent.stride << 8) * scale / 100) << 3) / 24) >> 8;
-                    if (k >= 7)
-                        k = 6;
+                    int eyeFrame = ((((piece.parent.stride << 8) * scale / 100) << 3) / 24) >> 8;
+                    if (eyeFrame >= 7)
+                        eyeFrame = 6;
                     if (focus != null) {
-                        switch (k) {
+                        switch (eyeFrame) {
                         case 0:
                         case 1:
                             eyeReach = 0;
@@ -911,188 +911,188 @@ final class Actor2 implements Tickable {
                     } else {
                         eyeReach = 0;
                     }
-                    this.world.bulletSprite.draw(graphics, obj7.anchorX, obj7.anchorY, k, 0, 3);
+                    this.world.eyeSprite.draw(graphics, piece.anchorX, piece.anchorY, eyeFrame, 0, 3);
                     int eyeX = eyeReach * (GameScreen2.cosOf(lookAngle) + 128) >> 8;
                     int eyeY = eyeReach * (GameScreen2.sinOf(lookAngle) + 128) >> 8;
-                    this.world.buttonBack.draw(graphics, obj7.anchorX + eyeX, obj7.anchorY + eyeY, 0, 0, 3);
-                    if (k > 0 && this.aimStep != -1) {
-                        int l6 = this.targetHeading + 64;
-                        this.world.buttons[k - 1].draw(graphics, obj7.anchorX, obj7.anchorY, this.aimStep, (l6 & 0xFF) >> 4, 3);
+                    this.world.pupilSprite.draw(graphics, piece.anchorX + eyeX, piece.anchorY + eyeY, 0, 0, 3);
+                    if (eyeFrame > 0 && this.blinkFrame != -1) {
+                        int lidFacing = this.targetHeading + 64;
+                        this.world.buttons[eyeFrame - 1].draw(graphics, piece.anchorX, piece.anchorY, this.blinkFrame, (lidFacing & 0xFF) >> 4, 3);
                     }
                     break;
                 }
                 case 1024: {
-                    int l6 = angle;
+                    int aimAngle = angle;
                     if (this.world.anchor != null) {
-                        l6 = GameScreen2.angleBetween(new Point(obj7.worldX >> 8, obj7.worldY >> 8), this.world.anchor.position);
-                        if (Math.abs(l6 - angle) > 32)
-                            l6 = 0xFF & angle;
+                        aimAngle = GameScreen2.angleBetween(new Point(piece.worldX >> 8, piece.worldY >> 8), this.world.anchor.position);
+                        if (Math.abs(aimAngle - angle) > 32)
+                            aimAngle = 0xFF & angle;
                     }
-                    this.world.slot1024Sprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.slot1024Sprites[this.colorIndex].frame, l6 >> 4, 3);
+                    this.world.slot1024Sprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.slot1024Sprites[this.colorIndex].frame, aimAngle >> 4, 3);
                     break;
                 }
                 case 2048:
-                    this.world.bulletSprites[this.colorIndex].draw(graphics, obj7.anchorX, obj7.anchorY, this.world.bulletSprites[this.colorIndex].frame, partFacing, 3);
+                    this.world.bulletSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.bulletSprites[this.colorIndex].frame, partFacing, 3);
                     break;
                 case 16384: {
-                    int k9 = GameScreen2.fixedCurve((obj7.stride * scale << 8) / 100) >> 8;
-                    int j4 = obj7.anchorX;
-                    int k4 = obj7.anchorY;
+                    int segmentRadius = GameScreen2.addRoundingBias((piece.stride * scale << 8) / 100) >> 8;
+                    int centerX = piece.anchorX;
+                    int centerY = piece.anchorY;
                     if (bodyPass == 0) {
                         graphics.setColor(palC[24]);
-                        GameScreen2.fillCircle(graphics, j4, k4, k9 + 2);
+                        GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + 2);
                         graphics.setColor(palC[30]);
-                        GameScreen2.fillCircle(graphics, j4, k4, k9 + ((this.team == 7) ? 0 : 1));
+                        GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + ((this.team == 7) ? 0 : 1));
                     } else if (bodyPass == 1) {
-                        if (obj7.parent != null) {
+                        if (piece.parent != null) {
                             if (this.team == 6) {
-                                graphics.setColor(outlineColor);
-                                GameScreen2.fillCircle(graphics, j4, k4, k9);
-                                graphics.setColor(bodyColor);
-                                GameScreen2.drawCircle(graphics, j4, k4, k9);
+                                graphics.setColor(variantFillColor);
+                                GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius);
+                                graphics.setColor(variantLineColor);
+                                GameScreen2.drawCircle(graphics, centerX, centerY, segmentRadius);
                             } else {
-                                int j10 = (this.team == 7) ? -2 : 0;
+                                int inset = (this.team == 7) ? -2 : 0;
                                 graphics.setColor(palB[31]);
-                                GameScreen2.fillCircle(graphics, j4, k4, k9 + j10);
+                                GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + inset);
                                 if (this.team == 7) {
                                     graphics.setColor(palB[24]);
-                                    GameScreen2.drawCircle(graphics, j4, k4, k9 + j10);
+                                    GameScreen2.drawCircle(graphics, centerX, centerY, segmentRadius + inset);
                                 }
                             }
                         } else {
                             graphics.setColor(palA[31]);
-                            GameScreen2.fillCircle(graphics, j4, k4, k9);
+                            GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius);
                         }
                     } else if (bodyPass == 2) {
                         switch (this.team) {
                         case 1: {
                             int arcStart = 360 * (0xFF & 256 - this.targetHeading) >> 8;
-                            int diameter = k9 << 1;
-                            graphics.setColor(outlineColor);
-                            graphics.fillArc(j4 - k9, k4 - k9, diameter, diameter, arcStart, 180);
-                            int x1 = k9 * GameScreen2.cosOf(this.targetHeading) >> 8;
-                            int y1 = k9 * GameScreen2.sinOf(this.targetHeading) >> 8;
-                            int x2 = k9 * GameScreen2.cosOf(this.targetHeading - 128) >> 8;
-                            int y2 = k9 * GameScreen2.sinOf(this.targetHeading - 128) >> 8;
-                            graphics.setColor(bodyColor);
-                            graphics.drawLine(j4 + x1, k4 + y1, j4 + x2, k4 + y2);
+                            int diameter = segmentRadius << 1;
+                            graphics.setColor(variantFillColor);
+                            graphics.fillArc(centerX - segmentRadius, centerY - segmentRadius, diameter, diameter, arcStart, 180);
+                            int x1 = segmentRadius * GameScreen2.cosOf(this.targetHeading) >> 8;
+                            int y1 = segmentRadius * GameScreen2.sinOf(this.targetHeading) >> 8;
+                            int x2 = segmentRadius * GameScreen2.cosOf(this.targetHeading - 128) >> 8;
+                            int y2 = segmentRadius * GameScreen2.sinOf(this.targetHeading - 128) >> 8;
+                            graphics.setColor(variantLineColor);
+                            graphics.drawLine(centerX + x1, centerY + y1, centerX + x2, centerY + y2);
                             break;
                         }
                         case 2: {
-                            int k10 = k9 / 6;
-                            int x1 = k9 * GameScreen2.cosOf(this.targetHeading) >> 8;
-                            int y1 = k9 * GameScreen2.sinOf(this.targetHeading) >> 8;
-                            int x2 = k9 * GameScreen2.cosOf(this.targetHeading - 128) >> 8;
-                            int y2 = k9 * GameScreen2.sinOf(this.targetHeading - 128) >> 8;
+                            int spotRadius = segmentRadius / 6;
+                            int x1 = segmentRadius * GameScreen2.cosOf(this.targetHeading) >> 8;
+                            int y1 = segmentRadius * GameScreen2.sinOf(this.targetHeading) >> 8;
+                            int x2 = segmentRadius * GameScreen2.cosOf(this.targetHeading - 128) >> 8;
+                            int y2 = segmentRadius * GameScreen2.sinOf(this.targetHeading - 128) >> 8;
                             graphics.setColor(palA[24]);
-                            graphics.drawLine(j4 + x1, k4 + y1, j4 + x2, k4 + y2);
-                            if (k10 >= 1) {
-                                int j12 = k9 - k10;
-                                for (int i13 = 0; i13 < 6; i13++) {
-                                    graphics.setColor(outlineColor);
-                                    int cos = j12 * GameScreen2.cosOf(this.targetHeading + 36 * (i13 + 1)) >> 8;
-                                    int sin = j12 * GameScreen2.sinOf(this.targetHeading + 36 * (i13 + 1)) >> 8;
-                                    GameScreen2.fillCircle(graphics, j4 + cos, k4 + sin, k10);
-                                    graphics.setColor(bodyColor);
-                                    GameScreen2.drawCircle(graphics, j4 + cos, k4 + sin, k10);
+                            graphics.drawLine(centerX + x1, centerY + y1, centerX + x2, centerY + y2);
+                            if (spotRadius >= 1) {
+                                int spotReach = segmentRadius - spotRadius;
+                                for (int spot = 0; spot < 6; spot++) {
+                                    graphics.setColor(variantFillColor);
+                                    int spotX = spotReach * GameScreen2.cosOf(this.targetHeading + 36 * (spot + 1)) >> 8;
+                                    int spotY = spotReach * GameScreen2.sinOf(this.targetHeading + 36 * (spot + 1)) >> 8;
+                                    GameScreen2.fillCircle(graphics, centerX + spotX, centerY + spotY, spotRadius);
+                                    graphics.setColor(variantLineColor);
+                                    GameScreen2.drawCircle(graphics, centerX + spotX, centerY + spotY, spotRadius);
                                 }
-                                int inner = j12 >> 1;
-                                graphics.setColor(outlineColor);
-                                int ix = inner * GameScreen2.cosOf(this.targetHeading + 58) >> 8;
-                                int iy = inner * GameScreen2.sinOf(this.targetHeading + 58) >> 8;
-                                GameScreen2.fillCircle(graphics, j4 + ix, k4 + iy, k10);
-                                graphics.setColor(bodyColor);
-                                GameScreen2.drawCircle(graphics, j4 + ix, k4 + iy, k10);
-                                graphics.setColor(outlineColor);
-                                ix = inner * GameScreen2.cosOf(this.targetHeading - 58) >> 8;
-                                iy = inner * GameScreen2.sinOf(this.targetHeading - 58) >> 8;
-                                GameScreen2.fillCircle(graphics, j4 + ix, k4 + iy, k10);
-                                graphics.setColor(bodyColor);
-                                GameScreen2.drawCircle(graphics, j4 + ix, k4 + iy, k10);
+                                int innerReach = spotReach >> 1;
+                                graphics.setColor(variantFillColor);
+                                int ix = innerReach * GameScreen2.cosOf(this.targetHeading + 58) >> 8;
+                                int iy = innerReach * GameScreen2.sinOf(this.targetHeading + 58) >> 8;
+                                GameScreen2.fillCircle(graphics, centerX + ix, centerY + iy, spotRadius);
+                                graphics.setColor(variantLineColor);
+                                GameScreen2.drawCircle(graphics, centerX + ix, centerY + iy, spotRadius);
+                                graphics.setColor(variantFillColor);
+                                ix = innerReach * GameScreen2.cosOf(this.targetHeading - 58) >> 8;
+                                iy = innerReach * GameScreen2.sinOf(this.targetHeading - 58) >> 8;
+                                GameScreen2.fillCircle(graphics, centerX + ix, centerY + iy, spotRadius);
+                                graphics.setColor(variantLineColor);
+                                GameScreen2.drawCircle(graphics, centerX + ix, centerY + iy, spotRadius);
                             }
                             break;
                         }
                         case 3:
                         case 4: {
-                            int l10 = n << 6;
-                            int k10 = k9 / 3;
-                            int k11 = (k10 << 1) - 2;
-                            for (int l11 = 0; l11 < 3 && k10 > 1; k10--, l11++) {
-                                graphics.setColor(outlineColor);
-                                int i12 = k11 * GameScreen2.cosOf(angle + 85 * l11 + l10) >> 8;
-                                int k12 = k11 * GameScreen2.sinOf(angle + 85 * l11 + l10) >> 8;
-                                GameScreen2.fillCircle(graphics, j4 + i12, k4 + k12, k10);
+                            int segmentTurn = n << 6;
+                            int spotRadius = segmentRadius / 3;
+                            int dotDistance = (spotRadius << 1) - 2;
+                            for (int spotIndex = 0; spotIndex < 3 && spotRadius > 1; spotRadius--, spotIndex++) {
+                                graphics.setColor(variantFillColor);
+                                int dotX = dotDistance * GameScreen2.cosOf(angle + 85 * spotIndex + segmentTurn) >> 8;
+                                int dotY = dotDistance * GameScreen2.sinOf(angle + 85 * spotIndex + segmentTurn) >> 8;
+                                GameScreen2.fillCircle(graphics, centerX + dotX, centerY + dotY, spotRadius);
                                 if (this.team == 3) {
-                                    graphics.setColor(bodyColor);
-                                    GameScreen2.drawCircle(graphics, j4 + i12, k4 + k12, k10);
+                                    graphics.setColor(variantLineColor);
+                                    GameScreen2.drawCircle(graphics, centerX + dotX, centerY + dotY, spotRadius);
                                 } else {
                                     graphics.setColor(palA[31]);
-                                    GameScreen2.fillCircle(graphics, j4 + i12, k4 + k12, k10 - 1);
-                                    graphics.setColor(bodyColor);
-                                    GameScreen2.drawCircle(graphics, j4 + i12, k4 + k12, k10 - 1);
+                                    GameScreen2.fillCircle(graphics, centerX + dotX, centerY + dotY, spotRadius - 1);
+                                    graphics.setColor(variantLineColor);
+                                    GameScreen2.drawCircle(graphics, centerX + dotX, centerY + dotY, spotRadius - 1);
                                 }
                             }
                             break;
                         }
                         case 5:
                         case 9: {
-                            int ringRadius = k9 - 1;
+                            int ringRadius = segmentRadius - 1;
                             int ring = 0;
                             while (ringRadius > 0) {
                                 if (this.team != 9 && (ring & 1) != 0) {
                                     graphics.setColor(palA[31]);
-                                    GameScreen2.fillCircle(graphics, j4, k4, ringRadius);
+                                    GameScreen2.fillCircle(graphics, centerX, centerY, ringRadius);
                                     graphics.setColor(palA[24]);
-                                    GameScreen2.drawCircle(graphics, j4, k4, ringRadius);
+                                    GameScreen2.drawCircle(graphics, centerX, centerY, ringRadius);
                                 } else {
-                                    graphics.setColor(outlineColor);
-                                    GameScreen2.fillCircle(graphics, j4, k4, ringRadius);
-                                    graphics.setColor(bodyColor);
-                                    GameScreen2.drawCircle(graphics, j4, k4, ringRadius);
+                                    graphics.setColor(variantFillColor);
+                                    GameScreen2.fillCircle(graphics, centerX, centerY, ringRadius);
+                                    graphics.setColor(variantLineColor);
+                                    GameScreen2.drawCircle(graphics, centerX, centerY, ringRadius);
                                 }
                                 ringRadius -= 3;
                                 ring++;
                             }
                             if (this.team != 5) {
-                                for (int k11 = 0; k11 < 128; k11 += 32) {
-                                    int l12 = k9 * GameScreen2.cosOf(k11) >> 8;
-                                    int m12 = k9 * GameScreen2.sinOf(k11) >> 8;
-                                    int j13 = k9 * GameScreen2.cosOf(k11 - 128) >> 8;
-                                    int k13 = k9 * GameScreen2.sinOf(k11 - 128) >> 8;
+                                for (int lineAngle = 0; lineAngle < 128; lineAngle += 32) {
+                                    int lineStartX = segmentRadius * GameScreen2.cosOf(lineAngle) >> 8;
+                                    int lineStartY = segmentRadius * GameScreen2.sinOf(lineAngle) >> 8;
+                                    int lineEndX = segmentRadius * GameScreen2.cosOf(lineAngle - 128) >> 8;
+                                    int lineEndY = segmentRadius * GameScreen2.sinOf(lineAngle - 128) >> 8;
                                     graphics.setColor(palA[31]);
-                                    graphics.drawLine(j4 + l12, k4 + m12 + 1, j4 + j13, k4 + k13 + 1);
+                                    graphics.drawLine(centerX + lineStartX, centerY + lineStartY + 1, centerX + lineEndX, centerY + lineEndY + 1);
                                     graphics.setColor(palA[24]);
-                                    graphics.drawLine(j4 + l12, k4 + m12, j4 + j13, k4 + k13);
+                                    graphics.drawLine(centerX + lineStartX, centerY + lineStartY, centerX + lineEndX, centerY + lineEndY);
                                 }
                             }
                             break;
                         }
                         case 8: {
-                            int l12 = k9 >> 1;
-                            int dotRadius = k9 >> 2;
-                            int dx = l12 * GameScreen2.cosOf(this.targetHeading - 64) >> 8;
-                            int dy = l12 * GameScreen2.sinOf(this.targetHeading - 64) >> 8;
-                            graphics.setColor(outlineColor);
-                            GameScreen2.fillCircle(graphics, j4 + dx, k4 + dy, dotRadius);
-                            graphics.setColor(bodyColor);
-                            GameScreen2.drawCircle(graphics, j4 + dx, k4 + dy, dotRadius);
-                            dx = l12 * GameScreen2.cosOf(this.targetHeading + 64) >> 8;
-                            dy = l12 * GameScreen2.sinOf(this.targetHeading + 64) >> 8;
-                            graphics.setColor(outlineColor);
-                            GameScreen2.fillCircle(graphics, j4 + dx, k4 + dy, dotRadius);
-                            graphics.setColor(bodyColor);
-                            GameScreen2.drawCircle(graphics, j4 + dx, k4 + dy, dotRadius);
+                            int dotReach = segmentRadius >> 1;
+                            int dotRadius = segmentRadius >> 2;
+                            int dx = dotReach * GameScreen2.cosOf(this.targetHeading - 64) >> 8;
+                            int dy = dotReach * GameScreen2.sinOf(this.targetHeading - 64) >> 8;
+                            graphics.setColor(variantFillColor);
+                            GameScreen2.fillCircle(graphics, centerX + dx, centerY + dy, dotRadius);
+                            graphics.setColor(variantLineColor);
+                            GameScreen2.drawCircle(graphics, centerX + dx, centerY + dy, dotRadius);
+                            dx = dotReach * GameScreen2.cosOf(this.targetHeading + 64) >> 8;
+                            dy = dotReach * GameScreen2.sinOf(this.targetHeading + 64) >> 8;
+                            graphics.setColor(variantFillColor);
+                            GameScreen2.fillCircle(graphics, centerX + dx, centerY + dy, dotRadius);
+                            graphics.setColor(variantLineColor);
+                            GameScreen2.drawCircle(graphics, centerX + dx, centerY + dy, dotRadius);
                             break;
                         }
                         default:
                             break;
                         }
                     } else if (bodyPass == -1) {
-                        int k13 = (int)(512L * (this.world.frameTime - this.timers[10]) / 1000L) % 512;
-                        if (k13 > 256)
-                            k13 = 256 - k13 % 256;
-                        graphics.setColor(((byte)(255 - k13) << 16) + ((byte)(255 - k13) << 8) + 255);
-                        GameScreen2.fillCircle(graphics, j4, k4, k9 + 5);
+                        int glow = (int)(512L * (this.world.frameTime - this.timers[10]) / 1000L) % 512;
+                        if (glow > 256)
+                            glow = 256 - glow % 256;
+                        graphics.setColor(((byte)(255 - glow) << 16) + ((byte)(255 - glow) << 8) + 255);
+                        GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + 5);
                     }
                     break;
                 }
@@ -1127,69 +1127,69 @@ final class Actor2 implements Tickable {
     //// UPDATE
 
     final void updateLayout() {
-        int modifier = 4 + 20 * this.size / 65;
-        Actor actor0 = this.parts[0];
-        Actor actor1 = this.parts[1];
-        Actor actor2 = this.parts[2];
-        boolean flag0 = false, flag1 = false, flag2 = false;
-        boolean hasFocus;
-        if (hasFocus = this.hasFlag(32)) {
+        int scale = 4 + 20 * this.size / 65;
+        Actor front = this.parts[0];
+        Actor middle = this.parts[1];
+        Actor back = this.parts[2];
+        boolean frontShell = false, middleShell = false, backShell = false;
+        boolean inShell;
+        if (inShell = this.hasFlag(32)) {
             for (int n = 0; n < this.segments.size(); n++) {
-                Actor actor = (Actor)this.segments.elementAt(n);
-                if (actor.flags == 32) {
-                    if (actor.parent == actor0) {
-                        flag0 = true;
-                    } else if (actor.parent == actor1) {
-                        flag1 = true;
-                    } else if (actor.parent == actor2) {
-                        flag2 = true;
+                Actor part = (Actor)this.segments.elementAt(n);
+                if (part.flags == 32) {
+                    if (part.parent == front) {
+                        frontShell = true;
+                    } else if (part.parent == middle) {
+                        middleShell = true;
+                    } else if (part.parent == back) {
+                        backShell = true;
                     }
                 }
             }
-            if (flag0 && flag1) {
-                if (actor1.stride > actor0.stride) {
-                    flag0 = false;
+            if (frontShell && middleShell) {
+                if (middle.stride > front.stride) {
+                    frontShell = false;
                 } else {
-                    flag1 = false;
+                    middleShell = false;
                 }
             }
-            if (flag0 && flag2) {
-                if (actor2.stride > actor0.stride) {
-                    flag0 = false;
+            if (frontShell && backShell) {
+                if (back.stride > front.stride) {
+                    frontShell = false;
                 } else {
-                    flag2 = false;
+                    backShell = false;
                 }
             }
-            if (flag1 && flag2 && actor2.stride <= actor1.stride)
-                flag2 = false;
+            if (middleShell && backShell && back.stride <= middle.stride)
+                backShell = false;
         }
-        int spread0 = ((actor0.stride << 8) * modifier / 100) >> 8;
-        int spread1 = ((actor1.stride << 8) * modifier / 100) >> 8;
-        int spread2 = ((actor2.stride << 8) * modifier / 100) >> 8;
-        int max = Math.max(spread0, spread1);
-        int reach0 = max + (spread0 + spread1 - max) * actor0.posX / 100;
-        int max1 = Math.max(spread2, spread1);
-        int reach2 = max1 + (spread2 + spread1 - max1) * actor2.posX / 100;
-        int altX0 = (reach0 + spread0) * GameScreen2.cosOf(actor0.posY);
-        int altX2 = (reach2 + spread2) * GameScreen2.cosOf(actor2.posY);
-        if (!hasFocus) {
-            this.bobOffset = -((altX0 + altX2 >> 1) >> 8);
-            int gap = altX0 - altX2 >> 8;
-            this.radius = (GameScreen2.fixedSqrt(gap * gap) >> 1) >> 8;
+        int frontRadius = ((front.stride << 8) * scale / 100) >> 8;
+        int middleRadius = ((middle.stride << 8) * scale / 100) >> 8;
+        int backRadius = ((back.stride << 8) * scale / 100) >> 8;
+        int frontMax = Math.max(frontRadius, middleRadius);
+        int frontReach = frontMax + (frontRadius + middleRadius - frontMax) * front.offsetReach / 100;
+        int backMax = Math.max(backRadius, middleRadius);
+        int backReach = backMax + (backRadius + middleRadius - backMax) * back.offsetReach / 100;
+        int frontEdge = (frontReach + frontRadius) * GameScreen2.cosOf(front.offsetAngle);
+        int backEdge = (backReach + backRadius) * GameScreen2.cosOf(back.offsetAngle);
+        if (!inShell) {
+            this.centerOffset = -((frontEdge + backEdge >> 1) >> 8);
+            int length = frontEdge - backEdge >> 8;
+            this.radius = (GameScreen2.fixedSqrt(length * length) >> 1) >> 8;
             return;
         }
-        if (flag0) {
-            this.bobOffset = -(altX0 >> 8) + spread0;
-            this.radius = spread0;
+        if (frontShell) {
+            this.centerOffset = -(frontEdge >> 8) + frontRadius;
+            this.radius = frontRadius;
             return;
         }
-        if (flag2) {
-            this.bobOffset = -(altX2 >> 8) - spread2;
-            this.radius = spread2;
+        if (backShell) {
+            this.centerOffset = -(backEdge >> 8) - backRadius;
+            this.radius = backRadius;
             return;
         }
-        this.bobOffset = -((altX0 + altX2 >> 1) >> 8);
-        this.radius = spread1;
+        this.centerOffset = -((frontEdge + backEdge >> 1) >> 8);
+        this.radius = middleRadius;
     }
 
     final void update(int dt) {
@@ -1205,13 +1205,13 @@ final class Actor2 implements Tickable {
                 }
             }
             this.heading = 0xFF & this.heading;
-            int distX = this.speed * dt;
-            this.velocity.x = GameScreen2.cosOf(this.heading) * distX >> 8;
-            this.velocity.y = GameScreen2.sinOf(this.heading) * distX >> 8;
+            int travel = this.speed * dt;
+            this.velocity.x = GameScreen2.cosOf(this.heading) * travel >> 8;
+            this.velocity.y = GameScreen2.sinOf(this.heading) * travel >> 8;
             if ((this.flags & 0x40) != 0) {
-                for (int k1 = this.trail.length - 1; k1 > 0; k1--) {
-                    this.trail[k1].x = this.trail[k1 - 1].x;
-                    this.trail[k1].y = this.trail[k1 - 1].y;
+                for (int i = this.trail.length - 1; i > 0; i--) {
+                    this.trail[i].x = this.trail[i - 1].x;
+                    this.trail[i].y = this.trail[i - 1].y;
                 }
                 this.trail[0].x = this.position.x;
                 this.trail[0].y = this.position.y;
@@ -1229,25 +1229,25 @@ final class Actor2 implements Tickable {
                 this.state = 1;
             switch (this.state) {
             case 0:
-                if (this.aimStep > -1)
-                    this.aimStep--;
-                if (this.aimStep == -1)
+                if (this.blinkFrame > -1)
+                    this.blinkFrame--;
+                if (this.blinkFrame == -1)
                     this.state = 3;
                 break;
             case 1:
-                if (this.aimStep < 2)
-                    this.aimStep++;
-                if (this.aimStep == 2)
+                if (this.blinkFrame < 2)
+                    this.blinkFrame++;
+                if (this.blinkFrame == 2)
                     this.state = 4;
                 break;
             case 2:
-                this.aimStep = 1;
+                this.blinkFrame = 1;
                 break;
             case 4:
                 this.state = 0;
                 break;
             case 5:
-                this.aimStep = 2;
+                this.blinkFrame = 2;
                 break;
             default:
                 break;
@@ -1447,9 +1447,9 @@ final class Actor2 implements Tickable {
                                 child.position.y = this.position.y;
                                 if (child.kind == 1)
                                     blobs++;
-                                for (int l5 = 0; l5 < child.trail.length; l5++) {
-                                    child.trail[l5].x = child.position.x;
-                                    child.trail[l5].y = child.position.y;
+                                for (int i = 0; i < child.trail.length; i++) {
+                                    child.trail[i].x = child.position.x;
+                                    child.trail[i].y = child.position.y;
                                 }
                                 this.world.sprites.addElement(child);
                             }
@@ -1575,13 +1575,13 @@ final class Actor2 implements Tickable {
                             if (dx * dx + dy * dy < pickupRange * pickupRange) {
                                 BitmapFont style;
                                 if (this.type == 24) {
-                                    style = this.world.altScreen;
+                                    style = this.world.greenFont;
                                 } else if (this.type == 26) {
-                                    style = this.world.buttonD;
+                                    style = this.world.blueFont;
                                 } else if (this.type == 25) {
-                                    style = this.world.buttonC;
+                                    style = this.world.redFont;
                                 } else {
-                                    style = this.world.buttonA;
+                                    style = this.world.yellowFont;
                                 }
                                 int slot = this.type - 24;
                                 this.owner = this.world.player;
@@ -1589,11 +1589,11 @@ final class Actor2 implements Tickable {
                                 this.nextAction = this.world.frameTime + 50L;
                                 this.world.powerupCounts[slot]++;
                                 this.sound.queueSound(9, false);
-                                Point point = this.position.copy();
-                                int i4 = 40 * GameScreen2.cosOf(192);
-                                int k4 = 40 * GameScreen2.sinOf(192);
-                                point.slideTo(this.owner.position.x + i4 >> 8, this.owner.position.y + k4 >> 8, 25);
-                                this.world.queueMessage(2, this.world.strings[131 + slot], point, style);
+                                Point labelPosition = this.position.copy();
+                                int offsetX = 40 * GameScreen2.cosOf(192);
+                                int offsetY = 40 * GameScreen2.sinOf(192);
+                                labelPosition.slideTo(this.owner.position.x + offsetX >> 8, this.owner.position.y + offsetY >> 8, 25);
+                                this.world.queueMessage(2, this.world.strings[131 + slot], labelPosition, style);
                                 if (this.type == 25) {
                                     int bonus = 15 + 15 * this.world.powerupCounts[slot];
                                     if ((this.owner.flags & 0x40) != 0)
@@ -1771,7 +1771,7 @@ final class Actor2 implements Tickable {
                                     Actor2 hit;
                                     while ((hit = this.world.findNearestSprite(from, reach * reach, preyType)) != null) {
                                         this.world.events.addElement(hit.position);
-                                        hit.addSpawn(1, 3000);
+                                        hit.applyStatus(1, 3000);
                                         hit.takeDamage(damage);
                                         from = hit;
                                         reach -= 5;
@@ -1949,13 +1949,13 @@ final class Actor2 implements Tickable {
                                     this.engaged = false;
                                     break;
                                 }
-                                Actor2 enemy = new Actor2(this.world, 19, this.position.x >> 8, this.position.y >> 8);
-                                enemy.heading = GameScreen2.angleBetween(this.position, this.target.position);
-                                enemy.targetHeading = enemy.heading;
-                                enemy.speed = enemy.maxSpeed;
-                                enemy.target = this.target;
-                                enemy.owner = this;
-                                this.world.sprites.addElement(enemy);
+                                Actor2 shot = new Actor2(this.world, 19, this.position.x >> 8, this.position.y >> 8);
+                                shot.heading = GameScreen2.angleBetween(this.position, this.target.position);
+                                shot.targetHeading = shot.heading;
+                                shot.speed = shot.maxSpeed;
+                                shot.target = this.target;
+                                shot.owner = this;
+                                this.world.sprites.addElement(shot);
                                 this.nextAction = this.world.frameTime + 2000L;
                                 this.engaged = true;
                                 break;
@@ -2035,20 +2035,20 @@ final class Actor2 implements Tickable {
                 this.steering = false;
             }
             if (this.wandering) {
-                int j54;
-                if (Math.abs(j54 = this.targetHeading - this.wanderHeading) <= this.turnRate) {
+                int wanderDelta;
+                if (Math.abs(wanderDelta = this.targetHeading - this.wanderHeading) <= this.turnRate) {
                     this.targetHeading = this.wanderHeading;
                     this.wandering = false;
-                } else if ((0xFF & j54) < 128) {
+                } else if ((0xFF & wanderDelta) < 128) {
                     this.targetHeading -= this.turnRate;
                 } else {
                     this.targetHeading += this.turnRate;
                 }
             } else if (this.targetHeading != this.heading) {
-                int k12;
-                if (Math.abs(k12 = this.heading - this.targetHeading) <= this.turnRate) {
+                int turnDelta;
+                if (Math.abs(turnDelta = this.heading - this.targetHeading) <= this.turnRate) {
                     this.heading = this.targetHeading;
-                } else if ((0xFF & k12) < 128) {
+                } else if ((0xFF & turnDelta) < 128) {
                     this.heading -= this.turnRate;
                 } else {
                     this.heading += this.turnRate;
@@ -2102,7 +2102,7 @@ final class Actor2 implements Tickable {
                     }
                 }
             } else {
-                this.world.elapsedC = 0L;
+                this.world.chargeUntil = 0L;
             }
             this.threat = 0;
             if ((this.flags & 0x2) != 0)
@@ -2133,7 +2133,7 @@ final class Actor2 implements Tickable {
                 if (this.kind == 0) {
                     this.size = Math.min(65, this.size + 2);
                     this.timers[11] = 1500L + this.world.frameTime;
-                    this.bobDirection = 1;
+                    this.growDirection = 1;
                 } else if (this.kind == 18) {
                     this.health = Math.min(this.maxHealth, this.health + 4);
                 }
@@ -2150,10 +2150,10 @@ final class Actor2 implements Tickable {
                 this.speed = 2 * this.speed * 256 >> 8;
             if (this.kind == 0 && this.speed > this.maxSpeed)
                 this.speed = this.maxSpeed;
-            int j3;
-            if (Math.abs(j3 = this.heading - this.targetHeading) <= this.turnRate) {
+            int delta;
+            if (Math.abs(delta = this.heading - this.targetHeading) <= this.turnRate) {
                 this.heading = this.targetHeading;
-            } else if ((0xFF & j3) < 128) {
+            } else if ((0xFF & delta) < 128) {
                 this.heading -= this.turnRate;
             } else {
                 this.heading += this.turnRate;
@@ -2177,22 +2177,22 @@ final class Actor2 implements Tickable {
             this.steering = true;
             return;
         }
-        int i = GameScreen2.angleBetween(this.position, this.target.position);
+        int angle = GameScreen2.angleBetween(this.position, this.target.position);
         if (this.target.threat < this.threat && this.target.size < this.size) {
-            int i2;
-            if ((i2 = 0xFF & this.targetHeading - i) >= 64 && i2 <= 192) {
+            int off;
+            if ((off = 0xFF & this.targetHeading - angle) >= 64 && off <= 192) {
                 this.steering = false;
             } else {
                 this.steering = true;
             }
         } else {
-            i = 0xFF & 128 + i;
+            angle = 0xFF & 128 + angle;
             this.steering = true;
         }
-        int j;
-        if (Math.abs(j = this.targetHeading - i) <= this.turnRate) {
-            this.targetHeading = i;
-        } else if ((0xFF & j) < 128) {
+        int delta;
+        if (Math.abs(delta = this.targetHeading - angle) <= this.turnRate) {
+            this.targetHeading = angle;
+        } else if ((0xFF & delta) < 128) {
             this.targetHeading -= this.turnRate;
         } else {
             this.targetHeading += this.turnRate;
@@ -2214,14 +2214,14 @@ final class Actor2 implements Tickable {
                 switch (other.kind) {
                 case 0: {
                     this.target = other;
-                    int k5 = GameScreen2.angleBetween(this.position, this.target.position);
+                    int angle = GameScreen2.angleBetween(this.position, this.target.position);
                     if (this.kind == 22 && this.step == 2)
-                        k5 = 0xFF & 128 + k5;
-                    int j6 = this.targetHeading - k5;
+                        angle = 0xFF & 128 + angle;
+                    int delta = this.targetHeading - angle;
                     this.steering = true;
-                    if (Math.abs(j6) <= this.turnRate) {
-                        this.targetHeading = k5;
-                    } else if ((0xFF & j6) < 128) {
+                    if (Math.abs(delta) <= this.turnRate) {
+                        this.targetHeading = angle;
+                    } else if ((0xFF & delta) < 128) {
                         this.targetHeading -= this.turnRate;
                     } else {
                         this.targetHeading += this.turnRate;
@@ -2294,13 +2294,13 @@ final class Actor2 implements Tickable {
                 if (dist < 60 && other.size > this.size) {
                     this.target = other;
                     this.distance = dist;
-                    int sumAngle = 0xFF & 128 + GameScreen2.angleBetween(this.position, this.target.position);
-                    int sumDelta = this.targetHeading - sumAngle;
+                    int away = 0xFF & 128 + GameScreen2.angleBetween(this.position, this.target.position);
+                    int awayDelta = this.targetHeading - away;
                     this.steering = true;
                     this.speed = this.maxSpeed;
-                    if (Math.abs(sumDelta) <= this.turnRate) {
-                        this.heading = sumAngle;
-                    } else if ((0xFF & sumDelta) < 128) {
+                    if (Math.abs(awayDelta) <= this.turnRate) {
+                        this.heading = away;
+                    } else if ((0xFF & awayDelta) < 128) {
                         this.heading -= this.turnRate;
                     } else {
                         this.heading += this.turnRate;
@@ -2312,9 +2312,9 @@ final class Actor2 implements Tickable {
             case 4:
                 if (this.target == null && other.kind != this.kind) {
                     if (other.threat > this.threat && dist < 90 || this.size > other.size && dist < 100) {
-                        int j7 = GameScreen2.angleBetween(this.position, other.position);
-                        int k7;
-                        if ((k7 = 0xFF & this.targetHeading - j7) >= 112 && k7 <= 144)
+                        int angle = GameScreen2.angleBetween(this.position, other.position);
+                        int off;
+                        if ((off = 0xFF & this.targetHeading - angle) >= 112 && off <= 144)
                             break;
                         this.target = other;
                         this.distance = dist;
@@ -2337,7 +2337,7 @@ final class Actor2 implements Tickable {
                     return;
                 }
                 if (other == this.target) {
-                    int i6 = GameScreen2.angleBetween(this.position, this.target.position);
+                    int angle = GameScreen2.angleBetween(this.position, this.target.position);
                     if (dist >= 45 && (this.engaged || this.world.frameTime >= this.nextAction || dist >= 60)) {
                         if (!this.engaged && this.world.frameTime > this.nextAction) {
                             this.nextAction = 0L;
@@ -2345,14 +2345,14 @@ final class Actor2 implements Tickable {
                             this.mode = 0;
                         }
                     } else {
-                        i6 = 0xFF & 128 + i6;
+                        angle = 0xFF & 128 + angle;
                         this.steering = true;
                         this.speed = this.maxSpeed;
                     }
-                    int i7;
-                    if (Math.abs(i7 = this.targetHeading - i6) < this.turnRate) {
-                        this.targetHeading = i6;
-                    } else if ((0xFF & i7) < 128) {
+                    int delta;
+                    if (Math.abs(delta = this.targetHeading - angle) < this.turnRate) {
+                        this.targetHeading = angle;
+                    } else if ((0xFF & delta) < 128) {
                         this.targetHeading -= this.turnRate;
                     } else {
                         this.targetHeading += this.turnRate;
@@ -2458,10 +2458,10 @@ final class Actor2 implements Tickable {
                     this.distance = dist;
                 }
                 if (dist + this.radius < 55 && (other.flags & 0x2000) == 0 && other.kind != 1 && other.kind != 17 && other.timers[1] < this.world.frameTime) {
-                    other.addSpawn(1, 1000);
-                    other.addSpawn(5, 1000);
+                    other.applyStatus(1, 1000);
+                    other.applyStatus(5, 1000);
                     if (other.kind == 0) {
-                        this.world.elapsedC = 0L;
+                        this.world.chargeUntil = 0L;
                         this.world.menuOpen = false;
                         other.target = null;
                         return;
@@ -2483,7 +2483,7 @@ final class Actor2 implements Tickable {
                         other.removed = true;
                         this.world.pickupFlashUntil = this.world.frameTime + 2000L;
                         this.sound.queueSound(1, false);
-                        if (++this.world.killCount == 6 * ((this.world.frame2 >> 1) + 1)) {
+                        if (++this.world.killCount == 6 * ((this.world.currentLevel >> 1) + 1)) {
                             this.world.alert = true;
                         } else {
                             this.world.currentScreen.initLevel();
@@ -2493,10 +2493,10 @@ final class Actor2 implements Tickable {
                         this.world.settings.logEvent(1, 1, other.type);
                         return;
                     }
-                    if (this.world.countB == -1 && other.kind == 24) {
-                        this.world.countB = other.type - 43;
+                    if (this.world.heldPowerup == -1 && other.kind == 24) {
+                        this.world.heldPowerup = other.type - 43;
                         other.removed = true;
-                        this.world.settings.logEvent(4, 1, this.world.countB);
+                        this.world.settings.logEvent(4, 1, this.world.heldPowerup);
                         this.sound.queueSound(9, false);
                     }
                     return;
@@ -2509,17 +2509,17 @@ final class Actor2 implements Tickable {
                     case 0:
                         other.takeDamage(this.attackPower);
                         if (this.world.bonusUntil > this.world.frameTime) {
-                            int i1 = other.position.x - this.position.x >> 8;
-                            int j2 = other.position.y - this.position.y >> 8;
-                            int k3 = i1 * i1 + j2 * j2;
-                            int k4 = other.speed;
+                            int dx = other.position.x - this.position.x >> 8;
+                            int dy = other.position.y - this.position.y >> 8;
+                            int distanceSquared = dx * dx + dy * dy;
+                            int savedSpeed = other.speed;
                             other.energy <<= 4;
                             other.velocity.x = GameScreen2.cosOf(other.heading) * 2560 >> 8;
                             other.velocity.y = GameScreen2.sinOf(other.heading) * 2560 >> 8;
                             this.size = 1;
-                            GameScreen2.bounceParticles(this, other, k3, i1, j2);
+                            GameScreen2.bounceParticles(this, other, distanceSquared, dx, dy);
                             other.energy >>= 4;
-                            other.speed = k4;
+                            other.speed = savedSpeed;
                             break;
                         }
                         this.removed = true;
@@ -2560,7 +2560,7 @@ final class Actor2 implements Tickable {
         switch (this.kind) {
         case 5:
             if (other.kind != 5 && (other.flags & 0x2000) == 0) {
-                other.addSpawn(0, 10000);
+                other.applyStatus(0, 10000);
                 return;
             }
             break;
@@ -2568,7 +2568,7 @@ final class Actor2 implements Tickable {
             if (other.kind != 6 && (other.flags & 0x2000) == 0 && this.timers[5] < this.world.frameTime && this.timers[0] < this.world.frameTime
                     && this.timers[1] < this.world.frameTime && this.engaged) {
                 if (this.mode == 1) {
-                    other.addSpawn(2, 4000);
+                    other.applyStatus(2, 4000);
                     return;
                 }
                 if (this.mode == 0) {
@@ -2594,9 +2594,9 @@ final class Actor2 implements Tickable {
         case 12:
             if (this.type == 26 && this.owner != null && other != this.owner && other.timers[2] < this.world.frameTime
                     && ((other.flags & 0x2000) == 0 || other.kind == 13)) {
-                other.addSpawn(2, 4000);
+                other.applyStatus(2, 4000);
                 if (other.kind == 13 && other.frameIndex > 0 && other.companion != null)
-                    other.companion.addSpawn(2, 4000);
+                    other.companion.applyStatus(2, 4000);
                 Effect effect = new Effect(this.world.shadowFrame);
                 effect.position = this.position.copy();
                 effect.duration = 150;
@@ -2609,13 +2609,13 @@ final class Actor2 implements Tickable {
             if (this.engaged && other.kind == 0) {
                 this.engaged = false;
                 this.nextAction = this.world.frameTime + 3000L;
-                int j1 = other.position.x - this.position.x >> 8;
-                int k2 = other.position.y - this.position.y >> 8;
-                int l3 = j1 * j1 + k2 * k2;
+                int dx = other.position.x - this.position.x >> 8;
+                int dy = other.position.y - this.position.y >> 8;
+                int distanceSquared = dx * dx + dy * dy;
                 this.energy <<= 4;
                 this.velocity.x = GameScreen2.cosOf(this.heading) * 2560 >> 8;
                 this.velocity.y = GameScreen2.sinOf(this.heading) * 2560 >> 8;
-                GameScreen2.bounceParticles(this, other, l3, j1, k2);
+                GameScreen2.bounceParticles(this, other, distanceSquared, dx, dy);
                 this.energy >>= 4;
                 other.targetHeading = other.heading;
                 this.targetHeading = this.heading;
@@ -2640,8 +2640,8 @@ final class Actor2 implements Tickable {
                     other.timers[3] = this.world.frameTime + Tickable.delayTable[this.frameIndex];
                     if (other.kind == 0) {
                         this.sound.queueSound(17, false);
-                        if (!this.world.settings.hintsEnabled)
-                            this.world.elapsedI = this.world.frameTime + 2000L;
+                        if (!this.world.settings.hintsOff)
+                            this.world.hintUntil = this.world.frameTime + 2000L;
                     }
                     this.removed = true;
                     return;
@@ -2655,7 +2655,7 @@ final class Actor2 implements Tickable {
                 }
                 other.takeDamage(this.attackPower);
                 other.step = 0;
-                other.addSpawn(5, 2500);
+                other.applyStatus(5, 2500);
             }
             this.removed = true;
             int count;
@@ -2669,11 +2669,11 @@ final class Actor2 implements Tickable {
                 count = 3;
                 spawnType = 34;
             }
-            int step = 256 / count;
-            for (int i4 = 0; i4 < count; i4++) {
+            int angleStep = 256 / count;
+            for (int i = 0; i < count; i++) {
                 Actor2 cube = new Actor2(this.world, spawnType, this.position.x >> 8, this.position.y >> 8);
                 cube.flags &= 0xFFFFEFFF;
-                cube.heading = cube.targetHeading = 0xFF & this.heading - step * i4;
+                cube.heading = cube.targetHeading = 0xFF & this.heading - angleStep * i;
                 cube.speed = this.speed << 2;
                 this.world.sprites.addElement(cube);
             }
@@ -2695,23 +2695,23 @@ final class Actor2 implements Tickable {
                     }
                     if ((other.flags & 0x1) != 0 && other.timers[6] > this.world.frameTime) {
                         if ((this.flags & 0x1) != 0 && this.timers[6] > this.world.frameTime)
-                            other.addSpawn(5, 1250);
+                            other.applyStatus(5, 1250);
                     } else if ((other.flags & 0x80) != 0 && !other.hasActiveTimers() && this.world.randomInt(8) == 0) {
-                        Point effect = other.position.copy();
-                        int z1 = 50 * GameScreen2.cosOf(192);
-                        int z2 = 50 * GameScreen2.sinOf(192);
-                        effect.slideTo(other.position.x + z1 >> 8, other.position.y + z2 >> 8, 25);
-                        this.world.queueMessage(2, this.world.strings[217], effect, this.world.buttonA);
+                        Point labelPosition = other.position.copy();
+                        int offsetX = 50 * GameScreen2.cosOf(192);
+                        int offsetY = 50 * GameScreen2.sinOf(192);
+                        labelPosition.slideTo(other.position.x + offsetX >> 8, other.position.y + offsetY >> 8, 25);
+                        this.world.queueMessage(2, this.world.strings[217], labelPosition, this.world.yellowFont);
                         other.nextSpawn = this.world.frameTime + 1000L;
                         blocked = true;
                     } else {
                         if ((this.flags & 0x1) != 0 && this.timers[6] > this.world.frameTime)
-                            other.addSpawn(5, 2500);
+                            other.applyStatus(5, 2500);
                         if ((this.flags & 0x2) != 0 && this.timers[7] > this.world.frameTime)
                             this.attackPower = Math.max(this.attackPower, 14);
                         if (this.hasFlag(256)) {
                             this.attackPower += this.attackPower >> 2;
-                            other.addSpawn(5, 1250);
+                            other.applyStatus(5, 1250);
                         }
                         this.attackPower += this.attackPower >> 1;
                         other.takeDamage(this.attackPower);
@@ -2727,10 +2727,10 @@ final class Actor2 implements Tickable {
                 break;
             }
             if ((this.flags & 0x10) != 0 && this.timers[9] > this.world.frameTime) {
-                int dmg = 4;
+                int damage = 4;
                 if (this.hasFlag(32))
-                    dmg = 8;
-                other.takeDamage(dmg);
+                    damage = 8;
+                other.takeDamage(damage);
             }
             break;
         default:
@@ -2741,7 +2741,7 @@ final class Actor2 implements Tickable {
     final void takeDamage(int damage) {
         if (this.world.alert && this.kind == 0 && this.world.subState != 2 || this.nextSpawn > this.world.frameTime)
             return;
-        int dmg = damage;
+        int damageTaken = damage;
         if (this.world.subState == 0) {
             this.nextSpawn = this.world.frameTime + 1000L;
         } else {
@@ -2750,7 +2750,7 @@ final class Actor2 implements Tickable {
         if (this.world.subState == 1) {
             if (this.kind == 0) {
                 if (this.world.bonusUntil < this.world.frameTime && (this.flags & 0x10000) == 0) {
-                    this.health -= dmg;
+                    this.health -= damageTaken;
                     this.damaged = true;
                 }
                 this.flags &= 0xFFFEFFFF;
@@ -2761,10 +2761,10 @@ final class Actor2 implements Tickable {
                     this.companion.takeDamage(damage);
                     return;
                 }
-                Actor2 minion = new Actor2(this.world, 28, 0, 0);
-                minion.owner = this;
-                this.world.sprites.addElement(minion);
-                this.companion = minion;
+                Actor2 tail = new Actor2(this.world, 28, 0, 0);
+                tail.owner = this;
+                this.world.sprites.addElement(tail);
+                this.companion = tail;
                 return;
             }
             if (this.kind != 1 && this.kind != 7) {
@@ -2772,9 +2772,9 @@ final class Actor2 implements Tickable {
                     return;
                 if ((this.flags & 8) != 0) {
                     if (this.kind != 0 && (this.flags & 0x20) == 0) {
-                        dmg = Math.max(1, dmg - (dmg >> 3));
+                        damageTaken = Math.max(1, damageTaken - (damageTaken >> 3));
                     } else {
-                        dmg = Math.max(1, dmg - (dmg >> 2));
+                        damageTaken = Math.max(1, damageTaken - (damageTaken >> 2));
                     }
                 }
                 if (this.kind == 0 && this.world.powerupCounts[0] != 0) {
@@ -2785,36 +2785,36 @@ final class Actor2 implements Tickable {
                 if (this.kind == 0) {
                     if (this.damaged) {
                         this.world.energy >>= 1;
-                        this.world.energy -= dmg;
+                        this.world.energy -= damageTaken;
                         if (this.world.energy <= 0) {
                             this.sound.queueSound(10, false);
                             this.size -= 7;
                             this.world.energy = this.size >> 1;
                             this.timers[11] = 1500L + this.world.frameTime;
-                            this.bobDirection = -1;
+                            this.growDirection = -1;
                             this.updateLayout();
                         }
                         if (this.world.subState == 0)
-                            this.world.settings.logEvent(1, dmg, dmg);
-                        int k3 = this.world.sprites.size();
-                        for (int i5 = 0; i5 < k3; i5++) {
-                            Actor2 minion = (Actor2)this.world.sprites.elementAt(i5);
-                            if (minion.kind == 12 && minion.owner != null)
-                                minion.engaged = true;
+                            this.world.settings.logEvent(1, damageTaken, damageTaken);
+                        int count = this.world.sprites.size();
+                        for (int i = 0; i < count; i++) {
+                            Actor2 pickup = (Actor2)this.world.sprites.elementAt(i);
+                            if (pickup.kind == 12 && pickup.owner != null)
+                                pickup.engaged = true;
                         }
                     } else {
-                        int l3 = this.world.sprites.size();
-                        for (int k4 = 0; k4 < l3; k4++) {
-                            Actor2 minion = (Actor2)this.world.sprites.elementAt(k4);
-                            if (minion.type == 24 && minion.owner != null) {
-                                minion.engaged = true;
+                        int count = this.world.sprites.size();
+                        for (int i = 0; i < count; i++) {
+                            Actor2 pickup = (Actor2)this.world.sprites.elementAt(i);
+                            if (pickup.type == 24 && pickup.owner != null) {
+                                pickup.engaged = true;
                                 this.sound.queueSound(10, false);
                                 return;
                             }
                         }
                     }
                 } else {
-                    this.health -= dmg;
+                    this.health -= damageTaken;
                     if (this.health <= 0) {
                         this.removed = true;
                         this.spawnChildren(Math.min(20, Math.max(1, this.size / 7)), -1);
@@ -2831,17 +2831,17 @@ final class Actor2 implements Tickable {
             this.state = 1;
             this.timers[8] = this.world.frameTime + 3000L;
             if (this.world.subState == 0 && this.kind == 0 || this.world.subState == 2 && this.kind == 18) {
-                Point barePoint = this.position.copy();
-                int v1 = 50 * GameScreen2.cosOf(192);
-                int v2 = 50 * GameScreen2.sinOf(192);
-                barePoint.slideTo(this.position.x + v1 >> 8, this.position.y + v2 >> 8, 25);
+                Point labelPosition = this.position.copy();
+                int offsetX = 50 * GameScreen2.cosOf(192);
+                int offsetY = 50 * GameScreen2.sinOf(192);
+                labelPosition.slideTo(this.position.x + offsetX >> 8, this.position.y + offsetY >> 8, 25);
                 BitmapFont style;
                 if (this.timers[2] > this.world.frameTime && this.nextPulse == this.world.frameTime + 1000L && damage == 2) {
-                    style = this.world.buttonD;
+                    style = this.world.blueFont;
                 } else {
-                    style = this.world.buttonC;
+                    style = this.world.redFont;
                 }
-                this.world.queueMessage(1, Integer.toString(-dmg), barePoint, style);
+                this.world.queueMessage(1, Integer.toString(-damageTaken), labelPosition, style);
             }
         }
     }
@@ -2850,18 +2850,18 @@ final class Actor2 implements Tickable {
         this.world.addSpawnCount(quantity);
         int angleStep = 256 / quantity;
         for (int n = 0; n < quantity * angleStep; n += angleStep) {
-            Actor2 actor4 = new Actor2(this.world, 1, this.position.x >> 8, this.position.y >> 8);
+            Actor2 blob = new Actor2(this.world, 1, this.position.x >> 8, this.position.y >> 8);
             if (colorType != -1)
-                actor4.colorIndex = colorType;
-            actor4.speed = actor4.maxSpeed << 3;
-            actor4.heading = n;
-            actor4.targetHeading = n;
-            actor4.flags &= 0xFFFFEFFF;
-            this.world.sprites.addElement(actor4);
+                blob.colorIndex = colorType;
+            blob.speed = blob.maxSpeed << 3;
+            blob.heading = n;
+            blob.targetHeading = n;
+            blob.flags &= 0xFFFFEFFF;
+            this.world.sprites.addElement(blob);
         }
     }
 
-    final void addSpawn(int slot, int duration) {
+    final void applyStatus(int slot, int duration) {
         if (this.hasFlag(32))
             return;
         if (this.nextCommand > this.world.frameTime && this.timers[slot] > this.world.frameTime)
@@ -2912,7 +2912,7 @@ final class Actor2 implements Tickable {
         this.parts = actor.parts;
         this.segments = actor.segments;
         this.radius = actor.radius;
-        this.bobOffset = actor.bobOffset;
+        this.centerOffset = actor.centerOffset;
     }
 
     // Groups segments by flag in draw order; within a group, segments are ordered by how far their angle is from straight ahead.
@@ -2922,9 +2922,9 @@ final class Actor2 implements Tickable {
         for (int n = 0; n < Tickable.sortOrder.length; n++) {
             buckets[n] = new Vector();
             for (int m = 0; m < this.segments.size(); m++) {
-                Actor actor1 = (Actor)this.segments.elementAt(m);
-                if (actor1.flags == Tickable.sortOrder[n])
-                    buckets[n].addElement(actor1);
+                Actor segment = (Actor)this.segments.elementAt(m);
+                if (segment.flags == Tickable.sortOrder[n])
+                    buckets[n].addElement(segment);
             }
         }
         this.segments.removeAllElements();
@@ -2933,43 +2933,43 @@ final class Actor2 implements Tickable {
             if (Tickable.sortOrder[n] != 16384 && bucket.size() >= 2) {
                 bucket.insertElementAt(marker, bucket.size());
                 while (true) {
-                    Actor actor3 = (Actor)bucket.elementAt(0);
-                    int keyA = actor3.posY;
+                    Actor segment = (Actor)bucket.elementAt(0);
+                    int keyA = segment.offsetAngle;
                     if (keyA > 128)
                         keyA = 256 - keyA;
                     bucket.removeElementAt(0);
-                    if (actor3.equals(marker))
+                    if (segment.equals(marker))
                         break;
-                    int indexer = 0;
-                    while (!bucket.elementAt(indexer++).equals(marker)) {}
-                    if (indexer >= bucket.size()) {
-                        bucket.insertElementAt(actor3, bucket.size());
+                    int index = 0;
+                    while (!bucket.elementAt(index++).equals(marker)) {}
+                    if (index >= bucket.size()) {
+                        bucket.insertElementAt(segment, bucket.size());
                         continue;
                     }
-                    if (indexer + 1 == bucket.size()) {
-                        int keyB = ((Actor)bucket.elementAt(indexer)).posY;
+                    if (index + 1 == bucket.size()) {
+                        int keyB = ((Actor)bucket.elementAt(index)).offsetAngle;
                         if (keyB > 128)
                             keyB = 256 - keyB;
                         if (keyA >= keyB) {
-                            bucket.insertElementAt(actor3, indexer);
+                            bucket.insertElementAt(segment, index);
                             continue;
                         }
-                        bucket.insertElementAt(actor3, indexer + 1);
+                        bucket.insertElementAt(segment, index + 1);
                         continue;
                     }
                     while (true) {
-                        int keyB = ((Actor)bucket.elementAt(indexer)).posY;
+                        int keyB = ((Actor)bucket.elementAt(index)).offsetAngle;
                         if (keyB > 128)
                             keyB = 256 - keyB;
                         if (keyA >= keyB) {
-                            bucket.insertElementAt(actor3, indexer);
+                            bucket.insertElementAt(segment, index);
                             break;
                         }
-                        if (indexer + 1 == bucket.size()) {
-                            bucket.insertElementAt(actor3, indexer + 1);
+                        if (index + 1 == bucket.size()) {
+                            bucket.insertElementAt(segment, index + 1);
                             break;
                         }
-                        indexer++;
+                        index++;
                     }
                 }
             }

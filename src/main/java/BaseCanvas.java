@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.game.GameCanvas;
 
 abstract class BaseCanvas extends GameCanvas implements Tickable {
-	int keysDown;
+	int pendingReleases;
 	int lastKey;
 
 	boolean paused;
@@ -15,14 +15,14 @@ abstract class BaseCanvas extends GameCanvas implements Tickable {
 		setFullScreenMode(true);
 	}
 
-	final void releaseKey(int keyCode) {
-		if ((keyMask & keyCode) != 0) {
+	final void releaseKey(int keyBit) {
+		if ((keyMask & keyBit) != 0) {
 			if (paused) {
-				keyMask &= ~keyCode;
-				releasedKey = keyCode;
+				keyMask &= ~keyBit;
+				releasedKey = keyBit;
 			} else {
-				keysDown |= keyCode;
-				lastKey = keyCode;
+				pendingReleases |= keyBit;
+				lastKey = keyBit;
 			}
 		}
 	}

@@ -111,8 +111,8 @@ final class BitmapFont {
 				space = -1;
 				continue;
 			}
-			int w = charAdvance(c);
-			while (c != ' ' && used > 0 && used + w > width) {
+			int charWidth = charAdvance(c);
+			while (c != ' ' && used > 0 && used + charWidth > width) {
 				if (space >= 0) {
 					out.setCharAt(space, '\n');
 					used -= afterSpace;
@@ -124,10 +124,10 @@ final class BitmapFont {
 			}
 			if (c == ' ') {
 				space = out.length();
-				afterSpace = used + w;
+				afterSpace = used + charWidth;
 			}
 			out.append(c);
-			used += w;
+			used += charWidth;
 		}
 		return out.toString().toCharArray();
 	}

@@ -35,7 +35,7 @@ public final class BoardRenderer {
 	// not stored: the game asks "Sound on?" at every start, and "No" leaves this flag as it is
 	boolean soundOn;
 	boolean vibrationOn;
-	boolean hintsEnabled; // true means hints are OFF (tutorial captions and hint icons are skipped)
+	boolean hintsOff; // true means hints are OFF (tutorial captions and hint icons are skipped)
 	boolean optionEnabled; // the option item 286 of the online forms 41 and 43
 
 	boolean flagAuto; // not stored; cleared at start-up and by setEnabled(false); nothing reads it
@@ -45,11 +45,11 @@ public final class BoardRenderer {
 	///////////////////////////////
 
 	int levelIndex; // level to play next, 0..17; 0 = a fresh campaign
-	boolean needsName; // the creature editor is due before the next level
+	boolean editorDue; // the creature editor is due before the next level
 	int menuMode; // first editor stage: 0 never opened, 5, then 3, then 1
-	boolean firstRun; // the campaign was completed once; the arcade mode is open
-	String backupCode; // the campaign creature's code
-	boolean hintShown; // the dash-to-eat hint was learned
+	boolean campaignCompleted; // the campaign was completed once; the arcade mode is open
+	String campaignCode; // the campaign creature's code
+	boolean dashHintShown; // the dash-to-eat hint was learned
 	boolean damaged; // the break-out-of-the-ice hint was learned
 
 	///////////////////////////////
@@ -57,8 +57,8 @@ public final class BoardRenderer {
 	///////////////////////////////
 
 	int level; // level to play next; 0 = a new run
-	int timeLeft; // health lost so far in the run (health = 17 - timeLeft)
-	int bestScore; // score of the run at the start of the level
+	int healthLost; // health lost so far in the run (health = 17 - healthLost)
+	int runScore; // score of the run at the start of the level
 	String defaultCode; // the arcade creature's code
 
 	///////////////////////////////
@@ -74,12 +74,12 @@ public final class BoardRenderer {
 	// TOP-10 TABLES (record 2)
 	///////////////////////////////
 
-	int[] scoreSlots; // mode 0 (high-score screen 12)
-	String[] playerNames;
-	int[] altScoreSlots; // mode 1 (high-score screen 13)
-	String[] altNameSlots;
+	int[] campaignScores; // mode 0 (high-score screen 12)
+	String[] campaignNames;
+	int[] arcadeScores; // mode 1 (high-score screen 13)
+	String[] arcadeNames;
 
-	String[] names; // the names of the table the last findSlot() went into
+	String[] names; // the names of the table the last insertScore() went into
 
 	String playerName; // last name entered, offered again next time
 
@@ -95,16 +95,16 @@ public final class BoardRenderer {
 		language = null;
 		soundOn = false;
 		vibrationOn = true;
-		hintsEnabled = false;
+		hintsOff = false;
 		optionEnabled = false;
 		flagAuto = false;
 
 		levels = new int[6];
 		targets = new int[7];
-		scoreSlots = new int[10];
-		playerNames = new String[10];
-		altScoreSlots = new int[10];
-		altNameSlots = new String[10];
+		campaignScores = new int[10];
+		campaignNames = new String[10];
+		arcadeScores = new int[10];
+		arcadeNames = new String[10];
 		playerName = "";
 		loaded = false;
 		reset();
@@ -121,7 +121,7 @@ public final class BoardRenderer {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			vibrationOn = in.readBoolean();
-			hintsEnabled = in.readBoolean();
+			hintsOff = in.readBoolean();
 			optionEnabled = in.readBoolean();
 			language = readString(in);
 		} catch (IOException ex) {
@@ -144,26 +144,26 @@ public final class BoardRenderer {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
 			levelIndex = in.readInt();
-			needsName = in.readBoolean();
+			editorDue = in.readBoolean();
 			menuMode = in.readInt();
-			firstRun = in.readBoolean();
-			backupCode = readString(in);
-			hintShown = in.readBoolean();
+			campaignCompleted = in.readBoolean();
+			campaignCode = readString(in);
+			dashHintShown = in.readBoolean();
 			damaged = in.readBoolean();
 
 			level = in.readInt();
-			timeLeft = in.readInt();
-			bestScore = in.readInt();
+			healthLost = in.readInt();
+			runScore = in.readInt();
 			defaultCode = readString(in);
 
 			levels = readInts(in, levels);
 			targets = readInts(in, targets);
 
-			scoreSlots = readInts(in, scoreSlots);
-			playerNames = readStrings(in, playerNames);
-			altScoreSlots = readInts(in, altScoreSlots);
-			altNameSlots = readStrings(in, altNameSlots);
-			names = playerNames;
+			campaignScores = readInts(in, campaignScores);
+			campaignNames = readStrings(in, campaignNames);
+			arcadeScores = readInts(in, arcadeScores);
+			arcadeNames = readStrings(in, arcadeNames);
+			names = campaignNames;
 
 			playerName = readString(in);
 			if (playerName == null) {
@@ -208,28 +208,28 @@ public final class BoardRenderer {
 	 */
 	final void reset() {
 		vibrationOn = true;
-		hintsEnabled = false;
+		hintsOff = false;
 
 		levelIndex = 0;
-		needsName = false;
+		editorDue = false;
 		menuMode = 0;
-		firstRun = false;
-		backupCode = game.defaultCode;
-		hintShown = false;
+		campaignCompleted = false;
+		campaignCode = game.defaultCode;
+		dashHintShown = false;
 		damaged = false;
 
 		level = 0;
-		timeLeft = 0;
-		bestScore = 0;
+		healthLost = 0;
+		runScore = 0;
 		defaultCode = game.defaultCode;
 
-		setSlot(2);
+		clearStats(2);
 
-		scoreSlots = clear(scoreSlots, 10);
-		altScoreSlots = clear(altScoreSlots, 10);
-		playerNames = blank(playerNames);
-		altNameSlots = blank(altNameSlots);
-		names = playerNames;
+		campaignScores = clear(campaignScores, 10);
+		arcadeScores = clear(arcadeScores, 10);
+		campaignNames = blank(campaignNames);
+		arcadeNames = blank(arcadeNames);
+		names = campaignNames;
 		playerName = "";
 	}
 
@@ -237,7 +237,7 @@ public final class BoardRenderer {
 	 * Starts the statistics of a new campaign (mode 0), a new arcade run
 	 * (mode 1) or both (2) from zero.
 	 */
-	final void setSlot(int mode) {
+	final void clearStats(int mode) {
 		if (mode == 0 || mode == 2) {
 			levels = clear(levels, 6);
 		}
@@ -293,14 +293,14 @@ public final class BoardRenderer {
 	 * caller can store the player's name at the returned rank.
 	 * Returns the rank 0..9, or -1 when the score does not make the table.
 	 */
-	final int findSlot(int score, int mode) {
+	final int insertScore(int score, int mode) {
 		int[] scores;
 		if (mode == 0) {
-			scores = scoreSlots = ensure(scoreSlots, 10);
-			names = playerNames = fill(playerNames);
+			scores = campaignScores = ensure(campaignScores, 10);
+			names = campaignNames = fill(campaignNames);
 		} else {
-			scores = altScoreSlots = ensure(altScoreSlots, 10);
-			names = altNameSlots = fill(altNameSlots);
+			scores = arcadeScores = ensure(arcadeScores, 10);
+			names = arcadeNames = fill(arcadeNames);
 		}
 
 		for (int rank = 0; rank < 10; rank++) {
@@ -321,13 +321,13 @@ public final class BoardRenderer {
 	 * Makes both top-10 tables ready to show: no table or name is null.
 	 * The one caller (the high-score screen) passes true.
 	 */
-	final void apply(boolean forDisplay) {
-		scoreSlots = ensure(scoreSlots, 10);
-		altScoreSlots = ensure(altScoreSlots, 10);
-		playerNames = fill(playerNames);
-		altNameSlots = fill(altNameSlots);
+	final void prepareTables(boolean forDisplay) {
+		campaignScores = ensure(campaignScores, 10);
+		arcadeScores = ensure(arcadeScores, 10);
+		campaignNames = fill(campaignNames);
+		arcadeNames = fill(arcadeNames);
 		if (names == null) {
-			names = playerNames;
+			names = campaignNames;
 		}
 	}
 
@@ -348,7 +348,7 @@ public final class BoardRenderer {
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			out.writeBoolean(vibrationOn);
-			out.writeBoolean(hintsEnabled);
+			out.writeBoolean(hintsOff);
 			out.writeBoolean(optionEnabled);
 			writeString(out, language);
 			out.flush();
@@ -363,25 +363,25 @@ public final class BoardRenderer {
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			out.writeInt(levelIndex);
-			out.writeBoolean(needsName);
+			out.writeBoolean(editorDue);
 			out.writeInt(menuMode);
-			out.writeBoolean(firstRun);
-			writeString(out, backupCode);
-			out.writeBoolean(hintShown);
+			out.writeBoolean(campaignCompleted);
+			writeString(out, campaignCode);
+			out.writeBoolean(dashHintShown);
 			out.writeBoolean(damaged);
 
 			out.writeInt(level);
-			out.writeInt(timeLeft);
-			out.writeInt(bestScore);
+			out.writeInt(healthLost);
+			out.writeInt(runScore);
 			writeString(out, defaultCode);
 
 			writeInts(out, levels);
 			writeInts(out, targets);
 
-			writeInts(out, scoreSlots);
-			writeStrings(out, playerNames);
-			writeInts(out, altScoreSlots);
-			writeStrings(out, altNameSlots);
+			writeInts(out, campaignScores);
+			writeStrings(out, campaignNames);
+			writeInts(out, arcadeScores);
+			writeStrings(out, arcadeNames);
 
 			writeString(out, playerName);
 			out.flush();

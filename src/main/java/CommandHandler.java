@@ -7,10 +7,10 @@ import javax.microedition.midlet.MIDlet;
 class CommandHandler implements Tickable
 {
 
-	CommandHandler(GameScreen2 param1){
+	CommandHandler(GameScreen2 gameScreen){
 		cells = new short[2][];
 		paused = false;
-		game = param1;
+		game = gameScreen;
 		navigator = game.gameState;
 		screen = game.controller;
 		pending = new Vector();
@@ -26,13 +26,13 @@ class CommandHandler implements Tickable
 	int barWidth;
 	int barLeft;
 	int barRight;
-	int stepWidth;
+	int iconsWidth;
 	 Vector pending;
 	Image leftCap;
 	Image rightCap;
-	Image trackImage;
-	Image tickImage;
-	Image markImage;
+	Image glowImage;
+	Image fullIconImage;
+	Image emptyIconImage;
 	SpriteSheet bar;
 	SpriteSheet sprite;
 	GameScreen2 game;
@@ -43,18 +43,18 @@ class CommandHandler implements Tickable
 	void update() {
 	}
 
-	void paintBackground(Graphics param1) {}
+	void paintBackground(Graphics graphics) {}
 
-	void paintForeground(Graphics param1) {}
+	void paintForeground(Graphics graphics) {}
 
-	void paintOverlay(Graphics param1) {}
+	void paintOverlay(Graphics graphics) {}
 
-	void paintHud(Graphics param1) {}
+	void paintHud(Graphics graphics) {}
 
-	void handleCommand(int param1)
+	void handleCommand(int itemId)
 	{
 		if(navigator.currentScreen.selectedIndex >= navigator.currentScreen.itemIds.length) return;
-		switch(param1) {
+		switch(itemId) {
 			case 4:
 				navigator.showScreen(17, false);
 				break;
@@ -65,11 +65,11 @@ class CommandHandler implements Tickable
 			case 8:
 			case 9: // = set language
 				if(game.gameState.currentScreen.rightSoftKey == 6) {
-						game.setLanguage((short) param1);
+						game.setLanguage((short) itemId);
 				} else {
 					int lastLoadMode = game.loadMode;
 					game.startLoading(16);
-					game.setLanguage((short) param1);
+					game.setLanguage((short) itemId);
 					game.finishLoading();
 					if(game.subState == 3) {
 						game.loadMode = 6;
@@ -100,12 +100,10 @@ class CommandHandler implements Tickable
 						navigator.currentScreen.leftSoftKey = 6;
 						navigator.currentScreen.rightSoftKey = 4;
 					} else {
-						MenuScreen _tmp18 = new MenuScreen(game, (short) 125, (short) 156, (short) 6, (short) 4, 2);
-						navigator.showScreen(_tmp18, false);
+						navigator.showScreen(new MenuScreen(game, (short) 125, (short) 156, (short) 6, (short) 4, 2), false);
 					}
 				} else if(navigator.currentScreen.menuType == 6) {
-					MenuScreen _tmp19 = new MenuScreen(game, (short) 44, (short) 127, (short) 6, (short) 4, 2);
-					navigator.showScreen(_tmp19, false);
+					navigator.showScreen(new MenuScreen(game, (short) 44, (short) 127, (short) 6, (short) 4, 2), false);
 				} else {
 					if(game.subState == 0 || game.subState == 3) {
 						game.level = 0;
@@ -117,11 +115,11 @@ class CommandHandler implements Tickable
 							navigator.showScreen(21, false);
 							break;
 						}
-						if(game.settings.needsName)
+						if(game.settings.editorDue)
 							game.setState(3);
 						else
 							game.setState(0);
-						game.gameState.initHud();
+						game.gameState.initPauseMenu();
 						game.loadLevel(0);
 					}
 				}
@@ -134,8 +132,7 @@ class CommandHandler implements Tickable
 						navigator.currentScreen.leftSoftKey = 6;
 						navigator.currentScreen.rightSoftKey = 4;
 					} else {
-						MenuScreen _tmp17 = new MenuScreen(game, (short) 125, (short) 156, (short) 6, (short) 4, 2);
-						navigator.showScreen(_tmp17, false);
+						navigator.showScreen(new MenuScreen(game, (short) 125, (short) 156, (short) 6, (short) 4, 2), false);
 					}
 				} else if(navigator.currentScreen.menuType == 6) {
 					navigator.showScreen(new MenuScreen(game, (short) 46, (short) 128, (short) 6, (short) 4, 2), false);
@@ -154,9 +151,9 @@ class CommandHandler implements Tickable
 				break;
 
 			case 50: // '2'
-				MenuScreen _tmp14 = new MenuScreen(game, (short) 50, (short) 129, (short) 6, (short) 4, 2);
-				_tmp14.setLabels(new String[] { "*", "#" });
-				navigator.showScreen(_tmp14, false);
+				MenuScreen controlsScreen = new MenuScreen(game, (short) 50, (short) 129, (short) 6, (short) 4, 2);
+				controlsScreen.setLabels(new String[] { "*", "#" });
+				navigator.showScreen(controlsScreen, false);
 				break;
 
 			case 52:
@@ -164,8 +161,7 @@ class CommandHandler implements Tickable
 				break;
 
 			case 53: // '5'
-				MenuScreen _tmp16 = new MenuScreen(game, (short) 53, (short) 54, (short) 6, (short) 4, 2);
-				navigator.showScreen(_tmp16, false);
+				navigator.showScreen(new MenuScreen(game, (short) 53, (short) 54, (short) 6, (short) 4, 2), false);
 				break;
 
 			case 55:
@@ -177,7 +173,7 @@ class CommandHandler implements Tickable
 
 				values[1] = game.settings.vibrationOn ? 1 : 0;
 
-				values[2] = game.settings.hintsEnabled ? 0 : 1;
+				values[2] = game.settings.hintsOff ? 0 : 1;
 
 				navigator.showScreen(7, false);
 				break;
@@ -200,8 +196,7 @@ class CommandHandler implements Tickable
 				break;
 
 			case 126: // '~'
-				MenuScreen _tmp15 = new MenuScreen(game, (short) 126, (short) 130, (short) 6, (short) 4, 2);
-				navigator.showScreen(_tmp15, false);
+				navigator.showScreen(new MenuScreen(game, (short) 126, (short) 130, (short) 6, (short) 4, 2), false);
 				break;
 
 			case 142:
@@ -237,8 +232,7 @@ class CommandHandler implements Tickable
 
 			case 175:
 				if(navigator.currentScreen.menuType != 6 && game.loaded) {
-					MenuScreen _tmp6 = new MenuScreen(game, (short) 288, (short) 289, (short) 3, (short) 2, 2);
-					navigator.showScreen(_tmp6, false);
+					navigator.showScreen(new MenuScreen(game, (short) 288, (short) 289, (short) 3, (short) 2, 2), false);
 					break;
 				}
 				// falls through
@@ -246,12 +240,11 @@ class CommandHandler implements Tickable
 			case 289:
 				if(navigator.currentScreen.menuType == 6) {
 					if(game.chatMode) {
-						MenuScreen _tmp7 = new MenuScreen(game, (short) 175, (short) 186, (short) 6, (short) 4, 2);
-						navigator.showScreen(_tmp7, false);
+						navigator.showScreen(new MenuScreen(game, (short) 175, (short) 186, (short) 6, (short) 4, 2), false);
 					} else {
-						MenuScreen _tmp8;
-						(_tmp8 = new MenuScreen(game, (short) 175, (short) 187, (short) 6, (short) 4, 2)).setTitle(game.caption);
-						navigator.showScreen(_tmp8, false);
+						MenuScreen battleScreen;
+						(battleScreen = new MenuScreen(game, (short) 175, (short) 187, (short) 6, (short) 4, 2)).setTitle(game.caption);
+						navigator.showScreen(battleScreen, false);
 					}
 				} else {
 					game.loaded = false;
@@ -260,11 +253,11 @@ class CommandHandler implements Tickable
 					if(game.subState != 2)
 					{
 						game.setState(2);
-						navigator.initHud();
+						navigator.initPauseMenu();
 					} else
 					{
 						game.subState = 4;
-						navigator.initHud();
+						navigator.initPauseMenu();
 						navigator.gotoScreen(0);
 						game.subState = 2;
 						update();
@@ -273,16 +266,16 @@ class CommandHandler implements Tickable
 				break;
 
 			case 178: // '\262'
-				MenuScreen _tmp9;
-				(_tmp9 = new MenuScreen(game, (short) 178, (short) 187, (short) 6, (short) 4, 2)).setTitle(game.caption);
-				navigator.showScreen(_tmp9, false);
+				MenuScreen infoScreen;
+				(infoScreen = new MenuScreen(game, (short) 178, (short) 187, (short) 6, (short) 4, 2)).setTitle(game.caption);
+				navigator.showScreen(infoScreen, false);
 
 				break;
 
 			default:
 				for(int i = 0; i < game.countC; i++)
 				{
-					if(param1 != 148 + 3 * i)
+					if(itemId != 148 + 3 * i)
 						continue;
 					if(game.vibrateOn)
 					{
@@ -314,7 +307,7 @@ class CommandHandler implements Tickable
 		}
 	}
 
-	void handleKey(int param1, int param2)
+	void handleKey(int key, int keyMask)
 	{
 	}
 
@@ -322,25 +315,25 @@ class CommandHandler implements Tickable
 	{
 	}
 
-	void handleAction(int param1, int param2)
+	void handleAction(int keys, int screenType)
 	{
 		handled:
 		{
 			if(navigator.currentScreen.kind == 6 && navigator.currentScreen.mode == 2 || navigator.currentScreen.kind == 9)
 			{
-				if(param1 != 0)
+				if(keys != 0)
 				{
-					navigator.currentScreen.handleKey(param1);
-					if((param1 & 0x40) != 0)
+					navigator.currentScreen.handleKey(keys);
+					if((keys & 0x40) != 0)
 						return;
 				}
 			} else
-			if(param1 != 0)
+			if(keys != 0)
 			{
-				MenuScreen _tmp = navigator.currentScreen;
+				MenuScreen menu = navigator.currentScreen;
 				vertical:
 				{
-					switch(_tmp.kind)
+					switch(menu.kind)
 					{
 					case 0: // '\0'
 						break vertical;
@@ -352,86 +345,86 @@ class CommandHandler implements Tickable
 					case 3: // '\003'
 					case 4: // '\004'
 					case 7: // '\007'
-						if((param1 & 0x202) != 0)
+						if((keys & 0x202) != 0)
 						{
-							if(--_tmp.scroll < 0)
-								_tmp.scroll = 0;
+							if(--menu.scroll < 0)
+								menu.scroll = 0;
 							break handled;
 						}
-						if((param1 & 0x8004) != 0 && ++_tmp.scroll > _tmp.maxScroll)
-							_tmp.scroll = _tmp.maxScroll;
+						if((keys & 0x8004) != 0 && ++menu.scroll > menu.maxScroll)
+							menu.scroll = menu.maxScroll;
 						break handled;
 
 					case 8: // '\b'
-						if((param1 & 0x808) != 0)
+						if((keys & 0x808) != 0)
 						{
-							if(_tmp.mode != 3 && _tmp.mode != 11)
+							if(menu.mode != 3 && menu.mode != 11)
 							{
-								if(_tmp.page > 0)
+								if(menu.page > 0)
 								{
-									_tmp.page--;
-									_tmp.fillPage();
+									menu.page--;
+									menu.fillPage();
 								} else
-								if(_tmp.pageBase > 0 && _tmp.gameState.chatMode)
+								if(menu.pageBase > 0 && menu.gameState.chatMode)
 								{
-									_tmp.page = 3;
-									_tmp.pageBase -= 4;
-									_tmp.gameState.combo = _tmp.pageBase * 7;
-									_tmp.gameState.pager.scrollTo(_tmp.extraOffset);
+									menu.page = 3;
+									menu.pageBase -= 4;
+									menu.gameState.combo = menu.pageBase * 7;
+									menu.gameState.pager.scrollTo(menu.extraOffset);
 								}
 							} else
-							if(_tmp.page > 0)
+							if(menu.page > 0)
 							{
-								_tmp.page--;
-								_tmp.fillPage();
+								menu.page--;
+								menu.fillPage();
 							} else
-							if(_tmp.pageBase > 0)
+							if(menu.pageBase > 0)
 							{
-								_tmp.page = 3;
-								_tmp.pageBase -= 4;
-								_tmp.fillPage();
+								menu.page = 3;
+								menu.pageBase -= 4;
+								menu.fillPage();
 							}
 						} else
-						if((param1 & 0x2010) != 0)
-							if(_tmp.mode != 3 && _tmp.mode != 11)
+						if((keys & 0x2010) != 0)
+							if(menu.mode != 3 && menu.mode != 11)
 							{
-								if(_tmp.page < (_tmp.totalEntries - 1) / 7)
+								if(menu.page < (menu.totalEntries - 1) / 7)
 								{
-									_tmp.page++;
-									_tmp.fillPage();
+									menu.page++;
+									menu.fillPage();
 								} else
-								if(_tmp.totalEntries == 28 && _tmp.pageBase + _tmp.page < 998 && _tmp.gameState.chatMode)
+								if(menu.totalEntries == 28 && menu.pageBase + menu.page < 998 && menu.gameState.chatMode)
 								{
-									_tmp.page = 0;
-									_tmp.pageBase += 4;
-									_tmp.gameState.combo = _tmp.pageBase * 7;
-									_tmp.gameState.pager.scrollTo(_tmp.extraOffset);
+									menu.page = 0;
+									menu.pageBase += 4;
+									menu.gameState.combo = menu.pageBase * 7;
+									menu.gameState.pager.scrollTo(menu.extraOffset);
 								}
 							} else
-							if(_tmp.page + _tmp.pageBase < (_tmp.totalEntries - 1) / 7)
+							if(menu.page + menu.pageBase < (menu.totalEntries - 1) / 7)
 							{
-								if(_tmp.page < 3)
+								if(menu.page < 3)
 								{
-									_tmp.page++;
+									menu.page++;
 								} else
 								{
-									_tmp.page = 0;
-									_tmp.pageBase += 4;
+									menu.page = 0;
+									menu.pageBase += 4;
 								}
-								_tmp.fillPage();
+								menu.fillPage();
 							}
 						break vertical;
 
 					case 10: // '\n'
-						if((param1 & 0x8004) != 0 || (param1 & 0x202) != 0)
+						if((keys & 0x8004) != 0 || (keys & 0x202) != 0)
 						{
-							_tmp.focusIndex = ++_tmp.focusIndex % 2;
-							if(_tmp.gameState.gridText[_tmp.selectedIndex][0] == null)
+							menu.focusIndex = ++menu.focusIndex % 2;
+							if(menu.gameState.gridText[menu.selectedIndex][0] == null)
 							{
-								_tmp.focusIndex = 1;
+								menu.focusIndex = 1;
 							} else
-							if(_tmp.gameState.gridText[_tmp.selectedIndex][1] == null && !_tmp.gameState.fullscreen)
-								_tmp.focusIndex = 0;
+							if(menu.gameState.gridText[menu.selectedIndex][1] == null && !menu.gameState.fullscreen)
+								menu.focusIndex = 0;
 						}
 						break;
 
@@ -439,117 +432,116 @@ class CommandHandler implements Tickable
 						break handled;
 					}
 					// left and right switch between entries
-					if((param1 & 0x808) == 0 && (param1 & 0x2010) == 0)
+					if((keys & 0x808) == 0 && (keys & 0x2010) == 0)
 						break handled;
-					if((param1 & 0x808) != 0)
+					if((keys & 0x808) != 0)
 					{
-						if(--_tmp.selectedIndex < 0)
-							_tmp.selectedIndex = _tmp.total - 1;
-						_tmp.ensureVisible();
+						if(--menu.selectedIndex < 0)
+							menu.selectedIndex = menu.total - 1;
+						menu.ensureVisible();
 					} else
-					if((param1 & 0x2010) != 0)
+					if((keys & 0x2010) != 0)
 					{
-						_tmp.selectedIndex = ++_tmp.selectedIndex % _tmp.total;
-						_tmp.ensureVisible();
+						menu.selectedIndex = ++menu.selectedIndex % menu.total;
+						menu.ensureVisible();
 					}
-					int j = _tmp.selectedIndex;
-					if(_tmp.kind == 10 && _tmp.gameState.countC > 1)
+					int j = menu.selectedIndex;
+					if(menu.kind == 10 && menu.gameState.countC > 1)
 					{
-						_tmp.setHeaderImage(_tmp.images[_tmp.selectedIndex]);
-						_tmp.selectedIndex = j;
-						if(_tmp.gameState.gridText[_tmp.selectedIndex][0] == null)
+						menu.setHeaderImage(menu.images[menu.selectedIndex]);
+						menu.selectedIndex = j;
+						if(menu.gameState.gridText[menu.selectedIndex][0] == null)
 						{
-							_tmp.focusIndex = 1;
+							menu.focusIndex = 1;
 						} else
 						{
-							_tmp.focusIndex = 0;
+							menu.focusIndex = 0;
 						}
-						_tmp.updateSoftKeys();
+						menu.updateSoftKeys();
 					}
 					break handled;
 				}
-				if((param1 & 0x202) != 0)
+				if((keys & 0x202) != 0)
 				{
-					if(--_tmp.selectedIndex < 0)
-						_tmp.selectedIndex = _tmp.total - 1;
-					_tmp.ensureVisible();
+					if(--menu.selectedIndex < 0)
+						menu.selectedIndex = menu.total - 1;
+					menu.ensureVisible();
 				} else
-				if((param1 & 0x8004) != 0)
+				if((keys & 0x8004) != 0)
 				{
-					_tmp.selectedIndex = ++_tmp.selectedIndex % _tmp.total;
-					_tmp.ensureVisible();
+					menu.selectedIndex = ++menu.selectedIndex % menu.total;
+					menu.ensureVisible();
 				} else
-				if(((param1 & 0x2010) != 0 || (param1 & 0x808) != 0) && _tmp.kind == 0 && _tmp.subItemIds.length > _tmp.selectedIndex && _tmp.subItemIds[_tmp.selectedIndex] != null)
-					switch(_tmp.itemIds[_tmp.selectedIndex])
+				if(((keys & 0x2010) != 0 || (keys & 0x808) != 0) && menu.kind == 0 && menu.subItemIds.length > menu.selectedIndex && menu.subItemIds[menu.selectedIndex] != null)
+					switch(menu.itemIds[menu.selectedIndex])
 					{
 					case 2: // '\002'
-						_tmp.gameState.settings.soundOn = !_tmp.gameState.settings.soundOn;
-						if(_tmp.gameState.settings.soundOn)
+						menu.gameState.settings.soundOn = !menu.gameState.settings.soundOn;
+						if(menu.gameState.settings.soundOn)
 						{
-							_tmp.eventQueue.queueSound(_tmp.gameState.subState == 4 ? 27 : 5, _tmp.gameState.subState == 4);
-							_tmp.gameState.gameState.screens[7].values[0] = 1;
+							menu.eventQueue.queueSound(menu.gameState.subState == 4 ? 27 : 5, menu.gameState.subState == 4);
+							menu.gameState.gameState.screens[7].values[0] = 1;
 						} else
 						{
-							if(_tmp.gameState.subState == 4)
-								_tmp.eventQueue.queueStop(27);
-							_tmp.gameState.gameState.screens[7].values[0] = 0;
+							if(menu.gameState.subState == 4)
+								menu.eventQueue.queueStop(27);
+							menu.gameState.gameState.screens[7].values[0] = 0;
 						}
-						_tmp.gameState.settings.save();
+						menu.gameState.settings.save();
 						break;
 
 					case 51: // '3'
-						_tmp.gameState.settings.vibrationOn = !_tmp.gameState.settings.vibrationOn;
-						_tmp.gameState.gameState.screens[7].values[1] = _tmp.gameState.settings.vibrationOn ? 1 : 0;
-						_tmp.gameState.settings.save();
-						if(_tmp.gameState.settings.vibrationOn)
-							_tmp.gameState.display.vibrate(500);
+						menu.gameState.settings.vibrationOn = !menu.gameState.settings.vibrationOn;
+						menu.gameState.gameState.screens[7].values[1] = menu.gameState.settings.vibrationOn ? 1 : 0;
+						menu.gameState.settings.save();
+						if(menu.gameState.settings.vibrationOn)
+							menu.gameState.display.vibrate(500);
 						break;
 
 					case 116: // 't'
-						_tmp.gameState.settings.hintsEnabled = !_tmp.gameState.settings.hintsEnabled;
-						_tmp.gameState.gameState.screens[7].values[2] = _tmp.gameState.settings.hintsEnabled ? 0 : 1;
-						_tmp.gameState.settings.save();
+						menu.gameState.settings.hintsOff = !menu.gameState.settings.hintsOff;
+						menu.gameState.gameState.screens[7].values[2] = menu.gameState.settings.hintsOff ? 0 : 1;
+						menu.gameState.settings.save();
 						break;
 					}
-				if(_tmp.menuType == 7)
+				if(menu.menuType == 7)
 				{
-					if(_tmp.selectedIndex != 0 && _tmp.selectedIndex != 1 && _tmp.selectedIndex != 2)
-						_tmp.leftSoftKey = 3;
+					if(menu.selectedIndex != 0 && menu.selectedIndex != 1 && menu.selectedIndex != 2)
+						menu.leftSoftKey = 3;
 					else
-						_tmp.leftSoftKey = 6;
+						menu.leftSoftKey = 6;
 				}
 			}
 		}
-		if((param1 & 0x20000) != 0 || (param1 & 0x1020) != 0)
+		if((keys & 0x20000) != 0 || (keys & 0x1020) != 0)
 		{
-			switch(param2)
+			switch(screenType)
 			{
 			case 2: // '\002'
-				GameScreen2 _tmp1;
-				(_tmp1 = game).settings.setSlot(2);
-				_tmp1.settings.reset();
-				_tmp1.reset(2);
-				_tmp1.settings.save();
-				_tmp1.setState(4);
+				game.settings.clearStats(2);
+				game.settings.reset();
+				game.reset(2);
+				game.settings.save();
+				game.setState(4);
 				break;
 
 			case 3: // '\003'
 				if(game.level == 0)
 				{
-					game.settings.needsName = false;
+					game.settings.editorDue = false;
 					game.settings.levelIndex = 0;
 					if(game.subState == 0)
 						((GameLevelScreen) this).frameImages = null;
 					game.settings.menuMode = 5;
-					game.settings.setSlot(0);
+					game.settings.clearStats(0);
 					game.reset(0);
 				} else
 				if(game.level == 1)
 				{
 					game.settings.level = 0;
-					game.settings.timeLeft = 0;
-					game.settings.bestScore = 0;
-					game.settings.setSlot(1);
+					game.settings.healthLost = 0;
+					game.settings.runScore = 0;
+					game.settings.clearStats(1);
 				}
 				game.settings.save();
 				game.setState(game.level);
@@ -609,12 +601,12 @@ class CommandHandler implements Tickable
 				break;
 			}
 		} else
-		if((param1 & 0x40000) != 0 || (param1 & 0x40) != 0)
+		if((keys & 0x40000) != 0 || (keys & 0x40) != 0)
 		{
-			switch(param2)
+			switch(screenType)
 			{
 			case 0: // '\0'
-				if((param1 & 0x40) == 0 && (param1 & 0x40000) == 0 || game.subState != 4)
+				if((keys & 0x40) == 0 && (keys & 0x40000) == 0 || game.subState != 4)
 					navigator.goBack();
 				else
 					navigator.showScreen(5, false);
@@ -624,7 +616,7 @@ class CommandHandler implements Tickable
 				System.out.println("game.mode = " + game.subState);
 				if(game.subState == 4)
 				{
-					if((param1 & 0x40) != 0)
+					if((keys & 0x40) != 0)
 					{
 						navigator.showScreen(1, false);
 						break;
@@ -655,31 +647,31 @@ class CommandHandler implements Tickable
 		}
 	}
 
-	private int frameCounter;
+	private int shownWidth;
 	
-	final void paintProgress(Graphics param1, int param2)
+	final void paintProgress(Graphics graphics, int percent)
 	{
-		int i = barWidth * param2 / 100;
-		frameCounter++;
-		if(frameCounter > i)
-			frameCounter = i;
-		param1.setClip(barLeft, 0, barWidth, 220);
-		for(int j = barLeft; j < barRight; j += bar.frameWidth)
+		int filledWidth = barWidth * percent / 100;
+		shownWidth++;
+		if(shownWidth > filledWidth)
+			shownWidth = filledWidth;
+		graphics.setClip(barLeft, 0, barWidth, 220);
+		for(int x = barLeft; x < barRight; x += bar.frameWidth)
 		{
-			bar.drawFrame(param1, j, 2, 2,20);
-			bar.drawFrame(param1, j, 2, 1,20);
+			bar.drawFrame(graphics, x, 2, 2,20);
+			bar.drawFrame(graphics, x, 2, 1,20);
 		}
 
-		param1.setClip(barLeft, 0, frameCounter, 220);
-		for(int k = barLeft; k < barRight; k += bar.frameWidth) {
-			bar.drawFrame(param1, k, 2, 0,20);
+		graphics.setClip(barLeft, 0, shownWidth, 220);
+		for(int x = barLeft; x < barRight; x += bar.frameWidth) {
+			bar.drawFrame(graphics, x, 2, 0,20);
 		}
 
-		param1.setClip(0, 0, 176, 220);
-		param1.drawImage(rightCap, barRight, 2, 20);
-		param1.setClip(0, 0, 176, 220);
-		for(int l = 0; l < 5; l++) {
-			param1.drawImage(markImage, 176 - (tickImage.getWidth() - 1) * l - 3, rightCap.getHeight() >> 1, 10);
+		graphics.setClip(0, 0, 176, 220);
+		graphics.drawImage(rightCap, barRight, 2, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(0, 0, 176, 220);
+		for(int icon = 0; icon < 5; icon++) {
+			graphics.drawImage(emptyIconImage, 176 - (fullIconImage.getWidth() - 1) * icon - 3, rightCap.getHeight() >> 1, Graphics.VCENTER | Graphics.RIGHT);
 		}
 	}
 
@@ -689,19 +681,19 @@ class CommandHandler implements Tickable
 	void onShow() {
 	}
 
-	void setPalette(int[] param1)
+	void setPalette(int[] colours)
 	{
 	}
 
-	void handleEvent(int param1) {
-		switch(param1) {
+	void handleEvent(int oldState) {
+		switch(oldState) {
 		case 12: // '\f'
 			game.buttonImage = null;
 			return;
 
 		case 8: // '\b'
 			game.animating = false;
-			game.anchorC.animateTo(0, 0, 0L, GameScreen2.clockNow);
+			game.shadeMotion.animateTo(0, 0, 0L, GameScreen2.clockNow);
 			return;
 
 		case 4: // '\004'
@@ -709,7 +701,7 @@ class CommandHandler implements Tickable
 			navigator.currentScreen.releaseImages();
 			game.images = null;
 			game.topBarVisible = false;
-			game.anchorC.animateTo(0, 0, 0L, GameScreen2.clockNow);
+			game.shadeMotion.animateTo(0, 0, 0L, GameScreen2.clockNow);
 			return;
 
 		case 11: // '\013'
@@ -726,7 +718,7 @@ class CommandHandler implements Tickable
 			game.lastFrameTime = System.currentTimeMillis();
 			if (game.loadMode != 6)
 			{
-				game.settings.backupCode = game.encodeCode(game.player);
+				game.settings.campaignCode = game.encodeCode(game.player);
 				game.settings.save();
 			}
 			break;
@@ -759,18 +751,18 @@ class CommandHandler implements Tickable
 	{
 		game.clearResources();
 		game.handleEvent(game.player, 0, 0);
-		game.frame2 = game.randomInt(18);
+		game.currentLevel = game.randomInt(18);
 		game.loadLevel();
 		game.sprites.removeAllElements();
-		for(int i = 0; i < 38; i++)
+		for(int type = 0; type < 38; type++)
 		{
-			int j = game.byteTable[i][18];
-			for(int k = 0; k < j; k++)
+			int count = game.spawnCounts[type][18];
+			for(int k = 0; k < count; k++)
 			{
-				Actor2 g2;
-				(g2 = new Actor2(game, i, game.randomInt(game.indexE), game.randomInt(game.indexD))).heading = g2.targetHeading = game.randomInt(256);
-				g2.speed = g2.maxSpeed;
-				game.sprites.addElement(g2);
+				Actor2 actor;
+				(actor = new Actor2(game, type, game.randomInt(game.worldWidth), game.randomInt(game.worldHeight))).heading = actor.targetHeading = game.randomInt(256);
+				actor.speed = actor.maxSpeed;
+				game.sprites.addElement(actor);
 			}
 			game.updateLoading();
 		}
@@ -778,10 +770,10 @@ class CommandHandler implements Tickable
 		game.camera.x = game.activeSprite.position.x - (88 << 8);
 		game.camera.y = game.activeSprite.position.y - (110 << 8);
 		game.animating = true;
-		game.anchorC.x = 0;
+		game.shadeMotion.x = 0;
 	}
 
-	void onTimer(int param1) {
+	void leaveMode(int nextMode) {
 	}
 
 	boolean isActive()
@@ -798,18 +790,18 @@ class CommandHandler implements Tickable
 	{
 	}
 
-	void changeState(int param1)
+	void changeState(int newState)
 	{
-		game.paused2 = false;
-		switch(param1) {
+		game.painting = false;
+		switch(newState) {
 		case 7: // '\007'
 			if(game.alert)
 			{
-				game.frame2 = game.subState == 0 ? game.settings.levelIndex : game.settings.level;
+				game.currentLevel = game.subState == 0 ? game.settings.levelIndex : game.settings.level;
 				game.alert = false;
 			}
-			frameCounter = 0;
-			game.menuIndex = game.frame2 / 3 % 6;
+			shownWidth = 0;
+			game.menuIndex = game.currentLevel / 3 % 6;
 			// falls through
 		case 0: // '\0'
 			screen.stopAll();
@@ -828,17 +820,16 @@ class CommandHandler implements Tickable
 			return;
 		case 8: // '\b'
 			game.animating = true;
-			game.anchorC.animateTo(100, 0, 0L, GameScreen2.clockNow);
-			int _tmp;
+			game.shadeMotion.animateTo(100, 0, 0L, GameScreen2.clockNow);
+			int rightSoftKey;
 			if(game.subState != 1)
-				_tmp = game.cursor == 0 ? 2 : 4;
+				rightSoftKey = game.cursor == 0 ? 2 : 4;
 			else
-				_tmp = 6;
-			navigator.currentScreen = new MenuScreen(game, (short) 5, (short) _tmp);
+				rightSoftKey = 6;
+			navigator.currentScreen = new MenuScreen(game, (short) 5, (short) rightSoftKey);
 			for(int i = 0; i < game.sprites.size(); i++)
 			{
-				Actor2 g;
-				(g = (Actor2)game.sprites.elementAt(i)).active = true;
+				((Actor2)game.sprites.elementAt(i)).active = true;
 			}
 			// falls through
 		case 5: // '\005'
@@ -862,7 +853,7 @@ class CommandHandler implements Tickable
 		case 11: // '\013'
 			screen.stopAll();
 			screen.queueSound(23, false);
-			game.anchorC.animateTo(256, 0, 3000L, GameScreen2.clockNow);
+			game.shadeMotion.animateTo(256, 0, 3000L, GameScreen2.clockNow);
 			return;
 		case 12: // '\f'
 			game.cursor = 0;
@@ -877,20 +868,20 @@ class CommandHandler implements Tickable
 		}
 	}
 
-	final void loadImages(int[] param1)
+	final void loadImages(int[] colours)
 	{
 		sprite = new SpriteSheet(103, 4);
 		sprite.repeat = 100;
-		sprite.frame = game.frame2 % 3;
+		sprite.frame = game.currentLevel % 3;
 		sprite.lastTime = 0L;
 		rightCap = GameScreen2.loadImage(102);
-		trackImage = GameScreen2.loadImage(26);
-		leftCap = GameScreen2.loadTintedImage(1, param1);
-		tickImage = GameScreen2.loadTintedImage(96, param1);
-		markImage = GameScreen2.loadImage(97);
-		bar = new SpriteSheet(101, 3, param1);
-		stepWidth = (tickImage.getWidth() - 1) * 5 + 1;
-		barWidth = 176 - (stepWidth + leftCap.getWidth() + rightCap.getWidth() + 4);
+		glowImage = GameScreen2.loadImage(26);
+		leftCap = GameScreen2.loadTintedImage(1, colours);
+		fullIconImage = GameScreen2.loadTintedImage(96, colours);
+		emptyIconImage = GameScreen2.loadImage(97);
+		bar = new SpriteSheet(101, 3, colours);
+		iconsWidth = (fullIconImage.getWidth() - 1) * 5 + 1;
+		barWidth = 176 - (iconsWidth + leftCap.getWidth() + rightCap.getWidth() + 4);
 		barLeft = leftCap.getWidth();
 		barRight = barLeft + barWidth;
 	}

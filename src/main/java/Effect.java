@@ -2,27 +2,27 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A playing animation over a Frame strip.
- * The animation runs over the range [first, altFrame] set by setAnimation (at first the whole strip,
+ * The animation runs over the range [first, endFrame] set by setAnimation (at first the whole strip,
  * 0..lastFrame). advance() moves frame by link (+1 or -1; 0 holds it) according to mode:
  * 0 (and 2) loops, 1 plays once and stays on the last frame of the range, 3 goes back and forth
  * (link turns at each end, so frame 0 with link -1 ends a cycle). update(now) advances once every
- * duration ms, startTime being the time of the next step (0 steps at once).
+ * duration ms, nextStepTime being the time of the next step (0 steps at once).
  */
 final class Effect {
-	Frame tag; // the strip this effect plays
+	Frame frameStrip; // the strip this effect plays
 	Point position; // world position of a free-standing effect
-	int frame, frameCount, lastFrame, altFrame;
+	int frame, frameCount, lastFrame, endFrame;
 	int mode, duration, link;
 	int width, height; // frame size in pixels
 	int anchor; // Graphics anchor for callers that keep one with the effect
-	long startTime, lastTime;
+	long nextStepTime, lastTime;
 	boolean armed, done;
 	private int firstFrame;
 
 	Effect(Frame strip) {
-		tag = strip;
+		frameStrip = strip;
 		frameCount = strip.frameCount;
-		lastFrame = altFrame = frameCount - 1;
+		lastFrame = endFrame = frameCount - 1;
 		width = strip.frameWidth;
 		height = strip.frameHeight;
 		link = 1;
@@ -40,45 +40,45 @@ final class Effect {
 
 	// Draws frame index (below 0 draws nothing) facing dir (0..15) at (x, y) with a MIDP anchor.
 	final void draw(Graphics g, int x, int y, int index, int dir, int anchor) {
-		tag.draw(g, x, y, index, dir, anchor);
+		frameStrip.draw(g, x, y, index, dir, anchor);
 	}
 
 	final void advance() {
 		int next = frame + link;
 		if (mode == 3) {
-			if (next > altFrame || next < firstFrame) {
+			if (next > endFrame || next < firstFrame) {
 				link = -link;
 				next = frame + link;
-				if (next > altFrame || next < firstFrame)
+				if (next > endFrame || next < firstFrame)
 					next = firstFrame;
 			}
 		} else if (mode == 1) {
-			if (next > altFrame)
-				next = altFrame;
+			if (next > endFrame)
+				next = endFrame;
 			else if (next < firstFrame)
 				next = firstFrame;
-		} else if (next > altFrame) {
+		} else if (next > endFrame) {
 			next = firstFrame;
 		} else if (next < firstFrame) {
-			next = altFrame;
+			next = endFrame;
 		}
 		frame = next;
 	}
 
 	final void update(long now) {
-		if (now >= startTime) {
+		if (now >= nextStepTime) {
 			advance();
-			startTime = now + duration;
+			nextStepTime = now + duration;
 		}
 	}
 
 	// Sets the range of frames the animation runs over; the current frame is kept if it is inside.
 	final void setAnimation(int first, int last) {
 		firstFrame = Math.max(0, Math.min(first, lastFrame));
-		altFrame = Math.max(firstFrame, Math.min(last, lastFrame));
+		endFrame = Math.max(firstFrame, Math.min(last, lastFrame));
 		if (frame < firstFrame)
 			frame = firstFrame;
-		else if (frame > altFrame)
-			frame = altFrame;
+		else if (frame > endFrame)
+			frame = endFrame;
 	}
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class GameLevelScreen extends CommandHandler {
-	private int acceleration;
-	private long inpactTime;
+	private int lastTapKeys;
+	private long doubleTapDeadline;
 	Effect hintPanel;
 	Effect trayPanel;
 	private Effect backPanel;
@@ -15,8 +15,8 @@ final class GameLevelScreen extends CommandHandler {
 	private Point frameOffset;
 	
 
-	public GameLevelScreen(GameScreen2 gamescreen) {
-		super(gamescreen);
+	public GameLevelScreen(GameScreen2 gameScreen) {
+		super(gameScreen);
 		settings = 22;
 		pointerX = 25;
 
@@ -25,32 +25,27 @@ final class GameLevelScreen extends CommandHandler {
 		backPanel.mode = 3;
 
 		trayPanel = new Effect(41, 91);
-		hintPanel = new Effect(41, 91, gamescreen.loadRgbTable(15));
+		hintPanel = new Effect(41, 91, gameScreen.loadRgbTable(15));
 
-		CommandHandler commandHandler = this;
-		commandHandler.navigator.screens[22] = new MenuScreen(commandHandler.game, (short) 49, new short[] {64, 65, 66, 67, 123, 124}, (short)5, (short)6, 4);
-		commandHandler.navigator.screens[12] = new MenuScreen(commandHandler.game, (short) 125, new short[10], (short)5, (short)4, 7);
-		commandHandler.navigator.screens[23] = new MenuScreen(commandHandler.game, (short) 135, new short[] {137, 0}, (short)3, (short)6, 9);
-		commandHandler.navigator.screens[23].setTitleIndex((short) 136);
-		commandHandler.navigator.screens[24] = new MenuScreen(commandHandler.game, (short) 0, (short)5, (short)6, 6);
-		commandHandler.navigator.screens[24].frameSpecs = new short[1][];
-		commandHandler.navigator.screens[24].frameSpecs[0] = new short[] {64, 1};
+		navigator.screens[22] = new MenuScreen(game, (short) 49, new short[] {64, 65, 66, 67, 123, 124}, (short)5, (short)6, 4);
+		navigator.screens[12] = new MenuScreen(game, (short) 125, new short[10], (short)5, (short)4, 7);
+		navigator.screens[23] = new MenuScreen(game, (short) 135, new short[] {137, 0}, (short)3, (short)6, 9);
+		navigator.screens[23].setTitleIndex((short) 136);
+		navigator.screens[24] = new MenuScreen(game, (short) 0, (short)5, (short)6, 6);
+		navigator.screens[24].frameSpecs = new short[1][];
+		navigator.screens[24].frameSpecs[0] = new short[] {64, 1};
 	}
 
-	final void handleAction(int keys, int i) {
+	final void handleAction(int keys, int menuType) {
 		if ((keys & 0x20000) != 0 || (keys & 0x1020) != 0) {
 			if (this.navigator.currentScreen.kind == 9 && (keys & 0x1000) != 0) {
 				this.navigator.currentScreen.handleKey(keys);
 				return;
 			}
-			switch (i) {
+			switch (menuType) {
 				case 12:
 					if (this.navigator.currentScreen.rightSoftKey == 6) {
-						SceneManager navigator = this.navigator;
-						int screenId = 24;
-						boolean flag = false;
-						SceneManager sceneManager = navigator;
-						navigator.showScreen(screenId, flag);
+						this.navigator.showScreen(24, false);
 
 						this.navigator.currentScreen.leftSoftKey = 3;
 						this.navigator.currentScreen.rightSoftKey = 4;
@@ -62,7 +57,7 @@ final class GameLevelScreen extends CommandHandler {
 						this.game.settings.save();
 						this.game.frameCount++;
 						if (this.game.frameCount >= 2) {
-							if (this.game.settings.needsName) {
+							if (this.game.settings.editorDue) {
 								this.game.setState(3);
 							} else if (this.game.flagged) {
 								this.game.state = 12;
@@ -82,11 +77,7 @@ final class GameLevelScreen extends CommandHandler {
 						this.game.settings.commit();
 						this.game.settings.save();
 
-						SceneManager navigator = this.navigator;
-						int screenId = 12;
-						boolean flag = false;
-						SceneManager sceneManager = navigator;
-						navigator.showScreen(screenId, flag);
+						this.navigator.showScreen(12, false);
 
 						this.navigator.currentScreen.leftSoftKey = 5;
 						this.navigator.currentScreen.rightSoftKey = 6;
@@ -98,13 +89,13 @@ final class GameLevelScreen extends CommandHandler {
 					break;
 
 				default:
-					super.handleAction(keys, i);
+					super.handleAction(keys, menuType);
 					break;
 			}
 			return;
 		} else {
 			if ((keys & 0x40000) != 0 || (keys & 0x40) != 0) {
-				switch (i) {
+				switch (menuType) {
 					case 12:
 						if (this.navigator.currentScreen.rightSoftKey == 4) {
 							this.navigator.goBack();
@@ -119,7 +110,7 @@ final class GameLevelScreen extends CommandHandler {
 						if ((keys & 0x40) != 0) {
 							this.game.frameCount++;
 							if (this.game.frameCount >= 2) {
-								if (this.game.settings.needsName) {
+								if (this.game.settings.editorDue) {
 									this.game.setState(3);
 								} else if (this.game.flagged) {
 									this.game.state = 12;
@@ -143,29 +134,29 @@ final class GameLevelScreen extends CommandHandler {
 						break;
 
 					default:
-						super.handleAction(keys, i);
+						super.handleAction(keys, menuType);
 						break;
 				}
 				return;
 			} else {
-				super.handleAction(keys, i);
+				super.handleAction(keys, menuType);
 				return;
 			}
 		}
 	}
 
-	final void handleEvent(int i) {
-		super.handleEvent(i);
-		if (i == 7 && this.game.state != 4) {
+	final void handleEvent(int oldState) {
+		super.handleEvent(oldState);
+		if (oldState == 7 && this.game.state != 4) {
 			this.frameImages = null;
 			this.characterAnimator = null;
 			this.characterSheet = null;
 		}
 	}
 
-	final void changeState(int i) {
-		super.changeState(i);
-		switch (i) {
+	final void changeState(int newState) {
+		super.changeState(newState);
+		switch (newState) {
 			case 5:
 				this.screen.queueSound(28 + this.game.menuIndex, true);
 				if ((this.game.player.flags & 4) != 0) {
@@ -183,7 +174,7 @@ final class GameLevelScreen extends CommandHandler {
 				if (this.frameImages == null) {
 					int imageCount = 3;
 					int imageOffset = -1;
-					if (this.game.menuIndex > 0 && this.game.frame2 % 3 == 0) {
+					if (this.game.menuIndex > 0 && this.game.currentLevel % 3 == 0) {
 						imageCount++;
 						imageOffset--;
 					}
@@ -198,65 +189,64 @@ final class GameLevelScreen extends CommandHandler {
 					this.characterAnimator.repeat = 100;
 
 					this.frameOffset = new Point(0, 220 - this.frameImages[0].getHeight() >> 1);
-					if (this.game.menuIndex > 0 && this.game.frame2 % 3 == 0) {
+					if (this.game.menuIndex > 0 && this.game.currentLevel % 3 == 0) {
 						this.frameOffset.slideTo(-this.frameImages[0].getWidth(), 220 - this.frameImages[0].getHeight() >> 1, 12);
 					}
 
-					CommandHandler commandHandler = this;
-					switch (this.game.frame2) {
+					switch (this.game.currentLevel) {
 						case 0:
-							commandHandler.cells[0] = new short[] {102, 96, 97};
-							commandHandler.cells[1] = new short[] {0, 1, 1};
+							this.cells[0] = new short[] {102, 96, 97};
+							this.cells[1] = new short[] {0, 1, 1};
 							break;
 
 						case 1:
-							commandHandler.cells[0] = new short[] {100, 101, 98, 99};
-							commandHandler.cells[1] = new short[] {2, 2, 1, 1};
+							this.cells[0] = new short[] {100, 101, 98, 99};
+							this.cells[1] = new short[] {2, 2, 1, 1};
 							break;
 
 						case 2:
-							commandHandler.cells[0] = new short[] {105, 106};
-							commandHandler.cells[1] = new short[] {24, 13};
+							this.cells[0] = new short[] {105, 106};
+							this.cells[1] = new short[] {24, 13};
 							break;
 
 						case 5:
-							commandHandler.cells[0] = new short[] {103};
-							commandHandler.cells[1] = new short[] {29};
+							this.cells[0] = new short[] {103};
+							this.cells[1] = new short[] {29};
 							break;
 
 						case 9:
-							commandHandler.cells[0] = new short[] {108};
-							commandHandler.cells[1] = new short[] {32};
+							this.cells[0] = new short[] {108};
+							this.cells[1] = new short[] {32};
 							break;
 
 						case 10:
-							commandHandler.cells[0] = new short[] {109};
-							commandHandler.cells[1] = new short[] {21};
+							this.cells[0] = new short[] {109};
+							this.cells[1] = new short[] {21};
 							break;
 
 						case 11:
-							commandHandler.cells[0] = new short[] {110};
-							commandHandler.cells[1] = new short[] {21};
+							this.cells[0] = new short[] {110};
+							this.cells[1] = new short[] {21};
 							break;
 
 						case 12:
-							commandHandler.cells[0] = new short[] {107};
-							commandHandler.cells[1] = new short[] {10};
+							this.cells[0] = new short[] {107};
+							this.cells[1] = new short[] {10};
 							break;
 
 						case 14:
-							commandHandler.cells[0] = new short[] {104};
-							commandHandler.cells[1] = new short[] {27};
+							this.cells[0] = new short[] {104};
+							this.cells[1] = new short[] {27};
 							break;
 
 						case 17:
-							commandHandler.cells[0] = new short[] {111};
-							commandHandler.cells[1] = new short[] {20};
+							this.cells[0] = new short[] {111};
+							this.cells[1] = new short[] {20};
 							break;
 
 						default:
-							commandHandler.cells[0] = null;
-							commandHandler.cells[1] = null;
+							this.cells[0] = null;
+							this.cells[1] = null;
 							break;
 					}
 				}
@@ -268,28 +258,26 @@ final class GameLevelScreen extends CommandHandler {
 					this.game.sprites.removeAllElements();
 					this.game.selectDefaultSpore();
 					this.game.settings.logEvent(4, (int)this.game.frameTime, -1);
-					this.game.elapsedB = GameScreen2.clockNow + 1200L;
+					this.game.nextBurstTime = GameScreen2.clockNow + 1200L;
 					this.game.offsetY = 0;
 
-					if (this.game.frame2 + 1 == 18) {
-						if (this.game.settings.firstRun) {
-							this.game.shortArr = new short[] {119, 120};
+					if (this.game.currentLevel + 1 == 18) {
+						if (this.game.settings.campaignCompleted) {
+							this.game.pageTextIds = new short[] {119, 120};
 						} else {
-							this.game.shortArr = new short[] {119, 113, 120};
+							this.game.pageTextIds = new short[] {119, 113, 120};
 						}
 
 						this.game.flagged = true;
 						this.game.alert = false;
-						BoardRenderer boardRenderer = this.game.settings;
-						GameScreen2 gameScreen = this.game;
 						this.game.menuIndex = 0;
-						gameScreen.frame2 = 0;
-						boardRenderer.levelIndex = 0;
-						this.game.settings.firstRun = true;
+						this.game.currentLevel = 0;
+						this.game.settings.levelIndex = 0;
+						this.game.settings.campaignCompleted = true;
 
 						this.navigator.initMainMenu();
 
-						String code = this.game.settings.backupCode;
+						String code = this.game.settings.campaignCode;
 						for (int row = 0; row < 6; row++) {
 							this.navigator.screens[24].cells[row] = new char[10];
 							for (int col = 0; col < 10; col++) {
@@ -319,15 +307,15 @@ final class GameLevelScreen extends CommandHandler {
 
 					if (this.game.flagged) {
 						this.game.settings.menuMode = 5;
-						this.game.nameD = this.game.strings[95];
+						this.game.bannerText = this.game.strings[95];
 					} else {
-						if (this.game.menuIndex == 0 || (this.game.frame2 + 1) % 3 == 0) {
-							this.game.settings.needsName = true;
+						if (this.game.menuIndex == 0 || (this.game.currentLevel + 1) % 3 == 0) {
+							this.game.settings.editorDue = true;
 						}
 
-						this.game.settings.levelIndex = this.game.frame2 + 1;
+						this.game.settings.levelIndex = this.game.currentLevel + 1;
 						this.game.settings.commit();
-						this.game.nameD = (new StringBuffer()).append(this.game.strings[12]).append(Integer.toString(this.game.frame2 + 1)).append(this.game.strings[13]).toString();
+						this.game.bannerText = (new StringBuffer()).append(this.game.strings[12]).append(Integer.toString(this.game.currentLevel + 1)).append(this.game.strings[13]).toString();
 					}
 
 					this.game.settings.commit();
@@ -347,20 +335,20 @@ final class GameLevelScreen extends CommandHandler {
 		this.game.activeSprite = this.game.player;
 		for (int i = 0; i < 38; i++) {
 			int count;
-			if ((count = this.game.byteTable[i][this.game.frame2]) > 0 && i != 27) {
+			if ((count = this.game.spawnCounts[i][this.game.currentLevel]) > 0 && i != 27) {
 				count = Math.max(1, count * 277 >> 8);
 			}
 
 			for (int j = 0; j < count; j++) {
-				Actor2 actor = new Actor2(this.game, i, this.game.randomInt(this.game.indexE), this.game.randomInt(this.game.indexD));
+				Actor2 actor = new Actor2(this.game, i, this.game.randomInt(this.game.worldWidth), this.game.randomInt(this.game.worldHeight));
 				actor.heading = actor.targetHeading = this.game.randomInt(256);
 				actor.speed = 2;
 				this.game.sprites.addElement(actor);
 				this.game.updateSprite(actor);
 				if (actor.active) {
 					int angle = GameScreen2.angleBetween(this.game.player.position, actor.position);
-					actor.position.x += (this.game.indexE >> 1) * GameScreen2.cosOf(angle);
-					actor.position.y += (this.game.indexD >> 1) * GameScreen2.sinOf(angle);
+					actor.position.x += (this.game.worldWidth >> 1) * GameScreen2.cosOf(angle);
+					actor.position.y += (this.game.worldHeight >> 1) * GameScreen2.sinOf(angle);
 					if ((actor.flags & 0x40) != 0) {
 						for (int k = 0; k < actor.trail.length; k++) {
 							actor.trail[k].x = actor.position.x;
@@ -374,17 +362,17 @@ final class GameLevelScreen extends CommandHandler {
 		}
 	}
 
-	final void handleKey(int keys, int keyCode) {
+	final void handleKey(int keys, int heldKeys) {
 		if ((keys & 0x1ef1e) != 0) {
-			if (keys != this.acceleration) {
-				this.acceleration = keys;
+			if (keys != this.lastTapKeys) {
+				this.lastTapKeys = keys;
 			}
-			this.inpactTime = this.game.frameTime + 800L;
+			this.doubleTapDeadline = this.game.frameTime + 800L;
 		}
 
-		if ((keyCode & 0x1ef1e) != 0 && keyCode == this.acceleration) {
-			this.acceleration = keyCode;
-			if (this.inpactTime > this.game.frameTime) {
+		if ((heldKeys & 0x1ef1e) != 0 && heldKeys == this.lastTapKeys) {
+			this.lastTapKeys = heldKeys;
+			if (this.doubleTapDeadline > this.game.frameTime) {
 				if ((this.game.player.flags & 1) != 0 && this.game.player.timers[6] < this.game.frameTime) {
 					this.game.player.timers[6] = this.game.frameTime + 1500L;
 					this.game.slot1Sprites[this.game.player.colorIndex].frame = 0;
@@ -407,10 +395,8 @@ final class GameLevelScreen extends CommandHandler {
 			} else {
 				this.game.player.targetHeading += this.game.player.turnRate;
 			}
-			GameScreen2 gameRef = this.game;
-			gameRef.player.targetHeading = 0xff & gameRef.player.targetHeading;
-			gameRef = this.game;
-			gameRef.player.heading = gameRef.player.targetHeading;
+			this.game.player.targetHeading = 0xff & this.game.player.targetHeading;
+			this.game.player.heading = this.game.player.targetHeading;
 		} else if (!this.game.alert) {
 			boolean isChargingAction = this.game.player.timers[3] > this.game.frameTime || this.game.player.timers[5] > this.game.frameTime;
 
@@ -425,66 +411,64 @@ final class GameLevelScreen extends CommandHandler {
 				int directionAngle;
 				// Special ability, once its cooldown has passed
 				if (((keys & 0x20000) != 0 || (keys & 0x80) != 0) && this.game.player.nextAction < this.game.frameTime) {
-					CommandHandler commandHandler = this;
-
 					if ((this.game.player.flags & 0x800) != 0) {
-						commandHandler.game.player.engaged = true;
-						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
-						commandHandler.screen.queueSound(19, false);
+						this.game.player.engaged = true;
+						this.game.player.nextAction = this.game.frameTime + 10000L;
+						this.screen.queueSound(19, false);
 
-						int size = commandHandler.game.sprites.size();
+						int size = this.game.sprites.size();
 						for (int i = 0; i < size; i++) {
-							Actor2 actor = (Actor2)commandHandler.game.sprites.elementAt(i);
+							Actor2 actor = (Actor2)this.game.sprites.elementAt(i);
 							if (actor.kind == 1) {
-								actor.target = commandHandler.game.player;
-								actor.heading = GameScreen2.angleBetween(actor.position, commandHandler.game.player.position);
+								actor.target = this.game.player;
+								actor.heading = GameScreen2.angleBetween(actor.position, this.game.player.position);
 								actor.targetHeading = actor.heading;
 							} else if (actor.kind == 7 && !actor.engaged) {
 								actor.engaged = true;
-								actor.nextAction = commandHandler.game.frameTime;
+								actor.nextAction = this.game.frameTime;
 							}
 						}
-					} else if ((commandHandler.game.player.flags & 4) != 0) {
+					} else if ((this.game.player.flags & 4) != 0) {
 						// Chain from sprite to sprite, with shrinking range and doubling damage
-						Actor2 actor = commandHandler.game.player;
+						Actor2 actor = this.game.player;
 						int power = 2;
 						int range = 100;
 
-						commandHandler.game.events.removeAllElements();
-						while ((actor = commandHandler.game.findNearestSprite(actor, range * range, 33)) != null) {
-							commandHandler.game.events.addElement(actor.position);
-							actor.addSpawn(1, 3000);
+						this.game.events.removeAllElements();
+						while ((actor = this.game.findNearestSprite(actor, range * range, 33)) != null) {
+							this.game.events.addElement(actor.position);
+							actor.applyStatus(1, 3000);
 							actor.takeDamage(power);
 							power <<= 1;
 							range -= 5;
 							if (range <= 0) break;
 						}
 
-						if (commandHandler.game.events.size() > 0) {
-							commandHandler.game.events.insertElementAt(commandHandler.game.player.position, 0);
-							commandHandler.game.clock = commandHandler.game.frameTime + 1000L;
-							commandHandler.screen.queueSound(16, false);
+						if (this.game.events.size() > 0) {
+							this.game.events.insertElementAt(this.game.player.position, 0);
+							this.game.clock = this.game.frameTime + 1000L;
+							this.screen.queueSound(16, false);
 						}
 
-						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
+						this.game.player.nextAction = this.game.frameTime + 10000L;
 
-						commandHandler.game.bossSprites[commandHandler.game.player.colorIndex].frame = 0;
-						commandHandler.game.buttonCancel.frame = 0;
-						commandHandler.game.buttonCancel.setAnimation(0, commandHandler.game.buttonCancel.lastFrame);
-					} else if ((commandHandler.game.player.flags & 0x100) != 0) {
-						commandHandler.game.elapsedD = commandHandler.game.frameTime + 6000L;
-						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
-						commandHandler.screen.queueSound(20, false);
-					} else if ((commandHandler.game.player.flags & 0x20) != 0) {
-						commandHandler.game.player.engaged = true;
-						commandHandler.game.player.nextAction = commandHandler.game.frameTime + 10000L;
-						commandHandler.game.player.energy = 3;
-						commandHandler.game.player.updateLayout();
-						commandHandler.screen.queueSound(9, false);
+						this.game.bossSprites[this.game.player.colorIndex].frame = 0;
+						this.game.buttonCancel.frame = 0;
+						this.game.buttonCancel.setAnimation(0, this.game.buttonCancel.lastFrame);
+					} else if ((this.game.player.flags & 0x100) != 0) {
+						this.game.slowMotionUntil = this.game.frameTime + 6000L;
+						this.game.player.nextAction = this.game.frameTime + 10000L;
+						this.screen.queueSound(20, false);
+					} else if ((this.game.player.flags & 0x20) != 0) {
+						this.game.player.engaged = true;
+						this.game.player.nextAction = this.game.frameTime + 10000L;
+						this.game.player.energy = 3;
+						this.game.player.updateLayout();
+						this.screen.queueSound(9, false);
 					}
 				}
 
-				if ((keyCode & 0x1020) != 0) {
+				if ((heldKeys & 0x1020) != 0) {
 					if (this.game.active) {
 						this.game.menuOpen = true;
 					}
@@ -494,9 +478,9 @@ final class GameLevelScreen extends CommandHandler {
 					}
 				}
 
-				if (this.game.menuOpen && this.game.bodyB != null && this.game.player.size > this.game.bodyB.size) {
+				if (this.game.menuOpen && this.game.preyInReach != null && this.game.player.size > this.game.preyInReach.size) {
 					if (this.game.player.target == null) {
-						this.game.player.target = this.game.bodyB;
+						this.game.player.target = this.game.preyInReach;
 					}
 					int playerToTargetAngle = GameScreen2.angleBetween(this.game.player.position, this.game.player.target.position);
 
@@ -513,7 +497,7 @@ final class GameLevelScreen extends CommandHandler {
 					if (this.game.comboUntil < this.game.frameTime && this.game.active) {
 						this.game.comboUntil = this.game.frameTime + 2000L;
 					}
-					this.game.elapsedC = this.game.comboUntil;
+					this.game.chargeUntil = this.game.comboUntil;
 					this.game.active = false;
 				}
 
@@ -523,8 +507,8 @@ final class GameLevelScreen extends CommandHandler {
 
 					if (this.game.player.timers[0] > this.game.frameTime) {
 						finalTargetAngle = baseHeading; // Default if none of the checks match
-						if ((keyCode & 0x808) != 0 || (keyCode & 0x2010) != 0 || (keyCode & 0x202) != 0 || (keyCode & 0x8004) != 0 ||
-							(keyCode & 0x100) != 0 || (keyCode & 0x400) != 0 || (keyCode & 0x4000) != 0 || (keyCode & 0x10000) != 0) {
+						if ((heldKeys & 0x808) != 0 || (heldKeys & 0x2010) != 0 || (heldKeys & 0x202) != 0 || (heldKeys & 0x8004) != 0 ||
+							(heldKeys & 0x100) != 0 || (heldKeys & 0x400) != 0 || (heldKeys & 0x4000) != 0 || (heldKeys & 0x10000) != 0) {
 							finalTargetAngle = 0xff & baseHeading - 128;
 						}
 					} else if (this.game.player.targetHeading == (0xff & baseHeading - 128)) {
@@ -550,13 +534,13 @@ final class GameLevelScreen extends CommandHandler {
 						this.game.player.targetHeading = 0xff & this.game.player.targetHeading;
 					}
 
-					if ((keyCode & 0x1ef1e) != 0) {
-						this.game.elapsedC = 0L;
+					if ((heldKeys & 0x1ef1e) != 0) {
+						this.game.chargeUntil = 0L;
 						this.game.player.target = null;
 						this.game.player.move();
 						this.game.player.move();
 						this.game.player.move();
-					} else if (this.game.player.speed > 2 && this.game.elapsedC < this.game.frameTime && !this.game.player.hidden) {
+					} else if (this.game.player.speed > 2 && this.game.chargeUntil < this.game.frameTime && !this.game.player.hidden) {
 						// Slow down gradually, but never below 2
 						this.game.player.speed = Math.max((960 << 8) / 1000 * this.game.player.speed >> 8, 2);
 					}
@@ -564,7 +548,7 @@ final class GameLevelScreen extends CommandHandler {
 			} else if (this.game.player.timers[3] > this.game.frameTime) {
 				if ((keys & 0x1020) != 0) {
 					this.game.settings.damaged = true;
-					this.game.elapsedI = 0L;
+					this.game.hintUntil = 0L;
 					this.game.player.timers[3] -= 200L;
 
 					// Apply random jitter to heading and position
@@ -583,8 +567,8 @@ final class GameLevelScreen extends CommandHandler {
         }
 	}
 
-	final void setPalette(int[] paletteIndex) {
-		loadImages(paletteIndex);
+	final void setPalette(int[] colours) {
+		loadImages(colours);
 	}
 
 	final void onShow() {
@@ -615,8 +599,8 @@ final class GameLevelScreen extends CommandHandler {
 				this.screen.queueSound(25, false);
 			}
 		} else {
-			if (this.game.elapsedB < GameScreen2.clockNow && this.game.offsetY < 2) {
-				this.game.elapsedB += 1200L;
+			if (this.game.nextBurstTime < GameScreen2.clockNow && this.game.offsetY < 2) {
+				this.game.nextBurstTime += 1200L;
 				this.game.offsetY++;
 				int offX = this.game.randomInt(176) - 88;
 				int offY = this.game.randomInt(55);
@@ -642,8 +626,8 @@ final class GameLevelScreen extends CommandHandler {
 				comboActive = 1;
 			}
 		} else {
-			if (this.game.elapsedC > this.game.frameTime) {
-				this.game.elapsedC = 0L;
+			if (this.game.chargeUntil > this.game.frameTime) {
+				this.game.chargeUntil = 0L;
 				this.game.player.target = null;
 				this.game.player.speed >>= 1;
 			}
@@ -651,13 +635,13 @@ final class GameLevelScreen extends CommandHandler {
 			this.game.comboCount = 0;
 		}
 
-		graphics.drawImage(this.leftCap, 0, 0, 20);
-		if (this.game.frame2 % 3 == 2 && this.sprite.lastTime < this.game.frameTime) {
-			this.sprite.frame += this.sprite.frame == this.game.frame2 % 3 ? 1 : -1;
+		graphics.drawImage(this.leftCap, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (this.game.currentLevel % 3 == 2 && this.sprite.lastTime < this.game.frameTime) {
+			this.sprite.frame += this.sprite.frame == this.game.currentLevel % 3 ? 1 : -1;
 			this.sprite.lastTime = this.game.frameTime + this.sprite.repeat;
 		}
 		this.sprite.drawFrame(graphics, 0, 0, this.sprite.frame, 20);
-		paintProgress(graphics, Math.min(this.game.killCount * 100 / Tickable.KILL_TARGETS[this.game.frame2], 100));
+		paintProgress(graphics, Math.min(this.game.killCount * 100 / Tickable.KILL_TARGETS[this.game.currentLevel], 100));
 
 		if (comboActive != 0 || this.fadeAlpha > 0) {
 			graphics.setClip(this.barLeft, 0, this.barWidth, 220);
@@ -668,8 +652,8 @@ final class GameLevelScreen extends CommandHandler {
 				this.fadeAlpha = Math.max(this.fadeAlpha - 85, 0);
 			}
 			do {
-				graphics.drawImage(this.trackImage, glowX, 2 + (this.bar.frameHeight >> 1), 6);
-			} while ((glowX += this.trackImage.getWidth()) < this.barRight);
+				graphics.drawImage(this.glowImage, glowX, 2 + (this.bar.frameHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
+			} while ((glowX += this.glowImage.getWidth()) < this.barRight);
 		}
 
 		graphics.setClip(0, 0, 176, 220);
@@ -678,18 +662,18 @@ final class GameLevelScreen extends CommandHandler {
 		int fullIcons = sizePercent * 5 / 100;
 		int icon;
 		for (icon = 0; icon < fullIcons; icon++) {
-			graphics.drawImage(this.tickImage, 176 - (this.tickImage.getWidth() - 1) * icon - 3, this.rightCap.getHeight() >> 1, 10);
+			graphics.drawImage(this.fullIconImage, 176 - (this.fullIconImage.getWidth() - 1) * icon - 3, this.rightCap.getHeight() >> 1, Graphics.VCENTER | Graphics.RIGHT);
 		}
 
 		int partialPercent;
 		if (fullIcons < 5 && (partialPercent = (this.game.energy << 8) / this.game.player.size * 100 >> 8) > 0) {
-			int clipWidth = Math.min(this.tickImage.getWidth() - 3, partialPercent * this.tickImage.getWidth() / 100);
-			int iconX = 176 - (this.tickImage.getWidth() - 1) * icon - 3;
+			int clipWidth = Math.min(this.fullIconImage.getWidth() - 3, partialPercent * this.fullIconImage.getWidth() / 100);
+			int iconX = 176 - (this.fullIconImage.getWidth() - 1) * icon - 3;
 			graphics.setClip(iconX - clipWidth, 0, clipWidth, 220);
-			graphics.drawImage(this.tickImage, iconX, this.rightCap.getHeight() >> 1, 10);
+			graphics.drawImage(this.fullIconImage, iconX, this.rightCap.getHeight() >> 1, Graphics.VCENTER | Graphics.RIGHT);
 		}
 
-		if (this.game.elapsedI > this.game.frameTime) {
+		if (this.game.hintUntil > this.game.frameTime) {
 			this.backPanel.draw(graphics, 88, 220, this.backPanel.frame, 0, 33);
 			this.backPanel.update(this.game.frameTime);
 		}
@@ -702,7 +686,7 @@ final class GameLevelScreen extends CommandHandler {
 			int effectY = effect.position.y - this.game.camera.y >> 8;
 			effect.draw(graphics, effectX, effectY, effect.frame - 1, 0, 3);
 
-			if (effect.tag.equals(this.game.shadowFrame)) {
+			if (effect.frameStrip.equals(this.game.shadowFrame)) {
 				int spriteX = this.game.activeSprite.position.x - this.game.camera.x >> 8;
 				int spriteY = this.game.activeSprite.position.y - this.game.camera.y >> 8;
 				if (spriteX >= effectX - (effect.width >> 1) && spriteX <= effectX + (effect.width >> 1)
@@ -721,7 +705,7 @@ final class GameLevelScreen extends CommandHandler {
 		}
 	}
 
-	final void onTimer(int i) {
+	final void leaveMode(int nextMode) {
 		this.frameImages = null;
 		this.characterAnimator = null;
 		this.characterSheet = null;
@@ -729,46 +713,46 @@ final class GameLevelScreen extends CommandHandler {
 		this.sprite = null;
 		this.backPanel = null;
 
-		if (i != 3) {
+		if (nextMode != 3) {
 			this.game.settings.setEnabled(false);
 		}
 	}
 
 	final void paintOverlay(Graphics graphics) {
-		String s = this.game.strings[this.cells[0][this.game.cursor]];
-		char[] textArray = this.game.context.wrapText(s, this.game.context.lineWidth);
-		this.game.context.drawChars(graphics, textArray, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
+		String text = this.game.strings[this.cells[0][this.game.cursor]];
+		char[] chars = this.game.context.wrapText(text, this.game.context.lineWidth);
+		this.game.context.drawChars(graphics, chars, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
 	}
 
 	final void paintBackground(Graphics graphics) {
 		this.frameOffset.step();
 
-		int spriteWidth = this.frameImages[0].getWidth();
+		int imageWidth = this.frameImages[0].getWidth();
 		int frameCount = this.frameImages.length;
-		int outsideScreenAdjust = (176 - spriteWidth * 3 >> 1);
+		int stripLeft = (176 - imageWidth * 3 >> 1);
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
 
-		graphics.setClip(outsideScreenAdjust, 0, spriteWidth * 3, 220);
+		graphics.setClip(stripLeft, 0, imageWidth * 3, 220);
 
 		for (int i = 0; i < frameCount; i++) {
-			graphics.drawImage(this.frameImages[i], (this.frameOffset.x >> 8) + outsideScreenAdjust + spriteWidth * i, this.frameOffset.y >> 8, 20);
+			graphics.drawImage(this.frameImages[i], (this.frameOffset.x >> 8) + stripLeft + imageWidth * i, this.frameOffset.y >> 8, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int clipRight = outsideScreenAdjust + spriteWidth + (this.game.frame2 % 3 + 1) * (this.characterSheet.getWidth() / 3) + 2;
+		int clipRight = stripLeft + imageWidth + (this.game.currentLevel % 3 + 1) * (this.characterSheet.getWidth() / 3) + 2;
 		if (frameCount == 4) {
-			clipRight += spriteWidth + (this.frameOffset.x >> 8);
+			clipRight += imageWidth + (this.frameOffset.x >> 8);
 		}
 
-		graphics.setClip(outsideScreenAdjust, 0, clipRight - outsideScreenAdjust, 220);
+		graphics.setClip(stripLeft, 0, clipRight - stripLeft, 220);
 		for (int i = 0; i < frameCount; i++) {
-			int frameOffsetX = (this.frameOffset.x >> 8) + outsideScreenAdjust + spriteWidth * i;
+			int frameOffsetX = (this.frameOffset.x >> 8) + stripLeft + imageWidth * i;
 			int frameOffsetY = (this.frameOffset.y >> 8) - (220 - this.frameImages[0].getHeight()) + 165 - (this.game.menuIndex + i) * (this.characterSheet.getHeight() >> 1);
 
 			if (((this.game.menuIndex == 0 || (this.game.menuIndex == 1 && frameCount == 4)) && i > 0)
 					|| (this.game.menuIndex == 1 && frameCount == 3) || this.game.menuIndex > 1) {
-				graphics.drawImage(this.characterSheet, frameOffsetX, frameOffsetY, 20);
+				graphics.drawImage(this.characterSheet, frameOffsetX, frameOffsetY, Graphics.TOP | Graphics.LEFT);
 				// The last frame gets the animated sprite
 				if (i == frameCount - 1) {
 					this.characterAnimator.drawFrame(graphics, frameOffsetX, frameOffsetY + (this.characterAnimator.frameHeight >> 1), 24);
@@ -790,7 +774,7 @@ final class GameLevelScreen extends CommandHandler {
 
 		graphics.setClip(0, 0, 176, 220);
 		this.game.context.drawText(graphics,
-				new StringBuffer().append(this.game.strings[58 + this.game.menuIndex]).append(Integer.toString(this.game.frame2 + 1)).toString(),
+				new StringBuffer().append(this.game.strings[58 + this.game.menuIndex]).append(Integer.toString(this.game.currentLevel + 1)).toString(),
 		22, 27, 20);
 
 		this.game.paintSoftkeys(graphics);
@@ -805,12 +789,12 @@ final class GameLevelScreen extends CommandHandler {
 			this.cells[1] = null;
 			this.cells[0] = null;
 		} else {
-			if (++this.game.cursor < this.game.shortArr.length) {
+			if (++this.game.cursor < this.game.pageTextIds.length) {
 				return true;
 			}
 
 			this.game.flagged = false;
-			this.game.width = this.game.settings.findSlot(this.game.settings.levels[5], this.game.subState);
+			this.game.width = this.game.settings.insertScore(this.game.settings.levels[5], this.game.subState);
 			if (this.game.width >= 0) {
 				System.arraycopy(this.game.settings.playerName.toCharArray(), 0, this.navigator.screens[23].cells[0], 0, this.game.settings.playerName.length());
 				this.navigator.gotoScreen(23);
@@ -830,10 +814,10 @@ final class GameLevelScreen extends CommandHandler {
 		if (this.game.state != 12) {
 			this.game.selectSporeById(this.cells[1][this.game.cursor]);
 		} else {
-			int achievementId = this.game.settings.levels[5];
+			int score = this.game.settings.levels[5];
 
 			this.game.flagged = false;
-			this.game.width = this.game.settings.findSlot(achievementId, this.game.subState);
+			this.game.width = this.game.settings.insertScore(score, this.game.subState);
 			if (this.game.width >= 0) {
 				this.navigator.gotoScreen(23);
 			} else {

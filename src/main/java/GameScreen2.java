@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 final class GameScreen2 extends GameScreen implements Tickable, Runnable
 {
-	private static int cellMap[];
+	private static int crcTable[];
 
 	Spore spore;
 
@@ -22,13 +22,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Graphics graphics;
 
-	boolean paused2;
+	boolean painting;
 
 	BoardRenderer settings;
 
 	String languageProp;
 
-	private String levelName;
+	private String localeLanguage;
 
 	boolean loaded = false;
 
@@ -56,21 +56,21 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	BitmapFont titleFont;
 
-	BitmapFont buttonA;
+	BitmapFont yellowFont;
 
-	BitmapFont altScreen;
+	BitmapFont greenFont;
 
-	BitmapFont buttonC;
+	BitmapFont redFont;
 
-	BitmapFont buttonD;
+	BitmapFont blueFont;
 
 	BitmapFont context;
 
-	BitmapFont buttonF;
+	BitmapFont yellowTextFont;
 
 	BitmapFont bannerFont;
 
-	BitmapFont buttonH;
+	BitmapFont yellowBannerFont;
 
 	SceneManager gameState;
 
@@ -120,7 +120,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	int level;
 
-	int frame2;
+	int currentLevel;
 
 	int menuIndex;
 
@@ -170,7 +170,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Image bgImage;
 
-	private Image images2[] = new Image[197];
+	private Image levelImages[] = new Image[197];
 
 	Image iconImage;
 
@@ -182,7 +182,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Image barEndImage;
 
-	private Image cachedImage;
+	private Image shadeImage;
 
 	Image arrowImage;
 
@@ -284,15 +284,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Effect enemySprite;
 
-	Effect bulletSprite;
+	Effect eyeSprite;
 
-	Effect buttonBack;
+	Effect pupilSprite;
 
-	private Effect startButton;
+	private Effect loadingTail;
 
-	private Effect optionButton;
+	private Effect loadingBody;
 
-	private Effect exitButton;
+	private Effect loadingHead;
 
 	Effect bannerEffect;
 
@@ -323,23 +323,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	private short rightIndicator;
 
 	static long clockNow;
-	private long lastTimeA;
+	private long splashUntil;
 	private long bannerUntil;
 	long lastFrameTime;
 	private long frameDelta;
 	long frameTime;
 	long comboUntil;
-	long elapsedC;
-	long elapsedD;
+	long chargeUntil;
+	long slowMotionUntil;
 	long bonusUntil;
-	long elapsedF;
+	long shrinkUntil;
 	long bonusTime;
 	long clock;
-	long elapsedI;
+	long hintUntil;
 	long bonusDeadline;
 	private long pauseStartTime;
-	private long tickB;
-	long elapsedB;
+	private long loadStartTime;
+	long nextBurstTime;
 	long pickupFlashUntil;
 	private long lastInputTime;
 	private long lastKeyTime;
@@ -354,7 +354,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Point slideAnim;
 	Actor2 player;
-	Actor2 bodyB;
+	Actor2 preyInReach;
 	Actor2 anchor;
 
 	Actor2 activeSprite;
@@ -380,13 +380,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private boolean splashFlag;
 
-	int countB;
+	int heldPowerup;
 
 	private Point topBarMotion;
 
 	private Point bottomBarMotion;
 
-	Point anchorC;
+	Point shadeMotion;
 
 	Point anchorD;
 
@@ -398,17 +398,17 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	int countC;
 
-	private int gridA[][];
+	private int backgroundTiles[][];
 
-	private int gridB[][];
+	private int foregroundTiles[][];
 
-	short shortArr[];
+	short pageTextIds[];
 
 	private Effect animatedSprites[];
 
-	int indexD;
+	int worldHeight;
 
-	int indexE;
+	int worldWidth;
 
 	private int bgImageIndex = -1;
 
@@ -422,10 +422,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int bitPos;
 
-	String nameD;
+	String bannerText;
 	int levelTable[][];
 
-	byte byteTable[][];
+	byte spawnCounts[][];
 
 	int palettes[][];
 
@@ -439,7 +439,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int cheatStep;
 
-	boolean flagG;
+	boolean tellFriendEnabled;
 
 	private int cursorPos;
 
@@ -448,37 +448,37 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	private boolean scrollMeasured;
 
 
-	static int fixedCurve(int i)
+	static int addRoundingBias(int value)
 	{
-		if((i >> 8) >= 0)
-			i += 128;
+		if((value >> 8) >= 0)
+			value += 128;
 		else
-			i -= 128;
-		return i;
+			value -= 128;
+		return value;
 	}
 
 
-	static int fixedSqrt(int i)
+	static int fixedSqrt(int value)
 	{
-		long l = (long)i << 8;
-		long estimate = l + 256L >> 1;
+		long scaled = (long)value << 8;
+		long estimate = scaled + 256L >> 1;
 		for(int step = 0; step < 8; step++)
 		{
 			long previous = estimate;
-			estimate = estimate + (l << 8) / previous >> 1;
+			estimate = estimate + (scaled << 8) / previous >> 1;
 		}
 		return (int)estimate;
 	}
 
 
-	private static int nearestAngleIndex(int i)
+	private static int nearestAngleIndex(int tangent)
 	{
 		int best = 0;
 		int bestDiff = 0x7fffffff;
-		i = Math.abs(i);
+		tangent = Math.abs(tangent);
 		for(int index = 0; index < 64; index++)
 		{
-			int diff = Math.abs(i - Tickable.tangents[index]);
+			int diff = Math.abs(tangent - Tickable.tangents[index]);
 			if(diff < bestDiff)
 			{
 				bestDiff = diff;
@@ -491,23 +491,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	}
 
 
-	static int sinOf(int i)
+	static int sinOf(int angle)
 	{
-		return Tickable.sines[0xff & i];
+		return Tickable.sines[0xff & angle];
 	}
 
 
-	static int cosOf(int i)
+	static int cosOf(int angle)
 	{
-		return Tickable.sines[0xff & 64 - i];
+		return Tickable.sines[0xff & 64 - angle];
 	}
 
 
 	static String formatText(String text, String value)
 	{
-		int i;
-		if((i = text.indexOf('%')) >= 0)
-			text = text.substring(0, i) + value + text.substring(i + 1);
+		int index;
+		if((index = text.indexOf('%')) >= 0)
+			text = text.substring(0, index) + value + text.substring(index + 1);
 		return text;
 	}
 
@@ -641,9 +641,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	}
 
 
-	private static boolean sharesGroup(Actor2 first, Actor2 second, int group)
+	private static boolean eitherIsKind(Actor2 first, Actor2 second, int kind)
 	{
-		if(first.kind == group || second.kind == group)
+		if(first.kind == kind || second.kind == kind)
 			return true;
 		return false;
 	}
@@ -653,23 +653,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	{
 		try
 		{
-			InputStream inputstream = Spore.gameCanvas.spore.getClass().getResourceAsStream("/" + name + ".png");
+			InputStream stream = Spore.gameCanvas.spore.getClass().getResourceAsStream("/" + name + ".png");
 			int length = 0;
-			while(inputstream.read() != -1)
+			while(stream.read() != -1)
 			length++;
-			inputstream.close();
-			inputstream = Spore.gameCanvas.spore.getClass().getResourceAsStream("/" + name + ".png");
+			stream.close();
+			stream = Spore.gameCanvas.spore.getClass().getResourceAsStream("/" + name + ".png");
 			byte data[] = new byte[length];
-			for(int offset = 0; offset < length; offset += inputstream.read(data, offset, length - offset))
+			for(int offset = 0; offset < length; offset += stream.read(data, offset, length - offset))
 			{}
-			inputstream.close();
+			stream.close();
 			return data;
 		}
 		catch(Exception exception)
 		{
 			return null;
 		}
-		catch(OutOfMemoryError outofmemoryerror)
+		catch(OutOfMemoryError error)
 		{
 			return null;
 		}
@@ -685,7 +685,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	}
 
 
-	static Image loadImage(int i)
+	static Image loadImage(int resourceId)
 	{
 		Object image = null;
 		for(int attempt = 0; attempt < 10 && image == null; attempt++)
@@ -693,7 +693,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			try
 			{
 				System.gc();
-				image = Image.createImage("/" + i + ".png");
+				image = Image.createImage("/" + resourceId + ".png");
 			}
 			catch(Throwable throwable)
 			{
@@ -713,36 +713,36 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	// Loads a PNG resource, overwrites the start of its PLTE chunk with the given
 	// colours and recomputes the chunk's CRC before decoding it.
-	static Image loadTintedImage(int i, int[] is)
+	static Image loadTintedImage(int resourceId, int[] colours)
 	{
-		byte[] rawData = readResource(Integer.toString(i));
-		int index = 0;
+		byte[] rawData = readResource(Integer.toString(resourceId));
+		int chunkStart = 0;
 		for(int pos = 0; pos < rawData.length - 4; pos++)
 		{
 			if(rawData[pos] == 80 && rawData[pos + 1] == 76 && rawData[pos + 2] == 84 && rawData[pos + 3] == 69)
 			{
-				index = pos - 4;
+				chunkStart = pos - 4;
 				break;
 			}
 		}
-		int blockSize = ((rawData[index] & 0xff) << 24) + ((rawData[index + 1] & 0xff) << 16) + ((rawData[index + 2] & 0xff) << 8) + (rawData[index + 3] & 0xff);
-		int dataStart = index + 8;
-		int crcPos = dataStart + blockSize;
-		int colourCount = Math.min(is.length, blockSize / 3);
+		int chunkLength = ((rawData[chunkStart] & 0xff) << 24) + ((rawData[chunkStart + 1] & 0xff) << 16) + ((rawData[chunkStart + 2] & 0xff) << 8) + (rawData[chunkStart + 3] & 0xff);
+		int dataStart = chunkStart + 8;
+		int crcPos = dataStart + chunkLength;
+		int colourCount = Math.min(colours.length, chunkLength / 3);
 		for(int colour = 0; colour < colourCount; colour++)
 		{
 			int pos = dataStart + 3 * colour;
-			int rgb = is[colour];
+			int rgb = colours[colour];
 			rawData[pos++] = (byte)(rgb >> 16);
 			rawData[pos++] = (byte)(rgb >> 8);
 			rawData[pos] = (byte)rgb;
 		}
-		int remaining = blockSize + 4;
+		int remaining = chunkLength + 4;
 		int pos = dataStart - 4;
 		int crc = -1;
-		if(cellMap == null)
+		if(crcTable == null)
 		{
-			cellMap = new int[256];
+			crcTable = new int[256];
 			for(int n = 0; n < 256; n++)
 			{
 				int value = n;
@@ -753,11 +753,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 					else
 						value >>>= 1;
 				}
-				cellMap[n] = value;
+				crcTable[n] = value;
 			}
 		}
 		while(remaining-- != 0)
-			crc = cellMap[(crc ^ rawData[pos++]) & 0xff] ^ crc >>> 8;
+			crc = crcTable[(crc ^ rawData[pos++]) & 0xff] ^ crc >>> 8;
 		crc = ~crc;
 		rawData[crcPos] = (byte)(crc >> 24);
 		rawData[crcPos + 1] = (byte)(crc >> 16);
@@ -806,7 +806,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		pending = new Vector();
 		events = new Vector();
 		effects = new Vector();
-		anchorC = new Point(0, 0);
+		shadeMotion = new Point(0, 0);
 		anchorD = new Point(0, 0);
 	}
 
@@ -828,34 +828,34 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		loadTotal = steps;
 		maxLoad = steps;
 		minLoad = -1;
-		tickB = System.currentTimeMillis();
+		loadStartTime = System.currentTimeMillis();
 		if(steps != 0)
 		{
 			stepCount = -1;
 			if(steps != 16)
 				controller.stopAll();
 		}
-		anchorC.x = 0;
+		shadeMotion.x = 0;
 		loadSprites(7);
-		startButton = new Effect(trailFrames[0]);
-		startButton.startTime = 0L;
-		startButton.duration = 150;
+		loadingTail = new Effect(trailFrames[0]);
+		loadingTail.nextStepTime = 0L;
+		loadingTail.duration = 150;
 		loadSprites(3);
-		optionButton = new Effect(sporeFrames[1]);
-		optionButton.startTime = 0L;
-		optionButton.duration = 150;
+		loadingBody = new Effect(sporeFrames[1]);
+		loadingBody.nextStepTime = 0L;
+		loadingBody.duration = 150;
 		loadSprites(6);
-		exitButton = new Effect(pickupFrame);
-		exitButton.startTime = 0L;
-		exitButton.duration = 150;
-		loadLimit = 176 + startButton.width + optionButton.width + 6;
+		loadingHead = new Effect(pickupFrame);
+		loadingHead.nextStepTime = 0L;
+		loadingHead.duration = 150;
+		loadLimit = 176 + loadingTail.width + loadingBody.width + 6;
 	}
 
 	final void updateLoading()
 	{
 		if(state != 0)
 			return;
-		if(System.currentTimeMillis() > tickB + 250L)
+		if(System.currentTimeMillis() > loadStartTime + 250L)
 		{
 			try
 			{
@@ -881,9 +881,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			System.out.println("loading bar too long: is " + maxLoad + "(" + delay + "), should be at " + minLoad);
 		state = loadMode;
 		delay = 0;
-		startButton = null;
-		optionButton = null;
-		exitButton = null;
+		loadingTail = null;
+		loadingBody = null;
+		loadingHead = null;
 		super.releasedKey = 0;
 		super.keyMask = 0;
 	}
@@ -925,7 +925,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         if (!isLanguageCode(locale)) return;
 
         if (resourceStream == null) {
-            resourceStream = ((MIDlet) spore).getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/").append(locale).append(".bin")));
+            resourceStream = spore.getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/").append(locale).append(".bin")));
             resourceReader = new DataInputStream(resourceStream);
         }
 
@@ -965,119 +965,119 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     }
 
     final void loadLevel() {
-        menuIndex = (frame2 / 3 % 6);
-        boolean[] lots = new boolean[197];
+        menuIndex = (currentLevel / 3 % 6);
+        boolean[] imageUsed = new boolean[197];
         try {
-            int level = (1 + (frame2 % 18));
-            InputStream stream = ((MIDlet) spore).getClass().getResourceAsStream("/".concat(String.valueOf(Integer.toString(level)).concat(".bin")));
+            int fileNumber = (1 + (currentLevel % 18));
+            InputStream stream = spore.getClass().getResourceAsStream("/".concat(String.valueOf(Integer.toString(fileNumber)).concat(".bin")));
             DataInputStream reader = new DataInputStream(stream);
-            indexE = reader.readShort() * 100 / 100;
-            indexD = reader.readShort() * 100 / 100;
+            worldWidth = reader.readShort() * 100 / 100;
+            worldHeight = reader.readShort() * 100 / 100;
             bgImageIndex = reader.readShort();
             tileBackground = reader.readBoolean();
             bgColor = reader.readInt();
-            if (bgImageIndex != -1) lots[bgImageIndex] = true;
+            if (bgImageIndex != -1) imageUsed[bgImageIndex] = true;
 
             updateLoading();
             fgImageIndex = reader.readShort();
             reader.readBoolean();
-            if (fgImageIndex != -1) lots[fgImageIndex] = true;
+            if (fgImageIndex != -1) imageUsed[fgImageIndex] = true;
 
-            int k = reader.readShort();
-            int[][] aaaa = new int[k][];
-            animatedSprites = new Effect[k];
-            Frame frame = null;
-            Frame frame2 = null;
-            for (int l = 0; l < k; l++) {
-                int i2 = reader.readShort();
+            int backgroundCount = reader.readShort();
+            int[][] backgroundEntries = new int[backgroundCount][];
+            animatedSprites = new Effect[backgroundCount];
+            Frame image23Frame = null;
+            Frame image71Frame = null;
+            for (int i = 0; i < backgroundCount; i++) {
+                int imageIndex = reader.readShort();
                 short animated = reader.readShort();
-                int j2 = reader.readShort() * 100 / 100;
-                int k2 = reader.readShort() * 100 / 100;
-                if (i2 != -1) lots[i2] = true;
+                int x = reader.readShort() * 100 / 100;
+                int y = reader.readShort() * 100 / 100;
+                if (imageIndex != -1) imageUsed[imageIndex] = true;
 
-                aaaa[l] = new int[]{i2, j2, k2};
-                if (animated != 0 && subState == 0) switch (i2) {
+                backgroundEntries[i] = new int[]{imageIndex, x, y};
+                if (animated != 0 && subState == 0) switch (imageIndex) {
                     case 23:
-                        if (frame == null) frame = new Frame(150, 71);
+                        if (image23Frame == null) image23Frame = new Frame(150, 71);
 
-                        animatedSprites[l] = new Effect(frame);
-                        animatedSprites[l].mode = 3;
+                        animatedSprites[i] = new Effect(image23Frame);
+                        animatedSprites[i].mode = 3;
                         break;
 
                     case 71:
-                        if (frame2 == null) frame2 = new Frame(151, 72);
+                        if (image71Frame == null) image71Frame = new Frame(151, 72);
 
-                        animatedSprites[l] = new Effect(frame2);
-                        animatedSprites[l].mode = 3;
+                        animatedSprites[i] = new Effect(image71Frame);
+                        animatedSprites[i].mode = 3;
                         break;
                 }
             }
 
             updateLoading();
-            int k1 = reader.readShort();
-            int[][] aaaa2 = new int[k1][];
-            for (int l = 0; l < k1; l++) {
-                int id = reader.readShort();
+            int foregroundCount = reader.readShort();
+            int[][] foregroundEntries = new int[foregroundCount][];
+            for (int i = 0; i < foregroundCount; i++) {
+                int imageIndex = reader.readShort();
                 reader.readShort();
                 int x = reader.readShort();
                 int y = reader.readShort();
-                if (id != -1) lots[id] = true;
+                if (imageIndex != -1) imageUsed[imageIndex] = true;
 
-                aaaa2[l] = new int[]{id, x, y};
+                foregroundEntries[i] = new int[]{imageIndex, x, y};
             }
 
             updateLoading();
-            for (int j1 = 0; j1 < 197; j1++)
-                if (images2[j1] != null && !lots[j1]) images2[j1] = null;
+            for (int i = 0; i < 197; i++)
+                if (levelImages[i] != null && !imageUsed[i]) levelImages[i] = null;
 
 
-            for (int j1 = 0; j1 < 197; j1++)
-                if (images2[j1] == null && lots[j1]) images2[j1] = loadImage(j1);
+            for (int i = 0; i < 197; i++)
+                if (levelImages[i] == null && imageUsed[i]) levelImages[i] = loadImage(i);
 
 
             updateLoading();
-            gridA = new int[aaaa.length][];
-            for (int i2 = 0; i2 < gridA.length; i2++) if (aaaa[i2] != null) {
-                int w = 0;
-                int h = 0;
-                int index = aaaa[i2][0];
-                if (index != -1) {
-                    w = images2[index].getWidth();
-                    h = images2[index].getHeight();
+            backgroundTiles = new int[backgroundEntries.length][];
+            for (int i = 0; i < backgroundTiles.length; i++) if (backgroundEntries[i] != null) {
+                int imageWidth = 0;
+                int imageHeight = 0;
+                int imageIndex = backgroundEntries[i][0];
+                if (imageIndex != -1) {
+                    imageWidth = levelImages[imageIndex].getWidth();
+                    imageHeight = levelImages[imageIndex].getHeight();
                 }
-                gridA[i2] = new int[]{index, aaaa[i2][1], aaaa[i2][2], w, h};
+                backgroundTiles[i] = new int[]{imageIndex, backgroundEntries[i][1], backgroundEntries[i][2], imageWidth, imageHeight};
             }
 
-            gridB = new int[aaaa2.length][];
-            for (int l = 0; l < gridB.length; l++) {
-                int w = 0;
-                int h = 0;
-                int index = aaaa2[l][0];
-                if (index != -1) {
-                    w = images2[index].getWidth();
-                    h = images2[index].getHeight();
+            foregroundTiles = new int[foregroundEntries.length][];
+            for (int i = 0; i < foregroundTiles.length; i++) {
+                int imageWidth = 0;
+                int imageHeight = 0;
+                int imageIndex = foregroundEntries[i][0];
+                if (imageIndex != -1) {
+                    imageWidth = levelImages[imageIndex].getWidth();
+                    imageHeight = levelImages[imageIndex].getHeight();
                 }
-                gridB[l] = new int[]{aaaa2[l][0], aaaa2[l][1], aaaa2[l][2], w, h};
+                foregroundTiles[i] = new int[]{foregroundEntries[i][0], foregroundEntries[i][1], foregroundEntries[i][2], imageWidth, imageHeight};
             }
 
             reader.close();
             updateLoading();
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             ((MIDlet) spore).notifyDestroyed();
         }
-        int[] aai = loadRgbTable(27 + menuIndex);
-        currentScreen.setPalette(aai);
+        int[] palette = loadRgbTable(27 + menuIndex);
+        currentScreen.setPalette(palette);
         updateLoading();
     }
 
-    final void handleEvent(Actor2 actor2, int event, int flag) {
+    final void handleEvent(Actor2 actor, int event, int flag) {
         switch (event) {
             case 0:
             case 6:
                 pending.removeAllElements();
-                for (int j = 0; j < 10; j++)
-                    for (int k = 0; k < 12; k++)
-                        clearSlot(1 << k, j);
+                for (int color = 0; color < 10; color++)
+                    for (int bit = 0; bit < 12; bit++)
+                        clearSlot(1 << bit, color);
 
                 enemySprite = null;
                 if (event != 0) break;
@@ -1087,48 +1087,48 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 break;
 
             case 2:
-                fillSlot(flag, actor2.colorIndex);
+                fillSlot(flag, actor.colorIndex);
                 return;
 
             case 5:
-                for (int i2 = 0; i2 < pending.size(); i2++) {
-                    Actor2 actor_2 = (Actor2) pending.elementAt(i2);
-                    if (actor_2.type == actor2.type) pending.removeElementAt(i2--);
+                for (int i = 0; i < pending.size(); i++) {
+                    Actor2 other = (Actor2) pending.elementAt(i);
+                    if (other.type == actor.type) pending.removeElementAt(i--);
 
                 }
                 // falls through
 
             case 3:
-                pending.removeElement(actor2);
+                pending.removeElement(actor);
                 if (pending.isEmpty()) {
-                    for (int l = 0; l < 12; l++)
-                        if ((actor2.flags & 1 << l) != 0)
-                            clearSlot(1 << l, actor2.colorIndex);
+                    for (int bit = 0; bit < 12; bit++)
+                        if ((actor.flags & 1 << bit) != 0)
+                            clearSlot(1 << bit, actor.colorIndex);
 
                 } else {
                     int mask = 0;
-                    for (int i1 = 0; i1 < pending.size(); i1++) {
-                        Actor2 actor = (Actor2) pending.elementAt(i1);
-                        for (int idx = 0; idx < 12; idx++) {
-                            if (actor.colorIndex == actor2.colorIndex && (actor.flags & 1 << idx) != 0) mask |= 1 << idx;
+                    for (int i = 0; i < pending.size(); i++) {
+                        Actor2 other = (Actor2) pending.elementAt(i);
+                        for (int bit = 0; bit < 12; bit++) {
+                            if (other.colorIndex == actor.colorIndex && (other.flags & 1 << bit) != 0) mask |= 1 << bit;
 
                         }
                     }
 
-                    for (int j2 = 0; j2 < 12; j2++)
-                        if ((mask & 1 << j2) == 0)
-                            clearSlot(1 << j2, actor2.colorIndex);
+                    for (int bit = 0; bit < 12; bit++)
+                        if ((mask & 1 << bit) == 0)
+                            clearSlot(1 << bit, actor.colorIndex);
 
                 }
                 return;
 
             case 4:
-                for (int k1 = 0; k1 < pending.size(); k1++) {
-                    Actor2 actor_4 = (Actor2) pending.elementAt(k1);
-                    if (!actor_4.equals(actor2) && actor_4.colorIndex == actor2.colorIndex && (actor_4.flags & flag) != 0) return;
+                for (int i = 0; i < pending.size(); i++) {
+                    Actor2 other = (Actor2) pending.elementAt(i);
+                    if (!other.equals(actor) && other.colorIndex == actor.colorIndex && (other.flags & flag) != 0) return;
                 }
 
-                clearSlot(flag, actor2.colorIndex);
+                clearSlot(flag, actor.colorIndex);
                 return;
 
             case 7:
@@ -1138,137 +1138,137 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             default:
                 return;
         }
-        for (int l = 0; l < 12; l++)
-            if ((actor2.flags & 1 << l) != 0)
-                fillSlot(1 << l, actor2.colorIndex);
+        for (int bit = 0; bit < 12; bit++)
+            if ((actor.flags & 1 << bit) != 0)
+                fillSlot(1 << bit, actor.colorIndex);
 
-        pending.addElement(actor2);
+        pending.addElement(actor);
     }
 
-    private void clearSlot(int i, int j) {
-        switch (i) {
+    private void clearSlot(int flag, int colorIndex) {
+        switch (flag) {
             case 1:
-                slot1Sprites[j] = null;
+                slot1Sprites[colorIndex] = null;
                 break;
 
             case 2:
-                bugSprites[j] = null;
+                bugSprites[colorIndex] = null;
                 break;
 
             case 4:
-                bossSprites[j] = null;
+                bossSprites[colorIndex] = null;
                 break;
 
             case 8:
-                slot8Sprites[j] = slot8bSprites[j] = null;
+                slot8Sprites[colorIndex] = slot8bSprites[colorIndex] = null;
                 break;
 
             case 16:
-                legSprites[j] = null;
+                legSprites[colorIndex] = null;
                 break;
 
             case 32:
-                slot32Sprites[j] = slot32bSprites[j] = slot32cSprites[j] = slot32dSprites[j] = null;
+                slot32Sprites[colorIndex] = slot32bSprites[colorIndex] = slot32cSprites[colorIndex] = slot32dSprites[colorIndex] = null;
                 break;
 
             case 64:
-                rockSprites[j] = null;
+                rockSprites[colorIndex] = null;
                 break;
 
             case 128:
-                auraSlots[j] = auraShadows[j] = null;
+                auraSlots[colorIndex] = auraShadows[colorIndex] = null;
                 break;
 
             case 256:
-                fireSprites[j] = null;
+                fireSprites[colorIndex] = null;
                 // drop the shared bonus sprite once no fire sprite is left
-                for (int k = 0; k < 10 && fireSprites[k] == null; k++)
-                    if (k == 9) bonusSprite = null;
+                for (int index = 0; index < 10 && fireSprites[index] == null; index++)
+                    if (index == 9) bonusSprite = null;
 
                 break;
 
             case 2048:
-                bulletSprites[j] = null;
+                bulletSprites[colorIndex] = null;
                 break;
 
             case 1024:
-                slot1024Sprites[j] = null;
+                slot1024Sprites[colorIndex] = null;
                 break;
         }
     }
 
-    private void fillSlot(int i, int j) {
-        int[] is = palettes[j];
-        switch (i) {
+    private void fillSlot(int flag, int colorIndex) {
+        int[] palette = palettes[colorIndex];
+        switch (flag) {
             case 1:
-                if (slot1Sprites[j] == null) {
-                    slot1Sprites[j] = new Effect(133, 39, is);
-                    slot1Sprites[j].mode = 1;
-                    slot1Sprites[j].duration = 100;
+                if (slot1Sprites[colorIndex] == null) {
+                    slot1Sprites[colorIndex] = new Effect(133, 39, palette);
+                    slot1Sprites[colorIndex].mode = 1;
+                    slot1Sprites[colorIndex].duration = 100;
                 }
                 break;
 
             case 2:
-                if (bugSprites[j] == null) {
-                    bugSprites[j] = new Effect(132, 41, is);
-                    bugSprites[j].mode = 3;
-                    bugSprites[j].duration = 250;
+                if (bugSprites[colorIndex] == null) {
+                    bugSprites[colorIndex] = new Effect(132, 41, palette);
+                    bugSprites[colorIndex].mode = 3;
+                    bugSprites[colorIndex].duration = 250;
                 }
                 break;
 
             case 4:
-                if (bossSprites[j] == null) {
-                    bossSprites[j] = new Effect(131, 45, is);
-                    bossSprites[j].mode = 3;
-                    bossSprites[j].duration = 250;
+                if (bossSprites[colorIndex] == null) {
+                    bossSprites[colorIndex] = new Effect(131, 45, palette);
+                    bossSprites[colorIndex].mode = 3;
+                    bossSprites[colorIndex].duration = 250;
                 }
                 break;
 
             case 8:
-                if (slot8bSprites[j] == null) {
-                    slot8Sprites[j] = new Effect(144, 53, is);
-                    slot8bSprites[j] = new Effect(145, 54, is);
+                if (slot8bSprites[colorIndex] == null) {
+                    slot8Sprites[colorIndex] = new Effect(144, 53, palette);
+                    slot8bSprites[colorIndex] = new Effect(145, 54, palette);
                 }
                 break;
 
             case 16:
-                if (legSprites[j] == null) legSprites[j] = new Effect(137, 46, is);
+                if (legSprites[colorIndex] == null) legSprites[colorIndex] = new Effect(137, 46, palette);
 
                 break;
 
             case 32:
-                if (slot32Sprites[j] == null) {
-                    slot32Sprites[j] = new Effect(140, 51, is);
-                    slot32bSprites[j] = new Effect(143, 50, is);
-                    slot32cSprites[j] = new Effect(142, 49, is);
-                    slot32dSprites[j] = new Effect(141, 52, is);
+                if (slot32Sprites[colorIndex] == null) {
+                    slot32Sprites[colorIndex] = new Effect(140, 51, palette);
+                    slot32bSprites[colorIndex] = new Effect(143, 50, palette);
+                    slot32cSprites[colorIndex] = new Effect(142, 49, palette);
+                    slot32dSprites[colorIndex] = new Effect(141, 52, palette);
                 }
                 break;
 
             case 64:
-                if (rockSprites[j] == null) {
-                    rockSprites[j] = new Effect(130, 40, is);
-                    rockSprites[j].mode = 3;
-                    rockSprites[j].duration = 250;
+                if (rockSprites[colorIndex] == null) {
+                    rockSprites[colorIndex] = new Effect(130, 40, palette);
+                    rockSprites[colorIndex].mode = 3;
+                    rockSprites[colorIndex].duration = 250;
                 }
                 break;
 
             case 128:
-                if (auraSlots[j] == null) {
-                    auraSlots[j] = new Effect(139, 47, is);
-                    auraSlots[j].mode = 3;
-                    auraSlots[j].duration = 250;
-                    auraShadows[j] = new Effect(138, 48, is);
-                    auraShadows[j].mode = 3;
-                    auraShadows[j].duration = 250;
+                if (auraSlots[colorIndex] == null) {
+                    auraSlots[colorIndex] = new Effect(139, 47, palette);
+                    auraSlots[colorIndex].mode = 3;
+                    auraSlots[colorIndex].duration = 250;
+                    auraShadows[colorIndex] = new Effect(138, 48, palette);
+                    auraShadows[colorIndex].mode = 3;
+                    auraShadows[colorIndex].duration = 250;
                 }
                 break;
 
             case 256:
-                if (fireSprites[j] == null) {
-                    fireSprites[j] = new Effect(135, 42, is);
-                    fireSprites[j].mode = 0;
-                    fireSprites[j].duration = 250;
+                if (fireSprites[colorIndex] == null) {
+                    fireSprites[colorIndex] = new Effect(135, 42, palette);
+                    fireSprites[colorIndex].mode = 0;
+                    fireSprites[colorIndex].duration = 250;
                     if (bonusSprite == null) {
                         bonusSprite = new Effect(168, 69);
                         bonusSprite.duration = 150;
@@ -1277,52 +1277,52 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 break;
 
             case 2048:
-                if (bulletSprites[j] == null) {
-                    bulletSprites[j] = new Effect(136, 43, is);
-                    bulletSprites[j].mode = 3;
-                    bulletSprites[j].duration = 250;
+                if (bulletSprites[colorIndex] == null) {
+                    bulletSprites[colorIndex] = new Effect(136, 43, palette);
+                    bulletSprites[colorIndex].mode = 3;
+                    bulletSprites[colorIndex].duration = 250;
                 }
                 break;
 
             case 1024:
-                if (slot1024Sprites[j] == null) {
-                    slot1024Sprites[j] = new Effect(134, 44, is);
-                    slot1024Sprites[j].mode = 3;
-                    slot1024Sprites[j].duration = 250;
+                if (slot1024Sprites[colorIndex] == null) {
+                    slot1024Sprites[colorIndex] = new Effect(134, 44, palette);
+                    slot1024Sprites[colorIndex].mode = 3;
+                    slot1024Sprites[colorIndex].duration = 250;
                 }
                 break;
         }
     }
 
-    final void paintPointer(Graphics g, Effect e, int dist, int x, int y) {
-        int t = 4;
-        int slot = frame % 4;
-        int i = 0 + slot;
-        int angle = (192 + (slot << 4)) & 0xff;
+    final void paintPointer(Graphics g, Effect effect, int radius, int x, int y) {
+        int remaining = 4;
+        int phase = frame % 4;
+        int frameIndex = 0 + phase;
+        int angle = (192 + (phase << 4)) & 0xff;
         do {
-            int px = x + ((dist * cosOf(angle) + 128) >> 8);
-            int py = y + ((dist * sinOf(angle) + 128) >> 8);
-            if (angle > 0 && angle < 128) py += e.height >> 1;
-            else if (angle != 0 && angle != 128) py -= e.height >> 1;
-            if (angle > 64 && angle < 192) px -= e.width >> 1;
-            else if (angle != 64 && angle != 192) px += e.width >> 1;
-            e.draw(g, px, py, i, 0, 3);
+            int px = x + ((radius * cosOf(angle) + 128) >> 8);
+            int py = y + ((radius * sinOf(angle) + 128) >> 8);
+            if (angle > 0 && angle < 128) py += effect.height >> 1;
+            else if (angle != 0 && angle != 128) py -= effect.height >> 1;
+            if (angle > 64 && angle < 192) px -= effect.width >> 1;
+            else if (angle != 64 && angle != 192) px += effect.width >> 1;
+            effect.draw(g, px, py, frameIndex, 0, 3);
             angle = (angle + 64) & 0xff;
-            i += 4;
-        } while (--t > 0);
+            frameIndex += 4;
+        } while (--remaining > 0);
     }
 
     final void drawLightning(Graphics g, int x, int y, int x2, int y2) {
-        int x3 = (x + x2 >> 1) + (randomInt(5) - 2);
-        int y3 = (y + y2 >> 1) + (randomInt(5) - 2);
-        int x4 = (x + x3 >> 1) + (randomInt(5) - 2);
-        int y4 = (y + y3 >> 1) + (randomInt(5) - 2);
-        int x5 = (x3 + x2 >> 1) + (randomInt(5) - 2);
-        int y5 = (y3 + y2 >> 1) + (randomInt(5) - 2);
-        g.drawLine(x, y, x4, y4);
-        g.drawLine(x4, y4, x3, y3);
-        g.drawLine(x3, y3, x5, y5);
-        g.drawLine(x5, y5, x2, y2);
+        int midX = (x + x2 >> 1) + (randomInt(5) - 2);
+        int midY = (y + y2 >> 1) + (randomInt(5) - 2);
+        int quarterX = (x + midX >> 1) + (randomInt(5) - 2);
+        int quarterY = (y + midY >> 1) + (randomInt(5) - 2);
+        int threeQuarterX = (midX + x2 >> 1) + (randomInt(5) - 2);
+        int threeQuarterY = (midY + y2 >> 1) + (randomInt(5) - 2);
+        g.drawLine(x, y, quarterX, quarterY);
+        g.drawLine(quarterX, quarterY, midX, midY);
+        g.drawLine(midX, midY, threeQuarterX, threeQuarterY);
+        g.drawLine(threeQuarterX, threeQuarterY, x2, y2);
     }
 
     private void paintBackground(Graphics g) {
@@ -1335,56 +1335,56 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             g.fillRect(0, 0, 176, 220);
         }
         else {
-            Image bg = images2[bgImageIndex];
+            Image background = levelImages[bgImageIndex];
             if (this.tileBackground) {
-                int i = bg.getWidth();
-                int j = bg.getHeight();
-                int k = -y % j;
-                if (k > 0) k -= j;
+                int tileWidth = background.getWidth();
+                int tileHeight = background.getHeight();
+                int tileY = -y % tileHeight;
+                if (tileY > 0) tileY -= tileHeight;
                 do {
-                    int i1 = -x % i;
-                    if (i1 > 0) i1 -= i;
+                    int tileX = -x % tileWidth;
+                    if (tileX > 0) tileX -= tileWidth;
                     do {
-                        g.drawImage(bg, i1, k, 20);
-                    } while ((i1 += i) < 176);
-                } while ((k += j) < 220);
+                        g.drawImage(background, tileX, tileY, Graphics.TOP | Graphics.LEFT);
+                    } while ((tileX += tileWidth) < 176);
+                } while ((tileY += tileHeight) < 220);
             }
             else {
-                g.drawImage(bg, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
-        while (x < 0) x += this.indexE;
-        while (y < 0) y += this.indexD;
-        x %= this.indexE;
-        y %= this.indexD;
+        while (x < 0) x += this.worldWidth;
+        while (y < 0) y += this.worldHeight;
+        x %= this.worldWidth;
+        y %= this.worldHeight;
 
-        for (int i = 0; i < this.gridA.length; i++) {
-            int[] aai = gridA[i];
-            int x2 = wrapAxis((aai[1] << 1 >> 1) - x + 88, this.indexE);
-            int y2 = wrapAxis((aai[2] << 1 >> 1) - y + 110, this.indexD);
+        for (int i = 0; i < this.backgroundTiles.length; i++) {
+            int[] prop = backgroundTiles[i];
+            int screenX = wrapAxis((prop[1] << 1 >> 1) - x + 88, this.worldWidth);
+            int screenY = wrapAxis((prop[2] << 1 >> 1) - y + 110, this.worldHeight);
 
-            if (x2 <= -aai[3] || x2 >= 176 || y2 <= -aai[4] || y2 >= 220) continue;
+            if (screenX <= -prop[3] || screenX >= 176 || screenY <= -prop[4] || screenY >= 220) continue;
 
             Effect effect = animatedSprites[i];
-            if (aai[0] != -1) g.drawImage(images2[aai[0]], x2, y2, 20);
+            if (prop[0] != -1) g.drawImage(levelImages[prop[0]], screenX, screenY, Graphics.TOP | Graphics.LEFT);
             if (effect != null) {
-                if (effect.startTime < frameTime) {
+                if (effect.nextStepTime < frameTime) {
                     if (effect.armed) {
                         effect.advance();
                         if (effect.frame == 0 && effect.link == -1) {
                             effect.frame = 1;
-                            effect.startTime = frameTime + 10000L;
+                            effect.nextStepTime = frameTime + 10000L;
                             effect.armed = false;
-                        } else effect.startTime = frameTime + 150L;
+                        } else effect.nextStepTime = frameTime + 150L;
                     } else if (effect.frame == 1) {
                         effect.frame = 0;
-                        effect.startTime = frameTime + 150L;
+                        effect.nextStepTime = frameTime + 150L;
                     } else if (effect.frame == 0 && randomInt(75) == 0) {
                         effect.frame = 1;
-                        effect.startTime = frameTime + 150L;
+                        effect.nextStepTime = frameTime + 150L;
                     }
                 }
-                effect.draw(g, x2, y2, effect.frame, 0, 20);
+                effect.draw(g, screenX, screenY, effect.frame, 0, 20);
             }
         }
     }
@@ -1420,7 +1420,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          bannerFont.drawText(graphics, strings[42], left + (176 - width >> 1), top, 6);
       } else if ((layers & 0x8000) != 0) {
          graphics.drawImage(buttonImage, 0, 0, 20);
-         char[] text = context.wrapText(strings[shortArr[cursor]], context.lineWidth);
+         char[] text = context.wrapText(strings[pageTextIds[cursor]], context.lineWidth);
          int available = 216 - titleFont.lineHeight;
          int visibleLines = available / context.lineHeight;
          int visibleHeight = visibleLines * context.lineHeight;
@@ -1662,7 +1662,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
          if (fgImageIndex != -1) {
             // Tile the backdrop image across the screen with 1.5x parallax
-            Image tile = images2[fgImageIndex];
+            Image tile = levelImages[fgImageIndex];
             int width = tile.getWidth();
             int height = tile.getHeight();
             int startX = (camera.x * 3 >> 1) >> 8;
@@ -1683,8 +1683,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
          int parallaxX = (camera.x * 3 >> 1) >> 8;
          int parallaxY = (camera.y * 3 >> 1) >> 8;
-         int wrapWidth = indexE * 3 >> 1;
-         int wrapHeight = indexD * 3 >> 1;
+         int wrapWidth = worldWidth * 3 >> 1;
+         int wrapHeight = worldHeight * 3 >> 1;
          while (parallaxX < 0) {
             parallaxX += wrapWidth;
          }
@@ -1693,12 +1693,12 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
          int shiftX = parallaxX % wrapWidth;
          int shiftY = parallaxY % wrapHeight;
-         for (int index = 0; index < gridB.length; index++) {
-            int[] tile = gridB[index];
+         for (int index = 0; index < foregroundTiles.length; index++) {
+            int[] tile = foregroundTiles[index];
             int drawX = wrapAxis((tile[1] * 3 >> 1) - shiftX + 88, wrapWidth);
             int drawY = wrapAxis((tile[2] * 3 >> 1) - shiftY + 110, wrapHeight);
             if (drawX > -tile[3] && drawX < 176 && drawY > -tile[4] && drawY < 220) {
-               graphics.drawImage(images2[tile[0]], drawX, drawY, 20);
+               graphics.drawImage(levelImages[tile[0]], drawX, drawY, 20);
             }
          }
       } else if ((layers & 0x40000) != 0) {
@@ -1782,8 +1782,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
       }
 
-      if (anchorC.x > 0) {
-         graphics.drawImage(cachedImage, 0, 0, 20);
+      if (shadeMotion.x > 0) {
+         graphics.drawImage(shadeImage, 0, 0, 20);
       }
 
       if ((layers & 0x4000) != 0) {
@@ -1801,7 +1801,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
       } else if ((layers & 0x200) != 0) {
          int left = slideAnim.x >> 8;
          int top = slideAnim.y >> 8;
-         char[] text = bannerFont.wrapText(nameD, 164);
+         char[] text = bannerFont.wrapText(bannerText, 164);
          int textHeight = bannerFont.measureHeight(text);
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(0);
@@ -1827,27 +1827,27 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             int lowerX = 7 * cosOf(-24) >> 8;
             int upperY = 7 * sinOf(24) >> 8;
             int lowerY = 7 * sinOf(-24) >> 8;
-            exitButton.draw(graphics, headX, 110, exitButton.frame, 0, 3);
-            bulletSprite.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
-            buttonBack.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
-            bulletSprite.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
-            buttonBack.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
+            loadingHead.draw(graphics, headX, 110, loadingHead.frame, 0, 3);
+            eyeSprite.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
+            pupilSprite.draw(graphics, headX + upperX, 110 + upperY, 1, 0, 3);
+            eyeSprite.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
+            pupilSprite.draw(graphics, headX + lowerX, 110 + lowerY, 1, 0, 3);
             int centerX = cosOf(0) >> 8;
             int centerY = sinOf(0) >> 8;
-            int middleX = headX - optionButton.width;
-            optionButton.draw(graphics, middleX, 110, optionButton.frame, 0, 3);
-            bulletSprite.draw(graphics, middleX + centerX, 110 + centerY, 4, 0, 3);
-            buttonBack.draw(graphics, middleX + centerX, 110 + centerY, 13, 0, 3);
-            int tailX = middleX - (startButton.width >> 1);
-            startButton.draw(graphics, tailX, 110, startButton.frame, 0, 3);
-            bulletSprite.draw(graphics, tailX + centerX, 110 + centerY, 5, 0, 3);
-            buttonBack.draw(graphics, tailX + centerX, 110 + centerY, 13, 0, 3);
+            int middleX = headX - loadingBody.width;
+            loadingBody.draw(graphics, middleX, 110, loadingBody.frame, 0, 3);
+            eyeSprite.draw(graphics, middleX + centerX, 110 + centerY, 4, 0, 3);
+            pupilSprite.draw(graphics, middleX + centerX, 110 + centerY, 13, 0, 3);
+            int tailX = middleX - (loadingTail.width >> 1);
+            loadingTail.draw(graphics, tailX, 110, loadingTail.frame, 0, 3);
+            eyeSprite.draw(graphics, tailX + centerX, 110 + centerY, 5, 0, 3);
+            pupilSprite.draw(graphics, tailX + centerX, 110 + centerY, 13, 0, 3);
             if (strings[1] != null && settings.language != null) {
                titleFont.drawText(graphics, strings[1], 88, 216, 33);
             }
             long time = System.currentTimeMillis();
-            startButton.update(time);
-            optionButton.update(time);
+            loadingTail.update(time);
+            loadingBody.update(time);
          }
       }
 
@@ -1871,7 +1871,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                bottomBarMotion.slideTo(0, 220 + bottomBarImage.getHeight(), 3);
             }
          }
-         anchorC.advance(clockNow);
+         shadeMotion.advance(clockNow);
          topBarMotion.step();
          bottomBarMotion.step();
          if (gameState.currentScreen.commandId != 0) {
@@ -1941,15 +1941,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     private void paintWorld(Graphics graphics) {
 
-        GameScreen2 self = this;
         int camX = this.camera.x;
         int baseX = 88;
 
         int targetX = camX + (baseX << 8);
-        int camY = self.camera.y;
+        int camY = camera.y;
         int targetY;
 
-        if(self.state != 8)
+        if(state != 8)
         {
             int offsetY = 110;
             targetY = camY + (offsetY << 8);
@@ -1961,32 +1960,25 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         }
 
         // Camera eases toward the active sprite
-        if(self.activeSprite.position.x != targetX) {
-            self.camera.x += (self.activeSprite.position.x - targetX) / 3;
+        if(activeSprite.position.x != targetX) {
+            camera.x += (activeSprite.position.x - targetX) / 3;
         }
-        if(self.activeSprite.position.y != targetY) {
-            self.camera.y += (self.activeSprite.position.y - targetY) / 6;
+        if(activeSprite.position.y != targetY) {
+            camera.y += (activeSprite.position.y - targetY) / 6;
         }
-        if(self.subState == 1) {
-            self.camera.x = 0;
-            self.camera.y = Math.max(self.camera.y, 0);
-            Point cam = self.camera;
-            int curY = self.camera.y;
-            int screenH = 220;
-            cam.y = Math.min(curY, 50688 - (screenH << 8));
+        if(subState == 1) {
+            camera.x = 0;
+            camera.y = Math.max(camera.y, 0);
+            camera.y = Math.min(camera.y, 50688 - (220 << 8));
         }
         if(clock > frameTime) {
 
             if((frame & 1) == 0) {
                 graphics.setColor(0xFFFF88);
-                for (int e = 0; e < events.size() - 1; e++) {
-                    Point from = (Point) events.elementAt(e);
-                    Point to = (Point) events.elementAt(e + 1);
-                    int sx1;
-                    int sy1;
-                    int sx2;
-                    int sy2;
-                    drawLightning(graphics, (sx1 = from.x - this.camera.x) >> 8, (sy1 = from.y - this.camera.y) >> 8, (sx2 = to.x - this.camera.x) >> 8, (sy2 = to.y - this.camera.y) >> 8);
+                for (int index = 0; index < events.size() - 1; index++) {
+                    Point from = (Point) events.elementAt(index);
+                    Point to = (Point) events.elementAt(index + 1);
+                    drawLightning(graphics, (from.x - this.camera.x) >> 8, (from.y - this.camera.y) >> 8, (to.x - this.camera.x) >> 8, (to.y - this.camera.y) >> 8);
                 }
 
             }
@@ -2006,13 +1998,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     if((player.flags & 0x400) != 0 && sprite.size < player.size) {
                         int py = sy;
                         int px = sx;
-                        Actor2 sprite1 = sprite;
-                        Graphics gfx = graphics;
-                        GameScreen2 self1 = this;
-                        int halfSize = sprite1.size >> 2;
+                        int halfSize = sprite.size >> 2;
                         int offsetV;
                         int offsetH;
-                        if(self1.frame % 3 == 0)
+                        if(frame % 3 == 0)
                         {
                             offsetV = 2;
                             offsetH = 2;
@@ -2022,48 +2011,48 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                             offsetV = 0;
                             offsetH = 0;
                         }
-                        int capHeight = self1.currentScreen.leftCap.getHeight();
-                        int topLimit = ((CommandHandler)self1.currentScreen).markImage.getHeight() + 2;
+                        int capHeight = currentScreen.leftCap.getHeight();
+                        int topLimit = currentScreen.emptyIconImage.getHeight() + 2;
                         if(px + halfSize >= 0 || py + halfSize >= capHeight) {
                             if(px - halfSize <= 176 || py + halfSize >= topLimit) {
                                 if(px + halfSize >= 0 || py - halfSize <= 220) {
                                     if(px - halfSize <= 176 || py - halfSize <= 220) {
                                         if(px - halfSize > 176) {
-                                            self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, py, 12, 0, 20);
+                                            buttonDefault.draw(graphics, 176 - buttonDefault.width - offsetH, py, 12, 0, 20);
                                         }
                                         else if(px + halfSize < 0) {
-                                            self1.buttonDefault.draw(gfx, offsetH, py, 4, 0, 20);
+                                            buttonDefault.draw(graphics, offsetH, py, 4, 0, 20);
                                         }
                                         else if(py - halfSize > 220) {
-                                            self1.buttonDefault.draw(gfx, px, 220 - self1.buttonDefault.height - offsetV, 0, 0, 20);
+                                            buttonDefault.draw(graphics, px, 220 - buttonDefault.height - offsetV, 0, 0, 20);
                                         }
-                                        else if(py + halfSize < 0 && px < ((CommandHandler)self1.currentScreen).barLeft) {
-                                            self1.buttonDefault.draw(gfx, px, capHeight + offsetV, 8, 0, 20);
+                                        else if(py + halfSize < 0 && px < currentScreen.barLeft) {
+                                            buttonDefault.draw(graphics, px, capHeight + offsetV, 8, 0, 20);
                                         }
-                                        else if(py + halfSize < 0 && px < ((CommandHandler)self1.currentScreen).barRight) {
-                                            self1.buttonDefault.draw(gfx, px, capHeight + offsetV, 8, 0, 20);
+                                        else if(py + halfSize < 0 && px < currentScreen.barRight) {
+                                            buttonDefault.draw(graphics, px, capHeight + offsetV, 8, 0, 20);
                                         }
                                         else if(py + halfSize < 0) {
-                                            self1.buttonDefault.draw(gfx, px, topLimit + offsetV, 8, 0, 20);
+                                            buttonDefault.draw(graphics, px, topLimit + offsetV, 8, 0, 20);
                                         }
                                     }
                                     else {
-                                        self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, 220 - self1.buttonDefault.height - offsetV, 14, 0, 20);
+                                        buttonDefault.draw(graphics, 176 - buttonDefault.width - offsetH, 220 - buttonDefault.height - offsetV, 14, 0, 20);
                                     }
                                 }
                                 else {
-                                    self1.buttonDefault.draw(gfx, offsetH, 220 - self1.buttonDefault.height - offsetV, 2, 0, 20);
+                                    buttonDefault.draw(graphics, offsetH, 220 - buttonDefault.height - offsetV, 2, 0, 20);
                                 }
                             }
                             else {
-                                self1.buttonDefault.draw(gfx, 176 - self1.buttonDefault.width - offsetH, topLimit + offsetV, 10, 0, 20);
+                                buttonDefault.draw(graphics, 176 - buttonDefault.width - offsetH, topLimit + offsetV, 10, 0, 20);
                             }
                         }
                         else {
-                            self1.buttonDefault.draw(gfx, offsetH, capHeight + offsetV, 6, 0, 20);
+                            buttonDefault.draw(graphics, offsetH, capHeight + offsetV, 6, 0, 20);
                         }
                     }
-                    if(sprite.equals(bodyB) && bodyB.size < player.size && !alert)
+                    if(sprite.equals(preyInReach) && preyInReach.size < player.size && !alert)
                     {
                         int orbitRadius = sprite.radius << 1;
                         if(orbitRadius < 9) {
@@ -2104,7 +2093,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         if (titleFont == null)
             return;
 
-        paused2 = true;
+        painting = true;
         if (backBuffer != null) {
             graphics.setClip(0, 0, 176, 220);
             graphics.drawImage(backBuffer, 0, 0, 20);
@@ -2115,23 +2104,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             dirtyFlags = 0;
         }
 
-        paused2 = false;
+        painting = false;
     }
 
     final void tick() {
         System.currentTimeMillis();
         int bodyDist = 55;
         int anchorDist = Integer.MAX_VALUE;
-        bodyB = null;
+        preyInReach = null;
         anchor = null;
         if (subState == 1) {
-            if (elapsedF < this.frameTime && player.phase != 0) {
+            if (shrinkUntil < this.frameTime && player.phase != 0) {
                 this.controller.queueStop(11);
                 player.size = player.phase;
                 player.phase = 0;
                 player.updateLayout();
                 player.timers[11] = 1500L + this.frameTime;
-                player.bobDirection = 1;
+                player.growDirection = 1;
             }
             if (bonusUntil > this.frameTime) {
                 sceneCode = ++sceneCode % 4;
@@ -2149,7 +2138,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 bodyDist += 10;
             }
             bodyDist *= bodyDist;
-            if (elapsedC > this.frameTime) {
+            if (chargeUntil > this.frameTime) {
                 player.wandering = false;
                 if (player.target != null && !player.target.removed) {
                     // turn the player toward its target by at most its turn rate
@@ -2166,15 +2155,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 player.heading &= 0xff;
                 player.targetHeading = player.heading;
                 if (this.comboCount > 0 && active) {
-                    elapsedC = 0L;
+                    chargeUntil = 0L;
                     player.target = null;
                     player.speed = Math.min(player.speed, player.maxSpeed);
                 }
             } else {
-                elapsedC = 0L;
+                chargeUntil = 0L;
                 player.target = null;
             }
-            if (killCount >= Tickable.KILL_TARGETS[frame2]) {
+            if (killCount >= Tickable.KILL_TARGETS[currentLevel]) {
                 player.speed = player.maxSpeed;
                 if (!alert) {
                     alert = true;
@@ -2203,7 +2192,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
             if (bossSprites[player.colorIndex] != null && (player.flags & 4) != 0 && player.nextAction < this.frameTime && bossSprites[player.colorIndex].mode == 0) {
                 bossSprites[player.colorIndex].mode = 3;
-                bossSprites[player.colorIndex].startTime = this.frameTime;
+                bossSprites[player.colorIndex].nextStepTime = this.frameTime;
             }
             if (player.timers[3] < this.frameTime && player.timers[3] != 0L) {
                 this.controller.queueStop(17);
@@ -2223,14 +2212,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         }
         // camera offset wrapped into the world size, relative to the screen centre
         int cameraX;
-        int offsetX = ((cameraX = camera.x << 1 >> 1) >> 8) % indexE;
+        int offsetX = ((cameraX = camera.x << 1 >> 1) >> 8) % worldWidth;
         int cameraY;
-        int offsetY = ((cameraY = camera.y << 1 >> 1) >> 8) % indexD;
+        int offsetY = ((cameraY = camera.y << 1 >> 1) >> 8) % worldHeight;
         if (offsetX < 0) {
-            offsetX += indexE;
+            offsetX += worldWidth;
         }
         if (offsetY < 0) {
-            offsetY += indexD;
+            offsetY += worldHeight;
         }
         offsetX -= 88;
         offsetY -= 110;
@@ -2244,9 +2233,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 if (sprite.kind != 18) {
                     if (subState == 0) {
                         if (sprite.kind == 13) {
-                            killCount = Tickable.KILL_TARGETS[frame2];
+                            killCount = Tickable.KILL_TARGETS[currentLevel];
                         } else if (sprite.kind == 14) {
-                            killCount += Tickable.KILL_TARGETS[frame2] / 18;
+                            killCount += Tickable.KILL_TARGETS[currentLevel] / 18;
                             Actor2 owner;
                             (owner = sprite.owner).companion = null;
                             owner.frameIndex--;
@@ -2273,14 +2262,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     if ((sprite.flags & 0x1000) != 0) {
                         // respawning kinds come back at a random place
                         Actor2 child;
-                        (child = new Actor2(this, sprite.type, randomInt(indexE), randomInt(indexD))).heading = child.targetHeading = randomInt(256);
+                        (child = new Actor2(this, sprite.type, randomInt(worldWidth), randomInt(worldHeight))).heading = child.targetHeading = randomInt(256);
                         child.speed = child.maxSpeed;
                         this.sprites.addElement(child);
                         updateSprite(child);
                         if (child.active) {
                             int angle = angleBetween(activeSprite.position, child.position);
-                            child.position.x += (indexE >> 1) * cosOf(angle);
-                            child.position.y += (indexD >> 1) * sinOf(angle);
+                            child.position.x += (worldWidth >> 1) * cosOf(angle);
+                            child.position.y += (worldHeight >> 1) * sinOf(angle);
                             updateSprite(child);
                         }
                         if (child.trail != null) {
@@ -2293,8 +2282,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 } else if ((sprite.flags & 0x1000) != 0) {
                     sprite.removed = false;
                     sprite.heading = sprite.targetHeading = randomInt(256);
-                    sprite.position.x = randomInt(indexE);
-                    sprite.position.y = randomInt(indexD);
+                    sprite.position.x = randomInt(worldWidth);
+                    sprite.position.y = randomInt(worldHeight);
                     updateSprite(sprite);
                 } else {
                     Vector list = this.sprites;
@@ -2320,7 +2309,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         if (flashLevel < 64 && sprite.size < player.size) {
                             if (dist < bodyDist) {
                                 bodyDist = dist;
-                                bodyB = sprite;
+                                preyInReach = sprite;
                             }
                             if (dist < anchorDist) {
                                 anchorDist = dist;
@@ -2334,8 +2323,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 }
             }
         }
-        int size1 = this.sprites.size();
-        for (int index = 0; index < size1; index++) {
+        int spriteCount = this.sprites.size();
+        for (int index = 0; index < spriteCount; index++) {
             Actor2 sprite = (Actor2) this.sprites.elementAt(index);
             int skip = 0;
             if (subState == 1) {
@@ -2344,7 +2333,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         break;
                     case 23:
                     case 24:
-                        if (bonusTime > this.frameTime && (sprite.type == 42 || countB == -1)) {
+                        if (bonusTime > this.frameTime && (sprite.type == 42 || heldPowerup == -1)) {
                             if (sprite.position.targetX != player.position.x || sprite.position.targetY != player.position.y) {
                                 if (sprite.position.arriveAt == 0L) {
                                     int px;
@@ -2388,7 +2377,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         continue;
                 }
             }
-            if (elapsedD > this.frameTime && sprite.kind != 0 && sprite.kind != 23 && sprite.kind != 12 && frame % 4 != 0) {
+            if (slowMotionUntil > this.frameTime && sprite.kind != 0 && sprite.kind != 23 && sprite.kind != 12 && frame % 4 != 0) {
                 skip = 1;
             }
             if (skip == 0) {
@@ -2408,26 +2397,26 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 Actor2 probe = sprite;
                 GameScreen2 screen = this;
                 int rawX;
-                int probeX = ((rawX = probe.position.x - screen.camera.x) >> 8) % screen.indexE;
+                int probeX = ((rawX = probe.position.x - screen.camera.x) >> 8) % screen.worldWidth;
                 int rawY;
-                int probeY = ((rawY = probe.position.y - screen.camera.y) >> 8) % screen.indexD;
+                int probeY = ((rawY = probe.position.y - screen.camera.y) >> 8) % screen.worldHeight;
                 if (probeX < 0) {
-                    probeX += screen.indexE;
+                    probeX += screen.worldWidth;
                 }
                 if (probeY < 0) {
-                    probeY += screen.indexD;
+                    probeY += screen.worldHeight;
                 }
-                for (int k = 0; k < screen.gridA.length; k++) {
+                for (int k = 0; k < screen.backgroundTiles.length; k++) {
                     Effect effect;
                     if ((effect = screen.animatedSprites[k]) != null) {
                         int[] cell;
-                        int cellX = ((cell = screen.gridA[k])[1] << 1 >> 1) - offX;
+                        int cellX = ((cell = screen.backgroundTiles[k])[1] << 1 >> 1) - offX;
                         int cellY = (cell[2] << 1 >> 1) - offY;
                         int cellW = cell[3];
                         int cellH = cell[4];
                         if (probeX + probe.radius > cellX + (cellW >> 2) && probeX - probe.radius < cellX + cellW - (cellW >> 2)
                                 && probeY + probe.radius > cellY + (cellH >> 2) && probeY - probe.radius < cellY + cellH - (cellH >> 2)) {
-                            if (effect.startTime < screen.frameTime) {
+                            if (effect.nextStepTime < screen.frameTime) {
                                 effect.armed = true;
                             }
                             if (effect.frame == effect.frameCount - 1) {
@@ -2443,10 +2432,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     }
                 }
             }
-            for (int pairIndex = index + 1; pairIndex < size1; pairIndex++) {
+            for (int pairIndex = index + 1; pairIndex < spriteCount; pairIndex++) {
                 Actor2 other = (Actor2) this.sprites.elementAt(pairIndex);
                 if ((subState != 0 || other.active) && !other.removed) {
-                    int count = size1;
+                    int count = spriteCount;
                     Actor2 partner = other;
                     Actor2 mover = sprite;
                     GameScreen2 screen = this;
@@ -2469,11 +2458,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                             mover.onCollide(partner);
                             partner.onCollide(mover);
                             if (screen.subState != 1) {
-                                if (screen.alert && sharesGroup(mover, partner, 0) && !sharesGroup(mover, partner, 16) && !sharesGroup(mover, partner, 1)) {
+                                if (screen.alert && eitherIsKind(mover, partner, 0) && !eitherIsKind(mover, partner, 16) && !eitherIsKind(mover, partner, 1)) {
                                     Actor2 winner;
                                     (winner = mover.equals(screen.player) ? partner : mover).takeDamage(10000);
-                                } else if (sharesGroup(mover, partner, 7)) {
-                                    if (!sharesGroup(mover, partner, 12)) {
+                                } else if (eitherIsKind(mover, partner, 7)) {
+                                    if (!eitherIsKind(mover, partner, 12)) {
                                         bounceParticles(mover, partner, distSq, dx, dy);
                                     }
                                 } else {
@@ -2520,7 +2509,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                             }
                                         } else if (loser.kind == 15 && (loser.flags & 0x10) != 0) {
                                             if (winner.equals(screen.player)) {
-                                                screen.elapsedC = 0L;
+                                                screen.chargeUntil = 0L;
                                                 screen.menuOpen = false;
                                             }
                                             bounceParticles(winner, loser, distSq, dx, dy);
@@ -2534,7 +2523,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                             winner.takeDamage(loser.attackPower);
                                             bounceParticles(winner, loser, distSq, dx, dy);
                                             winner.timers[5] = screen.frameTime + 2500L;
-                                        } else if (sharesGroup(winner, loser, 16)) {
+                                        } else if (eitherIsKind(winner, loser, 16)) {
                                             winner.onCollide(loser);
                                             loser.onCollide(winner);
                                             winner = null;
@@ -2551,7 +2540,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 int bonus = 0;
                                                 if (screen.player.timers[6] > screen.frameTime) {
                                                     bonus += 4;
-                                                    winner.addSpawn(5, 2500);
+                                                    winner.applyStatus(5, 2500);
                                                     SoundQueue controller = screen.controller;
                                                     int soundId = 6;
                                                     SoundQueue queue = controller;
@@ -2586,7 +2575,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 if (winner.kind == 11 && screen.player.timers[3] > screen.frameTime) {
                                                     winner.takeDamage(screen.levelTable[34][2]);
                                                     winner.step = 0;
-                                                    winner.addSpawn(5, 2500);
+                                                    winner.applyStatus(5, 2500);
                                                 }
                                                 if ((screen.player.flags & 0x10) != 0) {
                                                     screen.player.timers[9] = screen.frameTime + 3000L;
@@ -2611,13 +2600,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     winner.target = null;
                                                 }
                                                 screen.settings.logEvent(0, 1, loser.size);
-                                                if (!screen.settings.hintShown && screen.frame2 < 3 && screen.elapsedC < screen.frameTime) {
-                                                    screen.elapsedI = screen.frameTime + 2000L;
-                                                } else if (screen.elapsedC > screen.frameTime) {
-                                                    screen.settings.hintShown = true;
-                                                    screen.elapsedI = 0L;
+                                                if (!screen.settings.dashHintShown && screen.currentLevel < 3 && screen.chargeUntil < screen.frameTime) {
+                                                    screen.hintUntil = screen.frameTime + 2000L;
+                                                } else if (screen.chargeUntil > screen.frameTime) {
+                                                    screen.settings.dashHintShown = true;
+                                                    screen.hintUntil = 0L;
                                                 }
-                                                if (screen.frame2 != 14) {
+                                                if (screen.currentLevel != 14) {
                                                     screen.killCount++;
                                                 }
                                                 if (screen.comboUntil > screen.frameTime && screen.comboCount > 0) {
@@ -2636,9 +2625,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     if (screen.comboCount < 5) {
                                                         font = screen.context;
                                                     } else if (screen.comboCount < 10) {
-                                                        font = screen.buttonF;
+                                                        font = screen.yellowTextFont;
                                                     } else {
-                                                        font = screen.buttonA;
+                                                        font = screen.yellowFont;
                                                     }
                                                     screen.queueMessage(0, Integer.toString(screen.comboCount), spot, font);
                                                 } else {
@@ -2655,7 +2644,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 if (screen.energy >= screen.player.size) {
                                                     screen.energy -= screen.player.size;
                                                     mover.timers[11] = 1500L + screen.frameTime;
-                                                    mover.bobDirection = 1;
+                                                    mover.growDirection = 1;
                                                     screen.player.size = Math.min(65, screen.player.size + 14);
                                                     screen.player.updateLayout();
                                                     SoundQueue controller = screen.controller;
@@ -2663,9 +2652,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     SoundQueue queue = controller;
                                                     controller.queueSound(soundId, false);
                                                 }
-                                                if (screen.comboCount > 1 && screen.killCount < Tickable.KILL_TARGETS[screen.frame2]) {
+                                                if (screen.comboCount > 1 && screen.killCount < Tickable.KILL_TARGETS[screen.currentLevel]) {
                                                     screen.comboUntil = screen.frameTime + 2000L;
-                                                } else if (screen.killCount == Tickable.KILL_TARGETS[screen.frame2]) {
+                                                } else if (screen.killCount == Tickable.KILL_TARGETS[screen.currentLevel]) {
                                                     screen.comboUntil = screen.frameTime + 1000L;
                                                 }
                                                 SoundQueue controller = screen.controller;
@@ -2699,7 +2688,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     }
                                                 }
                                                 if (nearest == null) {
-                                                    screen.elapsedC = 0L;
+                                                    screen.chargeUntil = 0L;
                                                     screen.player.target = null;
                                                     screen.player.speed /= 3;
                                                     screen.menuOpen = false;
@@ -2725,7 +2714,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 }
                                                 loser.removed = true;
                                                 if (loser.timers[3] > screen.frameTime) {
-                                                    winner.addSpawn(0, 10000);
+                                                    winner.applyStatus(0, 10000);
                                                     Point spot = mover.position.copy();
                                                     int spanX = 15 * cosOf(192);
                                                     int spanY = 15 * sinOf(192);
@@ -2733,7 +2722,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     int sy;
                                                     spot.slideTo((sx = mover.position.x + spanX) >> 8, (sy = mover.position.y + spanY) >> 8,
                                                             25);
-                                                    screen.queueMessage(2, screen.strings[144], spot, screen.buttonA);
+                                                    screen.queueMessage(2, screen.strings[144], spot, screen.yellowFont);
                                                 }
                                                 if (loser.equals(screen.activeSprite)) {
                                                     screen.activeSprite = winner;
@@ -2934,7 +2923,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     final void setState(int state) {
         resetGameState();
         if(this.subState != state) {
-            this.currentScreen.onTimer(state);
+            this.currentScreen.leaveMode(state);
             CommandHandler screen = this.currentScreen;
             for(int index = screen.settings; index < screen.pointerX; ++index) {
                 screen.navigator.screens[index] = null;
@@ -2958,7 +2947,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         case 1:
             this.state = 7;
             this.startLoading(107);
-            this.gameState.initHud();
+            this.gameState.initPauseMenu();
             break;
         case 2:
             this.startLoading(17);
@@ -2977,7 +2966,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
 
             if(this.state != 1) {
-                this.gameState.initHud();
+                this.gameState.initPauseMenu();
                 this.gameState.initMainMenu();
                 this.gameState.gotoScreen(0);
             }
@@ -2997,9 +2986,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         case 0:
             if(this.settings.levelIndex == 0) {
                 decodeCode(this.player, this.defaultCode);
-                this.settings.setSlot(0);
+                this.settings.clearStats(0);
             } else {
-                decodeCode(this.player, this.settings.backupCode);
+                decodeCode(this.player, this.settings.campaignCode);
             }
 
             this.heights = this.settings.levels;
@@ -3007,14 +2996,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         case 1:
             this.heights = this.settings.targets;
             if(this.settings.level == 0) {
-                this.settings.setSlot(1);
+                this.settings.clearStats(1);
             }
             break;
         case 2:
             this.controller.stopAll();
             this.currentScreen.initLevel();
             this.resetGameState();
-            this.gameState.initHud();
+            this.gameState.initPauseMenu();
             break;
         }
         if(state == 0 || state == 1) {
@@ -3037,7 +3026,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             this.clearResources();
 
             for(int index = 0; index < 197; ++index) {
-                this.images2[index] = null;
+                this.levelImages[index] = null;
             }
 
             this.updateLoading();
@@ -3117,7 +3106,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     levelIndex = this.battle.game.settings.levelIndex / 3 + 1;
                 }
 
-                if(this.battle.game.settings.firstRun  || levelIndex >= this.battle.glyphCodes.length) {
+                if(this.battle.game.settings.campaignCompleted  || levelIndex >= this.battle.hintPages.length) {
                     this.battle.stage = this.battle.game.settings.menuMode;
                 } else {
                     this.battle.stage = 0;
@@ -3171,7 +3160,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
                     for(int index = 0; index < queue.sounds.length; ++index) {
                         if(queue.sounds[index] != null &&  queue.sounds[index].state == 2) {
-                            queue.soundPlayer.stop2(queue.sounds[index]);
+                            queue.soundPlayer.suspendClip(queue.sounds[index]);
                         }
                     }
 
@@ -3201,7 +3190,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         if (this.subState != 3 && (queue = this.controller).sounds != null && !queue.game.isDead && queue.game.settings.soundOn ) {
             for(int index = 0; index < queue.sounds.length; ++index) {
                  if(queue.sounds[index] != null) {
-                    queue.soundPlayer.notifyEvent(queue.sounds[index].player, 100);
+                    queue.soundPlayer.setVolume(queue.sounds[index].player, 100);
                     if(queue.sounds[index].state == 1) {
                         queue.soundPlayer.pause(queue.sounds[index]);
                         queue.currentSound = index;
@@ -3241,28 +3230,28 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             return;
         }
         BaseCanvas canvas = this;
-        int i = getKeyStates();
-        if ((i & 2) == 0)
+        int keyStates = getKeyStates();
+        if ((keyStates & 2) == 0)
         {
             canvas.releaseKey(2);
             canvas.releaseKey(512);
         }
-        if ((i & 0x40) == 0)
+        if ((keyStates & 0x40) == 0)
         {
             canvas.releaseKey(4);
             canvas.releaseKey(32768);
         }
-        if ((i & 4) == 0)
+        if ((keyStates & 4) == 0)
         {
             canvas.releaseKey(8);
             canvas.releaseKey(2048);
         }
-        if ((i & 0x20) == 0)
+        if ((keyStates & 0x20) == 0)
         {
             canvas.releaseKey(16);
             canvas.releaseKey(8192);
         }
-        if ((i & 0x100) == 0)
+        if ((keyStates & 0x100) == 0)
         {
             canvas.releaseKey(32);
             canvas.releaseKey(4096);
@@ -3282,8 +3271,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 {
                     currentScreen.handleAction(super.releasedKey, gameState.currentScreen.menuType);
                 }
-                boolean c = gameState.currentScreen.menuType == 19;
-                if (c)
+                boolean cheatMenu = gameState.currentScreen.menuType == 19;
+                if (cheatMenu)
                 {
                     // typing the key sequence on this menu unlocks the cheat keys
                     if (cheatStep < 6 && (super.releasedKey & keyMasks[cheatStep]) != 0)
@@ -3297,7 +3286,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     if (cheatArmed && (super.releasedKey != 0) && (subState == 4))
                     {
                         int spawnType = 50;
-                        int k = bulletList.size();
+                        int storedCount = bulletList.size();
                         if ((super.releasedKey & 0x80000) != 0)
                         {
                             spawnType = 0;
@@ -3306,7 +3295,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         {
                             spawnType = 36;
                         }
-                        if (spawnType != 50 && k < 15)
+                        if (spawnType != 50 && storedCount < 15)
                         {
                             String name;
                             do
@@ -3358,11 +3347,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 7:
                 if ((super.releasedKey & 0x1020) != 0)
                 {
-                    Point cam = this.anchorC;
-                    cam.x = 256 << 8;
-                    this.anchorC.animateTo(0, 0, 0L, clockNow);
+                    Point shade = this.shadeMotion;
+                    shade.x = 256 << 8;
+                    this.shadeMotion.animateTo(0, 0, 0L, clockNow);
                     cursor = -1;
-                    if (!settings.hintsEnabled && !currentScreen.isActive())
+                    if (!settings.hintsOff && !currentScreen.isActive())
                     {
                         state = 8;
                         break;
@@ -3418,7 +3407,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 10:
                 if ((super.releasedKey & 0x40) != 0 && subState != 2)
                 {
-                    elapsedB = 0L;
+                    nextBurstTime = 0L;
                     controller.queueStop(24);
                 }
                 break;
@@ -3463,7 +3452,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     }
 
 
-    final int directionFromKeys(int i)
+    final int directionFromKeys(int heading)
     {
         if ((super.keyMask & 0x202) == 0 && (super.keyMask & 0x100) == 0 && (super.keyMask & 0x400) == 0)
         {
@@ -3477,7 +3466,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 {
                     return 0;
                 }
-                return i;
+                return heading;
             }
             if ((super.keyMask & 0x808) == 0 && (super.keyMask & 0x4000) == 0)
             {
@@ -3503,15 +3492,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     final void resetTimers()
     {
-        long l = System.currentTimeMillis();
-        lastTimeA = l + 4100L;
-        bannerUntil = l + 800L;
+        long now = System.currentTimeMillis();
+        splashUntil = now + 4100L;
+        bannerUntil = now + 800L;
     }
 
 
-    final void loadSprites(int i)
+    final void loadSprites(int group)
     {
-        switch (i)
+        switch (group)
         {
             case 2:
                 if (sporeFrames[0] == null)
@@ -3958,13 +3947,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         updateLoading();
     }
 
-    final void addSpawnCount(int i)
+    final void addSpawnCount(int limit)
     {
         int size = sprites.size();
         int count = 0;
-        for (int l = 0; l < size && count < i; l++)
+        for (int index = 0; index < size && count < limit; index++)
         {
-            Actor2 sprite = (Actor2)sprites.elementAt(l);
+            Actor2 sprite = (Actor2)sprites.elementAt(index);
             if (sprite.kind == 1 && !sprite.removed && !sprite.marked && (sprite.flags & 0x1000) == 0)
             {
                 sprite.marked = true;
@@ -4022,11 +4011,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     final void resetGameState()
     {
-        elapsedC = 0L;
-        elapsedD = 0L;
-        elapsedI = 0L;
+        chargeUntil = 0L;
+        slowMotionUntil = 0L;
+        hintUntil = 0L;
         flashTime = 0L;
-        elapsedF = 0L;
+        shrinkUntil = 0L;
         bonusTime = 0L;
         bonusUntil = 0L;
         clock = 0L;
@@ -4042,49 +4031,49 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         {
             if (slot1Sprites[i] != null)
             {
-                slot1Sprites[i].startTime = 0L;
+                slot1Sprites[i].nextStepTime = 0L;
             }
             if (bugSprites[i] != null)
             {
-                bugSprites[i].startTime = 0L;
+                bugSprites[i].nextStepTime = 0L;
             }
             if (bossSprites[i] != null)
             {
-                bossSprites[i].startTime = 0L;
+                bossSprites[i].nextStepTime = 0L;
             }
             if (rockSprites[i] != null)
             {
-                rockSprites[i].startTime = 0L;
+                rockSprites[i].nextStepTime = 0L;
             }
             if (auraSlots[i] != null)
             {
-                auraSlots[i].startTime = 0L;
+                auraSlots[i].nextStepTime = 0L;
             }
             if (auraShadows[i] != null)
             {
-                auraShadows[i].startTime = 0L;
+                auraShadows[i].nextStepTime = 0L;
             }
             if (fireSprites[i] != null)
             {
-                fireSprites[i].startTime = 0L;
+                fireSprites[i].nextStepTime = 0L;
             }
             if (slot1024Sprites[i] != null)
             {
-                slot1024Sprites[i].startTime = 0L;
+                slot1024Sprites[i].nextStepTime = 0L;
             }
             if (bulletSprites[i] != null)
             {
-                bulletSprites[i].startTime = 0L;
+                bulletSprites[i].nextStepTime = 0L;
             }
         }
 
         if (bossSprite != null)
         {
-            bossSprite.startTime = 0L;
+            bossSprite.nextStepTime = 0L;
         }
         if (bonusSprite != null)
         {
-            bonusSprite.startTime = 0L;
+            bonusSprite.nextStepTime = 0L;
         }
         if (player != null)
         {
@@ -4112,7 +4101,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             {
                 if (animatedSprites[l] != null)
                 {
-                    animatedSprites[l].startTime = 0L;
+                    animatedSprites[l].nextStepTime = 0L;
                 }
             }
 
@@ -4127,22 +4116,21 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             this.enemyList.removeAllElements();
             this.settings.reset();
         }
-        this.settings.backupCode = this.defaultCode;
-        GameScreen2 _this = this;
-        _this.images = null;
+        this.settings.campaignCode = this.defaultCode;
+        this.images = null;
     }
 
-    final int[] loadRgbTable(int count) {
+    final int[] loadRgbTable(int index) {
         try {
             InputStream input = ((Object)(this.spore)).getClass().getResourceAsStream("/0.bin");
             DataInputStream stream = new DataInputStream(input);
             // each table is a length byte followed by that many RGB triples
-            for(int i = 0; i < count; i++) {
+            for(int i = 0; i < index; i++) {
                 stream.skipBytes(stream.readUnsignedByte() * 3);
             }
-            int count2 = stream.readUnsignedByte();
-            int[] table = new int[count2];
-            for(int i = 0; i < count2; i++) {
+            int size = stream.readUnsignedByte();
+            int[] table = new int[size];
+            for(int i = 0; i < size; i++) {
                 table[i] = (stream.readUnsignedByte() << 16) | (stream.readUnsignedByte() << 8) | stream.readUnsignedByte();
             }
             stream.close();
@@ -4334,7 +4322,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         // timers must not run while the screen was hidden
         if(this.state == 10 || this.state == 11) {
             this.bonusDeadline += System.currentTimeMillis() - this.pauseStartTime;
-            this.elapsedB += System.currentTimeMillis() - this.pauseStartTime;
+            this.nextBurstTime += System.currentTimeMillis() - this.pauseStartTime;
         }
         super.keyMask = 0;
         super.releasedKey = 0;
@@ -4363,7 +4351,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     // Packs the actor's build into a 60-character base-32 code
     final String encodeCode(Actor2 actor) {
-        Vector vector = actor.segments;
+        Vector segmentList = actor.segments;
         int flags = actor.flags;
         int colorIndex = actor.colorIndex;
         int variant = actor.variant;
@@ -4453,19 +4441,19 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         default:
             break;
         }
-        Actor mid = (Actor)vector.elementAt(1);
-        Actor first = (Actor)vector.elementAt(0);
-        Actor last = (Actor)vector.elementAt(2);
+        Actor mid = (Actor)segmentList.elementAt(1);
+        Actor first = (Actor)segmentList.elementAt(0);
+        Actor last = (Actor)segmentList.elementAt(2);
         long[] masks = {0, 0, 0, 0, 0};
         for(int i = 0; i < ids.size(); i++) {
             int id = ((Integer)ids.elementAt(i)).intValue();
-            for(int j = 3; j < vector.size(); j++) {
+            for(int j = 3; j < segmentList.size(); j++) {
                 Actor seg;
-                if((seg = (Actor)vector.elementAt(j)).flags == id) {
-                    int row = seg.posY >> 4;
+                if((seg = (Actor)segmentList.elementAt(j)).flags == id) {
+                    int row = seg.offsetAngle >> 4;
                     int col;
                     for(col = 0; col < 3; col++)
-                        if(seg.parent == (Actor)vector.elementAt(col))
+                        if(seg.parent == (Actor)segmentList.elementAt(col))
                             break;
                     masks[i] |= (long)(1 << row) << (col << 4);
                 }
@@ -4485,13 +4473,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         this.writeBits(bits, first.stride / 5, 5);
         this.writeBits(bits, mid.stride / 5, 5);
         this.writeBits(bits, last.stride / 5, 5);
-        for(int ii = 0; ii < 5; ii++) {
-            this.writeBits(bits, (int)(0xffffL & masks[ii]), 16);
-            this.writeBits(bits, (int)(0xffffL & (masks[ii] >> 16)), 16);
-            this.writeBits(bits, (int)(0xffffL & (masks[ii] >> 32)), 16);
+        for(int group = 0; group < 5; group++) {
+            this.writeBits(bits, (int)(0xffffL & masks[group]), 16);
+            this.writeBits(bits, (int)(0xffffL & (masks[group] >> 16)), 16);
+            this.writeBits(bits, (int)(0xffffL & (masks[group] >> 32)), 16);
         }
-        this.writeBits(bits, mid.posX & 0xffff, 7);
-        this.writeBits(bits, last.posX & 0xffff, 7);
+        this.writeBits(bits, mid.offsetReach & 0xffff, 7);
+        this.writeBits(bits, last.offsetReach & 0xffff, 7);
         int checksum = 0;
         for(int i = 0; i < bits.length; i++)
             checksum += checksumTerm(bits[i], i);
@@ -4537,13 +4525,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         int[][] masks = new int[3][5];
         int[] lengths = new int[3];
         this.bitPos = 0;
-        int count0 = this.readBits(bits, 2);
-        int count1 = this.readBits(bits, 2);
-        int count2 = this.readBits(bits, 2);
-        int count3 = this.readBits(bits, 2);
-        int colorA = this.readBits(bits, 4);
-        int variantA = this.readBits(bits, 4);
-        int teamA = this.readBits(bits, 4);
+        int levelA = this.readBits(bits, 2);
+        int levelB = this.readBits(bits, 2);
+        int levelC = this.readBits(bits, 2);
+        int levelD = this.readBits(bits, 2);
+        int color = this.readBits(bits, 4);
+        int variantNumber = this.readBits(bits, 4);
+        int teamNumber = this.readBits(bits, 4);
         for(int i = 0; i < 3; i++)
             lengths[i] = this.readBits(bits, 5);
         for(int i = 0; i < 5; i++) {
@@ -4551,23 +4539,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             masks[1][i] = this.readBits(bits, 16);
             masks[2][i] = this.readBits(bits, 16);
         }
-        int posA = this.readBits(bits, 7);
-        int posB = this.readBits(bits, 7);
-        int flag = this.readBits(bits, 1);
+        int midPosX = this.readBits(bits, 7);
+        int lastPosX = this.readBits(bits, 7);
+        int reserved = this.readBits(bits, 1);
         int check;
         if((check = this.readBits(bits, 10)) != checksum)
             valid = false;
-        if(count0 + count1 + count2 + count3 > 5)
+        if(levelA + levelB + levelC + levelD > 5)
             valid = false;
-        if(colorA >= 10 || variantA >= 10 || teamA >= 10)
+        if(color >= 10 || variantNumber >= 10 || teamNumber >= 10)
             valid = false;
-        if(posA < 0 || posA > 100 || posB < 0 || posB > 100)
+        if(midPosX < 0 || midPosX > 100 || lastPosX < 0 || lastPosX > 100)
             valid = false;
-        if(flag != 0)
+        if(reserved != 0)
             valid = false;
         if(valid) {
             Vector ids = new Vector();
-            switch(count0) {
+            switch(levelA) {
             case 3:
                 ids.addElement(new Integer(4));
             case 2:
@@ -4577,7 +4565,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             default:
                 break;
             }
-            switch(count1) {
+            switch(levelB) {
             case 3:
                 ids.addElement(new Integer(32));
             case 2:
@@ -4587,7 +4575,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             default:
                 break;
             }
-            switch(count2) {
+            switch(levelC) {
             case 3:
                 ids.addElement(new Integer(256));
             case 2:
@@ -4597,7 +4585,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             default:
                 break;
             }
-            switch(count3) {
+            switch(levelD) {
             case 3:
                 ids.addElement(new Integer(2048));
             case 2:
@@ -4612,8 +4600,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             for(int i = 0; i < 3; i++) {
                 Actor seg;
                 (seg = new Actor()).flags = 0x4000;
-                seg.posX = Tickable.segmentOffsets[i][0];
-                seg.posY = Tickable.segmentOffsets[i][1];
+                seg.offsetReach = Tickable.segmentOffsets[i][0];
+                seg.offsetAngle = Tickable.segmentOffsets[i][1];
                 seg.stride = lengths[i] * 5;
                 if(i > 0)
                     seg.parent = (Actor)actor.segments.firstElement();
@@ -4623,15 +4611,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             actor.parts[0] = (Actor)actor.segments.elementAt(1);
             actor.parts[1] = (Actor)actor.segments.elementAt(0);
             actor.parts[2] = (Actor)actor.segments.elementAt(2);
-            actor.parts[0].posX = posA;
-            actor.parts[2].posX = posB;
+            actor.parts[0].offsetReach = midPosX;
+            actor.parts[2].offsetReach = lastPosX;
             for(int i = 0; i < 3; i++) {
                 for(int j = 0; j < ids.size(); j++) {
                     for(int k = 0; k < 16; k++) {
                         if((masks[i][j] >> k & 1) != 0) {
                             Actor seg;
                             (seg = new Actor()).flags = ((Integer)ids.elementAt(j)).intValue();
-                            seg.posY = k << 4;
+                            seg.offsetAngle = k << 4;
                             seg.parent = (Actor)actor.segments.elementAt(i);
                             actor.segments.addElement(seg);
                             actor.flags |= seg.flags;
@@ -4640,9 +4628,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 }
                 updateLoading();
             }
-            actor.colorIndex = colorA;
-            actor.variant = variantA;
-            actor.team = teamA;
+            actor.colorIndex = color;
+            actor.variant = variantNumber;
+            actor.team = teamNumber;
             if((actor.flags & 0x40) != 0)
                 actor.maxSpeed = 332 * actor.stats[0] >> 8;
             else
@@ -4758,12 +4746,12 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
 						0, this.loadRgbTable(4));
 				this.titleFont.lineWidth = 154;
-				this.buttonA = new BitmapFont(
+				this.yellowFont = new BitmapFont(
 						11,
 						86,
 						"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
 						0, this.loadRgbTable(0));
-				this.buttonA.lineWidth = this.titleFont.lineWidth;
+				this.yellowFont.lineWidth = this.titleFont.lineWidth;
 				this.bannerFont = new BitmapFont(
 						72,
 						88,
@@ -4771,8 +4759,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						0);
 				this.bannerFont.lineWidth = this.titleFont.lineWidth;
 				this.bannerFont.lineHeight += 3;
-				this.bulletSprite = new Effect(115, 79);
-				this.buttonBack = new Effect(114, 76);
+				this.eyeSprite = new Effect(115, 79);
+				this.pupilSprite = new Effect(114, 76);
 				this.delay = 16;
 				this.startLoading(164);
 			}
@@ -4796,51 +4784,51 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 								.getAppProperty("language");
 						if (this.languageProp == null
 								&& this.settings.language == null) {
-							this.levelName = ((MIDlet) this.spore)
+							this.localeLanguage = ((MIDlet) this.spore)
 									.getAppProperty("Force-Locale");
-							String forcedLocale = this.levelName;
-							if (this.levelName != null
-									&& this.levelName.startsWith("auto-")) {
-								this.levelName = System
+							String forcedLocale = this.localeLanguage;
+							if (this.localeLanguage != null
+									&& this.localeLanguage.startsWith("auto-")) {
+								this.localeLanguage = System
 										.getProperty("microedition.locale");
-								if (this.levelName != null) {
-									this.levelName = this.levelName.substring(0, 2);
+								if (this.localeLanguage != null) {
+									this.localeLanguage = this.localeLanguage.substring(0, 2);
 								}
 
-								if (!isLanguageCode(this.levelName)) {
-									this.levelName = forcedLocale;
-									this.levelName = this.levelName.substring(5);
+								if (!isLanguageCode(this.localeLanguage)) {
+									this.localeLanguage = forcedLocale;
+									this.localeLanguage = this.localeLanguage.substring(5);
 								}
 							}
 
-							if (!isLanguageCode(this.levelName)) {
-								this.levelName = null;
+							if (!isLanguageCode(this.localeLanguage)) {
+								this.localeLanguage = null;
 							}
 
-							if (this.levelName == null) {
-								this.levelName = System
+							if (this.localeLanguage == null) {
+								this.localeLanguage = System
 										.getProperty("microedition.locale");
-								if (this.levelName != null) {
-									this.levelName = this.levelName.substring(0, 2);
+								if (this.localeLanguage != null) {
+									this.localeLanguage = this.localeLanguage.substring(0, 2);
 								}
-							} else if (this.levelName.equals("menu")) {
-								this.levelName = null;
+							} else if (this.localeLanguage.equals("menu")) {
+								this.localeLanguage = null;
 							}
 
-							if (!isLanguageCode(this.levelName)) {
-								this.levelName = null;
+							if (!isLanguageCode(this.localeLanguage)) {
+								this.localeLanguage = null;
 							}
 
-							if (this.levelName != null) {
-								this.levelName = this.levelName.substring(0, 2);
+							if (this.localeLanguage != null) {
+								this.localeLanguage = this.localeLanguage.substring(0, 2);
 							}
 						}
 
 						this.stringIndex = 0;
 						if (isLanguageCode(this.settings.language)) {
 							this.loadStrings(this.settings.language);
-						} else if (isLanguageCode(this.levelName)) {
-							this.loadStrings(this.levelName);
+						} else if (isLanguageCode(this.localeLanguage)) {
+							this.loadStrings(this.localeLanguage);
 						} else if (isLanguageCode(this.languageProp)) {
 							this.loadStrings(this.languageProp);
 						} else {
@@ -4900,53 +4888,53 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						System.out.println("loading tempLang " + this.loadedLocale);
 						this.loadStrings(this.loadedLocale);
 						this.updateLoading();
-						int[] palette0 = this.loadRgbTable(0);
-						int[] palette1 = this.loadRgbTable(1);
-						int[] palette2 = this.loadRgbTable(2);
-						int[] palette3 = this.loadRgbTable(3);
+						int[] yellowPalette = this.loadRgbTable(0);
+						int[] greenPalette = this.loadRgbTable(1);
+						int[] redPalette = this.loadRgbTable(2);
+						int[] bluePalette = this.loadRgbTable(3);
 						this.updateLoading();
-						this.altScreen = new BitmapFont(
+						this.greenFont = new BitmapFont(
 								11,
 								86,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
-								0, palette1);
-						this.altScreen.lineWidth = this.titleFont.lineWidth;
+								0, greenPalette);
+						this.greenFont.lineWidth = this.titleFont.lineWidth;
 						this.updateLoading();
-						this.buttonC = new BitmapFont(
+						this.redFont = new BitmapFont(
 								11,
 								86,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
-								0, palette2);
-						this.buttonC.lineWidth = this.titleFont.lineWidth;
+								0, redPalette);
+						this.redFont.lineWidth = this.titleFont.lineWidth;
 						this.updateLoading();
-						this.buttonD = new BitmapFont(
+						this.blueFont = new BitmapFont(
 								11,
 								86,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u2122\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc`{}^",
-								0, palette3);
-						this.buttonD.lineWidth = this.titleFont.lineWidth;
+								0, bluePalette);
+						this.blueFont.lineWidth = this.titleFont.lineWidth;
 						this.updateLoading();
 						this.context = new BitmapFont(
 								19,
 								87,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
 								0);
-						this.buttonF = new BitmapFont(
+						this.yellowTextFont = new BitmapFont(
 								19,
 								87,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
-								0, palette0);
+								0, yellowPalette);
 						this.updateLoading();
 						this.context.lineWidth = this.titleFont.lineWidth;
-						this.buttonF.lineWidth = this.context.lineWidth;
+						this.yellowTextFont.lineWidth = this.context.lineWidth;
 						this.updateLoading();
-						this.buttonH = new BitmapFont(
+						this.yellowBannerFont = new BitmapFont(
 								72,
 								88,
 								"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890!\u00c0\u00c1\u00c2\u00c4\u00c6\u00c8\u00c9\u00ca\u00cb\u00cd\u00ce\u00cf\u00d3\u00d6\u00d4\u0152\u00d9\u00db\u00da\u00dc\u00c7\u00d1\u00df",
-								0, palette0);
-						this.buttonH.lineWidth = this.bannerFont.lineWidth;
-						this.buttonH.lineHeight += 3;
+								0, yellowPalette);
+						this.yellowBannerFont.lineWidth = this.bannerFont.lineWidth;
+						this.yellowBannerFont.lineHeight += 3;
 						this.updateLoading();
 						break;
 					case 6:
@@ -4957,8 +4945,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.player = new Actor2(this, 0, 0, 0);
 						this.updateLoading();
 						this.defaultCode = this.encodeCode(new Actor2(this, 0, 0, 0));
-						if (this.settings.backupCode == null || this.settings.backupCode == "") {
-							this.settings.backupCode = this.defaultCode;
+						if (this.settings.campaignCode == null || this.settings.campaignCode == "") {
+							this.settings.campaignCode = this.defaultCode;
 						}
 						if (this.settings.defaultCode == null || this.settings.defaultCode == "") {
 							this.settings.defaultCode = this.defaultCode;
@@ -4976,13 +4964,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							InputStream byteStream = this.spore.getClass().getResourceAsStream(
 									"/20.bin");
 							DataInputStream byteData = new DataInputStream(byteStream);
-							this.byteTable = new byte[38][];
+							this.spawnCounts = new byte[38][];
 
 							for (int row = 0; row < 38; ++row) {
-								this.byteTable[row] = new byte[19];
+								this.spawnCounts[row] = new byte[19];
 
 								for (int column = 0; column < 19; ++column) {
-									this.byteTable[row][column] = byteData.readByte();
+									this.spawnCounts[row][column] = byteData.readByte();
 								}
 
 								if ((row & 1) == 0) {
@@ -5004,7 +4992,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.bannerEffect.duration = 150;
 						this.buttonCancel = new Effect(152, 55);
 						this.iconImage = loadImage(12);
-						this.cachedImage = loadImage(170);
+						this.shadeImage = loadImage(170);
 						this.updateLoading();
 						for (int index = 0; index < 7; ++index) {
 							this.buttons[index] = new Effect(158 + index,
@@ -5022,11 +5010,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							store = this.settings;
 							store.levels = new int[6];
 							store.targets = new int[7];
-							store.altScoreSlots = new int[10];
-							store.playerNames = new String[10];
-							store.scoreSlots = new int[10];
-							store.altNameSlots = new String[10];
-							store.setSlot(2);
+							store.arcadeScores = new int[10];
+							store.campaignNames = new String[10];
+							store.campaignScores = new int[10];
+							store.arcadeNames = new String[10];
+							store.clearStats(2);
 							this.reset(2);
 						}
 
@@ -5037,7 +5025,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						String tafProperty;
 						if ((tafProperty = ((MIDlet) this.spore)
 								.getAppProperty("ENABLE_TAF")) != null) {
-							this.flagG = tafProperty.equals("true");
+							this.tellFriendEnabled = tafProperty.equals("true");
 						}
 
 						String feesProperty;
@@ -5231,11 +5219,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							this.currentScreen = null;
 							this.currentScreen = new GameLevelScreen(this);
 						}
-						this.gameState.initHud();
+						this.gameState.initPauseMenu();
 						this.updateLoading();
 						break;
 					case 3:
-						this.frame2 = this.settings.levelIndex;
+						this.currentLevel = this.settings.levelIndex;
 						this.loadLevel();
 						this.updateLoading();
 						break;
@@ -5250,7 +5238,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.player.removed = false;
 						this.player.target = null;
 						this.player.phase = 0;
-						this.player.size += this.frame2;
+						this.player.size += this.currentLevel;
 						this.player.updateLayout();
 						this.updateLoading();
 						this.animating = false;
@@ -5269,7 +5257,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 				case 107:
 					switch (this.stepCount) {
 					case 0:
-						this.countB = -1;
+						this.heldPowerup = -1;
 						this.clearResources();
 						break;
 					case 1:
@@ -5280,9 +5268,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.updateLoading();
 						break;
 					case 2:
-						this.frame2 = this.settings.level;
-						this.menuIndex = this.frame2 / 3 % 6;
-						if (this.frame2 == 0) {
+						this.currentLevel = this.settings.level;
+						this.menuIndex = this.currentLevel / 3 % 6;
+						if (this.currentLevel == 0) {
 							this.decodeCode(this.player, this.defaultCode);
 							this.battle = new PuzzleScreen(this);
 							this.battle.setLevel(this.player);
@@ -5312,7 +5300,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.player.target = null;
 						this.player.phase = 0;
 						this.player.maxHealth = 17;
-						this.player.health = 17 - this.settings.timeLeft;
+						this.player.health = 17 - this.settings.healthLost;
 						this.player.maxSpeed = this.player.stats[0]
 								+ ((1 << 8) / 2 * this.player.stats[0] >> 8);
 						this.player.turnRate = 64;
@@ -5369,7 +5357,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 					case 1:
 						setState(4);
 						if (this.languageProp != null
-								|| this.levelName != null
+								|| this.localeLanguage != null
 								|| (this.settings.language != null && this.settings.language
 										.length() != 0)) {
 							this.gameState.gotoScreen(19);
@@ -5385,8 +5373,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							this.tick();
 						}
 						this.renderLayers(this.graphics, 54);
-						if (clockNow > this.lastTimeA && this.state != 3) {
-							this.lastTimeA = clockNow + 4100L;
+						if (clockNow > this.splashUntil && this.state != 3) {
+							this.splashUntil = clockNow + 4100L;
 							this.state++;
 							this.splashFlag = false;
 						}
@@ -5470,13 +5458,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.currentScreen.reset();
 						break;
 					case 11:
-						this.anchorC.advance(clockNow);
-						if (this.anchorC.x != this.anchorC.targetX) {
+						this.shadeMotion.advance(clockNow);
+						if (this.shadeMotion.x != this.shadeMotion.targetX) {
 							this.renderLayers(this.graphics, 196758);
 							break;
 						}
-						if (this.anchorC.x != 0) {
-							this.anchorC.x = this.anchorC.targetX = 0;
+						if (this.shadeMotion.x != 0) {
+							this.shadeMotion.x = this.shadeMotion.targetX = 0;
 							this.slideAnim = new Point(-176, 110);
 							this.slideAnim.slideTo(0, 110, 6);
 							this.bonusDeadline = clockNow + 5600L;
@@ -5501,7 +5489,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.renderLayers(this.graphics, 8192);
 						break;
 					case 12:
-						this.anchorC.advance(clockNow);
+						this.shadeMotion.advance(clockNow);
 						this.renderLayers(this.graphics, 32768);
 						break;
 					case 13:
@@ -5510,7 +5498,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						break;
 					}
 					++this.tickCount;
-					if (!this.paused2) {
+					if (!this.painting) {
 						this.repaint();
 						this.serviceRepaints();
 					}
@@ -5518,13 +5506,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.handleInput();
 						this.paused = true;
 						synchronized (this) { // keyPressed and keyReleased change the same masks
-							if ((this.keyMask & this.keysDown) != 0) {
-								this.keyMask &= ~this.keysDown;
+							if ((this.keyMask & this.pendingReleases) != 0) {
+								this.keyMask &= ~this.pendingReleases;
 								if (this.lastKey != 0) {
 									this.releasedKey = this.lastKey;
 								}
 								this.lastKey = 0;
-								this.keysDown = 0;
+								this.pendingReleases = 0;
 							}
 						}
 						if (this.lastInputTime + 800L < System

@@ -19,8 +19,8 @@ final class HelpScreen extends CommandHandler {
 	Image selectImage;
 	int playerId;
 
-	HelpScreen(GameScreen2 gamescreen) {
-		super(gamescreen);
+	HelpScreen(GameScreen2 gameScreen) {
+		super(gameScreen);
 	}
 
 	static void copyLines(String[][] source, String[][] target) {
@@ -43,8 +43,8 @@ final class HelpScreen extends CommandHandler {
 
 	final void initLevel() {
 		super.initLevel();
-		this.hero = new Actor2(this.game, 36, this.game.randomInt(this.game.indexE), this.game.randomInt(this.game.indexD));
-		this.game.decodeCode(this.hero, this.game.settings.backupCode);
+		this.hero = new Actor2(this.game, 36, this.game.randomInt(this.game.worldWidth), this.game.randomInt(this.game.worldHeight));
+		this.game.decodeCode(this.hero, this.game.settings.campaignCode);
 		this.enemy = new Actor2(this.game, 37, (this.hero.position.x >> 8) + 110, this.hero.position.y >> 8);
 		this.game.decodeCode(this.enemy, this.game.randomSporeCode());
 		this.hero.target = this.enemy;
@@ -57,10 +57,10 @@ final class HelpScreen extends CommandHandler {
 		this.game.camera.y = this.hero.position.y - (110 << 8);
 	}
 
-	final void changeState(int state) {
-		super.changeState(state);
-		if (state == 10) {
-			this.game.nameD = this.game.strings[this.hero.removed ? 42 : 95];
+	final void changeState(int newState) {
+		super.changeState(newState);
+		if (newState == 10) {
+			this.game.bannerText = this.game.strings[this.hero.removed ? 42 : 95];
 		}
 	}
 

@@ -39,16 +39,16 @@ final class MenuScreen implements Tickable {
     private long deadline;
     private long idleDeadline;
     private long blinkDeadline;
-    private long arrowDeadline;
+    private long marqueeDeadline;
     boolean blinkOn;
     private boolean scoresSettled;
-    private boolean shakeTick;
+    private boolean marqueeStep;
     short leftSoftKey;
     short rightSoftKey;
     short commandId;
     private short titleIndex;
-    byte[] shakeCounters;
-    int[] shakeOffsets;
+    byte[] marqueePauses;
+    int[] marqueeOffsets;
     short[] itemIds;
     String[] labels;
     String[][] tableData;
@@ -67,41 +67,41 @@ final class MenuScreen implements Tickable {
         this.init(current, (short)0, new short[0], softLeft, softRight, 5, -1);
     }
 
-    MenuScreen(GameScreen2 current, short cmd, short softLeft, short softRight, int type) {
-        this.init(current, cmd, new short[0], softLeft, softRight, type, -1);
+    MenuScreen(GameScreen2 current, short command, short softLeft, short softRight, int type) {
+        this.init(current, command, new short[0], softLeft, softRight, type, -1);
     }
 
-    MenuScreen(GameScreen2 current, short cmd, short[] items, short softLeft, short softRight, int type) {
-        this.init(current, cmd, items, softLeft, softRight, type, -1);
+    MenuScreen(GameScreen2 current, short command, short[] items, short softLeft, short softRight, int type) {
+        this.init(current, command, items, softLeft, softRight, type, -1);
     }
 
-    MenuScreen(GameScreen2 current, short cmd, short item, short softLeft, short softRight, int type) {
-        this.init(current, cmd, new short[]{item}, softLeft, softRight, type, -1);
+    MenuScreen(GameScreen2 current, short command, short item, short softLeft, short softRight, int type) {
+        this.init(current, command, new short[]{item}, softLeft, softRight, type, -1);
     }
 
-    private void init(GameScreen2 current, short commandId_, short[] itemIds_, short left, short right, int type, int maxLen) {
+    private void init(GameScreen2 current, short command, short[] items, short left, short right, int type, int maxLen) {
         this.gameState = current;
         this.eventQueue = current.controller;
-        this.commandId = commandId_;
-        this.itemIds = itemIds_;
+        this.commandId = command;
+        this.itemIds = items;
         this.kind = type;
         this.mode = -1;
-        int n = this.itemIds.length;
-        this.subItemIds = new short[n][];
-        this.values = new int[n];
+        int itemCount = this.itemIds.length;
+        this.subItemIds = new short[itemCount][];
+        this.values = new int[itemCount];
         this.frameSpecs = new short[0][];
         this.leftSoftKey = left;
         this.rightSoftKey = right;
         if (type == 0 || type == 2 || type == 5 || type == 10) {
             this.font = current.titleFont;
-            this.highlightFont = current.buttonA;
+            this.highlightFont = current.yellowFont;
         } else if (type == 6 || type == 7 || type == 4 || type == 9 || type == 1 || type == 3 || type == 8) {
             this.font = current.context;
-            this.highlightFont = current.buttonF;
+            this.highlightFont = current.yellowTextFont;
         }
         if (type == 7) {
-            this.shakeOffsets = new int[n];
-            this.shakeCounters = new byte[n];
+            this.marqueeOffsets = new int[itemCount];
+            this.marqueePauses = new byte[itemCount];
         }
         if (type == 6) {
             this.colX = new int[5];
@@ -122,15 +122,15 @@ final class MenuScreen implements Tickable {
             this.lastKey = -1;
             this.charIndex = -1;
         } else if (type == 9) {
-            int entryCount = 0;
-            int[] lengths = new int[n];
-            for (int i = 0; i < n; ++i) {
+            int fieldCount = 0;
+            int[] fieldKinds = new int[itemCount];
+            for (int i = 0; i < itemCount; ++i) {
                 if (this.itemIds[i] != 0 && this.itemIds[i] != -1) continue;
-                lengths[entryCount++] = this.itemIds[i];
+                fieldKinds[fieldCount++] = this.itemIds[i];
             }
-            this.cells = new char[entryCount][];
-            for (int i = 0; i < entryCount; ++i) {
-                if (lengths[i] == -1) {
+            this.cells = new char[fieldCount][];
+            for (int i = 0; i < fieldCount; ++i) {
+                if (fieldKinds[i] == -1) {
                     this.cells[i] = new char[64];
                     continue;
                 }
@@ -140,7 +140,7 @@ final class MenuScreen implements Tickable {
             this.charIndex = 0;
         }
         this.bgColor = 0xFFFFFF;
-        this.layout(n);
+        this.layout(itemCount);
     }
 
     final void paint(Graphics g) {
@@ -155,12 +155,12 @@ final class MenuScreen implements Tickable {
                 this.blinkDeadline = GameScreen2.clockNow + (long)(this.blinkOn ? 150 : 300);
             }
         }
-        if (this.shakeOffsets != null) {
-            if (this.arrowDeadline < GameScreen2.clockNow) {
-                this.shakeTick = true;
-                this.arrowDeadline = GameScreen2.clockNow + 100L;
+        if (this.marqueeOffsets != null) {
+            if (this.marqueeDeadline < GameScreen2.clockNow) {
+                this.marqueeStep = true;
+                this.marqueeDeadline = GameScreen2.clockNow + 100L;
             } else {
-                this.shakeTick = false;
+                this.marqueeStep = false;
             }
         }
         int baseY = this.maxScroll > 0 ? this.contentTop - this.lineHeight * this.scroll : this.contentTop;
@@ -173,7 +173,7 @@ final class MenuScreen implements Tickable {
             g.setClip(0, 0, 176, 220);
         }
         if (this.headerImage != null && this.kind != 10) {
-            g.drawImage(this.headerImage, 88, this.contentTop - this.headerImage.getHeight() - 6, 17);
+            g.drawImage(this.headerImage, 88, this.contentTop - this.headerImage.getHeight() - 6, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xF7F700);
             g.drawRect(88 - (this.headerImage.getWidth() >> 1) - 2, this.contentTop - this.headerImage.getHeight() - 6 - 1, this.headerImage.getWidth() + 3, this.headerImage.getHeight() + 1);
             g.drawRect(88 - (this.headerImage.getWidth() >> 1) - 1, this.contentTop - this.headerImage.getHeight() - 6 - 2, this.headerImage.getWidth() + 1, this.headerImage.getHeight() + 3);
@@ -192,19 +192,19 @@ final class MenuScreen implements Tickable {
                     if (titleHeight > titleSpace) {
                         // title taller than its space: scroll it slowly with a pause at both ends
                         g.setClip(0, this.gameState.arrowImage.getHeight(), 176, titleSpace);
-                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.lineWidth), 85, this.gameState.arrowImage.getHeight() - this.shakeOffsets[0], 17);
-                        if (this.shakeTick) {
-                            if (this.shakeCounters[0] > 0) {
-                                if (--this.shakeCounters[0] == 0 && this.shakeOffsets[0] != 0) {
-                                    this.shakeOffsets[0] = 0;
-                                    this.shakeCounters[0] = 5;
+                        this.font.drawChars(g, this.font.wrapText(textContent, this.font.lineWidth), 85, this.gameState.arrowImage.getHeight() - this.marqueeOffsets[0], 17);
+                        if (this.marqueeStep) {
+                            if (this.marqueePauses[0] > 0) {
+                                if (--this.marqueePauses[0] == 0 && this.marqueeOffsets[0] != 0) {
+                                    this.marqueeOffsets[0] = 0;
+                                    this.marqueePauses[0] = 5;
                                 }
                             } else {
-                                this.shakeOffsets[0]++;
+                                this.marqueeOffsets[0]++;
                             }
                         }
-                        if (this.shakeCounters[0] == 0 && titleHeight - this.shakeOffsets[0] < titleSpace) {
-                            this.shakeCounters[0] = 5;
+                        if (this.marqueePauses[0] == 0 && titleHeight - this.marqueeOffsets[0] < titleSpace) {
+                            this.marqueePauses[0] = 5;
                         }
                     } else {
                         this.font.drawChars(g, this.font.wrapText(textContent, this.font.lineWidth), 88, this.contentTop, 33);
@@ -234,9 +234,9 @@ final class MenuScreen implements Tickable {
                         }
                         g.fillRect(rowX, cellY - 1, rowWidth, this.lineHeight);
                         int rowCellCount = this.itemIds[i] == 0 ? 16 : 64;
-                        for (int m = 0; m < rowCellCount; ++m) {
-                            if (this.cells[rowIndex][m] != '\u0000') {
-                                rowText = rowText + new Character(this.cells[rowIndex][m]).toString();
+                        for (int column = 0; column < rowCellCount; ++column) {
+                            if (this.cells[rowIndex][column] != '\u0000') {
+                                rowText = rowText + new Character(this.cells[rowIndex][column]).toString();
                             }
                         }
                         if (this.mode == 16 && rowIndex == 1 || this.mode == 17 && rowIndex == 1) {
@@ -245,8 +245,8 @@ final class MenuScreen implements Tickable {
                         int stringWidth;
                         if (this.mode == 16 && rowIndex == 2 || this.mode == 17 && rowIndex == 2 || this.mode == 18) {
                             char[] starText = new char[rowText.trim().length()];
-                            for (int q = 0; q < starText.length; ++q) {
-                                starText[q] = '*';
+                            for (int j = 0; j < starText.length; ++j) {
+                                starText[j] = '*';
                             }
                             stringWidth = this.font.measureWidth(starText, 0);
                         } else {
@@ -265,25 +265,25 @@ final class MenuScreen implements Tickable {
                         } else {
                             g.setClip(176 - rowWidth >> 1, cellY, rowWidth, this.lineHeight);
                         }
-                        int k = this.font.glyphIndex('@');
-                        for (int o = 0; o < rowCellCount; ++o) {
+                        int glyph = this.font.glyphIndex('@');
+                        for (int column = 0; column < rowCellCount; ++column) {
                             boolean starMode = false;
-                            if (!atDrawn && o == 0 && (this.mode == 16 && rowIndex == 1 || this.mode == 17 && rowIndex == 1)) {
+                            if (!atDrawn && column == 0 && (this.mode == 16 && rowIndex == 1 || this.mode == 17 && rowIndex == 1)) {
                                 this.font.drawText(g, "@", textX + xPos, cellY, 20);
-                                xPos += this.font.charWidths[0][k] + this.font.advance;
+                                xPos += this.font.charWidths[0][glyph] + this.font.advance;
                                 atDrawn = true;
-                                --o;
+                                --column;
                             } else {
-                                if (!this.blinkOn || o != this.cellCol || rowIndex != this.editRow) {
-                                    char ch = this.cells[rowIndex][o];
-                                    if ((this.mode == 16 && rowIndex == 2 || this.mode == 17 && rowIndex == 2 || this.mode == 18) && ch != '\u0000' && (o != this.cellCol || rowIndex != this.editRow)) {
+                                if (!this.blinkOn || column != this.cellCol || rowIndex != this.editRow) {
+                                    char ch = this.cells[rowIndex][column];
+                                    if ((this.mode == 16 && rowIndex == 2 || this.mode == 17 && rowIndex == 2 || this.mode == 18) && ch != '\u0000' && (column != this.cellCol || rowIndex != this.editRow)) {
                                         ch = '*';
                                         starMode = true;
                                     }
                                     this.font.drawChars(g, new char[]{ch}, textX + xPos, cellY, 20);
                                 }
-                                k = starMode ? this.font.glyphIndex('*') : this.font.glyphIndex(this.cells[rowIndex][o]);
-                                xPos += (k == -1 ? this.font.spaceWidth >> 1 : this.font.charWidths[0][k]) + this.font.advance;
+                                glyph = starMode ? this.font.glyphIndex('*') : this.font.glyphIndex(this.cells[rowIndex][column]);
+                                xPos += (glyph == -1 ? this.font.spaceWidth >> 1 : this.font.charWidths[0][glyph]) + this.font.advance;
                             }
                         }
                         g.setClip(0, 0, 176, 220);
@@ -339,7 +339,7 @@ final class MenuScreen implements Tickable {
                             && (this.itemIds[i] == 177 || this.itemIds[i] == 216 && this.gameState.isUsedValue(this.gameState.flags))) {
                         g.setClip(0, 0, 176, 220);
                         int itemWidth = this.font.measureText(itemText);
-                        g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 176 + itemWidth >> 1, cellY, 20);
+                        g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 176 + itemWidth >> 1, cellY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, this.contentTop, 176, this.contentHeight);
                     }
                 }
@@ -356,13 +356,13 @@ final class MenuScreen implements Tickable {
                 return;
             }
             case 1: {
-                int textWidth = this.images[this.selectedIndex].getWidth();
-                int textHeight = this.images[this.selectedIndex].getHeight() + (this.font.lineHeight << 1) + 3;
+                int imageWidth = this.images[this.selectedIndex].getWidth();
+                int blockHeight = this.images[this.selectedIndex].getHeight() + (this.font.lineHeight << 1) + 3;
                 int arrowShift = this.gameState.tickCount % 4;
-                int imageY = this.clipTop + (this.clipBottom + this.font.lineHeight - this.clipTop - textHeight >> 1);
-                this.gameState.buttonExtra.draw(g, (176 - textWidth >> 1) - 10 - arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 4, 0, 17);
-                g.drawImage(this.images[this.selectedIndex], 88, imageY, 17);
-                this.gameState.buttonExtra.draw(g, (176 + textWidth >> 1) + 10 + arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 12, 0, 17);
+                int imageY = this.clipTop + (this.clipBottom + this.font.lineHeight - this.clipTop - blockHeight >> 1);
+                this.gameState.buttonExtra.draw(g, (176 - imageWidth >> 1) - 10 - arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 4, 0, 17);
+                g.drawImage(this.images[this.selectedIndex], 88, imageY, Graphics.TOP | Graphics.HCENTER);
+                this.gameState.buttonExtra.draw(g, (176 + imageWidth >> 1) + 10 + arrowShift, imageY + (this.images[this.selectedIndex].getHeight() >> 1), 12, 0, 17);
                 int captionY = imageY + (this.images[this.selectedIndex].getHeight() + 3);
                 g.setClip(0, captionY, 176, this.font.lineHeight << 1);
                 this.font.drawText(g, this.gameState.strings[58 + this.selectedIndex], 88, captionY, 1);
@@ -387,90 +387,90 @@ final class MenuScreen implements Tickable {
                 if (this.kind == 4 && !this.scoresSettled) {
                     // count the shown values up towards their targets
                     int shownTotal = 0;
-                    int currentTotal = 0;
+                    int targetTotal = 0;
                     boolean timerElapsed = false;
                     if (GameScreen2.clockNow >= this.deadline) {
                         timerElapsed = true;
                     }
-                    for (int i2 = 0; i2 < this.itemIds.length; ++i2) {
-                        int targetValue = this.gameState.subState == 0 ? this.gameState.ys[i2] : this.gameState.heights[i2];
-                        if (this.gameState.subState == 1 && i2 == 5 || this.gameState.subState == 0 && i2 == 4) {
-                            this.gameState.xs[i2] = targetValue;
-                        } else if (this.gameState.xs[i2] < targetValue) {
+                    for (int i = 0; i < this.itemIds.length; ++i) {
+                        int targetValue = this.gameState.subState == 0 ? this.gameState.ys[i] : this.gameState.heights[i];
+                        if (this.gameState.subState == 1 && i == 5 || this.gameState.subState == 0 && i == 4) {
+                            this.gameState.xs[i] = targetValue;
+                        } else if (this.gameState.xs[i] < targetValue) {
                             if (timerElapsed) {
-                                this.gameState.xs[i2] = targetValue;
+                                this.gameState.xs[i] = targetValue;
                                 continue;
                             }
-                            this.gameState.xs[i2]++;
+                            this.gameState.xs[i]++;
                             for (int step = 100; step >= 1; step /= 10) {
-                                if (this.gameState.xs[i2] + step <= targetValue) {
-                                    this.gameState.xs[i2] += step;
+                                if (this.gameState.xs[i] + step <= targetValue) {
+                                    this.gameState.xs[i] += step;
                                     break;
                                 }
                             }
                         }
-                        currentTotal += targetValue;
-                        shownTotal += this.gameState.xs[i2];
+                        targetTotal += targetValue;
+                        shownTotal += this.gameState.xs[i];
                     }
-                    if (currentTotal == shownTotal || timerElapsed) {
+                    if (targetTotal == shownTotal || timerElapsed) {
                         this.scoresSettled = true;
                         this.eventQueue.queueStop(25);
                     }
                 }
-                int[] keyWeights = null;
+                int[] shownValues = null;
                 if (this.kind == 7) {
-                    keyWeights = this.menuType == 12 ? this.gameState.settings.scoreSlots : this.gameState.settings.altScoreSlots;
+                    shownValues = this.menuType == 12 ? this.gameState.settings.campaignScores : this.gameState.settings.arcadeScores;
                 } else if (this.gameState.frameCount == 0) {
                     this.commandId = 71;
-                    keyWeights = this.gameState.xs;
+                    shownValues = this.gameState.xs;
                 } else if (this.gameState.frameCount == 1) {
                     this.commandId = 72;
-                    keyWeights = this.gameState.subState == 0 ? this.gameState.heights : this.gameState.xs;
+                    shownValues = this.gameState.subState == 0 ? this.gameState.heights : this.gameState.xs;
                 }
                 for (int i = 0; i < this.itemIds.length; ++i) {
                     g.setClip(0, this.contentTop, 176, this.contentHeight);
-                    int j2 = baseY + this.lineHeight * i;
+                    int entryY = baseY + this.lineHeight * i;
                     if (this.kind == 4) {
-                        this.font.drawText(g, this.gameState.strings[this.itemIds[i]], 22, j2, 20);
+                        this.font.drawText(g, this.gameState.strings[this.itemIds[i]], 22, entryY, 20);
                     } else {
                         if (this.gameState.width == i) {
-                            this.highlightFont.drawText(g, Integer.toString(i + 1) + ". ", 22, j2, 20);
+                            this.highlightFont.drawText(g, Integer.toString(i + 1) + ". ", 22, entryY, 20);
                         } else {
-                            this.font.drawText(g, Integer.toString(i + 1) + ". ", 22, j2, 20);
+                            this.font.drawText(g, Integer.toString(i + 1) + ". ", 22, entryY, 20);
                         }
-                        String entryName = this.menuType == 12 ? this.gameState.settings.playerNames[i] : this.gameState.settings.altNameSlots[i];
+                        String entryName = this.menuType == 12 ? this.gameState.settings.campaignNames[i] : this.gameState.settings.arcadeNames[i];
                         int nameEndX = 154 - this.font.measureText("00000") - 3;
                         int nameStartX = 22 + this.font.measureText("00. ");
-                        int funcNameWidth = this.font.measureText(entryName);
+                        int nameWidth = this.font.measureText(entryName);
                         g.setClip(nameStartX, this.contentTop, nameEndX - nameStartX, this.contentHeight);
-                        if (this.shakeTick) {
-                            if (this.shakeCounters[i] > 0) {
-                                if (--this.shakeCounters[i] == 0) {
-                                    this.shakeOffsets[i] = 0;
+                        if (this.marqueeStep) {
+                            if (this.marqueePauses[i] > 0) {
+                                if (--this.marqueePauses[i] == 0) {
+                                    this.marqueeOffsets[i] = 0;
                                 }
                             } else {
-                                this.shakeOffsets[i]++;
+                                this.marqueeOffsets[i]++;
                             }
                         }
-                        if (funcNameWidth > nameEndX - nameStartX) {
-                            if (this.shakeCounters[i] == 0 && nameStartX - this.shakeOffsets[i] + funcNameWidth < nameEndX) {
-                                this.shakeCounters[i] = 5;
+                        if (nameWidth > nameEndX - nameStartX) {
+                            if (this.marqueePauses[i] == 0 && nameStartX - this.marqueeOffsets[i] + nameWidth < nameEndX) {
+                                this.marqueePauses[i] = 5;
                             }
-                            nameStartX -= this.shakeOffsets[i];
+                            nameStartX -= this.marqueeOffsets[i];
                         }
                         if (this.gameState.width == i) {
-                            this.highlightFont.drawText(g, entryName, nameStartX, j2, 20);
+                            this.highlightFont.drawText(g, entryName, nameStartX, entryY, 20);
                         } else {
-                            this.font.drawText(g, entryName, nameStartX, j2, 20);
+                            this.font.drawText(g, entryName, nameStartX, entryY, 20);
                         }
                     }
                     g.setClip(0, this.contentTop, 176, this.contentHeight);
                     if (this.kind == 4 && (this.gameState.subState == 0 && i == 4 || this.gameState.subState == 1 && i == 5)) {
-                        this.font.drawText(g, this.gameState.formatTime((long)keyWeights[i]), 154, j2, 24);
+                        this.font.drawText(g, this.gameState.formatTime((long)shownValues[i]), 154, entryY, 24);
                     } else if (this.kind == 7 && this.gameState.width == i) {
-                        this.highlightFont.drawText(g, Integer.toString(keyWeights[i]), 154, j2, 24);
+                        this.highlightFont.drawText(g, Integer.toString(shownValues[i]), 154, entryY, 24);
                     } else {
-                        this.font.drawText(g, Integer.toString(keyWeights[i]), 154, j2, 24);
+                        this.font.drawText(g, Integer.toString(shownValues[i]), 154, entryY, 24);
                     }
                     g.setClip(0, 0, 176, 220);
                 }
@@ -479,30 +479,30 @@ final class MenuScreen implements Tickable {
             case 6: {
                 g.setColor(0x2C3A4C);
                 g.fillRect(0, 0, 176, 220);
-                g.drawImage(this.images[0], 0, 0, 20);
+                g.drawImage(this.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 6; ++i) {
-                    for (int q = 0; q < 5; ++q) {
-                        char a = this.cells[i][q << 1];
-                        char b2 = this.cells[i][(q << 1) + 1];
-                        String stringA = new Character(a).toString();
-                        String stringB = new Character(b2).toString();
-                        if (this.mode == 2 && i == this.padRow && q == this.editCol) {
+                    for (int pair = 0; pair < 5; ++pair) {
+                        char firstChar = this.cells[i][pair << 1];
+                        char secondChar = this.cells[i][(pair << 1) + 1];
+                        String firstText = new Character(firstChar).toString();
+                        String secondText = new Character(secondChar).toString();
+                        if (this.mode == 2 && i == this.padRow && pair == this.editCol) {
                             if (!this.blinkOn || this.cellCol % 2 != 0) {
-                                this.font.drawText(g, stringA, this.colX[q], this.rowY[i], 10);
+                                this.font.drawText(g, firstText, this.colX[pair], this.rowY[i], 10);
                             }
                             if (!this.blinkOn || this.cellCol % 2 != 1) {
-                                this.font.drawText(g, stringB, this.colX[q], this.rowY[i], 6);
+                                this.font.drawText(g, secondText, this.colX[pair], this.rowY[i], 6);
                             }
-                            g.drawImage(this.images[1], this.colX[q], this.rowY[i], 3);
+                            g.drawImage(this.images[1], this.colX[pair], this.rowY[i], Graphics.VCENTER | Graphics.HCENTER);
                             continue;
                         }
-                        if (a == '0' && b2 == '0') {
-                            this.font.drawText(g, ".", this.colX[q], this.rowY[i], 10);
-                            this.font.drawText(g, ".", this.colX[q], this.rowY[i], 6);
+                        if (firstChar == '0' && secondChar == '0') {
+                            this.font.drawText(g, ".", this.colX[pair], this.rowY[i], 10);
+                            this.font.drawText(g, ".", this.colX[pair], this.rowY[i], 6);
                             continue;
                         }
-                        this.font.drawText(g, stringA, this.colX[q], this.rowY[i], 10);
-                        this.font.drawText(g, stringB, this.colX[q], this.rowY[i], 6);
+                        this.font.drawText(g, firstText, this.colX[pair], this.rowY[i], 10);
+                        this.font.drawText(g, secondText, this.colX[pair], this.rowY[i], 6);
                     }
                 }
                 if (this.mode != 1) break;
@@ -514,30 +514,30 @@ final class MenuScreen implements Tickable {
                     String textContent = this.gameState.strings[this.titleIndex];
                     char[] title = textContent.toCharArray();
                     int pageCount = this.mode != 11 && this.mode != 3 ? Math.min((this.totalEntries + 6) / 7, 4) : Math.min((this.totalEntries + 6) / 7 - this.pageBase, 4);
-                    for (int q = 0; q < pageCount; ++q) {
-                        textContent = textContent + " " + Integer.toString(q + this.pageBase + 1);
+                    for (int pageIndex = 0; pageIndex < pageCount; ++pageIndex) {
+                        textContent = textContent + " " + Integer.toString(pageIndex + this.pageBase + 1);
                     }
                     int pageWidth = this.font.measureText(textContent);
                     int titleY = this.gameState.arrowImage.getHeight() - 2;
                     this.font.drawChars(g, title, 176 - pageWidth >> 1, titleY, 20);
                     int pageX = this.font.measureWidth(title, 0);
-                    int p3 = titleY + (this.font.measureHeight(title) >> 1);
+                    int arrowY = titleY + (this.font.measureHeight(title) >> 1);
                     for (int i = 0; i < pageCount; ++i) {
-                        String a = " " + Integer.toString(i + this.pageBase + 1);
+                        String pageLabel = " " + Integer.toString(i + this.pageBase + 1);
                         if (this.page == i) {
-                            boolean bl;
-                            this.highlightFont.drawText(g, a, (176 - pageWidth >> 1) + pageX, titleY, 20);
+                            boolean showNextArrow;
+                            this.highlightFont.drawText(g, pageLabel, (176 - pageWidth >> 1) + pageX, titleY, 20);
                             if (i + this.pageBase != 0) {
-                                this.gameState.buttonExtra.draw(g, (176 - pageWidth >> 1) - 2, p3, 4, 0, 10);
+                                this.gameState.buttonExtra.draw(g, (176 - pageWidth >> 1) - 2, arrowY, 4, 0, 10);
                             }
-                            bl = this.mode == 11 || this.mode == 3 ? this.page != pageCount - 1 || this.page == 3 && (this.page + this.pageBase + 1) * 7 < this.totalEntries : this.page != pageCount - 1 || this.totalEntries == 28;
-                            if (bl) {
-                                this.gameState.buttonExtra.draw(g, (176 + pageWidth >> 1) + 2, p3, 12, 0, 6);
+                            showNextArrow = this.mode == 11 || this.mode == 3 ? this.page != pageCount - 1 || this.page == 3 && (this.page + this.pageBase + 1) * 7 < this.totalEntries : this.page != pageCount - 1 || this.totalEntries == 28;
+                            if (showNextArrow) {
+                                this.gameState.buttonExtra.draw(g, (176 + pageWidth >> 1) + 2, arrowY, 12, 0, 6);
                             }
                         } else {
-                            this.font.drawText(g, a, (176 - pageWidth >> 1) + pageX, titleY, 20);
+                            this.font.drawText(g, pageLabel, (176 - pageWidth >> 1) + pageX, titleY, 20);
                         }
-                        pageX += this.font.measureText(a);
+                        pageX += this.font.measureText(pageLabel);
                     }
                 }
                 g.setClip(0, this.contentTop, 176, this.contentHeight);
@@ -552,18 +552,18 @@ final class MenuScreen implements Tickable {
                     int boxY = baseY + this.lineHeight * i + 14;
                     if (this.gameState.chatMode) {
                         int boxX = 143;
-                        g.drawImage(this.gameState.images[i], boxX, boxY, 3);
+                        g.drawImage(this.gameState.images[i], boxX, boxY, Graphics.VCENTER | Graphics.HCENTER);
                         if (this.mode == 8) {
                             g.setColor(this.subItemIds[i][0] == 177 ? 2879541 : 15537943);
                             g.drawRect(boxX - (boxWidth >> 1) + 1, boxY - (boxHeight >> 1), boxWidth - 2, boxHeight);
                             g.drawRect(boxX - (boxWidth >> 1), boxY - (boxHeight >> 1) + 1, boxWidth, boxHeight - 2);
                             int index = this.page * 7 + i;
-                            String txt = this.tableData[10][index].trim();
-                            if (txt.length() > 0) {
-                                HelpScreen intermediateScreen = (HelpScreen)this.gameState.currentScreen;
-                                int iconX = boxX + (intermediateScreen.selectImage.getWidth() >> 2);
+                            String entryText = this.tableData[10][index].trim();
+                            if (entryText.length() > 0) {
+                                HelpScreen helpScreen = (HelpScreen)this.gameState.currentScreen;
+                                int iconX = boxX + (helpScreen.selectImage.getWidth() >> 2);
                                 int iconY = boxY - (Math.abs(GameScreen2.sinOf((int)(GameScreen2.clockNow >> 2))) >> 6);
-                                g.drawImage(intermediateScreen.selectImage, iconX, iconY, 36);
+                                g.drawImage(helpScreen.selectImage, iconX, iconY, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         } else if (i != this.selectedIndex) {
                             g.setColor(6530493);
@@ -575,20 +575,20 @@ final class MenuScreen implements Tickable {
                         int textX = 5;
                         int textWidth = Math.max(this.font.measureText(leftPart), this.font.measureText(rightPart));
                         g.setClip(5, 0, 110, 220);
-                        if (this.shakeTick) {
-                            if (this.shakeCounters[i] > 0) {
-                                if (--this.shakeCounters[i] == 0) {
-                                    this.shakeOffsets[i] = 0;
+                        if (this.marqueeStep) {
+                            if (this.marqueePauses[i] > 0) {
+                                if (--this.marqueePauses[i] == 0) {
+                                    this.marqueeOffsets[i] = 0;
                                 }
                             } else {
-                                this.shakeOffsets[i]++;
+                                this.marqueeOffsets[i]++;
                             }
                         }
                         if (textWidth > 110) {
-                            if (this.shakeCounters[i] == 0 && 5 - this.shakeOffsets[i] + textWidth < 115) {
-                                this.shakeCounters[i] = 5;
+                            if (this.marqueePauses[i] == 0 && 5 - this.marqueeOffsets[i] + textWidth < 115) {
+                                this.marqueePauses[i] = 5;
                             }
-                            textX = 5 - this.shakeOffsets[i];
+                            textX = 5 - this.marqueeOffsets[i];
                         }
                         int textAreaX = this.mode == 7 ? 5 : textX;
                         BitmapFont infoFont = i != this.selectedIndex ? this.font : this.highlightFont;
@@ -596,7 +596,7 @@ final class MenuScreen implements Tickable {
                         infoFont.drawText(g, rightPart, textX, boxY + infoFont.lineHeight - 3, 36);
                         g.setClip(0, 0, 176, 220);
                     } else {
-                        g.drawImage(this.gameState.images[i], 88, boxY, 3);
+                        g.drawImage(this.gameState.images[i], 88, boxY, Graphics.VCENTER | Graphics.HCENTER);
                         if (i != this.selectedIndex) {
                             g.setColor(6530493);
                             g.drawRect(88 - (boxWidth >> 1) + 1, boxY - (boxHeight >> 1), boxWidth - 2, boxHeight);
@@ -613,10 +613,10 @@ final class MenuScreen implements Tickable {
                 }
                 if (!this.gameState.chatMode || this.mode != 3) break;
                 for (int i = this.scroll; i < this.scroll + this.visibleCount; ++i) {
-                    int r = this.page * 7 + i;
-                    if (this.gameState.images[i] == null || !this.gameState.isUsedValue(r)) continue;
+                    int entryIndex = this.page * 7 + i;
+                    if (this.gameState.images[i] == null || !this.gameState.isUsedValue(entryIndex)) continue;
                     int iconY = baseY + this.lineHeight * i + 14;
-                    g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 143, iconY, 36);
+                    g.drawImage(((HelpScreen)this.gameState.currentScreen).iconImage, 143, iconY, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
             }
@@ -638,14 +638,14 @@ final class MenuScreen implements Tickable {
                     blockHeight += this.font.measureHeight((char[])lines.elementAt(i));
                 }
                 int top = Math.max(this.clipTop, this.clipTop + this.clipBottom - blockHeight >> 1);
-                int iconFrame = this.gameState.tickCount % 4;
+                int arrowShift = this.gameState.tickCount % 4;
                 int lineIndex = 0;
-                g.drawImage(this.images[this.selectedIndex], 88, top, 17);
+                g.drawImage(this.images[this.selectedIndex], 88, top, Graphics.TOP | Graphics.HCENTER);
                 int imageHeight = this.images[this.selectedIndex].getHeight();
                 if (this.gameState.countC > 1) {
                     int imageWidth = this.images[this.selectedIndex].getWidth();
-                    this.gameState.buttonExtra.draw(g, (176 - imageWidth >> 1) - 10 - iconFrame, top + (imageHeight >> 1), 4, 0, 3);
-                    this.gameState.buttonExtra.draw(g, (176 + imageWidth >> 1) + 10 + iconFrame, top + (imageHeight >> 1), 12, 0, 3);
+                    this.gameState.buttonExtra.draw(g, (176 - imageWidth >> 1) - 10 - arrowShift, top + (imageHeight >> 1), 4, 0, 3);
+                    this.gameState.buttonExtra.draw(g, (176 + imageWidth >> 1) + 10 + arrowShift, top + (imageHeight >> 1), 12, 0, 3);
                 }
                 int textY = top + imageHeight;
                 ++lineIndex;
@@ -693,14 +693,14 @@ final class MenuScreen implements Tickable {
         }
     }
 
-    final void layout(int n) {
-        int h2;
+    final void layout(int count) {
+        int tallest;
         if (this.kind != 10) {
             this.selectedIndex = 0;
         }
         this.scroll = 0;
-        this.total = n;
-        this.lineHeight = this.kind == 8 ? Math.max((int)28, (int)(this.font.lineHeight << 1)) : this.font.lineHeight;
+        this.total = count;
+        this.lineHeight = this.kind == 8 ? Math.max(28, this.font.lineHeight << 1) : this.font.lineHeight;
         if (this.kind == 0 && this.mode == 25) {
             this.lineHeight <<= 1;
         }
@@ -711,8 +711,8 @@ final class MenuScreen implements Tickable {
         if (this.titleIndex != 0 && this.kind != 10) {
             if (this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth)) > 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length) {
                 this.clipTop += 220 - this.gameState.arrowImage.getHeight() - this.gameState.bottomBarImage.getHeight() - 3 - this.lineHeight * this.itemIds.length;
-                this.shakeOffsets = new int[1];
-                this.shakeCounters = new byte[1];
+                this.marqueeOffsets = new int[1];
+                this.marqueePauses = new byte[1];
             } else if (this.kind == 8) {
                 this.clipTop += this.font.measureHeight(this.font.wrapText(this.gameState.strings[this.titleIndex], this.font.lineWidth)) * 3 >> 1;
             } else {
@@ -721,31 +721,31 @@ final class MenuScreen implements Tickable {
         }
         this.clipBottom = 220 - (this.gameState.bottomBarImage.getHeight() * 3 >> 2);
         if (this.kind == 0 && this.mode == 22) {
-            h2 = 0;
+            tallest = 0;
             int i = 0;
             while (i < this.itemIds.length) {
-                int l = this.gameState.titleFont.measureHeight(this.gameState.titleFont.wrapText(this.gameState.strings[this.itemIds[i] + 1], this.gameState.titleFont.lineWidth));
-                if (l > h2) {
-                    h2 = l;
+                int height = this.gameState.titleFont.measureHeight(this.gameState.titleFont.wrapText(this.gameState.strings[this.itemIds[i] + 1], this.gameState.titleFont.lineWidth));
+                if (height > tallest) {
+                    tallest = height;
                 }
                 ++i;
             }
-            this.clipBottom -= h2;
+            this.clipBottom -= tallest;
         }
         if (this.kind == 2 || this.kind == 3) {
-            String s = this.gameState.strings[this.itemIds[0]];
+            String text = this.gameState.strings[this.itemIds[0]];
             if (this.labels != null) {
-                s = GameScreen2.formatAll(s, this.labels);
+                text = GameScreen2.formatAll(text, this.labels);
             }
-            this.total = this.font.measureHeight(this.font.wrapText(s, this.font.lineWidth - this.labelOffset)) / this.lineHeight;
+            this.total = this.font.measureHeight(this.font.wrapText(text, this.font.lineWidth - this.labelOffset)) / this.lineHeight;
         }
         if (this.kind != 10) {
             this.visibleCount = (this.clipBottom - this.clipTop) / this.lineHeight;
             this.maxScroll = this.total - this.visibleCount > 0 ? this.total - this.visibleCount : 0;
             this.clipTop += (this.clipBottom - this.clipTop) % this.lineHeight >> 1;
             this.clipBottom = this.clipTop + this.visibleCount * this.lineHeight;
-            this.thumbSize = Math.max((int)1, (int)((this.clipBottom - this.clipTop) / (this.maxScroll + 1)));
-            this.visibleCount = Math.min((int)this.visibleCount, (int)this.total);
+            this.thumbSize = Math.max(1, (this.clipBottom - this.clipTop) / (this.maxScroll + 1));
+            this.visibleCount = Math.min(this.visibleCount, this.total);
             this.contentHeight = this.visibleCount * this.lineHeight;
         }
         this.contentTop = this.clipTop + (this.clipBottom - this.clipTop - this.contentHeight >> 1);
@@ -761,16 +761,16 @@ final class MenuScreen implements Tickable {
             if (this.frameSpecs[i][1] <= 1) continue;
             this.animations[i] = new SpriteSheet(this.images[i], this.frameSpecs[i][1]);
         }
-        if (this.shakeCounters != null) {
-            for (n = 0; n < this.shakeCounters.length; ++n) {
-                this.shakeCounters[n] = 5;
+        if (this.marqueePauses != null) {
+            for (n = 0; n < this.marqueePauses.length; ++n) {
+                this.marqueePauses[n] = 5;
             }
         }
         switch (this.kind) {
             case 0: {
                 if (this.mode == 22) {
                     this.font = this.gameState.bannerFont;
-                    this.highlightFont = this.gameState.buttonH;
+                    this.highlightFont = this.gameState.yellowBannerFont;
                     this.labels = new String[this.itemIds.length];
                     for (n = 0; n < this.itemIds.length; ++n) {
                         this.labels[n] = this.gameState.strings[this.itemIds[n]].toUpperCase();
@@ -785,9 +785,9 @@ final class MenuScreen implements Tickable {
                     }
                     this.layout(this.labels.length);
                 }
-                if (this.shakeOffsets != null) {
-                    for (n = 0; n < this.shakeOffsets.length; ++n) {
-                        this.shakeOffsets[n] = 0;
+                if (this.marqueeOffsets != null) {
+                    for (n = 0; n < this.marqueeOffsets.length; ++n) {
+                        this.marqueeOffsets[n] = 0;
                     }
                 }
                 break;
@@ -802,15 +802,15 @@ final class MenuScreen implements Tickable {
                 break;
             }
             case 7: {
-                this.gameState.settings.apply(true);
+                this.gameState.settings.prepareTables(true);
                 for (n = 0; n < 10; ++n) {
                     if (this.gameState.subState == 0) {
-                        if (!this.gameState.settings.playerNames[n].equals("")) continue;
-                        this.gameState.settings.playerNames[n] = "...";
+                        if (!this.gameState.settings.campaignNames[n].equals("")) continue;
+                        this.gameState.settings.campaignNames[n] = "...";
                         continue;
                     }
-                    if (!this.gameState.settings.altNameSlots[n].equals("")) continue;
-                    this.gameState.settings.altNameSlots[n] = "...";
+                    if (!this.gameState.settings.arcadeNames[n].equals("")) continue;
+                    this.gameState.settings.arcadeNames[n] = "...";
                 }
                 break;
             }
@@ -969,10 +969,10 @@ final class MenuScreen implements Tickable {
                     this.editRow = this.cells.length - 1;
                 }
                 this.selectedIndex = 0;
-                int h2 = 0;
-                while (h2 < this.editRow) {
+                int fieldsPassed = 0;
+                while (fieldsPassed < this.editRow) {
                     if (this.itemIds[this.selectedIndex] == 0 || this.itemIds[this.selectedIndex] == -1) {
-                        ++h2;
+                        ++fieldsPassed;
                     }
                     ++this.selectedIndex;
                 }
@@ -995,10 +995,10 @@ final class MenuScreen implements Tickable {
                 }
                 if (++this.editRow <= this.cells.length - 1) {
                     this.selectedIndex = 0;
-                    int h2 = 0;
-                    while (h2 < this.editRow) {
+                    int fieldsPassed = 0;
+                    while (fieldsPassed < this.editRow) {
                         if (this.itemIds[this.selectedIndex] == 0 || this.itemIds[this.selectedIndex] == -1) {
-                            ++h2;
+                            ++fieldsPassed;
                         }
                         ++this.selectedIndex;
                     }
@@ -1187,17 +1187,17 @@ final class MenuScreen implements Tickable {
         }
         if (this.kind == 9 && this.mode == 15 && keyOffset < 10 && this.editRow > 0 && this.cellCol == 0 && this.cells[this.editRow][this.cellCol] != ' ' && this.cells[this.editRow - 1][15] != ' ') {
             // move the unfinished last word of the previous row down to this row
-            String left = new String(this.cells[this.editRow - 1]);
-            int spaceI = left.lastIndexOf(32);
-            if (spaceI > -1 && spaceI < 15) {
-                String word = left.substring(spaceI + 1, 16);
-                String rem = left.substring(0, spaceI + 1);
-                char[] local = word.toCharArray();
-                char[] htotalL = rem.toCharArray();
+            String previousRow = new String(this.cells[this.editRow - 1]);
+            int spaceIndex = previousRow.lastIndexOf(32);
+            if (spaceIndex > -1 && spaceIndex < 15) {
+                String word = previousRow.substring(spaceIndex + 1, 16);
+                String remainder = previousRow.substring(0, spaceIndex + 1);
+                char[] wordChars = word.toCharArray();
+                char[] remainderChars = remainder.toCharArray();
                 this.cells[this.editRow - 1] = new char[16];
                 this.cells[this.editRow] = new char[16];
-                System.arraycopy(htotalL, 0, this.cells[this.editRow - 1], 0, htotalL.length);
-                System.arraycopy(local, 0, this.cells[this.editRow], 0, local.length);
+                System.arraycopy(remainderChars, 0, this.cells[this.editRow - 1], 0, remainderChars.length);
+                System.arraycopy(wordChars, 0, this.cells[this.editRow], 0, wordChars.length);
                 int rowEnd = this.cells[this.editRow].length - 1;
                 while (rowEnd > 0) {
                     if (this.cells[this.editRow][rowEnd - 1] == '\u0000') {
@@ -1243,17 +1243,17 @@ final class MenuScreen implements Tickable {
                 return;
             }
             if (keyOffset == 1) {
-                int o;
+                int symbolIndex;
                 if (keyOffset == 1 && (this.mode == 17 && (this.editRow == 0 || this.editRow == 1) || this.mode == 16 && (this.editRow == 0 || this.editRow == 1))) {
                     String specialSymbols = ".-_+1";
                     while (specialSymbols.indexOf(this.gameState.charGrid[1][this.charIndex]) == -1) {
                         this.charIndex = ++this.charIndex % this.gameState.charGrid[1].length;
                     }
-                    o = this.charIndex;
+                    symbolIndex = this.charIndex;
                 } else {
-                    o = (this.charIndex - 1 + this.gameState.charGrid[keyOffset].length) % this.gameState.charGrid[keyOffset].length;
+                    symbolIndex = (this.charIndex - 1 + this.gameState.charGrid[keyOffset].length) % this.gameState.charGrid[keyOffset].length;
                 }
-                this.cells[this.editRow][this.cellCol] = this.gameState.charGrid[keyOffset][o];
+                this.cells[this.editRow][this.cellCol] = this.gameState.charGrid[keyOffset][symbolIndex];
             } else {
                 this.cells[this.editRow][this.cellCol] = this.gameState.charGrid[keyOffset][this.charIndex];
             }
@@ -1263,11 +1263,11 @@ final class MenuScreen implements Tickable {
 
     private void advanceCell(int maxLen) {
         ++this.cellCol;
-        int l = -1;
+        int itemIndex = -1;
         for (int i = 0; i < this.itemIds.length; ++i) {
             if (this.itemIds[i] != 0 && this.itemIds[i] != -1) continue;
-            if (++l != this.editRow) continue;
-            l = i;
+            if (++itemIndex != this.editRow) continue;
+            itemIndex = i;
             break;
         }
         if (this.menuType == 42 && (this.cellCol == 4 || this.cellCol == 7)) {
@@ -1277,7 +1277,7 @@ final class MenuScreen implements Tickable {
         if (this.kind == 6) {
             lastCol = 9;
         } else if (maxLen == 0) {
-            lastCol = this.itemIds[l] == 0 ? 15 : 63;
+            lastCol = this.itemIds[itemIndex] == 0 ? 15 : 63;
         }
         if (this.cellCol > lastCol) {
             if (this.kind == 6) {
@@ -1371,7 +1371,7 @@ final class MenuScreen implements Tickable {
         }
         this.totalEntries = this.tableData[0].length;
         int start = this.mode == 11 || this.mode == 3 ? (this.page + this.pageBase) * 7 : this.page * 7;
-        this.total = Math.min((int)7, (int)(this.totalEntries - start));
+        this.total = Math.min(7, this.totalEntries - start);
         this.gameState.entryNames = new String[this.total];
         this.labels = new String[this.total];
         this.gameState.images = new Image[this.total];
@@ -1392,18 +1392,16 @@ final class MenuScreen implements Tickable {
             this.values = new int[this.total];
             this.subItemIds = new short[this.total][];
             for (int i = 0; i < this.total; ++i) {
-                int id1 = Integer.parseInt(this.tableData[3][start + i]);
-                int id2 = Integer.parseInt(this.tableData[4][start + i]);
+                int challengerId = Integer.parseInt(this.tableData[3][start + i]);
+                int challengedId = Integer.parseInt(this.tableData[4][start + i]);
                 int id3 = Integer.parseInt(this.tableData[5][start + i]);
-                this.values[i] = ((HelpScreen)this.gameState.currentScreen).playerId == id1 ? id2 : id1;
+                this.values[i] = ((HelpScreen)this.gameState.currentScreen).playerId == challengerId ? challengedId : challengerId;
                 this.gameState.entryNames[i] = this.tableData[2][start + i];
-                this.labels[i] = this.gameState.strings[((HelpScreen)this.gameState.currentScreen).playerId == id1 ? 236 : 237];
-                String[] stringArray = this.labels;
-                int n = i;
-                stringArray[n] = stringArray[n] + new Character('\u00b6').toString() + this.tableData[0][start + i];
+                this.labels[i] = this.gameState.strings[((HelpScreen)this.gameState.currentScreen).playerId == challengerId ? 236 : 237];
+                this.labels[i] = this.labels[i] + new Character('\u00b6').toString() + this.tableData[0][start + i];
                 this.subItemIds[i] = new short[2];
                 this.subItemIds[i][0] = (short)(((HelpScreen)this.gameState.currentScreen).playerId == id3 ? 177 : 0);
-                this.subItemIds[i][1] = (short)(((HelpScreen)this.gameState.currentScreen).playerId == id1 ? 177 : 0);
+                this.subItemIds[i][1] = (short)(((HelpScreen)this.gameState.currentScreen).playerId == challengerId ? 177 : 0);
             }
         }
         if (this.totalEntries > 7 || this.pageBase > 0) {

@@ -20,21 +20,21 @@ final class PuzzleScreen extends CommandHandler {
 	int redValue;
 	int greenValue;
 	int blueValue;
-	private int hintSlot;
+	private int hintStringId;
 	private Vector history;
 	private Actor selectedPiece;
 	int[] leftSlots;
 	int[] middleSlots;
 	int[] pieceCounts;
 	private int occupiedMask;
-	private int levelFlags;
-	private long lastBlinkTime;
+	private int savedSize;
+	private long nextRepeatTime;
 	private long layoutTime;
 	private long lastMoveTime;
 	boolean inMenu;
 	boolean locked;
 	boolean finished;
-	private boolean shaking;
+	private boolean scrolling;
 	Point cursor;
 	Point progressBar;
 	Point cursorTarget;
@@ -63,10 +63,10 @@ final class PuzzleScreen extends CommandHandler {
 	int[][] slotTable;
 
 	// per level group: string indices of the hint pages
-	int[][] glyphCodes;
+	int[][] hintPages;
 
-	PuzzleScreen(GameScreen2 screen) {
-		super(screen);
+	PuzzleScreen(GameScreen2 gameScreen) {
+		super(gameScreen);
 		history = new Vector();
 		selectedPiece = new Actor();
 		pieceCounts = new int[3];
@@ -75,14 +75,14 @@ final class PuzzleScreen extends CommandHandler {
 				{ 0, 0, 1, 7 }, { 128, 96, 2, 4 }, { 64, 64, 1, 6 },
 				{ 128, 96, 2, 4 }, { 0, 256, 0, 7 }, { 0, 256, 0, 7 },
 				{ 128, 256, 0, 7 } };
-		glyphCodes = new int[][] { { 114 }, { 115 }, { 112 } };
-		display = screen.bossSprite2;
-		if (screen.settings.menuMode == 0) {
-			screen.settings.menuMode = 5;
+		hintPages = new int[][] { { 114 }, { 115 }, { 112 } };
+		display = gameScreen.bossSprite2;
+		if (gameScreen.settings.menuMode == 0) {
+			gameScreen.settings.menuMode = 5;
 		}
 	}
 
-	final void onTimer(int reason) {
+	final void leaveMode(int nextMode) {
 		backgroundImage = null;
 		pieceImage = null;
 		highlightImage = null;
@@ -98,7 +98,7 @@ final class PuzzleScreen extends CommandHandler {
 		clearEffect = null;
 		theme = null;
 		game.battle = null;
-		if (reason == 2) {
+		if (nextMode == 2) {
 			game.loadLevel();
 		}
 	}
@@ -106,7 +106,7 @@ final class PuzzleScreen extends CommandHandler {
 	final void setLevel(Actor2 level) {
 		this.level = level;
 		occupiedMask = this.level.flags;
-		levelFlags = this.level.size;
+		savedSize = this.level.size;
 		do {
 			slot = ++slot % 12;
 		} while (!finished && slotState(slot) != 0);
@@ -125,11 +125,11 @@ final class PuzzleScreen extends CommandHandler {
 					navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 							(short) 0, (short) 6, (short) 2, 2);
 					navigator.currentScreen.bgColor = 7051941;
-					navigator.currentScreen.itemIds[0] = (short) this.glyphCodes[group][this.step];
+					navigator.currentScreen.itemIds[0] = (short) this.hintPages[group][this.step];
 					navigator.currentScreen.labelOffset = 24;
 					navigator.currentScreen.setTitle("*");
 					navigator.currentScreen.layout(navigator.currentScreen.itemIds.length);
-					this.hintSlot = navigator.currentScreen.itemIds[0];
+					this.hintStringId = navigator.currentScreen.itemIds[0];
 					return;
 				}
 
@@ -206,20 +206,20 @@ final class PuzzleScreen extends CommandHandler {
 
 		navigator.currentScreen.kind = 2;
 		navigator.currentScreen.bgColor = 7051941;
-		navigator.currentScreen.itemIds[0] = (short) this.hintSlot;
+		navigator.currentScreen.itemIds[0] = (short) this.hintStringId;
 		navigator.currentScreen.setTitle("*");
 		navigator.currentScreen.layout(navigator.currentScreen.itemIds.length);
 	}
 
-	final void handleKey(int keys, int keysDown) {
+	final void handleKey(int keys, int heldKeys) {
 		if (inMenu) {
 			if ((keys & 1048576) != 0 || (keys & 32) != 0) {
 				if (stage == 0) {
-					int levelIndex = Math
+					int group = Math
 							.max(game.settings.levelIndex / 3 == 0 ? game.settings.levelIndex - 1
 									: game.settings.levelIndex / 3 + 1, 0);
 
-					if (++step >= glyphCodes[levelIndex].length) {
+					if (++step >= hintPages[group].length) {
 						stage++;
 						toggleMode();
 					}
@@ -293,7 +293,7 @@ final class PuzzleScreen extends CommandHandler {
 						level.flags |= 1 << slot;
 						game.handleEvent(level, 2, 1 << slot);
 						movePiece(0);
-						findPieceAt();
+						selectLastPieceInSlot();
 						stage++;
 					}
 					return;
@@ -319,13 +319,12 @@ final class PuzzleScreen extends CommandHandler {
 				} else if ((keys & 4128) != 0) {
 					boolean duplicate = false;
 					int matches = 0;
-					PuzzleScreen self = this;
 
-					for (int index = 0; index < self.level.segments.size(); ++index) {
+					for (int index = 0; index < level.segments.size(); ++index) {
 						Actor segment;
-						if ((segment = (Actor) self.level.segments.elementAt(index)).flags == self.selectedPiece.flags
-								&& segment.posY == self.selectedPiece.posY
-								&& segment.parent == self.selectedPiece.parent
+						if ((segment = (Actor) level.segments.elementAt(index)).flags == selectedPiece.flags
+								&& segment.offsetAngle == selectedPiece.offsetAngle
+								&& segment.parent == selectedPiece.parent
 								&& ++matches > 1) {
 							duplicate = true;
 							break;
@@ -334,8 +333,8 @@ final class PuzzleScreen extends CommandHandler {
 
 					if (!duplicate) {
 						level.addLinkedSegment(pieceIndex, 1 << slot,
-								selectedPiece.posY, 0);
-						findPieceAt();
+								selectedPiece.offsetAngle, 0);
+						selectLastPieceInSlot();
 						for (int offset = 16; !movePiece(offset); offset += 16) {
 							;
 						}
@@ -458,21 +457,20 @@ final class PuzzleScreen extends CommandHandler {
 			if ((keys & 131072) != 0) {
 				stage++;
 				if (stage >= 6) {
-					level.size = levelFlags;
-					if (this.game.settings.needsName) {
+					level.size = savedSize;
+					if (this.game.settings.editorDue) {
 						if (this.game.settings.menuMode == 5) {
 							this.game.settings.menuMode = 3;
 						} else {
 							this.game.settings.menuMode = 1;
 						}
 
-						this.game.settings.needsName = false;
+						this.game.settings.editorDue = false;
 						this.game.setState(0);
 					} else {
 						this.game.state = 5;
-						Point anchor = this.game.anchorC;
-						anchor.x = 256 << 8;
-						this.game.anchorC.animateTo(0, 0, 0L,
+						this.game.shadeMotion.x = 256 << 8;
+						this.game.shadeMotion.animateTo(0, 0, 0L,
 								GameScreen2.clockNow);
 					}
 				}
@@ -506,20 +504,20 @@ final class PuzzleScreen extends CommandHandler {
 
 			switch (stage) {
 			case 2:
-				if (GameScreen2.clockNow > lastBlinkTime) {
-					if ((keysDown & 2056) != 0) {
+				if (GameScreen2.clockNow > nextRepeatTime) {
+					if ((heldKeys & 2056) != 0) {
 						movePiece(16);
-					} else if ((keysDown & 8208) != 0) {
+					} else if ((heldKeys & 8208) != 0) {
 						movePiece(-16);
 					}
 
-					if (keysDown != 0) {
-						lastBlinkTime = GameScreen2.clockNow + 200L;
+					if (heldKeys != 0) {
+						nextRepeatTime = GameScreen2.clockNow + 200L;
 					}
 				}
 				break;
 			case 4:
-				if ((keysDown & 514) != 0) {
+				if ((heldKeys & 514) != 0) {
 					if (locked) {
 						if (pieceIndex == 1) {
 							adjustPiece(0, 10);
@@ -529,7 +527,7 @@ final class PuzzleScreen extends CommandHandler {
 						}
 					}
 				} else {
-					if ((keysDown & 32772) == 0) {
+					if ((heldKeys & 32772) == 0) {
 						break;
 					}
 
@@ -560,7 +558,7 @@ final class PuzzleScreen extends CommandHandler {
 
 				navigator.currentScreen = new MenuScreen(game, (short) 5, (short) 2);
 				menuText = GameScreen2.formatText(
-						game.strings[this.glyphCodes[group][step]], "*");
+						game.strings[this.hintPages[group][step]], "*");
 			} else {
 				navigator.currentScreen = new MenuScreen(game, (short) 6, (short) 4);
 				menuText = game.strings[90 + (stage - 1)];
@@ -577,11 +575,11 @@ final class PuzzleScreen extends CommandHandler {
 			amount = -amount;
 		}
 
-		level.parts[index].posX += amount;
-		if (level.parts[index].posX < 0) {
-			level.parts[index].posX = 0;
-		} else if (level.parts[index].posX > 100) {
-			level.parts[index].posX = 100;
+		level.parts[index].offsetReach += amount;
+		if (level.parts[index].offsetReach < 0) {
+			level.parts[index].offsetReach = 0;
+		} else if (level.parts[index].offsetReach > 100) {
+			level.parts[index].offsetReach = 100;
 		}
 
 		level.updateLayout();
@@ -598,7 +596,7 @@ final class PuzzleScreen extends CommandHandler {
 		}
 	}
 
-	private void findPieceAt() {
+	private void selectLastPieceInSlot() {
 		for (int index = level.segments.size() - 1; index >= 0; --index) {
 			selectedPiece = (Actor) level.segments.elementAt(index);
 			if (selectedPiece.flags == 1 << slot) {
@@ -616,40 +614,40 @@ final class PuzzleScreen extends CommandHandler {
 					% 256;
 			int high = slotTable[slot][0] + (slotTable[slot][1] >> 1) % 256;
 			if (slotTable[slot][1] == 256) {
-				selectedPiece.posY += offset;
+				selectedPiece.offsetAngle += offset;
 			} else if (low < high) {
-				if ((selectedPiece.posY + offset) % 256 < low
-						|| (selectedPiece.posY + offset) % 256 > high) {
+				if ((selectedPiece.offsetAngle + offset) % 256 < low
+						|| (selectedPiece.offsetAngle + offset) % 256 > high) {
 					return false;
 				}
 
-				selectedPiece.posY += offset;
+				selectedPiece.offsetAngle += offset;
 			} else if (low > high) {
-				if ((selectedPiece.posY + offset) % 256 < low
-						&& (selectedPiece.posY + offset) % 256 > high) {
+				if ((selectedPiece.offsetAngle + offset) % 256 < low
+						&& (selectedPiece.offsetAngle + offset) % 256 > high) {
 					return false;
 				}
 
-				selectedPiece.posY += offset;
+				selectedPiece.offsetAngle += offset;
 			}
 		}
 
-		selectedPiece.posY = (selectedPiece.posY + 256) % 256;
+		selectedPiece.offsetAngle = (selectedPiece.offsetAngle + 256) % 256;
 		return true;
 	}
 
-	final void initLevel(int kind) {
-		int index;
-		switch (kind) {
+	final void initLevel(int editorStage) {
+		int newSlot;
+		switch (editorStage) {
 		case 1:
 			do {
-				index = this.game.randomInt(12);
-				while (slotState(index) != 0) {
-					index = ++index % 12;
+				newSlot = this.game.randomInt(12);
+				while (slotState(newSlot) != 0) {
+					newSlot = ++newSlot % 12;
 				}
-			} while (this.slot == index);
+			} while (this.slot == newSlot);
 
-			this.slot = index;
+			this.slot = newSlot;
 			this.row = this.slot / 3;
 			this.column = this.slot % 3;
 			if (game.subState != 3) {
@@ -658,7 +656,7 @@ final class PuzzleScreen extends CommandHandler {
 						this.slotTable[this.slot][0], 0);
 				this.level.flags |= 1 << this.slot;
 				this.movePiece(0);
-				this.findPieceAt();
+				this.selectLastPieceInSlot();
 			}
 			break;
 		case 2:
@@ -689,7 +687,7 @@ final class PuzzleScreen extends CommandHandler {
 						for (int piece = 0; piece < count; ++piece) {
 							this.level.addLinkedSegment(this.pieceIndex,
 									1 << this.slot, (start + 256) % 256, 0);
-							this.findPieceAt();
+							this.selectLastPieceInSlot();
 							this.movePiece(piece << 5);
 						}
 						return;
@@ -711,8 +709,8 @@ final class PuzzleScreen extends CommandHandler {
 			level.updateLayout();
 			break;
 		case 4:
-			level.parts[0].posX = 100 / (1 + game.randomInt(10));
-			level.parts[2].posX = 100 / (1 + game.randomInt(10));
+			level.parts[0].offsetReach = 100 / (1 + game.randomInt(10));
+			level.parts[2].offsetReach = 100 / (1 + game.randomInt(10));
 			level.updateLayout();
 			break;
 		case 5:
@@ -761,12 +759,12 @@ final class PuzzleScreen extends CommandHandler {
 		}
 
 		layoutTime = GameScreen2.clockNow;
-		shaking = false;
+		scrolling = false;
 	}
 
-	final void changeState(int state) {
-		super.changeState(state);
-		switch (state) {
+	final void changeState(int newState) {
+		super.changeState(newState);
+		switch (newState) {
 		case 6:
 			this.screen.stopAll();
 			this.screen.queueSound(0, true);
@@ -802,58 +800,50 @@ final class PuzzleScreen extends CommandHandler {
 
 	}
 
-	final void paintText(Graphics graphics, String text, int x1, int y1,
-			int anchor, Point point) {
-		Point textPos = this.textPos;
-		Point pointParam = point;
-		int wrapWidth = anchor;
-		int areaHeight = y1;
-		int top = x1;
-		String content = text;
-		Graphics g = graphics;
-		PuzzleScreen self = this;
-		int paused = inMenu && textPos != self.textTarget ? 1 : 0;
-		int settled = Math.abs(pointParam.y - pointParam.targetY) < 50
-				&& Math.abs(pointParam.x - pointParam.targetX) < 50 ? 1 : 0;
-		char[] chars = self.game.context.wrapText(content, wrapWidth);
-		int visibleLines = areaHeight / self.game.context.lineHeight;
-		int totalLines = self.game.context.measureHeight(chars) / self.game.context.lineHeight;
-		int clipHeight = visibleLines * self.game.context.lineHeight;
+	final void paintText(Graphics graphics, String text, int top, int areaHeight,
+			int wrapWidth, Point point) {
+		int paused = inMenu && textPos != textTarget ? 1 : 0;
+		int settled = Math.abs(point.y - point.targetY) < 50
+				&& Math.abs(point.x - point.targetX) < 50 ? 1 : 0;
+		char[] chars = game.context.wrapText(text, wrapWidth);
+		int visibleLines = areaHeight / game.context.lineHeight;
+		int totalLines = game.context.measureHeight(chars) / game.context.lineHeight;
+		int clipHeight = visibleLines * game.context.lineHeight;
 		if (paused == 0) {
 			// scroll overflowing text up after a pause, then reset
 			if (totalLines > visibleLines && settled != 0) {
-				if (GameScreen2.clockNow > self.layoutTime + 3000L) {
-					int overflow = (totalLines - visibleLines) * self.game.context.lineHeight;
-					if (!self.shaking) {
-						int scrollTime = 15 * (overflow / self.game.context.lineHeight);
+				if (GameScreen2.clockNow > layoutTime + 3000L) {
+					int overflow = (totalLines - visibleLines) * game.context.lineHeight;
+					if (!scrolling) {
+						int scrollTime = 15 * (overflow / game.context.lineHeight);
 						textPos.slideTo(textPos.x >> 8,
 								(textPos.y >> 8) - overflow, scrollTime);
-						self.shaking = true;
+						scrolling = true;
 					}
 					if (textPos.y != textPos.targetY) {
 						textPos.step();
-						self.lastMoveTime = GameScreen2.clockNow;
-					} else if (GameScreen2.clockNow > self.lastMoveTime + 3000L) {
-						self.layoutCursor();
+						lastMoveTime = GameScreen2.clockNow;
+					} else if (GameScreen2.clockNow > lastMoveTime + 3000L) {
+						layoutCursor();
 					}
 				}
 			} else {
-				self.layoutCursor();
+				layoutCursor();
 			}
 		}
-		g.setClip(0, top + self.game.context.lineHeight, 176, clipHeight);
-		int centered = pointParam == self.cursorTarget ? 1 : 0;
+		graphics.setClip(0, top + game.context.lineHeight, 176, clipHeight);
+		int centered = point == cursorTarget ? 1 : 0;
 		int textX = textPos.x >> 8;
 		if (centered != 0) {
 			textX += 70;
 		}
 		int align = centered != 0 ? 17 : 20;
 		if (settled != 0) {
-			self.game.context.drawChars(g, chars, textX,
+			game.context.drawChars(graphics, chars, textX,
 					textPos.y >> 8, align);
 			return;
 		}
-		self.game.context.drawChars(g, chars, textX, top
-				+ self.game.context.lineHeight, align);
+		game.context.drawChars(graphics, chars, textX, top
+				+ game.context.lineHeight, align);
 	}
 }

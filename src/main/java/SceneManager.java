@@ -25,7 +25,7 @@ public final class SceneManager implements Tickable {
 	}
 
 	final void initScreens() {
-		initHud();
+		initPauseMenu();
 		game.updateLoading();
 
 		screens[1] = new MenuScreen(game, (short) 10, (short) 48, (short) 3, (short) 2, 2);
@@ -118,7 +118,7 @@ public final class SceneManager implements Tickable {
 		if (game.languageProp == null)
 			items.addElement(new Short((short) 4));
 
-		if (game.flagG && game.settings.language != null && game.settings.language.equals("en"))
+		if (game.tellFriendEnabled && game.settings.language != null && game.settings.language.equals("en"))
 			items.addElement(new Short((short) 142));
 
 		items.addElement(new Short((short) 79));
@@ -137,15 +137,15 @@ public final class SceneManager implements Tickable {
 		screens[7].values[1] = game.settings.vibrationOn ? 1 : 0; // MUSIC
 
 		screens[7].subItemIds[2] = new short[] { 57, 56 };
-		screens[7].values[2] = (!game.settings.hintsEnabled) ? 1 : 0; // HINTS
+		screens[7].values[2] = (!game.settings.hintsOff) ? 1 : 0; // HINTS
 	}
 
 	final void initMainMenu() {
-		int i = (game.subState == 4) ? 1 : 4;
+		int softRight = (game.subState == 4) ? 1 : 4;
 
 		Vector<Short> items = new Vector<Short>();
 		items.addElement(Short.valueOf((short) 44));
-		if (game.settings.firstRun)
+		if (game.settings.campaignCompleted)
 			items.addElement(Short.valueOf((short) 46));
 
 		if (!game.isBoss)
@@ -158,11 +158,11 @@ public final class SceneManager implements Tickable {
 		}
 
 		screens[0] = new MenuScreen(game, (short) 75,
-				arrayItems, (short) 3, (short) i, 0);
+				arrayItems, (short) 3, (short) softRight, 0);
 		screens[0].mode = 22;
 	}
 
-	final void initHud() {
+	final void initPauseMenu() {
 		Vector items = new Vector();
 		if (game.subState != 4 && game.subState >= 0) {
 			items.addElement(new Short((short) 11));
@@ -187,13 +187,13 @@ public final class SceneManager implements Tickable {
 		screens[5] = new MenuScreen(game, (short) 74, arrayItems, (short) 3, (short) 4, 0);
 	}
 
-	final void showScreen(MenuScreen newScreen, boolean hmm) {
+	final void showScreen(MenuScreen newScreen, boolean skipHistory) {
 		if (currentScreen != null) {
 			currentScreen.releaseImages();
 		}
 		currentScreen = newScreen;
 
-		if (!hmm)
+		if (!skipHistory)
 			screenHistory.addElement(currentScreen);
 
 		currentScreen.loadImages();
@@ -201,18 +201,18 @@ public final class SceneManager implements Tickable {
 		newScreen.menuType = -1;
 	}
 
-	final void showScreen(int menuType, boolean hmm) {
-		showScreen(screens[menuType], hmm);
+	final void showScreen(int menuType, boolean skipHistory) {
+		showScreen(screens[menuType], skipHistory);
 		currentScreen.menuType = menuType;
 	}
 
-	final void gotoScreen(int s) {
-		game.anchorC.animateTo(100, 0, 0L, GameScreen2.clockNow);
+	final void gotoScreen(int screenNumber) {
+		game.shadeMotion.animateTo(100, 0, 0L, GameScreen2.clockNow);
 		screenHistory.removeAllElements();
 
-		showScreen(s, false);
+		showScreen(screenNumber, false);
 
-		currentScreen.menuType = s;
+		currentScreen.menuType = screenNumber;
 		if (game.state != 0) {
 			game.state = 4;
 		}

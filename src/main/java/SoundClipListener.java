@@ -16,7 +16,7 @@ final class SoundClipListener extends SoundClip implements PlayerListener {
 	 * On an error the current clip is closed and loaded again; when it ends or
 	 * stops, the queue is marked as free.
 	 */
-	public final void playerUpdate(Player player, String event, Object event2) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
 		System.out.println("MIDP playerUpdate() " + event);
 
 		if (context.currentSound == -1)
@@ -30,9 +30,9 @@ final class SoundClipListener extends SoundClip implements PlayerListener {
 
 				((Player) clip.player).removePlayerListener(clip);
 
-				context.soundPlayer.resume(clip);
+				context.soundPlayer.closeClip(clip);
 
-				context.sounds[context.currentSound] = context.soundPlayer.getTask(clip.soundId);
+				context.sounds[context.currentSound] = context.soundPlayer.createClip(clip.soundId);
 
 				clip.state = 0;
 

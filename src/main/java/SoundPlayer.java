@@ -9,58 +9,58 @@ import javax.microedition.media.control.VolumeControl;
 */
 final class SoundPlayer extends ActionHandler implements Tickable {
 
-	SoundPlayer(SoundQueue source) {
-		current = source;
+	SoundPlayer(SoundQueue queue) {
+		current = queue;
 		active = false;
 	}
 
 	/**
-	* Creates and prefetches a player for the resource "/keyCode.mid", falling back to
-	* "/keyCode.amr", and sets its volume to 100.
+	* Creates and prefetches a player for the resource "/soundId.mid", falling back to
+	* "/soundId.amr", and sets its volume to 100.
 	*
 	* @return the clip, or null when the fallback also failed
 	*/
-	public final SoundClip getTask(int keyCode) {
-		SoundClip task = new SoundClipListener(current);
-		task.state = 0;
+	public final SoundClip createClip(int soundId) {
+		SoundClip clip = new SoundClipListener(current);
+		clip.state = 0;
 
-		task.soundId = keyCode;
+		clip.soundId = soundId;
 
-		boolean agnosticSound = false;
+		boolean useAmr = false;
 
 		// create a Player
 		try {
-			task.player = Manager.createPlayer(getClass().getResourceAsStream("/" + keyCode + ".mid"), "audio/midi");
-			((Player) task.player).realize();
-			((Player) task.player).prefetch();
+			clip.player = Manager.createPlayer(getClass().getResourceAsStream("/" + soundId + ".mid"), "audio/midi");
+			((Player) clip.player).realize();
+			((Player) clip.player).prefetch();
 		} catch (MediaException e) {
-			resume(task);
+			closeClip(clip);
 		} catch (Exception exc) {
-			agnosticSound = true;
+			useAmr = true;
 		}
 
-		if (agnosticSound) // not an else-if
+		if (useAmr) // not an else-if
 		{
 			try {
-				task.player = Manager.createPlayer(getClass().getResourceAsStream("/" + keyCode + ".amr"), "audio/amr");
-				((Player) task.player).realize();
-				((Player) task.player).prefetch();
+				clip.player = Manager.createPlayer(getClass().getResourceAsStream("/" + soundId + ".amr"), "audio/amr");
+				((Player) clip.player).realize();
+				((Player) clip.player).prefetch();
 			} catch (Exception e) {
-				resume(task);
-				task = null;
+				closeClip(clip);
+				clip = null;
 			}
 		}
 
 		// set volume
 		try {
-			VolumeControl vc = (javax.microedition.media.control.VolumeControl) ((Player) task.player)
+			VolumeControl volumeControl = (javax.microedition.media.control.VolumeControl) ((Player) clip.player)
 					.getControl("VolumeControl");
-			vc.setLevel(100);
+			volumeControl.setLevel(100);
 		} catch (Exception e) {
 			System.out.println("Volume Control threw: " + e.toString());
 		}
 
-		return task;
+		return clip;
 	}
 
 	/**
@@ -68,18 +68,18 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	 *
 	 * @return false when the player threw an exception
 	 */
-	public final boolean tryRun(SoundClip resource, boolean loop) {
+	public final boolean playClip(SoundClip clip, boolean loop) {
 		try {
-			if (resource.state != 0) {
-				((Player) resource.player).stop();
+			if (clip.state != 0) {
+				((Player) clip.player).stop();
 			}
-			resource.looping = loop;
+			clip.looping = loop;
 
-			((Player) resource.player).setLoopCount(loop ? -1 : 1);
+			((Player) clip.player).setLoopCount(loop ? -1 : 1);
 
-			resource.state = 2;
+			clip.state = 2;
 
-			((Player) resource.player).start();
+			((Player) clip.player).start();
 		} catch (Exception exc) {
 			System.out.println("Sound Exception: " + exc.toString());
 			return false;
@@ -92,24 +92,24 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	/**
 	 * Stops the clip, marks it stopped and rewinds it.
 	 */
-	public final void start2(SoundClip resource)
+	public final void stopClip(SoundClip clip)
 	{
 		try {
-			((Player) resource.player).stop();
-			resource.state = 0;
+			((Player) clip.player).stop();
+			clip.state = 0;
 
-			((Player) resource.player).setMediaTime(0L);
+			((Player) clip.player).setMediaTime(0L);
 			Thread.sleep(20);
 		} catch (Exception exc) {
 			System.out.println(exc.toString());
 		}
 	}
 
-	public final void stop2(SoundClip resource) {
+	public final void suspendClip(SoundClip clip) {
 		try {
-			((Player) resource.player).stop();
-			resource.state = (resource.looping) ? 1 : 0;
-			((Player) resource.player).setMediaTime(0L);
+			((Player) clip.player).stop();
+			clip.state = (clip.looping) ? 1 : 0;
+			((Player) clip.player).setMediaTime(0L);
 			Thread.sleep(20);
 		} catch (Exception exc) {
 			System.out.println(exc.toString());
@@ -119,10 +119,10 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	/**
 	 * Restarts the player from where it was stopped.
 	 */
-	public final void pause(SoundClip resource) {
+	public final void pause(SoundClip clip) {
 		try {
-			((Player) resource.player).start();
-			resource.state = 2;
+			((Player) clip.player).start();
+			clip.state = 2;
 
 		} catch (Exception e) {
 			System.out.println("Resume failed: " + e.toString());
@@ -132,12 +132,12 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	/*
 	 * Stops the player if needed and closes it.
 	 */
-	public final void resume(SoundClip resource) {
+	public final void closeClip(SoundClip clip) {
 		try {
-			if (resource.state != 0) {
-				((Player) resource.player).stop();
+			if (clip.state != 0) {
+				((Player) clip.player).stop();
 			}
-			((Player) resource.player).close();
+			((Player) clip.player).close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}
@@ -149,28 +149,28 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	/**
 	 * Moves the player listener from the old clip to the fresh one.
 	 */
-	public final void replace(SoundClip old, SoundClip fresh)
+	public final void moveListener(SoundClip oldClip, SoundClip newClip)
 	{
-		finish(old);
-		((Player) fresh.player).addPlayerListener((PlayerListener) fresh);
+		finish(oldClip);
+		((Player) newClip.player).addPlayerListener((PlayerListener) newClip);
 	}
 
 	/**
 	 * Removes the clip's listener from its player.
 	 */
-	public final void finish(SoundClip old) {
-		if (old != null)
-			((Player) old.player).removePlayerListener((PlayerListener) old);
+	public final void finish(SoundClip clip) {
+		if (clip != null)
+			((Player) clip.player).removePlayerListener((PlayerListener) clip);
 	}
 
 	/**
 	 * Sets the volume of the given player to 100.
 	 */
-	final void notifyEvent(Object n, int event) {
+	final void setVolume(Object player, int level) {
 		try {
-			VolumeControl vc = (javax.microedition.media.control.VolumeControl) ((Player) n).getControl("VolumeControl");
+			VolumeControl volumeControl = (javax.microedition.media.control.VolumeControl) ((Player) player).getControl("VolumeControl");
 
-			vc.setLevel(100);
+			volumeControl.setLevel(100);
 		} catch (Exception exc) {
 			System.out.println("Volume Control threw: " + exc.toString());
 		}

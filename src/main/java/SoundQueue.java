@@ -20,8 +20,8 @@ public final class SoundQueue implements Runnable {
 	int currentSound;
 	int lastSound;
 
-	public SoundQueue(GameScreen2 midlet2) {
-		game = midlet2;
+	public SoundQueue(GameScreen2 gameScreen) {
+		game = gameScreen;
 		playerError = false;
 		pending = new Vector();
 		currentSound = -1;
@@ -53,11 +53,11 @@ public final class SoundQueue implements Runnable {
 
 				case 0: // stop
 					if (clip.state != 0)
-						soundPlayer.start2(clip);
+						soundPlayer.stopClip(clip);
 					break;
 
 				case 3:
-					soundPlayer.stop2(clip);
+					soundPlayer.suspendClip(clip);
 					currentSound = -1;
 					soundPlayer.active = false;
 					break;
@@ -79,7 +79,7 @@ public final class SoundQueue implements Runnable {
 					// only a higher clip index replaces the current one
 					if (nextSound > currentSound) {
 						if (currentSound != -1) {
-							soundPlayer.start2(sounds[currentSound]);
+							soundPlayer.stopClip(sounds[currentSound]);
 						}
 
 						if (soundPlayer.active) {
@@ -88,9 +88,9 @@ public final class SoundQueue implements Runnable {
 						}
 						currentSound = nextSound;
 
-						soundPlayer.replace(lastSound >= 0 ? sounds[lastSound] : null, sounds[currentSound]);
+						soundPlayer.moveListener(lastSound >= 0 ? sounds[lastSound] : null, sounds[currentSound]);
 
-						if (soundPlayer.tryRun(clip, event[1] == 2)) {
+						if (soundPlayer.playClip(clip, event[1] == 2)) {
 							lastSound = nextSound;
 							soundPlayer.active = true;
 						} else {
@@ -138,7 +138,7 @@ public final class SoundQueue implements Runnable {
 
 		for (int i = 0; i < sounds.length; i++) {
 			if (KeyMap.keyCodes[i] != -1) {
-				sounds[i] = soundPlayer.getTask(KeyMap.keyCodes[i]);
+				sounds[i] = soundPlayer.createClip(KeyMap.keyCodes[i]);
 			}
 			game.updateLoading();
 		}
@@ -167,7 +167,7 @@ public final class SoundQueue implements Runnable {
 		if (sounds != null) {
 			for (int i = 0; i < sounds.length; i++) {
 				if (sounds[i] != null && (sounds[i].state == 2 || sounds[i].state == 1)) {
-					soundPlayer.start2(sounds[i]);
+					soundPlayer.stopClip(sounds[i]);
 				}
 			}
 			currentSound = -1;

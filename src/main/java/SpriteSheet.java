@@ -19,17 +19,17 @@ final class SpriteSheet {
     playing = 1;
   }
 
-  SpriteSheet(int spriteSheet, int numFrames) {
-    image = GameScreen2.loadImage(spriteSheet);
+  SpriteSheet(int imageId, int numFrames) {
+    image = GameScreen2.loadImage(imageId);
     frameCount = numFrames;
     this.frameWidth = image.getWidth() / numFrames;
     this.frameHeight = image.getHeight();
     playing = 1;
   }
 
-  SpriteSheet(int spriteSheet, int numFrames, int[] tintColor) {
+  SpriteSheet(int imageId, int numFrames, int[] palette) {
 
-    image = GameScreen2.loadTintedImage(101, tintColor);
+    image = GameScreen2.loadTintedImage(101, palette);
     frameCount = 3;
     this.frameWidth = image.getWidth() / frameCount;
     this.frameHeight = image.getHeight();

@@ -29,7 +29,7 @@ public class ArcadeTest {
 		phone.waitForScreen(19);
 		phone.press(Phone.RIGHT_SOFT); // no sound
 		phone.waitForState(3);
-		phone.game().settings.firstRun = true; // set directly: finishing the campaign opens the arcade
+		phone.game().settings.campaignCompleted = true; // set directly: finishing the campaign opens the arcade
 		phone.action(Canvas.FIRE);
 		phone.waitForScreen(0);
 		return phone;
@@ -71,14 +71,14 @@ public class ArcadeTest {
 	public void runGoesLevelToLevelAndEndsInTheTopTen() throws Exception {
 		phone = toModeSelect(null);
 		GameScreen2 game = play(phone);
-		assertEquals(0, game.frame2);
+		assertEquals(0, game.currentLevel);
 		assertEquals(17, game.player.health);
 		feed(phone, 6); // 6 * ((level >> 1) + 1) pieces clear a level
 		phone.waitFor("level 1 complete, saved", () -> game.state == 10 && game.settings.level == 1);
-		phone.waitFor("level 2", () -> game.frame2 == 1 && game.state == 5);
-		assertEquals(17 - game.settings.timeLeft, game.player.health); // the health is carried on
+		phone.waitFor("level 2", () -> game.currentLevel == 1 && game.state == 5);
+		assertEquals(17 - game.settings.healthLost, game.player.health); // the health is carried on
 
-		int[] scores = game.settings.altScoreSlots;
+		int[] scores = game.settings.arcadeScores;
 		for (int i = 0; i < 10; i++)
 			scores[i] = 100 - 10 * i; // a full table, set directly
 		game.settings.targets[6] = 55; // the score, set directly (scoring is tested below)
@@ -93,7 +93,7 @@ public class ArcadeTest {
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(13);
 		assertEquals(5, game.width);
-		assertEquals("AD", game.settings.altNameSlots[5]);
+		assertEquals("AD", game.settings.arcadeNames[5]);
 		assertEquals(55, scores[5]);
 		assertEquals(50, scores[6]);
 		assertEquals(20, scores[9]);
@@ -107,7 +107,7 @@ public class ArcadeTest {
 		phone = toModeSelect(null);
 		phone.game().settings.level = 3; // a run that reached level 4, set directly
 		GameScreen2 game = play(phone);
-		assertEquals(3, game.frame2);
+		assertEquals(3, game.currentLevel);
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(5); // paused
 		phone.action(Canvas.DOWN); // s73
@@ -118,7 +118,7 @@ public class ArcadeTest {
 		phone.waitForScreen(3); // "start over?"
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(8); // the tutorial caption of level 1
-		assertEquals(0, game.frame2);
+		assertEquals(0, game.currentLevel);
 		assertEquals(0, game.settings.level);
 		assertEquals(17, game.player.health);
 	}
@@ -128,11 +128,11 @@ public class ArcadeTest {
 		phone = toModeSelect(null);
 		BoardRenderer saved = phone.game().settings;
 		saved.level = 4; // as a level end saves it (PlayScreen.changeState(10)): level 5 next,
-		saved.timeLeft = 5; // 5 health lost
-		saved.bestScore = 40; // and 40 points
+		saved.healthLost = 5; // 5 health lost
+		saved.runScore = 40; // and 40 points
 		saved.save();
 		GameScreen2 game = play(phone = toModeSelect(phone));
-		assertEquals(4, game.frame2);
+		assertEquals(4, game.currentLevel);
 		assertEquals(12, game.player.health);
 		assertEquals(40, game.settings.targets[6]);
 	}
@@ -162,9 +162,9 @@ public class ArcadeTest {
 		});
 		Actor2 enemy = find(game, 38);
 		game.loadSprites(43);
-		game.countB = 0; // the shockwave (type 43) held, set directly; the pick-up is tested below
+		game.heldPowerup = 0; // the shockwave (type 43) held, set directly; the pick-up is tested below
 		phone.action(Canvas.FIRE);
-		assertEquals(-1, game.countB);
+		assertEquals(-1, game.heldPowerup);
 		assertEquals(1, enemy.step);
 		phone.waitFor("the enemy gone", () -> !game.sprites.contains(enemy));
 		assertEquals(1, game.settings.targets[3]);
@@ -186,10 +186,10 @@ public class ArcadeTest {
 		for (int type = 43; power == null; type++)
 			power = find(game, type);
 		power.position = game.player.position.copy(); // as if steered there
-		phone.waitFor("the pick-up", () -> game.countB != -1);
-		assertEquals(power.type - 43, game.countB);
+		phone.waitFor("the pick-up", () -> game.heldPowerup != -1);
+		assertEquals(power.type - 43, game.heldPowerup);
 		assertEquals(1, game.settings.targets[4]);
 		phone.action(Canvas.FIRE);
-		assertEquals(-1, game.countB);
+		assertEquals(-1, game.heldPowerup);
 	}
 }

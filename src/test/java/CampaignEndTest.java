@@ -24,12 +24,12 @@ public class CampaignEndTest {
 	public void finishesTheCampaign() throws Exception {
 		Phone phone = Phone.start().toModeSelect();
 		GameScreen2 game = phone.game();
-		int[] scores = game.settings.scoreSlots;
+		int[] scores = game.settings.campaignScores;
 		for (int i = 0; i < 10; i++)
 			scores[i] = i < 8 ? 900 - 100 * i : 10 - i; // the score (a few creatures) enters at rank 9
-		String code = game.settings.backupCode;
+		String code = game.settings.campaignCode;
 		finishTheCampaign(phone);
-		assertEquals(3, game.shortArr.length); // the first time: with "the arcade mode is open"
+		assertEquals(3, game.pageTextIds.length); // the first time: with "the arcade mode is open"
 		phone.action(Canvas.FIRE);
 		phone.action(Canvas.FIRE);
 		phone.action(Canvas.FIRE);
@@ -37,8 +37,8 @@ public class CampaignEndTest {
 		assertEquals(8, game.width);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(12); // the top-10 table
-		assertEquals(2, game.settings.scoreSlots[9]); // moved down one
-		assertEquals(game.settings.levels[5], game.settings.scoreSlots[8]);
+		assertEquals(2, game.settings.campaignScores[9]); // moved down one
+		assertEquals(game.settings.levels[5], game.settings.campaignScores[8]);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(24); // the creature's code
 		char[][] cells = game.gameState.currentScreen.cells;
@@ -80,7 +80,7 @@ public class CampaignEndTest {
 		phone.action(Canvas.LEFT); // deletes it
 		phone.press(Phone.LEFT_SOFT); // OK
 		phone.waitForScreen(12);
-		assertEquals("KA.", phone.game().settings.playerNames[0]);
+		assertEquals("KA.", phone.game().settings.campaignNames[0]);
 
 		phone = Phone.restart(phone); // the name is kept for next time
 		phone.waitForScreen(19);
@@ -89,7 +89,7 @@ public class CampaignEndTest {
 		phone.action(Canvas.FIRE);
 		phone.waitForScreen(0);
 		finishTheCampaign(phone);
-		assertEquals(2, phone.game().shortArr.length); // the second time: no unlock page
+		assertEquals(2, phone.game().pageTextIds.length); // the second time: no unlock page
 		phone.action(Canvas.FIRE);
 		phone.action(Canvas.FIRE);
 		phone.waitForScreen(23);

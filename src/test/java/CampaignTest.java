@@ -68,7 +68,7 @@ public class CampaignTest {
 	/** Eats up to the level's target (the kills before the last are set: eating them all takes minutes). */
 	static void finishLevel(Phone phone) {
 		GameScreen2 game = phone.game();
-		game.killCount = Tickable.KILL_TARGETS[game.frame2] - 1;
+		game.killCount = Tickable.KILL_TARGETS[game.currentLevel] - 1;
 		eatOne(phone);
 		phone.waitForState(10); // "level complete"
 		phone.waitForScreen(22);
@@ -80,7 +80,7 @@ public class CampaignTest {
 		GameScreen2 game = phone.game();
 		phone.action(Canvas.FIRE); // s44
 		waitForIntro(phone);
-		assertEquals(0, game.frame2);
+		assertEquals(0, game.currentLevel);
 		phone.action(Canvas.FIRE);
 		phone.waitForState(8); // hints are on: the creatures are introduced, the player first
 		assertEquals(0, game.activeSprite.type);
@@ -117,7 +117,7 @@ public class CampaignTest {
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.LEFT_SOFT);
 		waitForIntro(phone); // no editor after level 4: level 5
-		assertEquals(4, phone.game().frame2);
+		assertEquals(4, phone.game().currentLevel);
 
 		phone = Phone.restart(phone);
 		phone.waitForScreen(19);
@@ -127,7 +127,7 @@ public class CampaignTest {
 		phone.waitForScreen(0);
 		phone.action(Canvas.FIRE);
 		waitForIntro(phone);
-		assertEquals(4, phone.game().frame2);
+		assertEquals(4, phone.game().currentLevel);
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class CampaignTest {
 		creature.addLinkedSegment(0, 4, 64, 0);
 		creature.flags |= 1 | 4;
 		game.settings.levelIndex = 4;
-		game.settings.backupCode = game.encodeCode(creature);
+		game.settings.campaignCode = game.encodeCode(creature);
 		phone.action(Canvas.FIRE);
 		toPlay(phone);
 		assertEquals(7, game.gameState.currentScreen.leftSoftKey); // the chain's soft key label
@@ -238,7 +238,7 @@ public class CampaignTest {
 		phone.waitForScreen(3); // "Start a new game?"
 		phone.press(Phone.LEFT_SOFT);
 		waitForIntro(phone);
-		assertEquals(0, game.frame2);
+		assertEquals(0, game.currentLevel);
 		assertEquals(0, game.settings.levelIndex);
 	}
 }

@@ -56,10 +56,10 @@ public class EditorTest {
 		waitForStage(4); // adjust: lock a segment, bend it with up/down
 		phone.action(Canvas.FIRE);
 		assertTrue(editor.locked);
-		int bend = creature.parts[0].posX * 1000 + creature.parts[2].posX; // the middle one moves both ends
+		int bend = creature.parts[0].offsetReach * 1000 + creature.parts[2].offsetReach; // the middle one moves both ends
 		phone.action(Canvas.UP); // held: 10 a frame
 		phone.action(Canvas.UP);
-		assertTrue(creature.parts[0].posX * 1000 + creature.parts[2].posX != bend);
+		assertTrue(creature.parts[0].offsetReach * 1000 + creature.parts[2].offsetReach != bend);
 
 		phone.press(Phone.LEFT_SOFT);
 		waitForStage(5); // colours: pattern, shade, colour, 0..9 each
@@ -78,17 +78,17 @@ public class EditorTest {
 
 		phone.press(Phone.LEFT_SOFT); // done: the creature's code is saved and level 4 starts with it
 		phone.waitForState(7);
-		assertFalse(game.settings.needsName);
-		assertEquals(3, game.frame2);
+		assertFalse(game.settings.editorDue);
+		assertEquals(3, game.currentLevel);
 		assertTrue(game.player == creature);
 		Actor2 saved = new Actor2(game, 0, 0, 0);
-		assertTrue(game.decodeCode(saved, game.settings.backupCode));
+		assertTrue(game.decodeCode(saved, game.settings.campaignCode));
 		assertEquals(creature.flags, saved.flags);
 		assertEquals(creature.segments.size(), saved.segments.size());
 		for (int i = 0; i < 3; i++)
 			assertEquals(creature.parts[i].stride, saved.parts[i].stride);
-		assertEquals(creature.parts[0].posX, saved.parts[0].posX);
-		assertEquals(creature.parts[2].posX, saved.parts[2].posX);
+		assertEquals(creature.parts[0].offsetReach, saved.parts[0].offsetReach);
+		assertEquals(creature.parts[2].offsetReach, saved.parts[2].offsetReach);
 		assertEquals(colours, saved.team * 100 + saved.variant * 10 + saved.colorIndex);
 	}
 
@@ -185,7 +185,7 @@ public class EditorTest {
 			phone = Phone.start().toModeSelect();
 		}
 		BoardRenderer settings = phone.game().settings;
-		settings.needsName = true; // set directly: playing 1 to 6 levels takes minutes
+		settings.editorDue = true; // set directly: playing 1 to 6 levels takes minutes
 		settings.levelIndex = levelIndex;
 		if (menuMode >= 0)
 			settings.menuMode = menuMode;

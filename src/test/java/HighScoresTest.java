@@ -19,7 +19,7 @@ public class HighScoresTest {
 	public void eachModeShowsItsOwnSavedTopTen() throws Exception {
 		phone = ArcadeTest.toModeSelect(null);
 		BoardRenderer settings = phone.game().settings;
-		int rank = settings.findSlot(70, 1); // an arcade score and its name entered, set directly
+		int rank = settings.insertScore(70, 1); // an arcade score and its name entered, set directly
 		settings.names[rank] = "ZED";
 		settings.save();
 
@@ -38,15 +38,15 @@ public class HighScoresTest {
 		settings = phone.game().settings;
 		assertEquals(7, table.kind);
 		assertEquals(10, table.itemIds.length);
-		assertEquals("ZED", settings.altNameSlots[0]);
-		assertEquals(70, settings.altScoreSlots[0]);
-		assertEquals("...", settings.altNameSlots[1]); // empty places
+		assertEquals("ZED", settings.arcadeNames[0]);
+		assertEquals(70, settings.arcadeScores[0]);
+		assertEquals("...", settings.arcadeNames[1]); // empty places
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(11);
 		phone.action(Canvas.UP); // s44
 		phone.action(Canvas.FIRE);
 		phone.waitForScreen(12);
-		assertEquals(0, settings.scoreSlots[0]); // the campaign's table is apart
+		assertEquals(0, settings.campaignScores[0]); // the campaign's table is apart
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForScreen(11);
 	}

@@ -163,7 +163,7 @@ public class MenusTest {
 		final BoardRenderer settings = phone.game().settings;
 		phone.waitFor("hints off", new Phone.Condition() {
 			public boolean holds() {
-				return settings.hintsEnabled;
+				return settings.hintsOff;
 			}
 		});
 		assertEquals("0 0 0", values[0] + " " + values[1] + " " + values[2]);
@@ -206,8 +206,8 @@ public class MenusTest {
 		// saved data from earlier play, set directly
 		game.settings.levelIndex = 7;
 		game.settings.level = 3;
-		game.settings.scoreSlots[0] = 900;
-		game.settings.playerNames[0] = "ANN";
+		game.settings.campaignScores[0] = 900;
+		game.settings.campaignNames[0] = "ANN";
 		game.settings.vibrationOn = false;
 		game.bulletList.addElement(game.defaultCode);
 		game.enemyList.addElement(new Integer(0));
@@ -231,8 +231,8 @@ public class MenusTest {
 
 	static void assertDeleted(GameScreen2 game) {
 		BoardRenderer settings = game.settings;
-		assertEquals(0, settings.levelIndex + settings.level + settings.scoreSlots[0]);
-		assertEquals("", settings.playerNames[0]);
+		assertEquals(0, settings.levelIndex + settings.level + settings.campaignScores[0]);
+		assertEquals("", settings.campaignNames[0]);
 		assertTrue(settings.vibrationOn);
 		assertEquals(0, game.bulletList.size());
 		assertEquals("en", settings.language); // the language stays

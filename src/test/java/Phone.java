@@ -140,7 +140,7 @@ final class Phone {
 		waitFor("the game to take the key", new Condition() {
 			public boolean holds() {
 				GameScreen2 game = game();
-				return game == null || delivered[0] && game.releasedKey == 0 && game.keysDown == 0;
+				return game == null || delivered[0] && game.releasedKey == 0 && game.pendingReleases == 0;
 			}
 		});
 		sleep(250);

@@ -21,7 +21,7 @@ public class ThirdModeTest {
 	private static void waitForTheBanner(Phone phone, final String text) {
 		phone.waitFor("the banner " + text, new Phone.Condition() {
 			public boolean holds() {
-				return phone.game().state == 10 && text.equals(phone.game().nameD);
+				return phone.game().state == 10 && text.equals(phone.game().bannerText);
 			}
 		});
 	}
@@ -43,7 +43,7 @@ public class ThirdModeTest {
 		assertEquals(18, battle.hero.kind);
 		assertEquals(36, battle.hero.type);
 		assertEquals(37, battle.enemy.type);
-		assertEquals(game.settings.backupCode, game.encodeCode(battle.hero)); // the player's creature
+		assertEquals(game.settings.campaignCode, game.encodeCode(battle.hero)); // the player's creature
 		assertSame(battle.hero, game.activeSprite); // the camera follows it
 		assertTrue(game.sprites.contains(battle.enemy));
 		// they fight on their own until one is beaten: seconds, rarely more than half a minute, longer on a slow
