@@ -1,6 +1,6 @@
 abstract class ActionHandler {
 
-  SoundQueue current;
+  SoundQueue queue;
   boolean active;
 
   abstract SoundClip createClip(int soundId);
@@ -11,13 +11,13 @@ abstract class ActionHandler {
 
   abstract void suspendClip(SoundClip clip);
 
-  abstract void pause(SoundClip clip);
+  abstract void resumeClip(SoundClip clip);
 
   abstract void closeClip(SoundClip clip);
 
   abstract void moveListener(SoundClip oldClip, SoundClip newClip);
 
-  abstract void finish(SoundClip clip);
+  abstract void removeListener(SoundClip clip);
 
   abstract void setVolume(Object player, int level);
 }

@@ -14,7 +14,7 @@ final class Actor2 implements Tickable {
     SpriteSheet frames;
     Effect sprite;
     private Effect subSprite;
-    int step, state;
+    int step, blinkState;
     private int blinkFrame;
     int heading, targetHeading, wanderHeading;
     Point position, velocity;
@@ -28,7 +28,7 @@ final class Actor2 implements Tickable {
     private int threat;
     int size, energy, phase, radius, health, maxHealth, flags, growDirection;
     Vector segments;
-    int team;
+    int pattern;
     Actor[] parts;
     private int centerOffset;
     long[] timers;
@@ -37,7 +37,7 @@ final class Actor2 implements Tickable {
     int frameIndex;
     private int lastFrameIndex;
     int mode;
-    long nextAction, nextSpawn, nextCommand;
+    long nextAction, invulnerableUntil, statusCooldownUntil;
     Effect bodySprite;
     private Effect baseSprite;
     private SpriteSheet stateFrames;
@@ -53,7 +53,7 @@ final class Actor2 implements Tickable {
     Actor2(GameScreen2 world, int typeId, int startX, int startY) {
         this.timers = new long[12];
         this.world = world;
-        this.sound = world.controller;
+        this.sound = world.soundQueue;
         this.step = 0;
         this.position = new Point(startX, startY);
         this.velocity = new Point(0, 0);
@@ -65,7 +65,7 @@ final class Actor2 implements Tickable {
         this.maxSpeed = this.stats[0];
         if (typeId == 50)
             return;
-        this.state = 3;
+        this.blinkState = 3;
         this.blinkFrame = -1;
         this.segments = new Vector();
         this.attackPower = this.stats[2];
@@ -97,7 +97,7 @@ final class Actor2 implements Tickable {
                 this.parts[0] = (Actor)this.segments.elementAt(1);
                 this.parts[1] = (Actor)this.segments.elementAt(0);
                 this.parts[2] = (Actor)this.segments.elementAt(2);
-                this.team = 0;
+                this.pattern = 0;
                 this.variant = 4;
                 this.colorIndex = 4;
                 break;
@@ -626,7 +626,7 @@ final class Actor2 implements Tickable {
                     int facing = this.targetHeading;
                     if (this.kind != 2)
                         facing += 64;
-                    this.world.buttons[this.eyeSize - 1].draw(graphics, partX, partY, this.blinkFrame, (facing & 0xFF) >> 4, 3);
+                    this.world.eyelidSprites[this.eyeSize - 1].draw(graphics, partX, partY, this.blinkFrame, (facing & 0xFF) >> 4, 3);
                 }
             }
         }
@@ -672,8 +672,8 @@ final class Actor2 implements Tickable {
         if (this.timers[10] < this.world.frameTime - 1000L)
             this.timers[10] = this.world.frameTime;
         int[] palA = this.world.palettes[this.colorIndex];
-        int[] palB = this.world.palettes[(this.team == 6) ? this.variant : this.colorIndex];
-        int[] palC = this.world.palettes[(this.team != 7 && this.team != 0) ? this.colorIndex : this.variant];
+        int[] palB = this.world.palettes[(this.pattern == 6) ? this.variant : this.colorIndex];
+        int[] palC = this.world.palettes[(this.pattern != 7 && this.pattern != 0) ? this.colorIndex : this.variant];
         int variantLineColor = this.world.palettes[this.variant][24];
         int variantFillColor = this.world.palettes[this.variant][(this.variant == this.colorIndex) ? 30 : 31];
         Actor shellPart = null;
@@ -728,7 +728,7 @@ final class Actor2 implements Tickable {
         Actor2 focus = null;
         if ((this.flags & 0x200) != 0) {
             if (this.kind == 0) {
-                focus = this.world.anchor;
+                focus = this.world.nearestPrey;
             } else {
                 focus = this.target;
             }
@@ -917,14 +917,14 @@ final class Actor2 implements Tickable {
                     this.world.pupilSprite.draw(graphics, piece.anchorX + eyeX, piece.anchorY + eyeY, 0, 0, 3);
                     if (eyeFrame > 0 && this.blinkFrame != -1) {
                         int lidFacing = this.targetHeading + 64;
-                        this.world.buttons[eyeFrame - 1].draw(graphics, piece.anchorX, piece.anchorY, this.blinkFrame, (lidFacing & 0xFF) >> 4, 3);
+                        this.world.eyelidSprites[eyeFrame - 1].draw(graphics, piece.anchorX, piece.anchorY, this.blinkFrame, (lidFacing & 0xFF) >> 4, 3);
                     }
                     break;
                 }
                 case 1024: {
                     int aimAngle = angle;
-                    if (this.world.anchor != null) {
-                        aimAngle = GameScreen2.angleBetween(new Point(piece.worldX >> 8, piece.worldY >> 8), this.world.anchor.position);
+                    if (this.world.nearestPrey != null) {
+                        aimAngle = GameScreen2.angleBetween(new Point(piece.worldX >> 8, piece.worldY >> 8), this.world.nearestPrey.position);
                         if (Math.abs(aimAngle - angle) > 32)
                             aimAngle = 0xFF & angle;
                     }
@@ -942,19 +942,19 @@ final class Actor2 implements Tickable {
                         graphics.setColor(palC[24]);
                         GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + 2);
                         graphics.setColor(palC[30]);
-                        GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + ((this.team == 7) ? 0 : 1));
+                        GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + ((this.pattern == 7) ? 0 : 1));
                     } else if (bodyPass == 1) {
                         if (piece.parent != null) {
-                            if (this.team == 6) {
+                            if (this.pattern == 6) {
                                 graphics.setColor(variantFillColor);
                                 GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius);
                                 graphics.setColor(variantLineColor);
                                 GameScreen2.drawCircle(graphics, centerX, centerY, segmentRadius);
                             } else {
-                                int inset = (this.team == 7) ? -2 : 0;
+                                int inset = (this.pattern == 7) ? -2 : 0;
                                 graphics.setColor(palB[31]);
                                 GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius + inset);
-                                if (this.team == 7) {
+                                if (this.pattern == 7) {
                                     graphics.setColor(palB[24]);
                                     GameScreen2.drawCircle(graphics, centerX, centerY, segmentRadius + inset);
                                 }
@@ -964,7 +964,7 @@ final class Actor2 implements Tickable {
                             GameScreen2.fillCircle(graphics, centerX, centerY, segmentRadius);
                         }
                     } else if (bodyPass == 2) {
-                        switch (this.team) {
+                        switch (this.pattern) {
                         case 1: {
                             int arcStart = 360 * (0xFF & 256 - this.targetHeading) >> 8;
                             int diameter = segmentRadius << 1;
@@ -1022,7 +1022,7 @@ final class Actor2 implements Tickable {
                                 int dotX = dotDistance * GameScreen2.cosOf(angle + 85 * spotIndex + segmentTurn) >> 8;
                                 int dotY = dotDistance * GameScreen2.sinOf(angle + 85 * spotIndex + segmentTurn) >> 8;
                                 GameScreen2.fillCircle(graphics, centerX + dotX, centerY + dotY, spotRadius);
-                                if (this.team == 3) {
+                                if (this.pattern == 3) {
                                     graphics.setColor(variantLineColor);
                                     GameScreen2.drawCircle(graphics, centerX + dotX, centerY + dotY, spotRadius);
                                 } else {
@@ -1039,7 +1039,7 @@ final class Actor2 implements Tickable {
                             int ringRadius = segmentRadius - 1;
                             int ring = 0;
                             while (ringRadius > 0) {
-                                if (this.team != 9 && (ring & 1) != 0) {
+                                if (this.pattern != 9 && (ring & 1) != 0) {
                                     graphics.setColor(palA[31]);
                                     GameScreen2.fillCircle(graphics, centerX, centerY, ringRadius);
                                     graphics.setColor(palA[24]);
@@ -1053,7 +1053,7 @@ final class Actor2 implements Tickable {
                                 ringRadius -= 3;
                                 ring++;
                             }
-                            if (this.team != 5) {
+                            if (this.pattern != 5) {
                                 for (int lineAngle = 0; lineAngle < 128; lineAngle += 32) {
                                     int lineStartX = segmentRadius * GameScreen2.cosOf(lineAngle) >> 8;
                                     int lineStartY = segmentRadius * GameScreen2.sinOf(lineAngle) >> 8;
@@ -1225,26 +1225,26 @@ final class Actor2 implements Tickable {
             this.position = this.owner.trail[this.owner.frameIndex];
         }
         if ((this.flags & 0x200) != 0) {
-            if (this.state == 3 && this.world.randomInt(75) == 0)
-                this.state = 1;
-            switch (this.state) {
+            if (this.blinkState == 3 && this.world.randomInt(75) == 0)
+                this.blinkState = 1;
+            switch (this.blinkState) {
             case 0:
                 if (this.blinkFrame > -1)
                     this.blinkFrame--;
                 if (this.blinkFrame == -1)
-                    this.state = 3;
+                    this.blinkState = 3;
                 break;
             case 1:
                 if (this.blinkFrame < 2)
                     this.blinkFrame++;
                 if (this.blinkFrame == 2)
-                    this.state = 4;
+                    this.blinkState = 4;
                 break;
             case 2:
                 this.blinkFrame = 1;
                 break;
             case 4:
-                this.state = 0;
+                this.blinkState = 0;
                 break;
             case 5:
                 this.blinkFrame = 2;
@@ -1556,11 +1556,11 @@ final class Actor2 implements Tickable {
                             this.step = 0;
                         }
                         if (this.step == 5) {
-                            this.state = 2;
+                            this.blinkState = 2;
                         } else if (this.step == 6) {
-                            this.state = 5;
+                            this.blinkState = 5;
                         } else {
-                            this.state = 0;
+                            this.blinkState = 0;
                         }
                         if (this.world.frameTime - this.sprite.lastTime > 150L) {
                             this.sprite.advance();
@@ -2116,7 +2116,7 @@ final class Actor2 implements Tickable {
                 this.nextPulse = this.world.frameTime + 1000L;
             if (this.world.frameTime > this.nextPulse) {
                 this.nextPulse = this.world.frameTime + 1000L;
-                this.nextSpawn = 0L;
+                this.invulnerableUntil = 0L;
                 this.takeDamage(this.kind != 0 && this.kind != 18 ? 5 : 2);
             }
             if (this.type != 0)
@@ -2702,7 +2702,7 @@ final class Actor2 implements Tickable {
                         int offsetY = 50 * GameScreen2.sinOf(192);
                         labelPosition.slideTo(other.position.x + offsetX >> 8, other.position.y + offsetY >> 8, 25);
                         this.world.queueMessage(2, this.world.strings[217], labelPosition, this.world.yellowFont);
-                        other.nextSpawn = this.world.frameTime + 1000L;
+                        other.invulnerableUntil = this.world.frameTime + 1000L;
                         blocked = true;
                     } else {
                         if ((this.flags & 0x1) != 0 && this.timers[6] > this.world.frameTime)
@@ -2739,13 +2739,13 @@ final class Actor2 implements Tickable {
     }
 
     final void takeDamage(int damage) {
-        if (this.world.alert && this.kind == 0 && this.world.subState != 2 || this.nextSpawn > this.world.frameTime)
+        if (this.world.alert && this.kind == 0 && this.world.subState != 2 || this.invulnerableUntil > this.world.frameTime)
             return;
         int damageTaken = damage;
         if (this.world.subState == 0) {
-            this.nextSpawn = this.world.frameTime + 1000L;
+            this.invulnerableUntil = this.world.frameTime + 1000L;
         } else {
-            this.nextSpawn = this.world.frameTime + 500L;
+            this.invulnerableUntil = this.world.frameTime + 500L;
         }
         if (this.world.subState == 1) {
             if (this.kind == 0) {
@@ -2828,7 +2828,7 @@ final class Actor2 implements Tickable {
             }
         }
         if (this.damaged) {
-            this.state = 1;
+            this.blinkState = 1;
             this.timers[8] = this.world.frameTime + 3000L;
             if (this.world.subState == 0 && this.kind == 0 || this.world.subState == 2 && this.kind == 18) {
                 Point labelPosition = this.position.copy();
@@ -2864,10 +2864,10 @@ final class Actor2 implements Tickable {
     final void applyStatus(int slot, int duration) {
         if (this.hasFlag(32))
             return;
-        if (this.nextCommand > this.world.frameTime && this.timers[slot] > this.world.frameTime)
+        if (this.statusCooldownUntil > this.world.frameTime && this.timers[slot] > this.world.frameTime)
             return;
         if (this.world.subState == 0)
-            this.nextCommand = this.world.frameTime + 500L;
+            this.statusCooldownUntil = this.world.frameTime + 500L;
         if ((this.flags & 0x8) != 0)
             duration >>= 1;
         if (this.kind == 0) {
@@ -2906,7 +2906,7 @@ final class Actor2 implements Tickable {
 
     final void copyFrom(Actor2 actor) {
         this.colorIndex = actor.colorIndex;
-        this.team = actor.team;
+        this.pattern = actor.pattern;
         this.variant = actor.variant;
         this.flags = actor.flags;
         this.parts = actor.parts;

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 abstract class BaseCanvas extends GameCanvas implements Tickable {
 	int pendingReleases;
-	int lastKey;
+	int lastPendingRelease;
 
-	boolean paused;
+	boolean inputPolled;
 
-	int keyMask; // keys accepted by releaseKey
-	int releasedKey; // last accepted key while paused
+	int heldKeys; // keys accepted by releaseKey
+	int releasedKey; // last accepted key once input was polled
 
 	BaseCanvas() {
 		super(false);
@@ -16,13 +16,13 @@ abstract class BaseCanvas extends GameCanvas implements Tickable {
 	}
 
 	final void releaseKey(int keyBit) {
-		if ((keyMask & keyBit) != 0) {
-			if (paused) {
-				keyMask &= ~keyBit;
+		if ((heldKeys & keyBit) != 0) {
+			if (inputPolled) {
+				heldKeys &= ~keyBit;
 				releasedKey = keyBit;
 			} else {
 				pendingReleases |= keyBit;
-				lastKey = keyBit;
+				lastPendingRelease = keyBit;
 			}
 		}
 	}

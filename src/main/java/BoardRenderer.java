@@ -46,11 +46,11 @@ public final class BoardRenderer {
 
 	int levelIndex; // level to play next, 0..17; 0 = a fresh campaign
 	boolean editorDue; // the creature editor is due before the next level
-	int menuMode; // first editor stage: 0 never opened, 5, then 3, then 1
+	int firstEditorStage; // first editor stage: 0 never opened, 5, then 3, then 1
 	boolean campaignCompleted; // the campaign was completed once; the arcade mode is open
 	String campaignCode; // the campaign creature's code
 	boolean dashHintShown; // the dash-to-eat hint was learned
-	boolean damaged; // the break-out-of-the-ice hint was learned
+	boolean iceHintShown; // the break-out-of-the-ice hint was learned
 
 	///////////////////////////////
 	// ARCADE, mode 1 (record 2)
@@ -59,16 +59,16 @@ public final class BoardRenderer {
 	int level; // level to play next; 0 = a new run
 	int healthLost; // health lost so far in the run (health = 17 - healthLost)
 	int runScore; // score of the run at the start of the level
-	String defaultCode; // the arcade creature's code
+	String arcadeCode; // the arcade creature's code
 
 	///////////////////////////////
 	// STATISTICS (record 2): running totals of the current campaign or run
 	///////////////////////////////
 
 	// mode 0: 0 eaten, 1 damage taken, 2 best combo, 3 power-ups, 4 time, 5 score
-	int[] levels;
+	int[] campaignStats;
 	// mode 1: 0 level reached, 1 food, 2 enemies spawned, 3 bonus kills, 4 power-ups, 5 time, 6 score
-	int[] targets;
+	int[] arcadeStats;
 
 	///////////////////////////////
 	// TOP-10 TABLES (record 2)
@@ -99,8 +99,8 @@ public final class BoardRenderer {
 		optionEnabled = false;
 		flagAuto = false;
 
-		levels = new int[6];
-		targets = new int[7];
+		campaignStats = new int[6];
+		arcadeStats = new int[7];
 		campaignScores = new int[10];
 		campaignNames = new String[10];
 		arcadeScores = new int[10];
@@ -145,19 +145,19 @@ public final class BoardRenderer {
 
 			levelIndex = in.readInt();
 			editorDue = in.readBoolean();
-			menuMode = in.readInt();
+			firstEditorStage = in.readInt();
 			campaignCompleted = in.readBoolean();
 			campaignCode = readString(in);
 			dashHintShown = in.readBoolean();
-			damaged = in.readBoolean();
+			iceHintShown = in.readBoolean();
 
 			level = in.readInt();
 			healthLost = in.readInt();
 			runScore = in.readInt();
-			defaultCode = readString(in);
+			arcadeCode = readString(in);
 
-			levels = readInts(in, levels);
-			targets = readInts(in, targets);
+			campaignStats = readInts(in, campaignStats);
+			arcadeStats = readInts(in, arcadeStats);
 
 			campaignScores = readInts(in, campaignScores);
 			campaignNames = readStrings(in, campaignNames);
@@ -212,16 +212,16 @@ public final class BoardRenderer {
 
 		levelIndex = 0;
 		editorDue = false;
-		menuMode = 0;
+		firstEditorStage = 0;
 		campaignCompleted = false;
 		campaignCode = game.defaultCode;
 		dashHintShown = false;
-		damaged = false;
+		iceHintShown = false;
 
 		level = 0;
 		healthLost = 0;
 		runScore = 0;
-		defaultCode = game.defaultCode;
+		arcadeCode = game.defaultCode;
 
 		clearStats(2);
 
@@ -239,10 +239,10 @@ public final class BoardRenderer {
 	 */
 	final void clearStats(int mode) {
 		if (mode == 0 || mode == 2) {
-			levels = clear(levels, 6);
+			campaignStats = clear(campaignStats, 6);
 		}
 		if (mode == 1 || mode == 2) {
-			targets = clear(targets, 7);
+			arcadeStats = clear(arcadeStats, 7);
 		}
 	}
 
@@ -259,9 +259,9 @@ public final class BoardRenderer {
 		int mode = game.subState;
 		int[] stats;
 		if (mode == 0) {
-			stats = levels;
+			stats = campaignStats;
 		} else if (mode == 1) {
-			stats = targets;
+			stats = arcadeStats;
 		} else {
 			return;
 		}
@@ -364,19 +364,19 @@ public final class BoardRenderer {
 		try {
 			out.writeInt(levelIndex);
 			out.writeBoolean(editorDue);
-			out.writeInt(menuMode);
+			out.writeInt(firstEditorStage);
 			out.writeBoolean(campaignCompleted);
 			writeString(out, campaignCode);
 			out.writeBoolean(dashHintShown);
-			out.writeBoolean(damaged);
+			out.writeBoolean(iceHintShown);
 
 			out.writeInt(level);
 			out.writeInt(healthLost);
 			out.writeInt(runScore);
-			writeString(out, defaultCode);
+			writeString(out, arcadeCode);
 
-			writeInts(out, levels);
-			writeInts(out, targets);
+			writeInts(out, campaignStats);
+			writeInts(out, arcadeStats);
 
 			writeInts(out, campaignScores);
 			writeStrings(out, campaignNames);

@@ -8,20 +8,20 @@ class CommandHandler implements Tickable
 {
 
 	CommandHandler(GameScreen2 gameScreen){
-		cells = new short[2][];
+		hints = new short[2][];
 		paused = false;
 		game = gameScreen;
 		navigator = game.gameState;
-		screen = game.controller;
+		soundQueue = game.soundQueue;
 		pending = new Vector();
 
 	}
 
-	 short[][] cells;
-	 int pointerX;
-	 int settings;
+	 short[][] hints;
+	 int endScreen;
+	 int firstScreen;
 
-	SoundQueue screen;
+	SoundQueue soundQueue;
 	SceneManager navigator;
 	int barWidth;
 	int barLeft;
@@ -106,7 +106,7 @@ class CommandHandler implements Tickable
 					navigator.showScreen(new MenuScreen(game, (short) 44, (short) 127, (short) 6, (short) 4, 2), false);
 				} else {
 					if(game.subState == 0 || game.subState == 3) {
-						game.level = 0;
+						game.gameMode = 0;
 						navigator.screens[3]
 								.setTitle(game.strings[44]);
 						navigator.showScreen(3, false);
@@ -120,7 +120,7 @@ class CommandHandler implements Tickable
 						else
 							game.setState(0);
 						game.gameState.initPauseMenu();
-						game.loadLevel(0);
+						game.startMode(0);
 					}
 				}
 				break;
@@ -137,12 +137,12 @@ class CommandHandler implements Tickable
 				} else if(navigator.currentScreen.menuType == 6) {
 					navigator.showScreen(new MenuScreen(game, (short) 46, (short) 128, (short) 6, (short) 4, 2), false);
 				} else if(game.subState == 1) {
-					game.level = 1;
+					game.gameMode = 1;
 					navigator.screens[3].setTitle(game.strings[46]);
 					navigator.showScreen(3, false);
 				} else {
 					game.setState(1);
-					game.loadLevel(1);
+					game.startMode(1);
 				}
 				break;
 
@@ -479,12 +479,12 @@ class CommandHandler implements Tickable
 						menu.gameState.settings.soundOn = !menu.gameState.settings.soundOn;
 						if(menu.gameState.settings.soundOn)
 						{
-							menu.eventQueue.queueSound(menu.gameState.subState == 4 ? 27 : 5, menu.gameState.subState == 4);
+							menu.soundQueue.queueSound(menu.gameState.subState == 4 ? 27 : 5, menu.gameState.subState == 4);
 							menu.gameState.gameState.screens[7].values[0] = 1;
 						} else
 						{
 							if(menu.gameState.subState == 4)
-								menu.eventQueue.queueStop(27);
+								menu.soundQueue.queueStop(27);
 							menu.gameState.gameState.screens[7].values[0] = 0;
 						}
 						menu.gameState.settings.save();
@@ -526,17 +526,17 @@ class CommandHandler implements Tickable
 				break;
 
 			case 3: // '\003'
-				if(game.level == 0)
+				if(game.gameMode == 0)
 				{
 					game.settings.editorDue = false;
 					game.settings.levelIndex = 0;
 					if(game.subState == 0)
 						((GameLevelScreen) this).frameImages = null;
-					game.settings.menuMode = 5;
+					game.settings.firstEditorStage = 5;
 					game.settings.clearStats(0);
 					game.reset(0);
 				} else
-				if(game.level == 1)
+				if(game.gameMode == 1)
 				{
 					game.settings.level = 0;
 					game.settings.healthLost = 0;
@@ -544,8 +544,8 @@ class CommandHandler implements Tickable
 					game.settings.clearStats(1);
 				}
 				game.settings.save();
-				game.setState(game.level);
-				game.loadLevel(game.level);
+				game.setState(game.gameMode);
+				game.startMode(game.gameMode);
 				break;
 
 			case 12: // '\f'
@@ -685,7 +685,7 @@ class CommandHandler implements Tickable
 	{
 	}
 
-	void handleEvent(int oldState) {
+	void leaveState(int oldState) {
 		switch(oldState) {
 		case 12: // '\f'
 			game.buttonImage = null;
@@ -739,7 +739,7 @@ class CommandHandler implements Tickable
 			return;
 
 		case 10: // '\n'
-			screen.queueStop(24);
+			soundQueue.queueStop(24);
 			return;
 		}
 	}
@@ -801,13 +801,13 @@ class CommandHandler implements Tickable
 				game.alert = false;
 			}
 			shownWidth = 0;
-			game.menuIndex = game.currentLevel / 3 % 6;
+			game.levelGroup = game.currentLevel / 3 % 6;
 			// falls through
 		case 0: // '\0'
-			screen.stopAll();
+			soundQueue.stopAll();
 			return;
 		case 2: // '\002'
-			screen.queueSound(27, true);
+			soundQueue.queueSound(27, true);
 			game.logoImage = GameScreen2.loadImage(4);
 			navigator.screens[19] = null;
 			return;
@@ -840,8 +840,8 @@ class CommandHandler implements Tickable
 			}
 			return;
 		case 10: // '\n'
-			screen.stopAll();
-			screen.queueSound(24, false);
+			soundQueue.stopAll();
+			soundQueue.queueSound(24, false);
 			pending.removeAllElements();
 			game.effects.removeAllElements();
 			game.bonusDeadline = GameScreen2.clockNow + 5600L;
@@ -851,8 +851,8 @@ class CommandHandler implements Tickable
 			game.anchorD.animateTo(0, 0, 1400L, game.bonusDeadline - 1400L);
 			return;
 		case 11: // '\013'
-			screen.stopAll();
-			screen.queueSound(23, false);
+			soundQueue.stopAll();
+			soundQueue.queueSound(23, false);
 			game.shadeMotion.animateTo(256, 0, 3000L, GameScreen2.clockNow);
 			return;
 		case 12: // '\f'
@@ -861,7 +861,7 @@ class CommandHandler implements Tickable
 			game.handleEvent(game.player, 0, 0);
 			game.buttonImage = GameScreen2.loadImage(78);
 			game.clearFlags();
-			screen.queueSound(26, true);
+			soundQueue.queueSound(26, true);
 			return;
 		default:
 			return;

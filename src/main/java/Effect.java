@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A playing animation over a Frame strip.
  * The animation runs over the range [first, endFrame] set by setAnimation (at first the whole strip,
- * 0..lastFrame). advance() moves frame by link (+1 or -1; 0 holds it) according to mode:
+ * 0..lastFrame). advance() moves frame by frameStep (+1 or -1; 0 holds it) according to mode:
  * 0 (and 2) loops, 1 plays once and stays on the last frame of the range, 3 goes back and forth
- * (link turns at each end, so frame 0 with link -1 ends a cycle). update(now) advances once every
+ * (frameStep turns at each end, so frame 0 with frameStep -1 ends a cycle). update(now) advances once every
  * duration ms, nextStepTime being the time of the next step (0 steps at once).
  */
 final class Effect {
 	Frame frameStrip; // the strip this effect plays
 	Point position; // world position of a free-standing effect
 	int frame, frameCount, lastFrame, endFrame;
-	int mode, duration, link;
+	int mode, duration, frameStep;
 	int width, height; // frame size in pixels
 	int anchor; // Graphics anchor for callers that keep one with the effect
 	long nextStepTime, lastTime;
@@ -25,7 +25,7 @@ final class Effect {
 		lastFrame = endFrame = frameCount - 1;
 		width = strip.frameWidth;
 		height = strip.frameHeight;
-		link = 1;
+		frameStep = 1;
 		duration = 100;
 		anchor = Graphics.HCENTER | Graphics.VCENTER;
 	}
@@ -44,11 +44,11 @@ final class Effect {
 	}
 
 	final void advance() {
-		int next = frame + link;
+		int next = frame + frameStep;
 		if (mode == 3) {
 			if (next > endFrame || next < firstFrame) {
-				link = -link;
-				next = frame + link;
+				frameStep = -frameStep;
+				next = frame + frameStep;
 				if (next > endFrame || next < firstFrame)
 					next = firstFrame;
 			}

@@ -17,8 +17,8 @@ final class GameLevelScreen extends CommandHandler {
 
 	public GameLevelScreen(GameScreen2 gameScreen) {
 		super(gameScreen);
-		settings = 22;
-		pointerX = 25;
+		firstScreen = 22;
+		endScreen = 25;
 
 		backPanel = new Effect(169, 89);
 		backPanel.duration = 250;
@@ -73,7 +73,7 @@ final class GameLevelScreen extends CommandHandler {
 				case 23:
 					{
 						this.game.settings.playerName = (new String(this.navigator.screens[23].cells[0])).trim();
-						this.game.settings.names[this.game.width] = this.game.settings.playerName;
+						this.game.settings.names[this.game.scoreSlot] = this.game.settings.playerName;
 						this.game.settings.commit();
 						this.game.settings.save();
 
@@ -145,8 +145,8 @@ final class GameLevelScreen extends CommandHandler {
 		}
 	}
 
-	final void handleEvent(int oldState) {
-		super.handleEvent(oldState);
+	final void leaveState(int oldState) {
+		super.leaveState(oldState);
 		if (oldState == 7 && this.game.state != 4) {
 			this.frameImages = null;
 			this.characterAnimator = null;
@@ -158,7 +158,7 @@ final class GameLevelScreen extends CommandHandler {
 		super.changeState(newState);
 		switch (newState) {
 			case 5:
-				this.screen.queueSound(28 + this.game.menuIndex, true);
+				this.soundQueue.queueSound(28 + this.game.levelGroup, true);
 				if ((this.game.player.flags & 4) != 0) {
 					this.navigator.currentScreen.leftSoftKey = 7;
 				} else if ((this.game.player.flags & 0x20) != 0) {
@@ -174,14 +174,14 @@ final class GameLevelScreen extends CommandHandler {
 				if (this.frameImages == null) {
 					int imageCount = 3;
 					int imageOffset = -1;
-					if (this.game.menuIndex > 0 && this.game.currentLevel % 3 == 0) {
+					if (this.game.levelGroup > 0 && this.game.currentLevel % 3 == 0) {
 						imageCount++;
 						imageOffset--;
 					}
 
 					this.frameImages = new Image[imageCount];
 					for (int index = 0; index < imageCount; index++) {
-						this.frameImages[index] = GameScreen2.loadImage(81 + this.game.menuIndex + imageOffset++);
+						this.frameImages[index] = GameScreen2.loadImage(81 + this.game.levelGroup + imageOffset++);
 					}
 
 					this.characterSheet = GameScreen2.loadImage(88);
@@ -189,64 +189,64 @@ final class GameLevelScreen extends CommandHandler {
 					this.characterAnimator.repeat = 100;
 
 					this.frameOffset = new Point(0, 220 - this.frameImages[0].getHeight() >> 1);
-					if (this.game.menuIndex > 0 && this.game.currentLevel % 3 == 0) {
+					if (this.game.levelGroup > 0 && this.game.currentLevel % 3 == 0) {
 						this.frameOffset.slideTo(-this.frameImages[0].getWidth(), 220 - this.frameImages[0].getHeight() >> 1, 12);
 					}
 
 					switch (this.game.currentLevel) {
 						case 0:
-							this.cells[0] = new short[] {102, 96, 97};
-							this.cells[1] = new short[] {0, 1, 1};
+							this.hints[0] = new short[] {102, 96, 97};
+							this.hints[1] = new short[] {0, 1, 1};
 							break;
 
 						case 1:
-							this.cells[0] = new short[] {100, 101, 98, 99};
-							this.cells[1] = new short[] {2, 2, 1, 1};
+							this.hints[0] = new short[] {100, 101, 98, 99};
+							this.hints[1] = new short[] {2, 2, 1, 1};
 							break;
 
 						case 2:
-							this.cells[0] = new short[] {105, 106};
-							this.cells[1] = new short[] {24, 13};
+							this.hints[0] = new short[] {105, 106};
+							this.hints[1] = new short[] {24, 13};
 							break;
 
 						case 5:
-							this.cells[0] = new short[] {103};
-							this.cells[1] = new short[] {29};
+							this.hints[0] = new short[] {103};
+							this.hints[1] = new short[] {29};
 							break;
 
 						case 9:
-							this.cells[0] = new short[] {108};
-							this.cells[1] = new short[] {32};
+							this.hints[0] = new short[] {108};
+							this.hints[1] = new short[] {32};
 							break;
 
 						case 10:
-							this.cells[0] = new short[] {109};
-							this.cells[1] = new short[] {21};
+							this.hints[0] = new short[] {109};
+							this.hints[1] = new short[] {21};
 							break;
 
 						case 11:
-							this.cells[0] = new short[] {110};
-							this.cells[1] = new short[] {21};
+							this.hints[0] = new short[] {110};
+							this.hints[1] = new short[] {21};
 							break;
 
 						case 12:
-							this.cells[0] = new short[] {107};
-							this.cells[1] = new short[] {10};
+							this.hints[0] = new short[] {107};
+							this.hints[1] = new short[] {10};
 							break;
 
 						case 14:
-							this.cells[0] = new short[] {104};
-							this.cells[1] = new short[] {27};
+							this.hints[0] = new short[] {104};
+							this.hints[1] = new short[] {27};
 							break;
 
 						case 17:
-							this.cells[0] = new short[] {111};
-							this.cells[1] = new short[] {20};
+							this.hints[0] = new short[] {111};
+							this.hints[1] = new short[] {20};
 							break;
 
 						default:
-							this.cells[0] = null;
-							this.cells[1] = null;
+							this.hints[0] = null;
+							this.hints[1] = null;
 							break;
 					}
 				}
@@ -254,12 +254,12 @@ final class GameLevelScreen extends CommandHandler {
 
 			case 10:
 				{
-					this.game.anchor = null;
+					this.game.nearestPrey = null;
 					this.game.sprites.removeAllElements();
 					this.game.selectDefaultSpore();
 					this.game.settings.logEvent(4, (int)this.game.frameTime, -1);
 					this.game.nextBurstTime = GameScreen2.clockNow + 1200L;
-					this.game.offsetY = 0;
+					this.game.burstCount = 0;
 
 					if (this.game.currentLevel + 1 == 18) {
 						if (this.game.settings.campaignCompleted) {
@@ -270,7 +270,7 @@ final class GameLevelScreen extends CommandHandler {
 
 						this.game.flagged = true;
 						this.game.alert = false;
-						this.game.menuIndex = 0;
+						this.game.levelGroup = 0;
 						this.game.currentLevel = 0;
 						this.game.settings.levelIndex = 0;
 						this.game.settings.campaignCompleted = true;
@@ -306,10 +306,10 @@ final class GameLevelScreen extends CommandHandler {
 					}
 
 					if (this.game.flagged) {
-						this.game.settings.menuMode = 5;
+						this.game.settings.firstEditorStage = 5;
 						this.game.bannerText = this.game.strings[95];
 					} else {
-						if (this.game.menuIndex == 0 || (this.game.currentLevel + 1) % 3 == 0) {
+						if (this.game.levelGroup == 0 || (this.game.currentLevel + 1) % 3 == 0) {
 							this.game.settings.editorDue = true;
 						}
 
@@ -414,7 +414,7 @@ final class GameLevelScreen extends CommandHandler {
 					if ((this.game.player.flags & 0x800) != 0) {
 						this.game.player.engaged = true;
 						this.game.player.nextAction = this.game.frameTime + 10000L;
-						this.screen.queueSound(19, false);
+						this.soundQueue.queueSound(19, false);
 
 						int size = this.game.sprites.size();
 						for (int i = 0; i < size; i++) {
@@ -447,7 +447,7 @@ final class GameLevelScreen extends CommandHandler {
 						if (this.game.events.size() > 0) {
 							this.game.events.insertElementAt(this.game.player.position, 0);
 							this.game.clock = this.game.frameTime + 1000L;
-							this.screen.queueSound(16, false);
+							this.soundQueue.queueSound(16, false);
 						}
 
 						this.game.player.nextAction = this.game.frameTime + 10000L;
@@ -458,13 +458,13 @@ final class GameLevelScreen extends CommandHandler {
 					} else if ((this.game.player.flags & 0x100) != 0) {
 						this.game.slowMotionUntil = this.game.frameTime + 6000L;
 						this.game.player.nextAction = this.game.frameTime + 10000L;
-						this.screen.queueSound(20, false);
+						this.soundQueue.queueSound(20, false);
 					} else if ((this.game.player.flags & 0x20) != 0) {
 						this.game.player.engaged = true;
 						this.game.player.nextAction = this.game.frameTime + 10000L;
 						this.game.player.energy = 3;
 						this.game.player.updateLayout();
-						this.screen.queueSound(9, false);
+						this.soundQueue.queueSound(9, false);
 					}
 				}
 
@@ -547,7 +547,7 @@ final class GameLevelScreen extends CommandHandler {
 				}
 			} else if (this.game.player.timers[3] > this.game.frameTime) {
 				if ((keys & 0x1020) != 0) {
-					this.game.settings.damaged = true;
+					this.game.settings.iceHintShown = true;
 					this.game.hintUntil = 0L;
 					this.game.player.timers[3] -= 200L;
 
@@ -586,7 +586,7 @@ final class GameLevelScreen extends CommandHandler {
 
 	final void reset() {
 		if (this.game.bonusDeadline < GameScreen2.clockNow) {
-			if (this.game.settings.soundOn && (!this.game.settings.soundOn || this.screen.sounds[24].state != 0)
+			if (this.game.settings.soundOn && (!this.game.settings.soundOn || this.soundQueue.sounds[24].state != 0)
 					&& this.game.bonusDeadline >= GameScreen2.clockNow - 2800L) {
 				this.game.renderLayers(this.game.graphics, 16902);
 				return;
@@ -596,12 +596,12 @@ final class GameLevelScreen extends CommandHandler {
 			this.navigator.screens[22].rightSoftKey = 6;
 			this.game.frameCount = 0;
 			if (this.game.ys[5] > 0) {
-				this.screen.queueSound(25, false);
+				this.soundQueue.queueSound(25, false);
 			}
 		} else {
-			if (this.game.nextBurstTime < GameScreen2.clockNow && this.game.offsetY < 2) {
+			if (this.game.nextBurstTime < GameScreen2.clockNow && this.game.burstCount < 2) {
 				this.game.nextBurstTime += 1200L;
-				this.game.offsetY++;
+				this.game.burstCount++;
 				int offX = this.game.randomInt(176) - 88;
 				int offY = this.game.randomInt(55);
 				Actor2 actor = new Actor2(this.game, 50, (this.game.activeSprite.position.x >> 8) + offX, (this.game.activeSprite.position.y >> 8) - offY);
@@ -719,9 +719,9 @@ final class GameLevelScreen extends CommandHandler {
 	}
 
 	final void paintOverlay(Graphics graphics) {
-		String text = this.game.strings[this.cells[0][this.game.cursor]];
-		char[] chars = this.game.context.wrapText(text, this.game.context.lineWidth);
-		this.game.context.drawChars(graphics, chars, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
+		String text = this.game.strings[this.hints[0][this.game.cursor]];
+		char[] chars = this.game.textFont.wrapText(text, this.game.textFont.lineWidth);
+		this.game.textFont.drawChars(graphics, chars, 88, 220 - this.game.bottomBarImage.getHeight(), 33);
 	}
 
 	final void paintBackground(Graphics graphics) {
@@ -748,10 +748,10 @@ final class GameLevelScreen extends CommandHandler {
 		graphics.setClip(stripLeft, 0, clipRight - stripLeft, 220);
 		for (int i = 0; i < frameCount; i++) {
 			int frameOffsetX = (this.frameOffset.x >> 8) + stripLeft + imageWidth * i;
-			int frameOffsetY = (this.frameOffset.y >> 8) - (220 - this.frameImages[0].getHeight()) + 165 - (this.game.menuIndex + i) * (this.characterSheet.getHeight() >> 1);
+			int frameOffsetY = (this.frameOffset.y >> 8) - (220 - this.frameImages[0].getHeight()) + 165 - (this.game.levelGroup + i) * (this.characterSheet.getHeight() >> 1);
 
-			if (((this.game.menuIndex == 0 || (this.game.menuIndex == 1 && frameCount == 4)) && i > 0)
-					|| (this.game.menuIndex == 1 && frameCount == 3) || this.game.menuIndex > 1) {
+			if (((this.game.levelGroup == 0 || (this.game.levelGroup == 1 && frameCount == 4)) && i > 0)
+					|| (this.game.levelGroup == 1 && frameCount == 3) || this.game.levelGroup > 1) {
 				graphics.drawImage(this.characterSheet, frameOffsetX, frameOffsetY, Graphics.TOP | Graphics.LEFT);
 				// The last frame gets the animated sprite
 				if (i == frameCount - 1) {
@@ -773,8 +773,8 @@ final class GameLevelScreen extends CommandHandler {
 		}
 
 		graphics.setClip(0, 0, 176, 220);
-		this.game.context.drawText(graphics,
-				new StringBuffer().append(this.game.strings[58 + this.game.menuIndex]).append(Integer.toString(this.game.currentLevel + 1)).toString(),
+		this.game.textFont.drawText(graphics,
+				new StringBuffer().append(this.game.strings[58 + this.game.levelGroup]).append(Integer.toString(this.game.currentLevel + 1)).toString(),
 		22, 27, 20);
 
 		this.game.paintSoftkeys(graphics);
@@ -782,20 +782,20 @@ final class GameLevelScreen extends CommandHandler {
 
 	final boolean isActive() {
 		if (this.game.state != 12) {
-			if (this.cells[1] != null && ++this.game.cursor < this.cells[1].length) {
-				this.game.selectSporeById(this.cells[1][this.game.cursor]);
+			if (this.hints[1] != null && ++this.game.cursor < this.hints[1].length) {
+				this.game.selectSporeById(this.hints[1][this.game.cursor]);
 				return false;	
 			}
-			this.cells[1] = null;
-			this.cells[0] = null;
+			this.hints[1] = null;
+			this.hints[0] = null;
 		} else {
 			if (++this.game.cursor < this.game.pageTextIds.length) {
 				return true;
 			}
 
 			this.game.flagged = false;
-			this.game.width = this.game.settings.insertScore(this.game.settings.levels[5], this.game.subState);
-			if (this.game.width >= 0) {
+			this.game.scoreSlot = this.game.settings.insertScore(this.game.settings.campaignStats[5], this.game.subState);
+			if (this.game.scoreSlot >= 0) {
 				System.arraycopy(this.game.settings.playerName.toCharArray(), 0, this.navigator.screens[23].cells[0], 0, this.game.settings.playerName.length());
 				this.navigator.gotoScreen(23);
 			} else {
@@ -812,13 +812,13 @@ final class GameLevelScreen extends CommandHandler {
 		super.countDown();
 
 		if (this.game.state != 12) {
-			this.game.selectSporeById(this.cells[1][this.game.cursor]);
+			this.game.selectSporeById(this.hints[1][this.game.cursor]);
 		} else {
-			int score = this.game.settings.levels[5];
+			int score = this.game.settings.campaignStats[5];
 
 			this.game.flagged = false;
-			this.game.width = this.game.settings.insertScore(score, this.game.subState);
-			if (this.game.width >= 0) {
+			this.game.scoreSlot = this.game.settings.insertScore(score, this.game.subState);
+			if (this.game.scoreSlot >= 0) {
 				this.navigator.gotoScreen(23);
 			} else {
 				this.navigator.gotoScreen(12);

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +37,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	private int stepCount;
 
-	PuzzleScreen battle;
+	PuzzleScreen editor;
 
 	String strings[] = new String[290];
 
@@ -64,7 +63,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	BitmapFont blueFont;
 
-	BitmapFont context;
+	BitmapFont textFont;
 
 	BitmapFont yellowTextFont;
 
@@ -102,7 +101,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	HelpScreen pager;
 
-	SoundQueue controller;
+	SoundQueue soundQueue;
 
 	private int lastState;
 
@@ -118,11 +117,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	int subState;
 
-	int level;
+	int gameMode;
 
 	int currentLevel;
 
-	int menuIndex;
+	int levelGroup;
 
 	int killCount;
 
@@ -138,11 +137,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	int flags;
 
-	int offsetY;
+	int burstCount;
 
-	int width;
+	int scoreSlot;
 
-	int cameraRow;
+	int displayedScore;
 
 	private int loadTotal;
 
@@ -355,7 +354,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 	Point slideAnim;
 	Actor2 player;
 	Actor2 preyInReach;
-	Actor2 anchor;
+	Actor2 nearestPrey;
 
 	Actor2 activeSprite;
 
@@ -369,9 +368,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	Vector listC;
 
-	private int minLoad;
-	private int maxLoad;
-	private int delay;
+	private int loadProgress;
+	private int loadSteps;
+	private int extraLoadSteps;
 	private int loadShown;
 	private int loadLimit;
 	private int stringIndex;
@@ -431,7 +430,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
 	long deadline;
 
-	Effect buttons[] = new Effect[7];
+	Effect eyelidSprites[] = new Effect[7];
 
 	int powerupCounts[] = new int[3];
 
@@ -801,7 +800,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		display = Spore.display;
 		sleepPending = false;
 		loadingDone = true;
-		controller = new SoundQueue(this);
+		soundQueue = new SoundQueue(this);
 		sprites = new Vector();
 		pending = new Vector();
 		events = new Vector();
@@ -826,14 +825,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		loadMode = state;
 		state = 0;
 		loadTotal = steps;
-		maxLoad = steps;
-		minLoad = -1;
+		loadSteps = steps;
+		loadProgress = -1;
 		loadStartTime = System.currentTimeMillis();
 		if(steps != 0)
 		{
 			stepCount = -1;
 			if(steps != 16)
-				controller.stopAll();
+				soundQueue.stopAll();
 		}
 		shadeMotion.x = 0;
 		loadSprites(7);
@@ -859,7 +858,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 		{
 			try
 			{
-				loadShown = loadLimit * ((++minLoad << 8) / (maxLoad + delay)) >> 8;
+				loadShown = loadLimit * ((++loadProgress << 8) / (loadSteps + extraLoadSteps)) >> 8;
 			}
 			catch(Exception exception) {}
 			if(loadShown > loadLimit)
@@ -869,23 +868,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			serviceRepaints();
 			return;
 		}
-		maxLoad--;
+		loadSteps--;
 	}
 
 	final void finishLoading()
 	{
-		int expected = maxLoad + delay;
-		if(minLoad > expected)
-			System.out.println("loading bar too short: is " + maxLoad + "(" + delay + "), should be at " + minLoad);
-		else if(minLoad < expected)
-			System.out.println("loading bar too long: is " + maxLoad + "(" + delay + "), should be at " + minLoad);
+		int expected = loadSteps + extraLoadSteps;
+		if(loadProgress > expected)
+			System.out.println("loading bar too short: is " + loadSteps + "(" + extraLoadSteps + "), should be at " + loadProgress);
+		else if(loadProgress < expected)
+			System.out.println("loading bar too long: is " + loadSteps + "(" + extraLoadSteps + "), should be at " + loadProgress);
 		state = loadMode;
-		delay = 0;
+		extraLoadSteps = 0;
 		loadingTail = null;
 		loadingBody = null;
 		loadingHead = null;
 		super.releasedKey = 0;
-		super.keyMask = 0;
+		super.heldKeys = 0;
 	}
 
 	final void setLanguage(short languageCode)
@@ -945,7 +944,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             if (stringIndex == 290) resetLoader();
 
             if (strings[54] != null) {
-                String[] values = {((MIDlet) spore).getAppProperty("MIDlet-Version"),
+                String[] values = {spore.getAppProperty("MIDlet-Version"),
                     isBoss ? strings[0] : ("\u00b6\u00b6".concat(String.valueOf(String.valueOf(strings[263]))))
                 };
                 strings[54] = formatAll(strings[54], values);
@@ -965,7 +964,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     }
 
     final void loadLevel() {
-        menuIndex = (currentLevel / 3 % 6);
+        levelGroup = (currentLevel / 3 % 6);
         boolean[] imageUsed = new boolean[197];
         try {
             int fileNumber = (1 + (currentLevel % 18));
@@ -1063,9 +1062,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             reader.close();
             updateLoading();
         } catch (IOException e) {
-            ((MIDlet) spore).notifyDestroyed();
+            spore.notifyDestroyed();
         }
-        int[] palette = loadRgbTable(27 + menuIndex);
+        int[] palette = loadRgbTable(27 + levelGroup);
         currentScreen.setPalette(palette);
         updateLoading();
     }
@@ -1371,7 +1370,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 if (effect.nextStepTime < frameTime) {
                     if (effect.armed) {
                         effect.advance();
-                        if (effect.frame == 0 && effect.link == -1) {
+                        if (effect.frame == 0 && effect.frameStep == -1) {
                             effect.frame = 1;
                             effect.nextStepTime = frameTime + 10000L;
                             effect.armed = false;
@@ -1406,7 +1405,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          graphics.fillRect(0, 0, 176, 220);
       } else if ((layers & 0x100000) != 0) {
          graphics.setClip(0, 0, 176, 220);
-         graphics.drawImage(battle.backgroundImage, 0, 0, 20);
+         graphics.drawImage(editor.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if ((layers & 0x2000) != 0) {
@@ -1419,16 +1418,16 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          int width = bannerFont.measureText(strings[42]);
          bannerFont.drawText(graphics, strings[42], left + (176 - width >> 1), top, 6);
       } else if ((layers & 0x8000) != 0) {
-         graphics.drawImage(buttonImage, 0, 0, 20);
-         char[] text = context.wrapText(strings[pageTextIds[cursor]], context.lineWidth);
+         graphics.drawImage(buttonImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         char[] text = textFont.wrapText(strings[pageTextIds[cursor]], textFont.lineWidth);
          int available = 216 - titleFont.lineHeight;
-         int visibleLines = available / context.lineHeight;
-         int visibleHeight = visibleLines * context.lineHeight;
-         int centerY = 110 - (4 + context.lineHeight >> 1);
+         int visibleLines = available / textFont.lineHeight;
+         int visibleHeight = visibleLines * textFont.lineHeight;
+         int centerY = 110 - (4 + textFont.lineHeight >> 1);
          if (!scrollMeasured) {
-            int textHeight = context.measureHeight(text);
+            int textHeight = textFont.measureHeight(text);
             if (centerY + (textHeight >> 1) > 216 - titleFont.lineHeight) {
-               cursorMax = textHeight / context.lineHeight - visibleLines + 1;
+               cursorMax = textHeight / textFont.lineHeight - visibleLines + 1;
             } else {
                cursorMax = 1;
             }
@@ -1436,14 +1435,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
          if (cursorMax > 1) {
             graphics.setClip(0, 4, 176, visibleHeight);
-            context.drawChars(graphics, text, 84, 4 - cursorPos * context.lineHeight, 17);
+            textFont.drawChars(graphics, text, 84, 4 - cursorPos * textFont.lineHeight, 17);
             int barHeight = visibleHeight - 8;
             graphics.setColor(16777215);
             graphics.drawRect(168, 8, 4, barHeight);
             graphics.fillRect(168, 8 + cursorPos * (barHeight / cursorMax), 4, barHeight / cursorMax);
             graphics.setClip(0, 0, 176, 220);
          } else {
-            context.drawChars(graphics, text, 88, centerY, 3);
+            textFont.drawChars(graphics, text, 88, centerY, 3);
          }
          paintSoftkeys(graphics);
       }
@@ -1465,7 +1464,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
       }
 
       if ((layers & 0x40) != 0) {
-         PuzzleScreen menu = battle;
+         PuzzleScreen menu = editor;
          if (menu.mode != menu.stage) {
             menu.updateMenu();
             menu.mode = menu.stage;
@@ -1527,9 +1526,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                menu.game.titleFont.drawText(graphics, menu.game.strings[81], 79, textTop, 17);
                menu.paintText(graphics, menu.game.strings[87], textTop, 80 - menu.game.titleFont.lineHeight, 126, menu.cursor);
                graphics.setClip(0, 0, 176, 220);
-               graphics.drawImage(menu.highlightImage, 58, 220 - menu.game.bottomBarImage.getHeight(), 3);
-               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               graphics.drawImage(menu.highlightImage, 58, 220 - menu.game.bottomBarImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
                menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
                menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
                int arrowX = 154 - menu.menuLeft.frameWidth;
@@ -1556,13 +1555,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                   graphics.drawRect(barX + 3, barY - 3, 5 * menu.pieceCounts[stat], 6);
                   graphics.setColor(16382977);
                   graphics.fillRect(barX + 3 + 1, barY - 3 + 1, 5 * menu.pieceCounts[stat] - 1, 5);
-                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], 6);
+                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
                }
                int pointerX = barX + (menu.pieceCounts[menu.pieceIndex] * 5 - 2);
                int pointerY = top + menu.leftSlots[menu.pieceIndex + 1];
                menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
-               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
                menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
                menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
                int arrowX = 154 - menu.menuLeft.frameWidth;
@@ -1579,14 +1578,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                graphics.setClip(0, 0, 176, 220);
                if (menu.locked) {
                   int bounce = 10 + menu.game.tickCount % 4;
-                  int arrowX = menu.level.parts[menu.pieceIndex].anchorX + 35;
-                  int arrowY = menu.level.parts[menu.pieceIndex].anchorY;
+                  int arrowX = menu.creature.parts[menu.pieceIndex].anchorX + 35;
+                  int arrowY = menu.creature.parts[menu.pieceIndex].anchorY;
                   menu.display.draw(graphics, arrowX, arrowY - bounce, 8, 0, 3);
                   menu.display.draw(graphics, arrowX, arrowY + bounce, 0, 0, 3);
                   break;
                }
-               int nodeX = menu.level.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.level.parts[menu.pieceIndex].anchorY;
+               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
+               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
                menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
                menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
                int arrowX = 154 - menu.menuLeft.frameWidth;
@@ -1598,7 +1597,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 5: {
                menu.game.titleFont.drawText(graphics, menu.game.strings[84], 79, top + 6, 17);
                int barOffset = (176 - menu.blockImage.getWidth()) * 9 / 20;
-               graphics.drawImage(menu.digitImage, left + barOffset + 3, top + menu.leftSlots[1], 6);
+               graphics.drawImage(menu.digitImage, left + barOffset + 3, top + menu.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
                for (int shade = 0; shade < 10; shade++) {
                   graphics.setColor(menu.game.palettes[shade][24]);
                   graphics.drawRect(left + barOffset + shade * 10 + 3, top + menu.leftSlots[2] - 3, 10, 6);
@@ -1613,13 +1612,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                }
                for (int stat = 0; stat < 3; stat++) {
                   menu.menuCenter.drawFrame(graphics, left + barOffset, top + menu.leftSlots[stat + 1], stat + 3, 10);
-                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], 6);
+                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
                }
                int barX = left + barOffset;
                int barTop = top;
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.redValue, barTop + menu.leftSlots[1], 6);
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.greenValue, barTop + menu.leftSlots[2], 6);
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.blueValue, barTop + menu.leftSlots[3], 6);
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.patternValue, barTop + menu.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.variantValue, barTop + menu.leftSlots[2], Graphics.VCENTER | Graphics.LEFT);
+               graphics.drawImage(menu.arrowImage, barX + 10 * menu.colorValue, barTop + menu.leftSlots[3], Graphics.VCENTER | Graphics.LEFT);
                int pointerX = barX + (10 * menu.digit + 7);
                int pointerY = barTop + menu.leftSlots[menu.selector + 1];
                menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY);
@@ -1628,7 +1627,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             default:
                break;
          }
-         menu.level.draw(menu.game.camera);
+         menu.creature.draw(menu.game.camera);
       }
 
       if ((layers & 0x20000) != 0) {
@@ -1652,7 +1651,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                graphics.setColor(16711680);
                graphics.fillRect(0, 0, 176, 220);
                if (player.timers[2] < frameTime) {
-                  controller.queueSound(8, false);
+                  soundQueue.queueSound(8, false);
                }
                if (settings.vibrationOn) {
                   display.vibrate(150);
@@ -1677,7 +1676,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                   tileX -= width;
                }
                do {
-                  graphics.drawImage(tile, tileX, tileY, 20);
+                  graphics.drawImage(tile, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                } while ((tileX += width) < 176);
             } while ((tileY += height) < 220);
          }
@@ -1698,11 +1697,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             int drawX = wrapAxis((tile[1] * 3 >> 1) - shiftX + 88, wrapWidth);
             int drawY = wrapAxis((tile[2] * 3 >> 1) - shiftY + 110, wrapHeight);
             if (drawX > -tile[3] && drawX < 176 && drawY > -tile[4] && drawY < 220) {
-               graphics.drawImage(levelImages[tile[0]], drawX, drawY, 20);
+               graphics.drawImage(levelImages[tile[0]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
          }
       } else if ((layers & 0x40000) != 0) {
-         PuzzleScreen menu = battle;
+         PuzzleScreen menu = editor;
          int top = menu.progressBar.y >> 8;
          graphics.setColor(2507088);
          graphics.fillRoundRect(8, top - 3, 160, 133, 6, 6);
@@ -1712,14 +1711,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          graphics.fillRoundRect(11, top, 154, 130, 6, 6);
          if (menu.stage == 1) {
             int textTop = top + 3;
-            menu.game.context.drawText(graphics, menu.game.strings[18 + menu.slot], 14, textTop, 4);
+            menu.game.textFont.drawText(graphics, menu.game.strings[18 + menu.slot], 14, textTop, 4);
             menu.paintText(graphics, formatText(menu.game.strings[30 + menu.slot], menu.game.strings[122]), textTop,
-                  220 - ((menu.progressBar.targetY >> 8) + 3 + menu.game.context.lineHeight + (menu.game.bottomBarImage.getHeight() * 3 >> 2)), 148,
+                  220 - ((menu.progressBar.targetY >> 8) + 3 + menu.game.textFont.lineHeight + (menu.game.bottomBarImage.getHeight() * 3 >> 2)), 148,
                   menu.progressBar);
             graphics.setClip(0, 0, 176, 220);
          } else if (menu.stage == 3 || menu.stage == 4) {
             graphics.setColor(16777215);
-            graphics.drawLine(menu.level.parts[0].anchorX, menu.level.parts[0].anchorY, menu.level.parts[2].anchorX, menu.level.parts[2].anchorY);
+            graphics.drawLine(menu.creature.parts[0].anchorX, menu.creature.parts[0].anchorY, menu.creature.parts[2].anchorX, menu.creature.parts[2].anchorY);
             for (int node = 0; node < 3; node++) {
                if (menu.locked && node == menu.pieceIndex) {
                   graphics.setColor(16725525);
@@ -1728,25 +1727,25 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                } else {
                   graphics.setColor(16777215);
                }
-               fillCircle(graphics, menu.level.parts[node].anchorX, menu.level.parts[node].anchorY, 3 + menu.pieceCounts[node] >> 1);
+               fillCircle(graphics, menu.creature.parts[node].anchorX, menu.creature.parts[node].anchorY, 3 + menu.pieceCounts[node] >> 1);
             }
          }
          int sideTop = (menu.cursorTarget.y >> 8) + 20;
          int sideLeft = (menu.cursorTarget.x >> 8) + 24;
-         graphics.drawImage(menu.pieceImage, 149, (menu.cursorTarget.y >> 8) + 20 + 3 + menu.frameImage.getHeight(), 20);
+         graphics.drawImage(menu.pieceImage, 149, (menu.cursorTarget.y >> 8) + 20 + 3 + menu.frameImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          graphics.setColor(2507088);
          graphics.fillRoundRect(sideLeft - 3, sideTop - 3, 155, 186, 6, 6);
          graphics.setColor(5416912);
          graphics.fillRoundRect(sideLeft - 1, sideTop - 1, 153, 182, 6, 6);
          graphics.setColor(3761525);
          graphics.fillRoundRect(sideLeft, sideTop, 152, 180, 6, 6);
-         graphics.drawImage(menu.frameImage, menu.cursorTarget.x >> 8, (menu.cursorTarget.y >> 8) + 20 + 3, 20);
+         graphics.drawImage(menu.frameImage, menu.cursorTarget.x >> 8, (menu.cursorTarget.y >> 8) + 20 + 3, Graphics.TOP | Graphics.LEFT);
          if (menu.inMenu || menu.cursorTarget.remaining > 0) {
-            if (110 + (menu.game.context.measureHeight(menu.menuText.toCharArray()) >> 1) > 220 - menu.game.bottomBarImage.getHeight()) {
+            if (110 + (menu.game.textFont.measureHeight(menu.menuText.toCharArray()) >> 1) > 220 - menu.game.bottomBarImage.getHeight()) {
                menu.navigator.currentScreen.xOffset = menu.cursorTarget.x >> 8;
                menu.navigator.currentScreen.paint(graphics);
             } else {
-               menu.game.context.drawChars(graphics, menu.menuText.toCharArray(), (menu.cursorTarget.x >> 8) + 88 + 12,
+               menu.game.textFont.drawChars(graphics, menu.menuText.toCharArray(), (menu.cursorTarget.x >> 8) + 88 + 12,
                      (menu.cursorTarget.y >> 8) + 20 + 90, 3);
             }
          }
@@ -1783,7 +1782,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
       }
 
       if (shadeMotion.x > 0) {
-         graphics.drawImage(shadeImage, 0, 0, 20);
+         graphics.drawImage(shadeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if ((layers & 0x4000) != 0) {
@@ -1811,15 +1810,15 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(0);
          if (state == 2 && logoImage != null) {
-            graphics.drawImage(logoImage, 88, 110, 3);
+            graphics.drawImage(logoImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
          } else if (state == 3 && bgImage != null) {
-            graphics.drawImage(bgImage, 88, 4, 17);
+            graphics.drawImage(bgImage, 88, 4, Graphics.TOP | Graphics.HCENTER);
             paintSoftkeys(graphics);
          }
       }
 
       if ((layers & 0x800) != 0) {
-         if (minLoad < maxLoad + delay) {
+         if (loadProgress < loadSteps + extraLoadSteps) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 220);
             int headX = loadShown;
@@ -1881,7 +1880,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          }
          int barTop = topBarMotion.y >> 8;
          if ((state != 4 || gameState.currentScreen.mode != 6) && barTop > -arrowImage.getHeight() && state != 7 && state != 6) {
-            graphics.drawImage(arrowImage, 0, barTop, 20);
+            graphics.drawImage(arrowImage, 0, barTop, Graphics.TOP | Graphics.LEFT);
             if (isWon) {
                titleFont.drawText(graphics, strings[139], 88, 4 + barTop, 1);
             } else {
@@ -1894,7 +1893,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          } else {
             bottomBarVisible = true;
             if (state != 5 && state != 7 && state != 10 && state != 11) {
-               graphics.drawImage(bottomBarImage, 0, bottomBarMotion.y >> 8, 36);
+               graphics.drawImage(bottomBarImage, 0, bottomBarMotion.y >> 8, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (isWon) {
                buttonHelp.draw(graphics, 172, (bottomBarMotion.y >> 8) - 2, 2, 0, 40);
@@ -1918,7 +1917,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
       if ((layers & 0x1000) != 0) {
          System.out.println("Drawing the tutorial text");
-         graphics.drawImage(arrowImage, 0, 0, 20);
+         graphics.drawImage(arrowImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          titleFont.drawText(graphics, strings[116], 88, 4, 1);
          this.currentScreen.paintOverlay(graphics);
       }
@@ -1929,7 +1928,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
       if (cheatStep == 6 && cheatArmed && subState == 0) {
          graphics.setClip(0, 0, 176, 220);
-         context.drawText(graphics, "CHEATER!", 0, 220, 36);
+         textFont.drawText(graphics, "CHEATER!", 0, 220, 36);
       }
 
       if (state == 5 || animating) {
@@ -1990,7 +1989,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Actor2 sprite;
             if(!(sprite = (Actor2) sprites.elementAt(i)).removed && !sprite.equals(activeSprite)) {
-                if(subState == 0 && state == 5 && (sprite.active || sprite.equals(anchor)))
+                if(subState == 0 && state == 5 && (sprite.active || sprite.equals(nearestPrey)))
                 {
                     int sx = (sprite.position.x - this.camera.x) >> 8;
                     int sy = (sprite.position.y - this.camera.y) >> 8;
@@ -2096,7 +2095,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         painting = true;
         if (backBuffer != null) {
             graphics.setClip(0, 0, 176, 220);
-            graphics.drawImage(backBuffer, 0, 0, 20);
+            graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else
         {
             this.graphics = graphics;
@@ -2112,10 +2111,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         int bodyDist = 55;
         int anchorDist = Integer.MAX_VALUE;
         preyInReach = null;
-        anchor = null;
+        nearestPrey = null;
         if (subState == 1) {
             if (shrinkUntil < this.frameTime && player.phase != 0) {
-                this.controller.queueStop(11);
+                this.soundQueue.queueStop(11);
                 player.size = player.phase;
                 player.phase = 0;
                 player.updateLayout();
@@ -2179,14 +2178,10 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             if (rockSprites[player.colorIndex] != null || auraSlots[player.colorIndex] != null) {
                 int barTarget = 900 - Math.min(100, player.speed * 100 / player.maxSpeed) * 9;
                 if (rockSprites[player.colorIndex] != null && rockSprites[player.colorIndex].duration != barTarget) {
-                    int diff;
-                    int step;
-                    rockSprites[player.colorIndex].duration += (step = ((diff = barTarget - rockSprites[player.colorIndex].duration) << 8) / 100) >> 8;
+                    rockSprites[player.colorIndex].duration += (((barTarget - rockSprites[player.colorIndex].duration) << 8) / 100) >> 8;
                 }
                 if (auraSlots[player.colorIndex] != null && auraSlots[player.colorIndex].duration != barTarget) {
-                    int diff;
-                    int step;
-                    auraSlots[player.colorIndex].duration += (step = ((diff = barTarget - auraSlots[player.colorIndex].duration) << 8) / 100) >> 8;
+                    auraSlots[player.colorIndex].duration += (((barTarget - auraSlots[player.colorIndex].duration) << 8) / 100) >> 8;
                     auraShadows[player.colorIndex].duration = auraSlots[player.colorIndex].duration;
                 }
             }
@@ -2195,26 +2190,24 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 bossSprites[player.colorIndex].nextStepTime = this.frameTime;
             }
             if (player.timers[3] < this.frameTime && player.timers[3] != 0L) {
-                this.controller.queueStop(17);
+                this.soundQueue.queueStop(17);
                 player.timers[3] = 0L;
             }
             if (player.timers[2] < this.frameTime && player.timers[2] != 0L) {
                 try {
                     Thread.sleep(60L);
                 } catch (Exception ignored) {}
-                this.controller.queueStop(15);
+                this.soundQueue.queueStop(15);
                 player.timers[2] = 0L;
             }
             if (player.timers[0] < this.frameTime && player.timers[0] != 0L) {
-                this.controller.queueStop(18);
+                this.soundQueue.queueStop(18);
                 player.timers[0] = 0L;
             }
         }
         // camera offset wrapped into the world size, relative to the screen centre
-        int cameraX;
-        int offsetX = ((cameraX = camera.x << 1 >> 1) >> 8) % worldWidth;
-        int cameraY;
-        int offsetY = ((cameraY = camera.y << 1 >> 1) >> 8) % worldHeight;
+        int offsetX = ((camera.x << 1 >> 1) >> 8) % worldWidth;
+        int offsetY = ((camera.y << 1 >> 1) >> 8) % worldHeight;
         if (offsetX < 0) {
             offsetX += worldWidth;
         }
@@ -2301,10 +2294,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 sprite.hidden = false;
                 if (subState == 0 && sprite.kind != 0) {
                     if ((sprite.flags & 0x2000) == 0) {
-                        int rawX;
-                        int dx = (rawX = sprite.position.x - player.position.x) >> 8;
-                        int rawY;
-                        int dy = (rawY = sprite.position.y - player.position.y) >> 8;
+                        int dx = (sprite.position.x - player.position.x) >> 8;
+                        int dy = (sprite.position.y - player.position.y) >> 8;
                         int dist = dx * dx + dy * dy;
                         if (flashLevel < 64 && sprite.size < player.size) {
                             if (dist < bodyDist) {
@@ -2313,7 +2304,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                             }
                             if (dist < anchorDist) {
                                 anchorDist = dist;
-                                anchor = sprite;
+                                nearestPrey = sprite;
                             }
                         }
                     }
@@ -2336,9 +2327,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                         if (bonusTime > this.frameTime && (sprite.type == 42 || heldPowerup == -1)) {
                             if (sprite.position.targetX != player.position.x || sprite.position.targetY != player.position.y) {
                                 if (sprite.position.arriveAt == 0L) {
-                                    int px;
-                                    int py;
-                                    sprite.position.animateTo((px = player.position.x) >> 8, (py = player.position.y) >> 8, 910L, this.frameTime);
+                                    sprite.position.animateTo(player.position.x >> 8, player.position.y >> 8, 910L, this.frameTime);
                                 } else {
                                     // retarget the running movement to the player's current place
                                     Point pos = sprite.position;
@@ -2369,10 +2358,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                             Point spot = sprite.position.copy();
                             int spanX = 15 * cosOf(192);
                             int spanY = 15 * sinOf(192);
-                            int sx;
-                            int sy;
-                            spot.slideTo((sx = sprite.position.x + spanX) >> 8, (sy = sprite.position.y + spanY) >> 8, 25);
-                            queueMessage(2, Integer.toString(Tickable.BONUS_POINTS[sprite.type - 38]), spot, context);
+                            spot.slideTo((sprite.position.x + spanX) >> 8, (sprite.position.y + spanY) >> 8, 25);
+                            queueMessage(2, Integer.toString(Tickable.BONUS_POINTS[sprite.type - 38]), spot, textFont);
                         }
                         continue;
                 }
@@ -2394,38 +2381,34 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 // hazards of the background grid that the sprite overlaps
                 int offY = offsetY;
                 int offX = offsetX;
-                Actor2 probe = sprite;
-                GameScreen2 screen = this;
-                int rawX;
-                int probeX = ((rawX = probe.position.x - screen.camera.x) >> 8) % screen.worldWidth;
-                int rawY;
-                int probeY = ((rawY = probe.position.y - screen.camera.y) >> 8) % screen.worldHeight;
+                int probeX = ((sprite.position.x - this.camera.x) >> 8) % this.worldWidth;
+                int probeY = ((sprite.position.y - this.camera.y) >> 8) % this.worldHeight;
                 if (probeX < 0) {
-                    probeX += screen.worldWidth;
+                    probeX += this.worldWidth;
                 }
                 if (probeY < 0) {
-                    probeY += screen.worldHeight;
+                    probeY += this.worldHeight;
                 }
-                for (int k = 0; k < screen.backgroundTiles.length; k++) {
+                for (int k = 0; k < this.backgroundTiles.length; k++) {
                     Effect effect;
-                    if ((effect = screen.animatedSprites[k]) != null) {
+                    if ((effect = this.animatedSprites[k]) != null) {
                         int[] cell;
-                        int cellX = ((cell = screen.backgroundTiles[k])[1] << 1 >> 1) - offX;
+                        int cellX = ((cell = this.backgroundTiles[k])[1] << 1 >> 1) - offX;
                         int cellY = (cell[2] << 1 >> 1) - offY;
                         int cellW = cell[3];
                         int cellH = cell[4];
-                        if (probeX + probe.radius > cellX + (cellW >> 2) && probeX - probe.radius < cellX + cellW - (cellW >> 2)
-                                && probeY + probe.radius > cellY + (cellH >> 2) && probeY - probe.radius < cellY + cellH - (cellH >> 2)) {
-                            if (effect.nextStepTime < screen.frameTime) {
+                        if (probeX + sprite.radius > cellX + (cellW >> 2) && probeX - sprite.radius < cellX + cellW - (cellW >> 2)
+                                && probeY + sprite.radius > cellY + (cellH >> 2) && probeY - sprite.radius < cellY + cellH - (cellH >> 2)) {
+                            if (effect.nextStepTime < this.frameTime) {
                                 effect.armed = true;
                             }
                             if (effect.frame == effect.frameCount - 1) {
-                                if (probe.kind == 1) {
-                                    if ((probe.flags & 0x1000) != 0) {
-                                        probe.removed = true;
+                                if (sprite.kind == 1) {
+                                    if ((sprite.flags & 0x1000) != 0) {
+                                        sprite.removed = true;
                                     }
                                 } else {
-                                    probe.takeDamage(15);
+                                    sprite.takeDamage(15);
                                 }
                             }
                         }
@@ -2435,55 +2418,47 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             for (int pairIndex = index + 1; pairIndex < spriteCount; pairIndex++) {
                 Actor2 other = (Actor2) this.sprites.elementAt(pairIndex);
                 if ((subState != 0 || other.active) && !other.removed) {
-                    int count = spriteCount;
-                    Actor2 partner = other;
-                    Actor2 mover = sprite;
-                    GameScreen2 screen = this;
-                    int radiusSum = partner.radius + mover.radius;
-                    int dxRaw;
-                    int dx = (dxRaw = mover.position.x - partner.position.x) >> 8;
-                    int dyRaw;
-                    int dy = (dyRaw = mover.position.y - partner.position.y) >> 8;
+                    int radiusSum = other.radius + sprite.radius;
+                    int dx = (sprite.position.x - other.position.x) >> 8;
+                    int dy = (sprite.position.y - other.position.y) >> 8;
                     int distSq = dx * dx + dy * dy;
                     // a negative square means the distance overflowed
                     if (dx * dx >= 0 && dy * dy >= 0 && distSq >= 0) {
-                        int sqrtDist;
                         int dist;
                         int gap;
-                        if ((gap = (dist = (sqrtDist = fixedSqrt(distSq)) >> 8) - radiusSum) < 200 || mover.target == partner || partner.target == mover) {
-                            mover.considerTarget(partner, gap);
-                            partner.considerTarget(mover, gap);
+                        if ((gap = (dist = fixedSqrt(distSq) >> 8) - radiusSum) < 200 || sprite.target == other || other.target == sprite) {
+                            sprite.considerTarget(other, gap);
+                            other.considerTarget(sprite, gap);
                         }
                         if (dist < radiusSum) {
-                            mover.onCollide(partner);
-                            partner.onCollide(mover);
-                            if (screen.subState != 1) {
-                                if (screen.alert && eitherIsKind(mover, partner, 0) && !eitherIsKind(mover, partner, 16) && !eitherIsKind(mover, partner, 1)) {
-                                    Actor2 winner;
-                                    (winner = mover.equals(screen.player) ? partner : mover).takeDamage(10000);
-                                } else if (eitherIsKind(mover, partner, 7)) {
-                                    if (!eitherIsKind(mover, partner, 12)) {
-                                        bounceParticles(mover, partner, distSq, dx, dy);
+                            sprite.onCollide(other);
+                            other.onCollide(sprite);
+                            if (this.subState != 1) {
+                                if (this.alert && eitherIsKind(sprite, other, 0) && !eitherIsKind(sprite, other, 16) && !eitherIsKind(sprite, other, 1)) {
+                                    (sprite.equals(this.player) ? other : sprite).takeDamage(10000);
+                                } else if (eitherIsKind(sprite, other, 7)) {
+                                    if (!eitherIsKind(sprite, other, 12)) {
+                                        bounceParticles(sprite, other, distSq, dx, dy);
                                     }
                                 } else {
                                     Actor2 winner = null;
                                     Actor2 loser = null;
                                     int bounce = 0;
                                     int involvesPlayer = 0;
-                                    if (mover.kind != partner.kind) {
-                                        if (mover.size > partner.size) {
-                                            winner = mover;
-                                            loser = partner;
-                                        } else if (mover.size < partner.size) {
-                                            winner = partner;
-                                            loser = mover;
-                                        } else if (mover.equals(screen.player) && partner == screen.player.target) {
-                                            winner = screen.player;
-                                            loser = partner;
+                                    if (sprite.kind != other.kind) {
+                                        if (sprite.size > other.size) {
+                                            winner = sprite;
+                                            loser = other;
+                                        } else if (sprite.size < other.size) {
+                                            winner = other;
+                                            loser = sprite;
+                                        } else if (sprite.equals(this.player) && other == this.player.target) {
+                                            winner = this.player;
+                                            loser = other;
                                         } else {
-                                            if (mover.equals(screen.player) || partner.equals(screen.player)) {
-                                                winner = mover.equals(screen.player) ? partner : mover;
-                                                loser = mover.equals(screen.player) ? mover : partner;
+                                            if (sprite.equals(this.player) || other.equals(this.player)) {
+                                                winner = sprite.equals(this.player) ? other : sprite;
+                                                loser = sprite.equals(this.player) ? sprite : other;
                                                 involvesPlayer = 1;
                                             }
                                             bounce = 1;
@@ -2492,7 +2467,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                         bounce = 1;
                                     }
                                     if (bounce != 0) {
-                                        bounceParticles(mover, partner, distSq, dx, dy);
+                                        bounceParticles(sprite, other, distSq, dx, dy);
                                     }
                                     if (winner != null && loser != null) {
                                         if (winner.kind == 17 && loser.kind == 1 || winner.kind == 13 && loser.kind == 14
@@ -2508,9 +2483,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 loser = null;
                                             }
                                         } else if (loser.kind == 15 && (loser.flags & 0x10) != 0) {
-                                            if (winner.equals(screen.player)) {
-                                                screen.chargeUntil = 0L;
-                                                screen.menuOpen = false;
+                                            if (winner.equals(this.player)) {
+                                                this.chargeUntil = 0L;
+                                                this.menuOpen = false;
                                             }
                                             bounceParticles(winner, loser, distSq, dx, dy);
                                             loser = null;
@@ -2522,7 +2497,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                         } else if (winner.kind == 10 && loser.kind == 11 && loser.step == 2) {
                                             winner.takeDamage(loser.attackPower);
                                             bounceParticles(winner, loser, distSq, dx, dy);
-                                            winner.timers[5] = screen.frameTime + 2500L;
+                                            winner.timers[5] = this.frameTime + 2500L;
                                         } else if (eitherIsKind(winner, loser, 16)) {
                                             winner.onCollide(loser);
                                             loser.onCollide(winner);
@@ -2533,26 +2508,20 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                     if (winner != null && loser != null) {
                                         if (loser.kind == 0) {
                                             int free = 1;
-                                            int angle = angleBetween(screen.player.position, winner.position);
+                                            int angle = angleBetween(this.player.position, winner.position);
                                             int facing;
                                             // the attacker is in front of the player
-                                            if ((facing = 0xff & screen.player.targetHeading - angle) < 64 || facing > 192) {
+                                            if ((facing = 0xff & this.player.targetHeading - angle) < 64 || facing > 192) {
                                                 int bonus = 0;
-                                                if (screen.player.timers[6] > screen.frameTime) {
+                                                if (this.player.timers[6] > this.frameTime) {
                                                     bonus += 4;
                                                     winner.applyStatus(5, 2500);
-                                                    SoundQueue controller = screen.controller;
-                                                    int soundId = 6;
-                                                    SoundQueue queue = controller;
-                                                    controller.queueSound(soundId, false);
+                                                    this.soundQueue.queueSound(6, false);
                                                 }
-                                                if (screen.player.timers[7] > screen.frameTime) {
+                                                if (this.player.timers[7] > this.frameTime) {
                                                     bonus += 10;
-                                                    if (screen.player.timers[6] <= screen.frameTime) {
-                                                        SoundQueue controller = screen.controller;
-                                                        int soundId = 6;
-                                                        SoundQueue queue = controller;
-                                                        controller.queueSound(soundId, false);
+                                                    if (this.player.timers[6] <= this.frameTime) {
+                                                        this.soundQueue.queueSound(6, false);
                                                     }
                                                 }
                                                 if (bonus > 0) {
@@ -2560,36 +2529,36 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                         bonus = 1;
                                                     }
                                                     winner.takeDamage(bonus);
-                                                    screen.player.energy <<= 1;
-                                                    bounceParticles(winner, screen.player, distSq, dx, dy);
-                                                    screen.player.energy >>= 1;
+                                                    this.player.energy <<= 1;
+                                                    bounceParticles(winner, this.player, distSq, dx, dy);
+                                                    this.player.energy >>= 1;
                                                     winner.targetHeading = winner.heading;
-                                                    screen.player.targetHeading = screen.player.heading;
+                                                    this.player.targetHeading = this.player.heading;
                                                     free = 0;
                                                 }
                                             }
                                             if (free != 0 && involvesPlayer == 0) {
                                                 if (winner.kind != 6 || winner.variant != 0) {
-                                                    screen.player.takeDamage(Math.max(1, Math.min(12, winner.size / 9)));
+                                                    this.player.takeDamage(Math.max(1, Math.min(12, winner.size / 9)));
                                                 }
-                                                if (winner.kind == 11 && screen.player.timers[3] > screen.frameTime) {
-                                                    winner.takeDamage(screen.levelTable[34][2]);
+                                                if (winner.kind == 11 && this.player.timers[3] > this.frameTime) {
+                                                    winner.takeDamage(this.levelTable[34][2]);
                                                     winner.step = 0;
                                                     winner.applyStatus(5, 2500);
                                                 }
-                                                if ((screen.player.flags & 0x10) != 0) {
-                                                    screen.player.timers[9] = screen.frameTime + 3000L;
+                                                if ((this.player.flags & 0x10) != 0) {
+                                                    this.player.timers[9] = this.frameTime + 3000L;
                                                     winner.takeDamage(4);
-                                                    screen.player.energy <<= 4;
-                                                    screen.player.velocity.x = cosOf(screen.player.heading) * 2560 >> 8;
-                                                    screen.player.velocity.y = sinOf(screen.player.heading) * 2560 >> 8;
-                                                    bounceParticles(winner, screen.player, distSq, dx, dy);
-                                                    screen.player.energy >>= 4;
+                                                    this.player.energy <<= 4;
+                                                    this.player.velocity.x = cosOf(this.player.heading) * 2560 >> 8;
+                                                    this.player.velocity.y = sinOf(this.player.heading) * 2560 >> 8;
+                                                    bounceParticles(winner, this.player, distSq, dx, dy);
+                                                    this.player.energy >>= 4;
                                                     winner.targetHeading = winner.heading;
-                                                    screen.player.targetHeading = screen.player.heading;
+                                                    this.player.targetHeading = this.player.heading;
                                                 }
                                             }
-                                            if (screen.player == winner.target && winner.type != 27) {
+                                            if (this.player == winner.target && winner.type != 27) {
                                                 winner.speed = 2;
                                             }
                                         } else if (loser.kind == 18) {
@@ -2599,99 +2568,86 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 if (winner.target == loser) {
                                                     winner.target = null;
                                                 }
-                                                screen.settings.logEvent(0, 1, loser.size);
-                                                if (!screen.settings.dashHintShown && screen.currentLevel < 3 && screen.chargeUntil < screen.frameTime) {
-                                                    screen.hintUntil = screen.frameTime + 2000L;
-                                                } else if (screen.chargeUntil > screen.frameTime) {
-                                                    screen.settings.dashHintShown = true;
-                                                    screen.hintUntil = 0L;
+                                                this.settings.logEvent(0, 1, loser.size);
+                                                if (!this.settings.dashHintShown && this.currentLevel < 3 && this.chargeUntil < this.frameTime) {
+                                                    this.hintUntil = this.frameTime + 2000L;
+                                                } else if (this.chargeUntil > this.frameTime) {
+                                                    this.settings.dashHintShown = true;
+                                                    this.hintUntil = 0L;
                                                 }
-                                                if (screen.currentLevel != 14) {
-                                                    screen.killCount++;
+                                                if (this.currentLevel != 14) {
+                                                    this.killCount++;
                                                 }
-                                                if (screen.comboUntil > screen.frameTime && screen.comboCount > 0) {
-                                                    if (++screen.comboCount > screen.bestCombo) {
-                                                        screen.bestCombo = screen.comboCount;
-                                                        screen.settings.logEvent(2, screen.comboCount, screen.comboCount);
+                                                if (this.comboUntil > this.frameTime && this.comboCount > 0) {
+                                                    if (++this.comboCount > this.bestCombo) {
+                                                        this.bestCombo = this.comboCount;
+                                                        this.settings.logEvent(2, this.comboCount, this.comboCount);
                                                     }
-                                                    Point spot = screen.player.position.copy();
-                                                    int spreadX = 40 * (cosOf(128 + screen.player.heading) + 128);
-                                                    int spreadY = 40 * (sinOf(128 + screen.player.heading) + 128);
-                                                    int spotX;
-                                                    int spotY;
-                                                    spot.slideTo((spotX = screen.player.position.x + spreadX) >> 8,
-                                                            (spotY = screen.player.position.y + spreadY) >> 8, 25);
+                                                    Point spot = this.player.position.copy();
+                                                    int spreadX = 40 * (cosOf(128 + this.player.heading) + 128);
+                                                    int spreadY = 40 * (sinOf(128 + this.player.heading) + 128);
+                                                    spot.slideTo((this.player.position.x + spreadX) >> 8,
+                                                            (this.player.position.y + spreadY) >> 8, 25);
                                                     BitmapFont font;
-                                                    if (screen.comboCount < 5) {
-                                                        font = screen.context;
-                                                    } else if (screen.comboCount < 10) {
-                                                        font = screen.yellowTextFont;
+                                                    if (this.comboCount < 5) {
+                                                        font = this.textFont;
+                                                    } else if (this.comboCount < 10) {
+                                                        font = this.yellowTextFont;
                                                     } else {
-                                                        font = screen.yellowFont;
+                                                        font = this.yellowFont;
                                                     }
-                                                    screen.queueMessage(0, Integer.toString(screen.comboCount), spot, font);
+                                                    this.queueMessage(0, Integer.toString(this.comboCount), spot, font);
                                                 } else {
-                                                    screen.comboCount = 1;
+                                                    this.comboCount = 1;
                                                 }
-                                                if (screen.player.size < 65) {
+                                                if (this.player.size < 65) {
                                                     int max = Math.max(1, loser.size / 3);
-                                                    int comboNow = screen.comboCount;
-                                                    int maxCopy = max;
-                                                    int scaled;
-                                                    int comboBonus = comboNow * ((scaled = (max << 8) / 20) >> 8);
-                                                    screen.energy += max + comboBonus;
+                                                    int comboBonus = this.comboCount * (((max << 8) / 20) >> 8);
+                                                    this.energy += max + comboBonus;
                                                 }
-                                                if (screen.energy >= screen.player.size) {
-                                                    screen.energy -= screen.player.size;
-                                                    mover.timers[11] = 1500L + screen.frameTime;
-                                                    mover.growDirection = 1;
-                                                    screen.player.size = Math.min(65, screen.player.size + 14);
-                                                    screen.player.updateLayout();
-                                                    SoundQueue controller = screen.controller;
-                                                    int soundId = 7;
-                                                    SoundQueue queue = controller;
-                                                    controller.queueSound(soundId, false);
+                                                if (this.energy >= this.player.size) {
+                                                    this.energy -= this.player.size;
+                                                    sprite.timers[11] = 1500L + this.frameTime;
+                                                    sprite.growDirection = 1;
+                                                    this.player.size = Math.min(65, this.player.size + 14);
+                                                    this.player.updateLayout();
+                                                    this.soundQueue.queueSound(7, false);
                                                 }
-                                                if (screen.comboCount > 1 && screen.killCount < Tickable.KILL_TARGETS[screen.currentLevel]) {
-                                                    screen.comboUntil = screen.frameTime + 2000L;
-                                                } else if (screen.killCount == Tickable.KILL_TARGETS[screen.currentLevel]) {
-                                                    screen.comboUntil = screen.frameTime + 1000L;
+                                                if (this.comboCount > 1 && this.killCount < Tickable.KILL_TARGETS[this.currentLevel]) {
+                                                    this.comboUntil = this.frameTime + 2000L;
+                                                } else if (this.killCount == Tickable.KILL_TARGETS[this.currentLevel]) {
+                                                    this.comboUntil = this.frameTime + 1000L;
                                                 }
-                                                SoundQueue controller = screen.controller;
-                                                int soundId = 1;
-                                                SoundQueue queue = controller;
-                                                controller.queueSound(soundId, false);
+                                                this.soundQueue.queueSound(1, false);
                                                 Actor2 nearest = null;
-                                                if (screen.menuOpen) {
+                                                if (this.menuOpen) {
                                                     int range = 55;
-                                                    if ((screen.player.flags & 0x200) != 0) {
+                                                    if ((this.player.flags & 0x200) != 0) {
                                                         range += 20;
-                                                    } else if ((screen.player.flags & 0x100) != 0) {
+                                                    } else if ((this.player.flags & 0x100) != 0) {
                                                         range += 10;
                                                     }
                                                     int rangeSq = range * range;
-                                                    for (int n = 0; n < count; n++) {
+                                                    for (int n = 0; n < spriteCount; n++) {
                                                         Actor2 candidate;
-                                                        if (!(candidate = (Actor2) screen.sprites.elementAt(n)).equals(screen.player)
-                                                                && !candidate.equals(loser) && !candidate.removed && candidate.size < screen.player.size
+                                                        if (!(candidate = (Actor2) this.sprites.elementAt(n)).equals(this.player)
+                                                                && !candidate.equals(loser) && !candidate.removed && candidate.size < this.player.size
                                                                 && (candidate.flags & 0x2000) == 0) {
-                                                            int rawX2;
-                                                            int dxC = (rawX2 = candidate.position.x - screen.player.position.x) >> 8;
-                                                            int rawY2;
-                                                            int dyC = (rawY2 = candidate.position.y - screen.player.position.y) >> 8;
+                                                            int dxC = (candidate.position.x - this.player.position.x) >> 8;
+                                                            int dyC = (candidate.position.y - this.player.position.y) >> 8;
                                                             int distC;
                                                             if ((distC = dxC * dxC + dyC * dyC) < rangeSq) {
-                                                                nearest = mover;
+                                                                nearest = sprite;
                                                                 rangeSq = distC;
                                                             }
                                                         }
                                                     }
                                                 }
                                                 if (nearest == null) {
-                                                    screen.chargeUntil = 0L;
-                                                    screen.player.target = null;
-                                                    screen.player.speed /= 3;
-                                                    screen.menuOpen = false;
+                                                    this.chargeUntil = 0L;
+                                                    this.player.target = null;
+                                                    this.player.speed /= 3;
+                                                    this.menuOpen = false;
                                                 }
                                             } else if (winner.kind == 18) {
                                                 int max = Math.max(1, loser.size >> 2);
@@ -2700,11 +2656,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                 } else if ((winner.flags & 0x200) != 0) {
                                                     max++;
                                                 }
-                                                if (winner.active && !screen.alert) {
-                                                    SoundQueue controller = screen.controller;
-                                                    int soundId = 1;
-                                                    SoundQueue queue = controller;
-                                                    controller.queueSound(soundId, false);
+                                                if (winner.active && !this.alert) {
+                                                    this.soundQueue.queueSound(1, false);
                                                 }
                                                 winner.health = Math.min(winner.maxHealth, winner.health + max);
                                             }
@@ -2713,19 +2666,17 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                                                     loser.onCollide(winner);
                                                 }
                                                 loser.removed = true;
-                                                if (loser.timers[3] > screen.frameTime) {
+                                                if (loser.timers[3] > this.frameTime) {
                                                     winner.applyStatus(0, 10000);
-                                                    Point spot = mover.position.copy();
+                                                    Point spot = sprite.position.copy();
                                                     int spanX = 15 * cosOf(192);
                                                     int spanY = 15 * sinOf(192);
-                                                    int sx;
-                                                    int sy;
-                                                    spot.slideTo((sx = mover.position.x + spanX) >> 8, (sy = mover.position.y + spanY) >> 8,
+                                                    spot.slideTo((sprite.position.x + spanX) >> 8, (sprite.position.y + spanY) >> 8,
                                                             25);
-                                                    screen.queueMessage(2, screen.strings[144], spot, screen.yellowFont);
+                                                    this.queueMessage(2, this.strings[144], spot, this.yellowFont);
                                                 }
-                                                if (loser.equals(screen.activeSprite)) {
-                                                    screen.activeSprite = winner;
+                                                if (loser.equals(this.activeSprite)) {
+                                                    this.activeSprite = winner;
                                                 }
                                             }
                                         }
@@ -2734,8 +2685,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                             }
                         }
                     } else {
-                        mover.speed = 2;
-                        partner.speed = 2;
+                        sprite.speed = 2;
+                        other.speed = 2;
                     }
                 }
             }
@@ -2754,10 +2705,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                     && ((mask & 2) == 0 || candidate.type != 36) && ((mask & 4) == 0 || candidate.type != 37)
                     && ((mask & 8) == 0 || candidate.size <= origin.size) && ((mask & 0x10) == 0 || candidate.timers[0] <= frameTime)
                     && ((mask & 0x20) == 0 || candidate.timers[1] <= frameTime) && ((candidate.flags & 0x2000) == 0 || candidate.kind == 13)) {
-                int dxRaw;
-                int dx = (dxRaw = candidate.position.x - origin.position.x) >> 8;
-                int dyRaw;
-                int dy = (dyRaw = candidate.position.y - origin.position.y) >> 8;
+                int dx = (candidate.position.x - origin.position.x) >> 8;
+                int dy = (candidate.position.y - origin.position.y) >> 8;
                 int dist;
                 if ((dist = dx * dx + dy * dy) < bestDist) {
                     nearest = candidate;
@@ -2925,7 +2874,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         if(this.subState != state) {
             this.currentScreen.leaveMode(state);
             CommandHandler screen = this.currentScreen;
-            for(int index = screen.settings; index < screen.pointerX; ++index) {
+            for(int index = screen.firstScreen; index < screen.endScreen; ++index) {
                 screen.navigator.screens[index] = null;
             }
 
@@ -2935,7 +2884,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         }
 
         if((state == 0 || state == 3) && this.subState != 0 && this.subState != 3) {
-            this.delay = 36;
+            this.extraLoadSteps = 36;
         }
 
         this.subState = state;
@@ -2960,8 +2909,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             if(this.currentScreen.paused) {
                 this.currentScreen  = null;
                 this.currentScreen = new CommandHandler(this);
-                this.controller.stopAll();
-                this.controller.queueSound(27, true);
+                this.soundQueue.stopAll();
+                this.soundQueue.queueSound(27, true);
                 this.currentScreen.initLevel();
             }
 
@@ -2974,7 +2923,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         this.gameState.initMainMenu();
     }
     
-    final void loadLevel(int state) {
+    final void startMode(int state) {
         this.alert = false;
         this.currentScreen.pending.removeAllElements();
         this.effects.removeAllElements();
@@ -2991,16 +2940,16 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 decodeCode(this.player, this.settings.campaignCode);
             }
 
-            this.heights = this.settings.levels;
+            this.heights = this.settings.campaignStats;
             break;
         case 1:
-            this.heights = this.settings.targets;
+            this.heights = this.settings.arcadeStats;
             if(this.settings.level == 0) {
                 this.settings.clearStats(1);
             }
             break;
         case 2:
-            this.controller.stopAll();
+            this.soundQueue.stopAll();
             this.currentScreen.initLevel();
             this.resetGameState();
             this.gameState.initPauseMenu();
@@ -3035,14 +2984,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 1:
                 if(this.currentScreen.paused) {
                     this.currentScreen  = null;
-                    this.currentScreen = this.battle = new PuzzleScreen(this);
+                    this.currentScreen = this.editor = new PuzzleScreen(this);
                 }
 
                 this.updateLoading();
                 return;
 
             case 2:
-                PuzzleScreen screen = this.battle;
+                PuzzleScreen screen = this.editor;
                 screen.backgroundImage = loadImage(40);
                 screen.game.updateLoading();
                 screen.pieceImage = loadImage(43);
@@ -3079,69 +3028,69 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 return;
 
             case 3:
-                this.battle.setLevel(this.player);
+                this.editor.setCreature(this.player);
                 this.updateLoading();
-                this.battle.pieceCounts[0] = this.battle.level.parts[0].stride / 5;
-                this.battle.pieceCounts[1] = this.battle.level.parts[1].stride / 5;
-                this.battle.pieceCounts[2] = this.battle.level.parts[2].stride / 5;
-                this.battle.level.position = new Point(88, 110);
-                this.battle.level.width = 192;
-                this.battle.level.height = 192;
-                this.battle.level.size = 65;
-                this.battle.level.updateLayout();
-                this.battle.game.updateLoading();
-                this.battle.finished = true;
+                this.editor.pieceCounts[0] = this.editor.creature.parts[0].stride / 5;
+                this.editor.pieceCounts[1] = this.editor.creature.parts[1].stride / 5;
+                this.editor.pieceCounts[2] = this.editor.creature.parts[2].stride / 5;
+                this.editor.creature.position = new Point(88, 110);
+                this.editor.creature.width = 192;
+                this.editor.creature.height = 192;
+                this.editor.creature.size = 65;
+                this.editor.creature.updateLayout();
+                this.editor.game.updateLoading();
+                this.editor.finished = true;
 
                 for(int slot = 0; slot < 12; ++slot) {
-                    if(this.battle.slotState(slot) == 0) {
-                        this.battle.finished = false;
+                    if(this.editor.slotState(slot) == 0) {
+                        this.editor.finished = false;
                         break;
                     }
                 }
 
                 int levelIndex;
-                if(this.battle.game.settings.levelIndex / 3 == 0) {
-                    levelIndex = this.battle.game.settings.levelIndex - 1;
+                if(this.editor.game.settings.levelIndex / 3 == 0) {
+                    levelIndex = this.editor.game.settings.levelIndex - 1;
                 } else {
-                    levelIndex = this.battle.game.settings.levelIndex / 3 + 1;
+                    levelIndex = this.editor.game.settings.levelIndex / 3 + 1;
                 }
 
-                if(this.battle.game.settings.campaignCompleted  || levelIndex >= this.battle.hintPages.length) {
-                    this.battle.stage = this.battle.game.settings.menuMode;
+                if(this.editor.game.settings.campaignCompleted  || levelIndex >= this.editor.hintPages.length) {
+                    this.editor.stage = this.editor.game.settings.firstEditorStage;
                 } else {
-                    this.battle.stage = 0;
+                    this.editor.stage = 0;
                 }
 
-                this.battle.game.updateLoading();
-                this.battle.mode = -1;
-                this.battle.step = 0;
-                if(this.battle.middleSlots == null) {
-                    this.battle.middleSlots = new int[4];
-                    this.battle.leftSlots = new int[4];
-                    int effectSize = this.battle.hintEffect.height;
-                    this.battle.tickCount = 3 + (effectSize >> 1);
+                this.editor.game.updateLoading();
+                this.editor.mode = -1;
+                this.editor.step = 0;
+                if(this.editor.middleSlots == null) {
+                    this.editor.middleSlots = new int[4];
+                    this.editor.leftSlots = new int[4];
+                    int effectSize = this.editor.hintEffect.height;
+                    this.editor.tickCount = 3 + (effectSize >> 1);
 
                     int index;
                     for(index = 0; index < 4; ++index) {
-                        this.battle.middleSlots[index] = 16 + index * 35;
+                        this.editor.middleSlots[index] = 16 + index * 35;
                     }
 
                     for(index = 0; index < 4; ++index) {
-                        this.battle.leftSlots[index] = this.battle.tickCount + index * effectSize;
+                        this.editor.leftSlots[index] = this.editor.tickCount + index * effectSize;
                     }
                 }
 
-                this.battle.game.updateLoading();
-                this.battle.row = this.battle.slot / 3;
-                this.battle.column = this.battle.slot % 3;
-                this.battle.progressBar = new Point(0, 220);
-                this.battle.game.updateLoading();
-                this.battle.cursor = new Point(0, -86);
-                this.battle.game.updateLoading();
-                this.battle.cursorTarget = new Point(149, 0);
-                this.battle.game.updateLoading();
-                this.battle.textPos = new Point(14, 93 + this.battle.game.context.lineHeight);
-                this.battle.textTarget = new Point((this.battle.cursorTarget.x >> 8) + 24 + 3, (this.battle.cursorTarget.y >> 8) + 20 + 1);
+                this.editor.game.updateLoading();
+                this.editor.row = this.editor.slot / 3;
+                this.editor.column = this.editor.slot % 3;
+                this.editor.progressBar = new Point(0, 220);
+                this.editor.game.updateLoading();
+                this.editor.cursor = new Point(0, -86);
+                this.editor.game.updateLoading();
+                this.editor.cursorTarget = new Point(149, 0);
+                this.editor.game.updateLoading();
+                this.editor.textPos = new Point(14, 93 + this.editor.game.textFont.lineHeight);
+                this.editor.textTarget = new Point((this.editor.cursorTarget.x >> 8) + 24 + 3, (this.editor.cursorTarget.y >> 8) + 20 + 1);
                 this.updateLoading();
                 return;
             case 4:
@@ -3155,7 +3104,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             if(this.state == this.lastState) {
                 this.loadMode = this.lastState;
                 SoundQueue queue;
-                if((queue = this.controller).sounds != null) {
+                if((queue = this.soundQueue).sounds != null) {
                     queue.clearQueue();
 
                     for(int index = 0; index < queue.sounds.length; ++index) {
@@ -3187,12 +3136,12 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
         this.isDead = false;
         SoundQueue queue;
-        if (this.subState != 3 && (queue = this.controller).sounds != null && !queue.game.isDead && queue.game.settings.soundOn ) {
+        if (this.subState != 3 && (queue = this.soundQueue).sounds != null && !queue.game.isDead && queue.game.settings.soundOn ) {
             for(int index = 0; index < queue.sounds.length; ++index) {
                  if(queue.sounds[index] != null) {
                     queue.soundPlayer.setVolume(queue.sounds[index].player, 100);
                     if(queue.sounds[index].state == 1) {
-                        queue.soundPlayer.pause(queue.sounds[index]);
+                        queue.soundPlayer.resumeClip(queue.sounds[index]);
                         queue.currentSound = index;
                     }
                 }
@@ -3217,7 +3166,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     }
     
    final void countDown() {
-        this.controller.stopAll();
+        this.soundQueue.stopAll();
         this.spore.stopGame();
     }
 
@@ -3225,7 +3174,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
     {
         if (isWon && (super.releasedKey & 0x40000) == 0)
         {
-            super.keyMask = 0;
+            super.heldKeys = 0;
             super.releasedKey = 0;
             return;
         }
@@ -3317,7 +3266,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 break;
 
             case 5:
-                currentScreen.handleKey(super.releasedKey, super.keyMask);
+                currentScreen.handleKey(super.releasedKey, super.heldKeys);
                 if (cheatStep == 6)
                 {
                     if (cheatArmed && (subState == 0) && (super.releasedKey != 0))
@@ -3341,7 +3290,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 break;
 
             case 6:
-                currentScreen.handleKey(super.releasedKey, super.keyMask);
+                currentScreen.handleKey(super.releasedKey, super.heldKeys);
                 break;
 
             case 7:
@@ -3408,7 +3357,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 if ((super.releasedKey & 0x40) != 0 && subState != 2)
                 {
                     nextBurstTime = 0L;
-                    controller.queueStop(24);
+                    soundQueue.queueStop(24);
                 }
                 break;
 
@@ -3454,23 +3403,23 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     final int directionFromKeys(int heading)
     {
-        if ((super.keyMask & 0x202) == 0 && (super.keyMask & 0x100) == 0 && (super.keyMask & 0x400) == 0)
+        if ((super.heldKeys & 0x202) == 0 && (super.heldKeys & 0x100) == 0 && (super.heldKeys & 0x400) == 0)
         {
-            if ((super.keyMask & 0x8004) == 0 && (super.keyMask & 0x4000) == 0 && (super.keyMask & 0x10000) == 0)
+            if ((super.heldKeys & 0x8004) == 0 && (super.heldKeys & 0x4000) == 0 && (super.heldKeys & 0x10000) == 0)
             {
-                if ((super.keyMask & 0x808) != 0)
+                if ((super.heldKeys & 0x808) != 0)
                 {
                     return 128;
                 }
-                if ((super.keyMask & 0x2010) != 0)
+                if ((super.heldKeys & 0x2010) != 0)
                 {
                     return 0;
                 }
                 return heading;
             }
-            if ((super.keyMask & 0x808) == 0 && (super.keyMask & 0x4000) == 0)
+            if ((super.heldKeys & 0x808) == 0 && (super.heldKeys & 0x4000) == 0)
             {
-                if ((super.keyMask & 0x2010) == 0 && (super.keyMask & 0x10000) == 0)
+                if ((super.heldKeys & 0x2010) == 0 && (super.heldKeys & 0x10000) == 0)
                 {
                     return 64;
                 }
@@ -3478,9 +3427,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
             return 96;
         }
-        if ((super.keyMask & 0x808) == 0 && (super.keyMask & 0x100) == 0)
+        if ((super.heldKeys & 0x808) == 0 && (super.heldKeys & 0x100) == 0)
         {
-            if ((super.keyMask & 0x2010) == 0 && (super.keyMask & 0x400) == 0)
+            if ((super.heldKeys & 0x2010) == 0 && (super.heldKeys & 0x400) == 0)
             {
                 return 192;
             }
@@ -3505,7 +3454,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 2:
                 if (sporeFrames[0] == null)
                 {
-                    if (menuIndex == 2)
+                    if (levelGroup == 2)
                     {
                         sporeFrames[0] = new Frame(116, 24, loadRgbTable(18));
                         break;
@@ -3518,7 +3467,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 3:
                 if (sporeFrames[1] == null)
                 {
-                    if (menuIndex == 2)
+                    if (levelGroup == 2)
                     {
                         sporeFrames[1] = new Frame(117, 25, loadRgbTable(18));
                         break;
@@ -3531,7 +3480,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 4:
                 if (sporeFrames[2] == null)
                 {
-                    if (menuIndex == 2)
+                    if (levelGroup == 2)
                     {
                         sporeFrames[2] = new Frame(118, 26, loadRgbTable(18));
                         break;
@@ -3749,7 +3698,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 {
                     break;
                 }
-                if (menuIndex == 2)
+                if (levelGroup == 2)
                 {
                     tintedImages[0] = loadTintedImage(14, loadRgbTable(20));
                     break;
@@ -3766,7 +3715,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 {
                     break;
                 }
-                if (menuIndex == 2)
+                if (levelGroup == 2)
                 {
                     tintedImages[1] = loadTintedImage(15, loadRgbTable(20));
                     break;
@@ -3783,7 +3732,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 {
                     break;
                 }
-                if (menuIndex == 2)
+                if (levelGroup == 2)
                 {
                     tintedImages[2] = loadTintedImage(16, loadRgbTable(20));
                     break;
@@ -3964,19 +3913,19 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     final String randomSporeCode()
     {
-        battle = new PuzzleScreen(this);
+        editor = new PuzzleScreen(this);
         Actor2 sprite = new Actor2(this, 0, 0, 0);
         for (int i = 0; i < 5; i++)
         {
-            battle.setLevel(sprite);
-            battle.initLevel(1);
-            battle.initLevel(2);
+            editor.setCreature(sprite);
+            editor.randomizeStage(1);
+            editor.randomizeStage(2);
         }
 
-        battle.initLevel(4);
-        battle.initLevel(3);
-        battle.initLevel(5);
-        battle = null;
+        editor.randomizeStage(4);
+        editor.randomizeStage(3);
+        editor.randomizeStage(5);
+        editor = null;
         return encodeCode(sprite);
     }
 
@@ -4088,7 +4037,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
 
             player.flags &= 0xfffeffff;
-            player.state = 3;
+            player.blinkState = 3;
             player.canGrab = false;
             player.grabbing = false;
             player.hitTime = 0L;
@@ -4148,75 +4097,75 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         this.lastKeyTime = now;
         switch(keyCode) {
         case 49:
-            super.keyMask |= 0x100;
+            super.heldKeys |= 0x100;
             break;
         case 50:
-            super.keyMask |= 0x200;
+            super.heldKeys |= 0x200;
             break;
         case 51:
-            super.keyMask |= 0x400;
+            super.heldKeys |= 0x400;
             break;
         case 52:
-            super.keyMask |= 0x800;
+            super.heldKeys |= 0x800;
             break;
         case 53:
-            super.keyMask |= 0x1000;
+            super.heldKeys |= 0x1000;
             break;
         case 54:
-            super.keyMask |= 0x2000;
+            super.heldKeys |= 0x2000;
             break;
         case 55:
-            super.keyMask |= 0x4000;
+            super.heldKeys |= 0x4000;
             break;
         case 56:
-            super.keyMask |= 0x8000;
+            super.heldKeys |= 0x8000;
             break;
         case 57:
-            super.keyMask |= 0x10000;
+            super.heldKeys |= 0x10000;
             break;
         case 48:
-            super.keyMask |= 0x80;
+            super.heldKeys |= 0x80;
             break;
         case 42:
-            super.keyMask |= 0x80000;
+            super.heldKeys |= 0x80000;
             break;
         case 35:
-            super.keyMask |= 0x100000;
+            super.heldKeys |= 0x100000;
             break;
         case -7:
         case 7:
-            super.keyMask |= 0x40000;
+            super.heldKeys |= 0x40000;
             break;
         case -6:
         case 6:
-            super.keyMask |= 0x20000;
+            super.heldKeys |= 0x20000;
             break;
         default:
             if(keyCode == -8 || keyCode == 8)
-                super.keyMask |= 0x40;
-            switch(((Canvas)this).getGameAction(keyCode)) {
+                super.heldKeys |= 0x40;
+            switch(this.getGameAction(keyCode)) {
             default:
                 break;
             case 1:
-                super.keyMask |= 2;
+                super.heldKeys |= 2;
                 break;
             case 2:
-                super.keyMask |= 8;
+                super.heldKeys |= 8;
                 break;
             case 5:
-                super.keyMask |= 0x10;
+                super.heldKeys |= 0x10;
                 break;
             case 6:
-                super.keyMask |= 4;
+                super.heldKeys |= 4;
                 break;
             case 8:
-                super.keyMask |= 0x20;
+                super.heldKeys |= 0x20;
                 break;
             }
             break;
         }
         this.lastInputTime = System.currentTimeMillis();
-        ((BaseCanvas)this).paused = false;
+        this.inputPolled = false;
     }
 
     protected final synchronized void keyReleased(int keyCode) {
@@ -4269,7 +4218,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         default:
             if(keyCode == -8 || keyCode == 8)
                 mask = 64;
-            switch(((Canvas)this).getGameAction(keyCode)) {
+            switch(this.getGameAction(keyCode)) {
             default:
                 break;
             case 1:
@@ -4290,7 +4239,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
             break;
         }
-        ((BaseCanvas)this).releaseKey(mask);
+        this.releaseKey(mask);
         this.hasFocus = false;
         this.lastInputTime = System.currentTimeMillis();
     }
@@ -4302,8 +4251,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
     protected final void hideNotify() {
         this.pauseGame();
-        this.controller.clearQueue();
-        this.controller.stopAll();
+        this.soundQueue.clearQueue();
+        this.soundQueue.stopAll();
         this.pauseStartTime = System.currentTimeMillis();
         this.exitRequested = true;
         this.sleepPending = false;
@@ -4313,18 +4262,18 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         try {
             Thread.sleep(500L);
         } catch(Exception unused) { }
-        if((this.state == 2 || this.state == 3 || this.state == 4 && this.subState == 4) && !this.controller.playerError) {
-            this.controller.queueSound(27, true);
+        if((this.state == 2 || this.state == 3 || this.state == 4 && this.subState == 4) && !this.soundQueue.playerError) {
+            this.soundQueue.queueSound(27, true);
         } else if(this.state == 12 ||
                 this.state == 4 && (this.gameState.currentScreen.menuType == 23 || this.gameState.currentScreen.menuType == 12 && this.gameState.currentScreen.rightSoftKey == 6 || this.gameState.currentScreen.menuType == 24)) {
-            this.controller.queueSound(26, true);
+            this.soundQueue.queueSound(26, true);
         }
         // timers must not run while the screen was hidden
         if(this.state == 10 || this.state == 11) {
             this.bonusDeadline += System.currentTimeMillis() - this.pauseStartTime;
             this.nextBurstTime += System.currentTimeMillis() - this.pauseStartTime;
         }
-        super.keyMask = 0;
+        super.heldKeys = 0;
         super.releasedKey = 0;
         this.sleepPending = true;
         if(this.exitRequested) {
@@ -4334,7 +4283,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 this.spore.gameThread.start();
             }
         }
-        this.controller.startWorker();
+        this.soundQueue.startWorker();
     }
 
     private int readBits(byte[] bits, int count) {
@@ -4355,7 +4304,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         int flags = actor.flags;
         int colorIndex = actor.colorIndex;
         int variant = actor.variant;
-        int team = actor.team;
+        int pattern = actor.pattern;
         char[] chars = new char[60];
         int levelA;
         if((flags & 4) != 0) {
@@ -4469,7 +4418,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         this.writeBits(bits, levelD, 2);
         this.writeBits(bits, colorIndex, 4);
         this.writeBits(bits, variant, 4);
-        this.writeBits(bits, team, 4);
+        this.writeBits(bits, pattern, 4);
         this.writeBits(bits, first.stride / 5, 5);
         this.writeBits(bits, mid.stride / 5, 5);
         this.writeBits(bits, last.stride / 5, 5);
@@ -4531,7 +4480,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         int levelD = this.readBits(bits, 2);
         int color = this.readBits(bits, 4);
         int variantNumber = this.readBits(bits, 4);
-        int teamNumber = this.readBits(bits, 4);
+        int patternNumber = this.readBits(bits, 4);
         for(int i = 0; i < 3; i++)
             lengths[i] = this.readBits(bits, 5);
         for(int i = 0; i < 5; i++) {
@@ -4542,12 +4491,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         int midPosX = this.readBits(bits, 7);
         int lastPosX = this.readBits(bits, 7);
         int reserved = this.readBits(bits, 1);
-        int check;
-        if((check = this.readBits(bits, 10)) != checksum)
+        if(this.readBits(bits, 10) != checksum)
             valid = false;
         if(levelA + levelB + levelC + levelD > 5)
             valid = false;
-        if(color >= 10 || variantNumber >= 10 || teamNumber >= 10)
+        if(color >= 10 || variantNumber >= 10 || patternNumber >= 10)
             valid = false;
         if(midPosX < 0 || midPosX > 100 || lastPosX < 0 || lastPosX > 100)
             valid = false;
@@ -4630,7 +4578,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
             actor.colorIndex = color;
             actor.variant = variantNumber;
-            actor.team = teamNumber;
+            actor.pattern = patternNumber;
             if((actor.flags & 0x40) != 0)
                 actor.maxSpeed = 332 * actor.stats[0] >> 8;
             else
@@ -4761,7 +4709,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 				this.bannerFont.lineHeight += 3;
 				this.eyeSprite = new Effect(115, 79);
 				this.pupilSprite = new Effect(114, 76);
-				this.delay = 16;
+				this.extraLoadSteps = 16;
 				this.startLoading(164);
 			}
 			if (this.state == 0) {
@@ -4780,11 +4728,11 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							this.settings.language = null;
 						}
 
-						this.languageProp = ((MIDlet) this.spore)
+						this.languageProp = this.spore
 								.getAppProperty("language");
 						if (this.languageProp == null
 								&& this.settings.language == null) {
-							this.localeLanguage = ((MIDlet) this.spore)
+							this.localeLanguage = this.spore
 									.getAppProperty("Force-Locale");
 							String forcedLocale = this.localeLanguage;
 							if (this.localeLanguage != null
@@ -4914,7 +4862,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 								0, bluePalette);
 						this.blueFont.lineWidth = this.titleFont.lineWidth;
 						this.updateLoading();
-						this.context = new BitmapFont(
+						this.textFont = new BitmapFont(
 								19,
 								87,
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
@@ -4925,8 +4873,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 								"!\"#%&'()+,-./0123456789:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\_abcdefghijklmnopqrstuvwxyz\u00a1\u00a9\u00b0\u00bf$*=[]\u00c0\u00c1\u00c2\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00ce\u00d3\u00d4\u00d6\u00d9\u00da\u00dc\u00df\u00e0\u00e1\u00e2\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ee\u00f1\u00f3\u00f4\u00f6\u00f9\u00fa\u00fc\u00b9\u00b2`{}^",
 								0, yellowPalette);
 						this.updateLoading();
-						this.context.lineWidth = this.titleFont.lineWidth;
-						this.yellowTextFont.lineWidth = this.context.lineWidth;
+						this.textFont.lineWidth = this.titleFont.lineWidth;
+						this.yellowTextFont.lineWidth = this.textFont.lineWidth;
 						this.updateLoading();
 						this.yellowBannerFont = new BitmapFont(
 								72,
@@ -4948,8 +4896,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						if (this.settings.campaignCode == null || this.settings.campaignCode == "") {
 							this.settings.campaignCode = this.defaultCode;
 						}
-						if (this.settings.defaultCode == null || this.settings.defaultCode == "") {
-							this.settings.defaultCode = this.defaultCode;
+						if (this.settings.arcadeCode == null || this.settings.arcadeCode == "") {
+							this.settings.arcadeCode = this.defaultCode;
 						}
 						this.updateLoading();
 						break;
@@ -4995,7 +4943,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.shadeImage = loadImage(170);
 						this.updateLoading();
 						for (int index = 0; index < 7; ++index) {
-							this.buttons[index] = new Effect(158 + index,
+							this.eyelidSprites[index] = new Effect(158 + index,
 									58 + index);
 						}
 
@@ -5008,8 +4956,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						BoardRenderer store;
 						if (!(store = this.settings).load(false)) {
 							store = this.settings;
-							store.levels = new int[6];
-							store.targets = new int[7];
+							store.campaignStats = new int[6];
+							store.arcadeStats = new int[7];
 							store.arcadeScores = new int[10];
 							store.campaignNames = new String[10];
 							store.campaignScores = new int[10];
@@ -5023,13 +4971,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						break;
 					case 11:
 						String tafProperty;
-						if ((tafProperty = ((MIDlet) this.spore)
+						if ((tafProperty = this.spore
 								.getAppProperty("ENABLE_TAF")) != null) {
 							this.tellFriendEnabled = tafProperty.equals("true");
 						}
 
 						String feesProperty;
-						if ((feesProperty = ((MIDlet) this.spore)
+						if ((feesProperty = this.spore
 								.getAppProperty("NetworkFees-Text")) != null
 								&& feesProperty.equals("true")) {
 							this.loaded = true;
@@ -5161,8 +5109,8 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.gameState.initScreens();
 						break;
 					case 12:
-						this.controller.loadSounds();
-						this.controller.game = this;
+						this.soundQueue.loadSounds();
+						this.soundQueue.game = this;
 						break;
 					case 13:
 						this.finishLoading();
@@ -5245,7 +5193,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						this.bestCombo = 0;
 						this.camera.x = 0;
 						this.camera.y = 0;
-						this.cameraRow = this.settings.levels[5];
+						this.displayedScore = this.settings.campaignStats[5];
 						break;
 					case 6:
 						this.finishLoading();
@@ -5269,24 +5217,24 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						break;
 					case 2:
 						this.currentLevel = this.settings.level;
-						this.menuIndex = this.currentLevel / 3 % 6;
+						this.levelGroup = this.currentLevel / 3 % 6;
 						if (this.currentLevel == 0) {
 							this.decodeCode(this.player, this.defaultCode);
-							this.battle = new PuzzleScreen(this);
-							this.battle.setLevel(this.player);
-							this.battle.initLevel(5);
-							this.battle = null;
+							this.editor = new PuzzleScreen(this);
+							this.editor.setCreature(this.player);
+							this.editor.randomizeStage(5);
+							this.editor = null;
 							this.updateLoading();
 							this.player.flags |= 512;
 							this.player.addLinkedSegment(0, 512, 224, 0);
 							this.player.addLinkedSegment(0, 512, 32, 0);
 							this.player.sortSegments();
 							this.updateLoading();
-							this.settings.defaultCode = this
+							this.settings.arcadeCode = this
 									.encodeCode(this.player);
 						} else {
 							this.decodeCode(this.player,
-									this.settings.defaultCode);
+									this.settings.arcadeCode);
 						}
 						break;
 					case 3:
@@ -5327,7 +5275,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 			}
 			if (this.lastState != this.state) {
 				if (this.lastState != 13 && this.state != 13) {
-					this.currentScreen.handleEvent(this.lastState);
+					this.currentScreen.leaveState(this.lastState);
 					this.currentScreen.changeState(this.state);
 				}
 				this.dirtyFlags = 0;
@@ -5425,7 +5373,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 						}
 						break;
 					case 7:
-						this.controller.stopAll();
+						this.soundQueue.stopAll();
 						this.currentScreen.onHide();
 						break;
 					case 8:
@@ -5478,7 +5426,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 								this.selectDefaultSpore();
 								this.gameState.gotoScreen(25);
 								this.frameCount = 1;
-								this.controller.queueSound(25, false);
+								this.soundQueue.queueSound(25, false);
 							}
 						} else {
 							if (this.bonusDeadline - 2800L < clockNow) {
@@ -5504,25 +5452,25 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 					}
 					if (this.state == this.lastState) {
 						this.handleInput();
-						this.paused = true;
+						this.inputPolled = true;
 						synchronized (this) { // keyPressed and keyReleased change the same masks
-							if ((this.keyMask & this.pendingReleases) != 0) {
-								this.keyMask &= ~this.pendingReleases;
-								if (this.lastKey != 0) {
-									this.releasedKey = this.lastKey;
+							if ((this.heldKeys & this.pendingReleases) != 0) {
+								this.heldKeys &= ~this.pendingReleases;
+								if (this.lastPendingRelease != 0) {
+									this.releasedKey = this.lastPendingRelease;
 								}
-								this.lastKey = 0;
+								this.lastPendingRelease = 0;
 								this.pendingReleases = 0;
 							}
 						}
 						if (this.lastInputTime + 800L < System
-								.currentTimeMillis() && (this.keyMask & 0x1ef1e) != 0
+								.currentTimeMillis() && (this.heldKeys & 0x1ef1e) != 0
 								&& !this.hasFocus) {
-							this.keyMask = 0;
+							this.heldKeys = 0;
 						}
 					}
 					if (this.sleepPending) {
-						if (this.controller.playerError) {
+						if (this.soundQueue.playerError) {
 							try {
 								Thread.sleep(200L);
 							} catch (Exception ex) {
@@ -5530,13 +5478,13 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 							}
 						}
 
-						this.controller.playerError = false;
+						this.soundQueue.playerError = false;
 						this.sleepPending = false;
 					}
 				}
 			}
 		}
 		this.spore.stopGame();
-		((MIDlet) this.spore).notifyDestroyed();
+		this.spore.notifyDestroyed();
 	}
 }

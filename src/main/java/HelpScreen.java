@@ -32,7 +32,7 @@ final class HelpScreen extends CommandHandler {
 
 	// a new fight: at load step 2 of scene 17, and again when the mode is chosen while it runs
 	final void update() {
-		this.game.loadLevel(2);
+		this.game.startMode(2);
 		// the fight plays in state 5; resumeGame comes back to it from the pause menu
 		if (this.game.state == 0) {
 			this.game.loadMode = 5;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 final class MenuScreen implements Tickable {
     GameScreen2 gameState;
-    SoundQueue eventQueue;
+    SoundQueue soundQueue;
     int menuType;
     int kind;
     int mode;
@@ -22,7 +22,7 @@ final class MenuScreen implements Tickable {
     int page;
     int pageBase;
     int totalEntries;
-    int bgColor;
+    int scrollBarColor;
     int xOffset;
     int labelOffset;
     int extraOffset;
@@ -81,7 +81,7 @@ final class MenuScreen implements Tickable {
 
     private void init(GameScreen2 current, short command, short[] items, short left, short right, int type, int maxLen) {
         this.gameState = current;
-        this.eventQueue = current.controller;
+        this.soundQueue = current.soundQueue;
         this.commandId = command;
         this.itemIds = items;
         this.kind = type;
@@ -96,7 +96,7 @@ final class MenuScreen implements Tickable {
             this.font = current.titleFont;
             this.highlightFont = current.yellowFont;
         } else if (type == 6 || type == 7 || type == 4 || type == 9 || type == 1 || type == 3 || type == 8) {
-            this.font = current.context;
+            this.font = current.textFont;
             this.highlightFont = current.yellowTextFont;
         }
         if (type == 7) {
@@ -139,7 +139,7 @@ final class MenuScreen implements Tickable {
             this.lastKey = -1;
             this.charIndex = 0;
         }
-        this.bgColor = 0xFFFFFF;
+        this.scrollBarColor = 0xFFFFFF;
         this.layout(itemCount);
     }
 
@@ -166,7 +166,7 @@ final class MenuScreen implements Tickable {
         int baseY = this.maxScroll > 0 ? this.contentTop - this.lineHeight * this.scroll : this.contentTop;
         if (this.kind != 10 && this.maxScroll > 0) {
             g.clipRect(0, this.clipTop, 176, this.clipBottom - this.clipTop + 1);
-            g.setColor(this.bgColor);
+            g.setColor(this.scrollBarColor);
             g.drawRect(168 + this.xOffset, this.clipTop, 4, this.clipBottom - this.clipTop);
             int thumbY = this.maxScroll == this.scroll ? this.clipBottom - this.thumbSize : this.clipTop + (this.scroll * ((this.clipBottom - this.clipTop << 8) / (this.maxScroll + 1)) >> 8);
             g.fillRect(168 + this.xOffset, thumbY, 4, this.thumbSize);
@@ -414,7 +414,7 @@ final class MenuScreen implements Tickable {
                     }
                     if (targetTotal == shownTotal || timerElapsed) {
                         this.scoresSettled = true;
-                        this.eventQueue.queueStop(25);
+                        this.soundQueue.queueStop(25);
                     }
                 }
                 int[] shownValues = null;
@@ -433,7 +433,7 @@ final class MenuScreen implements Tickable {
                     if (this.kind == 4) {
                         this.font.drawText(g, this.gameState.strings[this.itemIds[i]], 22, entryY, 20);
                     } else {
-                        if (this.gameState.width == i) {
+                        if (this.gameState.scoreSlot == i) {
                             this.highlightFont.drawText(g, Integer.toString(i + 1) + ". ", 22, entryY, 20);
                         } else {
                             this.font.drawText(g, Integer.toString(i + 1) + ". ", 22, entryY, 20);
@@ -458,7 +458,7 @@ final class MenuScreen implements Tickable {
                             }
                             nameStartX -= this.marqueeOffsets[i];
                         }
-                        if (this.gameState.width == i) {
+                        if (this.gameState.scoreSlot == i) {
                             this.highlightFont.drawText(g, entryName, nameStartX, entryY, 20);
                         } else {
                             this.font.drawText(g, entryName, nameStartX, entryY, 20);
@@ -467,7 +467,7 @@ final class MenuScreen implements Tickable {
                     g.setClip(0, this.contentTop, 176, this.contentHeight);
                     if (this.kind == 4 && (this.gameState.subState == 0 && i == 4 || this.gameState.subState == 1 && i == 5)) {
                         this.font.drawText(g, this.gameState.formatTime((long)shownValues[i]), 154, entryY, 24);
-                    } else if (this.kind == 7 && this.gameState.width == i) {
+                    } else if (this.kind == 7 && this.gameState.scoreSlot == i) {
                         this.highlightFont.drawText(g, Integer.toString(shownValues[i]), 154, entryY, 24);
                     } else {
                         this.font.drawText(g, Integer.toString(shownValues[i]), 154, entryY, 24);
@@ -493,7 +493,7 @@ final class MenuScreen implements Tickable {
                             if (!this.blinkOn || this.cellCol % 2 != 1) {
                                 this.font.drawText(g, secondText, this.colX[pair], this.rowY[i], 6);
                             }
-                            g.drawImage(this.images[1], this.colX[pair], this.rowY[i], Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(this.images[1], this.colX[pair], this.rowY[i], Graphics.HCENTER | Graphics.VCENTER);
                             continue;
                         }
                         if (firstChar == '0' && secondChar == '0') {
@@ -552,7 +552,7 @@ final class MenuScreen implements Tickable {
                     int boxY = baseY + this.lineHeight * i + 14;
                     if (this.gameState.chatMode) {
                         int boxX = 143;
-                        g.drawImage(this.gameState.images[i], boxX, boxY, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(this.gameState.images[i], boxX, boxY, Graphics.HCENTER | Graphics.VCENTER);
                         if (this.mode == 8) {
                             g.setColor(this.subItemIds[i][0] == 177 ? 2879541 : 15537943);
                             g.drawRect(boxX - (boxWidth >> 1) + 1, boxY - (boxHeight >> 1), boxWidth - 2, boxHeight);
@@ -596,7 +596,7 @@ final class MenuScreen implements Tickable {
                         infoFont.drawText(g, rightPart, textX, boxY + infoFont.lineHeight - 3, 36);
                         g.setClip(0, 0, 176, 220);
                     } else {
-                        g.drawImage(this.gameState.images[i], 88, boxY, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(this.gameState.images[i], 88, boxY, Graphics.HCENTER | Graphics.VCENTER);
                         if (i != this.selectedIndex) {
                             g.setColor(6530493);
                             g.drawRect(88 - (boxWidth >> 1) + 1, boxY - (boxHeight >> 1), boxWidth - 2, boxHeight);

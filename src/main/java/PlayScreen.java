@@ -18,8 +18,8 @@ final class PlayScreen extends CommandHandler {
 
   public PlayScreen(GameScreen2 gameScreen) {
     super(gameScreen);
-    settings = 25;
-    super.pointerX = 27;
+    firstScreen = 25;
+    super.endScreen = 27;
     powerupEffect = new Effect(111, 70);
     powerupEffect.duration = 90;
     foodFrames = new SpriteSheet(99, 4);
@@ -28,7 +28,7 @@ final class PlayScreen extends CommandHandler {
     super.navigator.screens[25] = new MenuScreen(super.game, (short)49, new short[]{134, 64, 68, 69, 70, 123, 124}, (short)5, (short)6, 4);
     super.navigator.screens[26] = new MenuScreen(super.game, (short)135, new short[]{137, 0}, (short)5, (short)4, 9);
     super.navigator.screens[26].setTitleIndex((short)136);
-    super.cells[0] = new short[]{118};
+    super.hints[0] = new short[]{118};
   }
 
   final void handleAction(int keys, int menuType) {
@@ -46,8 +46,8 @@ final class PlayScreen extends CommandHandler {
           break;
         case 25:
           if((keys & 64) != 0) {
-            super.screen.queueStop(25);
-            if(super.game.width >= 0) {
+            super.soundQueue.queueStop(25);
+            if(super.game.scoreSlot >= 0) {
               System.arraycopy(super.game.settings.playerName.toCharArray(), 0, super.navigator.screens[26].cells[0], 0, super.game.settings.playerName.length());
               super.navigator.showScreen(26, false);
             } else {
@@ -66,8 +66,8 @@ final class PlayScreen extends CommandHandler {
     } else {
       switch(menuType) {
       case 25:
-        super.screen.queueStop(25);
-        if(super.game.width >= 0) {
+        super.soundQueue.queueStop(25);
+        if(super.game.scoreSlot >= 0) {
           System.arraycopy(super.game.settings.playerName.toCharArray(), 0, super.navigator.screens[26].cells[0], 0, super.game.settings.playerName.length());
           super.navigator.showScreen(26, false);
         } else {
@@ -78,7 +78,7 @@ final class PlayScreen extends CommandHandler {
         break;
       case 26:
         super.game.settings.playerName = (new String(super.navigator.screens[26].cells[0])).trim();
-        super.game.settings.names[super.game.width] = super.game.settings.playerName;
+        super.game.settings.names[super.game.scoreSlot] = super.game.settings.playerName;
         super.game.settings.save();
         super.navigator.showScreen(13, false);
         super.navigator.currentScreen.leftSoftKey = 5;
@@ -90,8 +90,8 @@ final class PlayScreen extends CommandHandler {
     }
   }
 
-  final void handleEvent(int oldState) {
-    super.handleEvent(oldState);
+  final void leaveState(int oldState) {
+    super.leaveState(oldState);
     if(oldState == 7) {
       super.game.loadLevel();
       this.initLevel();
@@ -102,10 +102,10 @@ final class PlayScreen extends CommandHandler {
     super.changeState(newState);
     switch(newState) {
     case 7:
-      super.game.controller.clearQueue();
+      super.game.soundQueue.clearQueue();
       this.powerupEffect.nextStepTime = 0L;
       super.game.deadline = super.game.frameTime + 1000L;
-      super.game.cameraRow = super.game.settings.targets[6] = super.game.settings.runScore;
+      super.game.displayedScore = super.game.settings.arcadeStats[6] = super.game.settings.runScore;
       super.game.player.updateLayout();
       break;
     case 10:
@@ -121,17 +121,17 @@ final class PlayScreen extends CommandHandler {
 
       super.game.settings.level = super.game.currentLevel + 1;
       super.game.settings.healthLost = 17 - super.game.player.health;
-      super.game.settings.runScore = super.game.settings.targets[6];
+      super.game.settings.runScore = super.game.settings.arcadeStats[6];
       super.game.settings.save();
       super.game.bannerText = (new StringBuffer()).append(super.game.strings[12]).append(Integer.toString(super.game.currentLevel + 1)).append(super.game.strings[13]).toString();
       super.game.settings.commit();
     default:
       break;
     case 11:
-      if(super.game.width == 0) {
+      if(super.game.scoreSlot == 0) {
         super.game.settings.logEvent(5, (int)super.game.frameTime, -1);
         super.game.settings.logEvent(0, super.game.currentLevel + 1, -1);
-        super.game.width = super.game.settings.insertScore(super.game.settings.targets[6], super.game.subState);
+        super.game.scoreSlot = super.game.settings.insertScore(super.game.settings.arcadeStats[6], super.game.subState);
         super.game.settings.save();
         super.game.settings.commit();
       }
@@ -214,7 +214,7 @@ final class PlayScreen extends CommandHandler {
     if(!super.game.alert) {
       if((pressedKeys & 4128) != 0 && super.game.heldPowerup != -1) {
         if(super.game.heldPowerup == 0) {
-          super.screen.queueSound(14, false);
+          super.soundQueue.queueSound(14, false);
           int range = 70 - super.game.currentLevel;
           int count = super.game.sprites.size();
 
@@ -256,7 +256,7 @@ final class PlayScreen extends CommandHandler {
             int cos = GameScreen2.cosOf(angle);
             int sin = GameScreen2.sinOf(angle);
             Effect effect = new Effect(super.game.secondaryFrame);
-            effect.link = 0;
+            effect.frameStep = 0;
             effect.frame = frame < 16 ? frame : frame - 16;
             effect.position = new Point(super.game.player.position.x - super.game.camera.x >> 8, super.game.player.position.y - super.game.camera.y >> 8);
             effect.position.slideTo(super.game.player.position.x - super.game.camera.x + range * cos + 128 >> 8, super.game.player.position.y - super.game.camera.y + range * sin + 128 >> 8, 5);
@@ -266,17 +266,17 @@ final class PlayScreen extends CommandHandler {
             ++frame;
           } while(--remaining > 0);
         } else if(super.game.heldPowerup == 1) {
-          super.screen.queueSound(20, false);
+          super.soundQueue.queueSound(20, false);
           super.game.slowMotionUntil = super.game.frameTime + 7000L;
         } else if(super.game.heldPowerup == 2) {
-          super.screen.queueSound(22, false);
+          super.soundQueue.queueSound(22, false);
           super.game.bonusUntil = super.game.frameTime + 5000L;
 
           for(int angle = 0; angle < 256; angle += 16) {
             super.game.player.addLinkedSegment(0, 32768, angle, 1);
           }
         } else if(super.game.heldPowerup == 3) {
-          super.screen.queueSound(11, false);
+          super.soundQueue.queueSound(11, false);
           super.game.shrinkUntil = super.game.frameTime + 7000L;
           if(super.game.player.phase == 0) {
             super.game.player.phase = super.game.player.size;
@@ -286,7 +286,7 @@ final class PlayScreen extends CommandHandler {
             super.game.player.growDirection = -1;
           }
         } else if(super.game.heldPowerup == 4) {
-          super.screen.queueSound(19, false);
+          super.soundQueue.queueSound(19, false);
           super.game.bonusTime = super.game.frameTime + 3000L;
         } else if(super.game.heldPowerup == 5) {
           super.game.player.flags |= 65536;
@@ -310,7 +310,7 @@ final class PlayScreen extends CommandHandler {
             super.game.events.insertElementAt(super.game.player.position, 0);
             super.game.clock = super.game.frameTime + 1000L;
             super.game.player.nextAction = super.game.frameTime + 10000L;
-            super.screen.queueSound(16, false);
+            super.soundQueue.queueSound(16, false);
           }
 
           super.game.buttonCancel.frame = 0;
@@ -471,7 +471,7 @@ final class PlayScreen extends CommandHandler {
       super.game.settings.level = 0;
       super.game.settings.healthLost = 0;
       super.game.settings.runScore = 0;
-      super.game.width = 0;
+      super.game.scoreSlot = 0;
       super.game.settings.commit();
       if(super.game.settings.vibrationOn) {
         super.game.display.vibrate(300);
@@ -496,8 +496,8 @@ final class PlayScreen extends CommandHandler {
   }
 
   final void reset() {
-    if(super.game.cameraRow < super.game.settings.targets[6]) {
-      super.game.cameraRow = super.game.settings.targets[6];
+    if(super.game.displayedScore < super.game.settings.arcadeStats[6]) {
+      super.game.displayedScore = super.game.settings.arcadeStats[6];
     }
 
     if(super.game.bonusDeadline < GameScreen2.clockNow) {
@@ -511,19 +511,19 @@ final class PlayScreen extends CommandHandler {
   final void paintHud(Graphics g) {
     g.drawImage(super.leftCap, 0, 0, Graphics.TOP | Graphics.LEFT);
     this.paintProgress(g, Math.min(super.game.killCount * 100 / (6 * ((super.game.currentLevel >> 1) + 1)), 100));
-    int target = super.game.settings.targets[6];
-    if(super.game.cameraRow < target) {
-      ++super.game.cameraRow;
+    int target = super.game.settings.arcadeStats[6];
+    if(super.game.displayedScore < target) {
+      ++super.game.displayedScore;
 
       for(int step = 10; step >= 1; step /= 10) {
-        if(super.game.cameraRow + step <= target) {
-          super.game.cameraRow += step;
+        if(super.game.displayedScore + step <= target) {
+          super.game.displayedScore += step;
           break;
         }
       }
     }
 
-    super.game.context.drawText(g, Integer.toString(super.game.cameraRow), 174, super.fullIconImage.getHeight() + 4, 24);
+    super.game.textFont.drawText(g, Integer.toString(super.game.displayedScore), 174, super.fullIconImage.getHeight() + 4, 24);
     if(super.game.heldPowerup != -1) {
       super.game.sheets[super.game.heldPowerup].drawFrame(g, 2, 1, super.game.frame % super.game.sheets[super.game.heldPowerup].frameCount, 20);
     }
@@ -555,12 +555,12 @@ final class PlayScreen extends CommandHandler {
   }
 
   final void paintOverlay(Graphics g) {
-    String text = super.game.strings[super.cells[0][super.game.cursor]];
-    char[] lines = super.game.context.wrapText(text, super.game.context.lineWidth);
-    super.game.context.drawChars(g, lines, 88, 110, 3);
+    String text = super.game.strings[super.hints[0][super.game.cursor]];
+    char[] lines = super.game.textFont.wrapText(text, super.game.textFont.lineWidth);
+    super.game.textFont.drawChars(g, lines, 88, 110, 3);
   }
 
   final boolean isActive() {
-    return ++super.game.cursor >= super.cells[0].length;
+    return ++super.game.cursor >= super.hints[0].length;
   }
 }

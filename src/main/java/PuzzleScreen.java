@@ -17,9 +17,9 @@ final class PuzzleScreen extends CommandHandler {
 	int mode;
 	int step;
 	int pieceIndex;
-	int redValue;
-	int greenValue;
-	int blueValue;
+	int patternValue;
+	int variantValue;
+	int colorValue;
 	private int hintStringId;
 	private Vector history;
 	private Actor selectedPiece;
@@ -41,7 +41,7 @@ final class PuzzleScreen extends CommandHandler {
 	Point textPos;
 	Point textTarget;
 	String menuText;
-	Actor2 level;
+	Actor2 creature;
 	Image backgroundImage;
 	Image pieceImage;
 	Image frameImage;
@@ -77,8 +77,8 @@ final class PuzzleScreen extends CommandHandler {
 				{ 128, 256, 0, 7 } };
 		hintPages = new int[][] { { 114 }, { 115 }, { 112 } };
 		display = gameScreen.bossSprite2;
-		if (gameScreen.settings.menuMode == 0) {
-			gameScreen.settings.menuMode = 5;
+		if (gameScreen.settings.firstEditorStage == 0) {
+			gameScreen.settings.firstEditorStage = 5;
 		}
 	}
 
@@ -97,24 +97,24 @@ final class PuzzleScreen extends CommandHandler {
 
 		clearEffect = null;
 		theme = null;
-		game.battle = null;
+		game.editor = null;
 		if (nextMode == 2) {
 			game.loadLevel();
 		}
 	}
 
-	final void setLevel(Actor2 level) {
-		this.level = level;
-		occupiedMask = this.level.flags;
-		savedSize = this.level.size;
+	final void setCreature(Actor2 creature) {
+		this.creature = creature;
+		occupiedMask = this.creature.flags;
+		savedSize = this.creature.size;
 		do {
 			slot = ++slot % 12;
 		} while (!finished && slotState(slot) != 0);
 	}
 
 	final void updateMenu() {
-		if (stage > 0 && stage < this.game.settings.menuMode) {
-			stage = this.game.settings.menuMode;
+		if (stage > 0 && stage < this.game.settings.firstEditorStage) {
+			stage = this.game.settings.firstEditorStage;
 		}
 		int group = Math
 				.max(this.game.settings.levelIndex / 3 == 0 ? this.game.settings.levelIndex - 1
@@ -124,7 +124,7 @@ final class PuzzleScreen extends CommandHandler {
 				if (this.step == 0) {
 					navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 							(short) 0, (short) 6, (short) 2, 2);
-					navigator.currentScreen.bgColor = 7051941;
+					navigator.currentScreen.scrollBarColor = 7051941;
 					navigator.currentScreen.itemIds[0] = (short) this.hintPages[group][this.step];
 					navigator.currentScreen.labelOffset = 24;
 					navigator.currentScreen.setTitle("*");
@@ -158,7 +158,7 @@ final class PuzzleScreen extends CommandHandler {
 		case 2:
 			if (mode != 1) {
 				for (int index = 0; index < 3; ++index) {
-					if (level.parts[index] == selectedPiece.parent) {
+					if (creature.parts[index] == selectedPiece.parent) {
 						pieceIndex = index;
 						break;
 					}
@@ -173,7 +173,7 @@ final class PuzzleScreen extends CommandHandler {
 					(short) 5, (short) 4, 5);
 			break;
 		case 3:
-			if (this.game.settings.menuMode == 3) {
+			if (this.game.settings.firstEditorStage == 3) {
 				cursor.slideTo(0, 0, 6);
 				navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 						(short) 0, (short) 5, (short) 1, 5);
@@ -190,10 +190,10 @@ final class PuzzleScreen extends CommandHandler {
 					(short) 5, (short) 4, 5);
 			break;
 		case 5:
-			this.redValue = this.level.team;
-			this.greenValue = this.level.variant;
-			this.blueValue = this.level.colorIndex;
-			if (this.game.settings.menuMode == 5) {
+			this.patternValue = this.creature.pattern;
+			this.variantValue = this.creature.variant;
+			this.colorValue = this.creature.colorIndex;
+			if (this.game.settings.firstEditorStage == 5) {
 				this.cursor.slideTo(0, 0, 6);
 				navigator.currentScreen = new MenuScreen(this.game, (short) 0,
 						(short) 0, (short) 3, (short) 1, 5);
@@ -205,7 +205,7 @@ final class PuzzleScreen extends CommandHandler {
 		}
 
 		navigator.currentScreen.kind = 2;
-		navigator.currentScreen.bgColor = 7051941;
+		navigator.currentScreen.scrollBarColor = 7051941;
 		navigator.currentScreen.itemIds[0] = (short) this.hintStringId;
 		navigator.currentScreen.setTitle("*");
 		navigator.currentScreen.layout(navigator.currentScreen.itemIds.length);
@@ -288,10 +288,10 @@ final class PuzzleScreen extends CommandHandler {
 				if ((keys & 131072) != 0 || (keys & 4128) != 0) {
 					if (slotState(slot) == 0) {
 						pieceIndex = slotTable[slot][2];
-						level.addLinkedSegment(pieceIndex, 1 << slot,
+						creature.addLinkedSegment(pieceIndex, 1 << slot,
 								slotTable[slot][0], 0);
-						level.flags |= 1 << slot;
-						game.handleEvent(level, 2, 1 << slot);
+						creature.flags |= 1 << slot;
+						game.handleEvent(creature, 2, 1 << slot);
 						movePiece(0);
 						selectLastPieceInSlot();
 						stage++;
@@ -308,21 +308,21 @@ final class PuzzleScreen extends CommandHandler {
 						}
 					} while ((slotTable[slot][3] & 1 << pieceIndex) == 0);
 
-					selectedPiece.parent = level.parts[pieceIndex];
+					selectedPiece.parent = creature.parts[pieceIndex];
 				} else if ((keys & 32772) != 0) {
 					do {
 						pieceIndex++;
 						pieceIndex %= 3;
 					} while ((slotTable[slot][3] & 1 << pieceIndex) == 0);
 
-					selectedPiece.parent = level.parts[pieceIndex];
+					selectedPiece.parent = creature.parts[pieceIndex];
 				} else if ((keys & 4128) != 0) {
 					boolean duplicate = false;
 					int matches = 0;
 
-					for (int index = 0; index < level.segments.size(); ++index) {
+					for (int index = 0; index < creature.segments.size(); ++index) {
 						Actor segment;
-						if ((segment = (Actor) level.segments.elementAt(index)).flags == selectedPiece.flags
+						if ((segment = (Actor) creature.segments.elementAt(index)).flags == selectedPiece.flags
 								&& segment.offsetAngle == selectedPiece.offsetAngle
 								&& segment.parent == selectedPiece.parent
 								&& ++matches > 1) {
@@ -332,7 +332,7 @@ final class PuzzleScreen extends CommandHandler {
 					}
 
 					if (!duplicate) {
-						level.addLinkedSegment(pieceIndex, 1 << slot,
+						creature.addLinkedSegment(pieceIndex, 1 << slot,
 								selectedPiece.offsetAngle, 0);
 						selectLastPieceInSlot();
 						for (int offset = 16; !movePiece(offset); offset += 16) {
@@ -341,12 +341,12 @@ final class PuzzleScreen extends CommandHandler {
 					}
 				} else if ((keys & 128) != 0) {
 					if (history.size() > 1) {
-						level.segments.removeElement(history.lastElement());
+						creature.segments.removeElement(history.lastElement());
 						history.removeElement(history.lastElement());
 						if (!history.isEmpty()) {
 							selectedPiece = (Actor) history.lastElement();
 						} else {
-							selectedPiece = (Actor) level.segments
+							selectedPiece = (Actor) creature.segments
 									.lastElement();
 						}
 					} else {
@@ -392,10 +392,10 @@ final class PuzzleScreen extends CommandHandler {
 						}
 					}
 
-					level.parts[pieceIndex].stride = pieceCounts[pieceIndex] * 5;
-					level.parts[lower].stride = pieceCounts[lower] * 5;
-					level.parts[upper].stride = pieceCounts[upper] * 5;
-					level.updateLayout();
+					creature.parts[pieceIndex].stride = pieceCounts[pieceIndex] * 5;
+					creature.parts[lower].stride = pieceCounts[lower] * 5;
+					creature.parts[upper].stride = pieceCounts[upper] * 5;
+					creature.updateLayout();
 				} else if ((keys & 4128) != 0) {
 					stage++;
 				}
@@ -437,16 +437,16 @@ final class PuzzleScreen extends CommandHandler {
 					selector %= 3;
 				} else if ((keys & 4128) != 0) {
 					if (selector == 0) {
-						redValue = digit;
-						level.team = digit;
+						patternValue = digit;
+						creature.pattern = digit;
 					} else if (selector == 1) {
-						greenValue = digit;
-						level.variant = greenValue;
-						this.game.handleEvent(level, 6, 0);
+						variantValue = digit;
+						creature.variant = variantValue;
+						this.game.handleEvent(creature, 6, 0);
 					} else if (selector == 2) {
-						blueValue = digit;
-						level.colorIndex = blueValue;
-						this.game.handleEvent(level, 6, 0);
+						colorValue = digit;
+						creature.colorIndex = colorValue;
+						this.game.handleEvent(creature, 6, 0);
 					}
 				}
 				break;
@@ -457,12 +457,12 @@ final class PuzzleScreen extends CommandHandler {
 			if ((keys & 131072) != 0) {
 				stage++;
 				if (stage >= 6) {
-					level.size = savedSize;
+					creature.size = savedSize;
 					if (this.game.settings.editorDue) {
-						if (this.game.settings.menuMode == 5) {
-							this.game.settings.menuMode = 3;
+						if (this.game.settings.firstEditorStage == 5) {
+							this.game.settings.firstEditorStage = 3;
 						} else {
-							this.game.settings.menuMode = 1;
+							this.game.settings.firstEditorStage = 1;
 						}
 
 						this.game.settings.editorDue = false;
@@ -479,8 +479,8 @@ final class PuzzleScreen extends CommandHandler {
 				if (stage == 1) {
 					removeCurrentPiece();
 				}
-				if (stage < this.game.settings.menuMode) {
-					stage = this.game.settings.menuMode;
+				if (stage < this.game.settings.firstEditorStage) {
+					stage = this.game.settings.firstEditorStage;
 					this.game.pauseGame();
 				}
 			} else if ((keys & 64) != 0) {
@@ -493,7 +493,7 @@ final class PuzzleScreen extends CommandHandler {
 			} else if ((keys & 524288) != 0) {
 				if (!finished && pending.isEmpty()) {
 					Effect effect;
-					(effect = new Effect(theme)).position = level.position
+					(effect = new Effect(theme)).position = creature.position
 							.copy();
 					effect.duration = 80;
 					effect.lastTime = game.frameTime;
@@ -565,24 +565,24 @@ final class PuzzleScreen extends CommandHandler {
 			}
 
 			layoutCursor();
-			menuText = new String(game.context.wrapText(menuText, 149));
+			menuText = new String(game.textFont.wrapText(menuText, 149));
 			cursorTarget.slideTo(0, 0, 6);
 		}
 	}
 
 	private void adjustPiece(int index, int amount) {
-		if (level.parts[index].direction == 0) {
+		if (creature.parts[index].direction == 0) {
 			amount = -amount;
 		}
 
-		level.parts[index].offsetReach += amount;
-		if (level.parts[index].offsetReach < 0) {
-			level.parts[index].offsetReach = 0;
-		} else if (level.parts[index].offsetReach > 100) {
-			level.parts[index].offsetReach = 100;
+		creature.parts[index].offsetReach += amount;
+		if (creature.parts[index].offsetReach < 0) {
+			creature.parts[index].offsetReach = 0;
+		} else if (creature.parts[index].offsetReach > 100) {
+			creature.parts[index].offsetReach = 100;
 		}
 
-		level.updateLayout();
+		creature.updateLayout();
 	}
 
 	final int slotState(int index) {
@@ -597,11 +597,11 @@ final class PuzzleScreen extends CommandHandler {
 	}
 
 	private void selectLastPieceInSlot() {
-		for (int index = level.segments.size() - 1; index >= 0; --index) {
-			selectedPiece = (Actor) level.segments.elementAt(index);
+		for (int index = creature.segments.size() - 1; index >= 0; --index) {
+			selectedPiece = (Actor) creature.segments.elementAt(index);
 			if (selectedPiece.flags == 1 << slot) {
 				history.addElement(selectedPiece);
-				level.sortSegments();
+				creature.sortSegments();
 				break;
 			}
 		}
@@ -636,7 +636,7 @@ final class PuzzleScreen extends CommandHandler {
 		return true;
 	}
 
-	final void initLevel(int editorStage) {
+	final void randomizeStage(int editorStage) {
 		int newSlot;
 		switch (editorStage) {
 		case 1:
@@ -652,9 +652,9 @@ final class PuzzleScreen extends CommandHandler {
 			this.column = this.slot % 3;
 			if (game.subState != 3) {
 				this.pieceIndex = this.slotTable[this.slot][2];
-				this.level.addLinkedSegment(this.pieceIndex, 1 << this.slot,
+				this.creature.addLinkedSegment(this.pieceIndex, 1 << this.slot,
 						this.slotTable[this.slot][0], 0);
-				this.level.flags |= 1 << this.slot;
+				this.creature.flags |= 1 << this.slot;
 				this.movePiece(0);
 				this.selectLastPieceInSlot();
 			}
@@ -662,10 +662,9 @@ final class PuzzleScreen extends CommandHandler {
 		case 2:
 			// the number of segments removed from this slot
 			int removed = 0;
-			for (int segmentIndex = 0; segmentIndex < level.segments.size(); ++segmentIndex) {
-				Actor segment;
-				if ((segment = (Actor) this.level.segments.elementAt(segmentIndex)).flags == 1 << this.slot) {
-					this.level.segments.removeElementAt(segmentIndex--);
+			for (int segmentIndex = 0; segmentIndex < creature.segments.size(); ++segmentIndex) {
+				if (((Actor) this.creature.segments.elementAt(segmentIndex)).flags == 1 << this.slot) {
+					this.creature.segments.removeElementAt(segmentIndex--);
 					++removed;
 				}
 			}
@@ -685,7 +684,7 @@ final class PuzzleScreen extends CommandHandler {
 						int start = this.slotTable[this.slot][0] + evenOffset + (count >> 1) * -32;
 
 						for (int piece = 0; piece < count; ++piece) {
-							this.level.addLinkedSegment(this.pieceIndex,
+							this.creature.addLinkedSegment(this.pieceIndex,
 									1 << this.slot, (start + 256) % 256, 0);
 							this.selectLastPieceInSlot();
 							this.movePiece(piece << 5);
@@ -704,28 +703,28 @@ final class PuzzleScreen extends CommandHandler {
 			}
 
 			for (int i = 0; i < 3; ++i)
-				level.parts[i].stride = pieceCounts[i] * 5;
+				creature.parts[i].stride = pieceCounts[i] * 5;
 
-			level.updateLayout();
+			creature.updateLayout();
 			break;
 		case 4:
-			level.parts[0].offsetReach = 100 / (1 + game.randomInt(10));
-			level.parts[2].offsetReach = 100 / (1 + game.randomInt(10));
-			level.updateLayout();
+			creature.parts[0].offsetReach = 100 / (1 + game.randomInt(10));
+			creature.parts[2].offsetReach = 100 / (1 + game.randomInt(10));
+			creature.updateLayout();
 			break;
 		case 5:
 			do {
-				redValue = game.randomInt(10);
-				greenValue = game.randomInt(10);
-				blueValue = game.randomInt(10);
-			} while (redValue == level.team && greenValue == level.variant
-					&& blueValue == level.colorIndex);
+				patternValue = game.randomInt(10);
+				variantValue = game.randomInt(10);
+				colorValue = game.randomInt(10);
+			} while (patternValue == creature.pattern && variantValue == creature.variant
+					&& colorValue == creature.colorIndex);
 
-			level.team = redValue;
-			level.variant = greenValue;
-			level.colorIndex = digit = blueValue;
+			creature.pattern = patternValue;
+			creature.variant = variantValue;
+			creature.colorIndex = digit = colorValue;
 			if (game.subState == 3) {
-				game.handleEvent(level, 6, 0);
+				game.handleEvent(creature, 6, 0);
 			}
 
 			selector = 2;
@@ -736,15 +735,14 @@ final class PuzzleScreen extends CommandHandler {
 	private void removeCurrentPiece() {
 		int bit = 1 << slot;
 
-		for (int index = 0; index < level.segments.size(); ++index) {
-			Actor segment;
-			if ((segment = (Actor) level.segments.elementAt(index)).flags == bit) {
-				level.segments.removeElementAt(index--);
+		for (int index = 0; index < creature.segments.size(); ++index) {
+			if (((Actor) creature.segments.elementAt(index)).flags == bit) {
+				creature.segments.removeElementAt(index--);
 			}
 		}
 
-		level.flags &= ~bit;
-		game.handleEvent(level, 4, bit);
+		creature.flags &= ~bit;
+		game.handleEvent(creature, 4, bit);
 	}
 
 	private void layoutCursor() {
@@ -752,7 +750,7 @@ final class PuzzleScreen extends CommandHandler {
 		textTarget.y = ((cursorTarget.y >> 8) + 20 + 1) << 8;
 		if (stage == 1) {
 			textPos.x = 14 << 8;
-			textPos.y = 93 + game.context.lineHeight << 8;
+			textPos.y = 93 + game.textFont.lineHeight << 8;
 		} else {
 			textPos.x = 16 << 8;
 			textPos.y = (cursor.y >> 8) + 6 + game.titleFont.lineHeight << 8;
@@ -766,12 +764,12 @@ final class PuzzleScreen extends CommandHandler {
 		super.changeState(newState);
 		switch (newState) {
 		case 6:
-			this.screen.stopAll();
-			this.screen.queueSound(0, true);
+			this.soundQueue.stopAll();
+			this.soundQueue.queueSound(0, true);
 			this.game.animating = true;
 			this.game.targetX = this.game.player.flags;
 			if (this.game.subState == 3) {
-				this.game.battle.reset();
+				this.game.editor.reset();
 			}
 		}
 	}
@@ -785,7 +783,7 @@ final class PuzzleScreen extends CommandHandler {
 					effect.position.y - this.game.camera.y >> 8,
 					effect.frame - 1, 0, 3);
 			if (effect.frame == effect.frameCount >> 1 && !effect.done) {
-				this.initLevel(this.stage);
+				this.randomizeStage(this.stage);
 				effect.done = true;
 			}
 
@@ -805,17 +803,17 @@ final class PuzzleScreen extends CommandHandler {
 		int paused = inMenu && textPos != textTarget ? 1 : 0;
 		int settled = Math.abs(point.y - point.targetY) < 50
 				&& Math.abs(point.x - point.targetX) < 50 ? 1 : 0;
-		char[] chars = game.context.wrapText(text, wrapWidth);
-		int visibleLines = areaHeight / game.context.lineHeight;
-		int totalLines = game.context.measureHeight(chars) / game.context.lineHeight;
-		int clipHeight = visibleLines * game.context.lineHeight;
+		char[] chars = game.textFont.wrapText(text, wrapWidth);
+		int visibleLines = areaHeight / game.textFont.lineHeight;
+		int totalLines = game.textFont.measureHeight(chars) / game.textFont.lineHeight;
+		int clipHeight = visibleLines * game.textFont.lineHeight;
 		if (paused == 0) {
 			// scroll overflowing text up after a pause, then reset
 			if (totalLines > visibleLines && settled != 0) {
 				if (GameScreen2.clockNow > layoutTime + 3000L) {
-					int overflow = (totalLines - visibleLines) * game.context.lineHeight;
+					int overflow = (totalLines - visibleLines) * game.textFont.lineHeight;
 					if (!scrolling) {
-						int scrollTime = 15 * (overflow / game.context.lineHeight);
+						int scrollTime = 15 * (overflow / game.textFont.lineHeight);
 						textPos.slideTo(textPos.x >> 8,
 								(textPos.y >> 8) - overflow, scrollTime);
 						scrolling = true;
@@ -831,7 +829,7 @@ final class PuzzleScreen extends CommandHandler {
 				layoutCursor();
 			}
 		}
-		graphics.setClip(0, top + game.context.lineHeight, 176, clipHeight);
+		graphics.setClip(0, top + game.textFont.lineHeight, 176, clipHeight);
 		int centered = point == cursorTarget ? 1 : 0;
 		int textX = textPos.x >> 8;
 		if (centered != 0) {
@@ -839,11 +837,11 @@ final class PuzzleScreen extends CommandHandler {
 		}
 		int align = centered != 0 ? 17 : 20;
 		if (settled != 0) {
-			game.context.drawChars(graphics, chars, textX,
+			game.textFont.drawChars(graphics, chars, textX,
 					textPos.y >> 8, align);
 			return;
 		}
-		game.context.drawChars(graphics, chars, textX, top
-				+ game.context.lineHeight, align);
+		game.textFont.drawChars(graphics, chars, textX, top
+				+ game.textFont.lineHeight, align);
 	}
 }

@@ -6,10 +6,10 @@ import javax.microedition.media.PlayerListener;
  */
 final class SoundClipListener extends SoundClip implements PlayerListener {
 
-	private SoundQueue context;
+	private SoundQueue clipQueue;
 
 	SoundClipListener(SoundQueue soundQueue) {
-		context = soundQueue;
+		clipQueue = soundQueue;
 	}
 
 	/**
@@ -19,34 +19,34 @@ final class SoundClipListener extends SoundClip implements PlayerListener {
 	public final void playerUpdate(Player player, String event, Object eventData) {
 		System.out.println("MIDP playerUpdate() " + event);
 
-		if (context.currentSound == -1)
+		if (clipQueue.currentSound == -1)
 			return;
 
 		try {
 
-			SoundClipListener clip = (SoundClipListener) context.sounds[context.currentSound];
+			SoundClipListener clip = (SoundClipListener) clipQueue.sounds[clipQueue.currentSound];
 			if (event == "error") {
-				context.playerError = true;
+				clipQueue.playerError = true;
 
 				((Player) clip.player).removePlayerListener(clip);
 
-				context.soundPlayer.closeClip(clip);
+				clipQueue.soundPlayer.closeClip(clip);
 
-				context.sounds[context.currentSound] = context.soundPlayer.createClip(clip.soundId);
+				clipQueue.sounds[clipQueue.currentSound] = clipQueue.soundPlayer.createClip(clip.soundId);
 
 				clip.state = 0;
 
-				context.currentSound = -1;
-				context.lastSound = -1;
+				clipQueue.currentSound = -1;
+				clipQueue.lastSound = -1;
 
-				context.soundPlayer.active = false;
+				clipQueue.soundPlayer.active = false;
 			} else if ((event == "endOfMedia" && !clip.looping) || event == "stopped") {
 				if (clip.state != 1)
 				{
 					clip.state = 0;
 				}
-				context.currentSound = -1;
-				context.soundPlayer.active = false;
+				clipQueue.currentSound = -1;
+				clipQueue.soundPlayer.active = false;
 			}
 
 		} catch (Exception e) {

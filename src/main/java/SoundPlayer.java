@@ -10,7 +10,7 @@ import javax.microedition.media.control.VolumeControl;
 final class SoundPlayer extends ActionHandler implements Tickable {
 
 	SoundPlayer(SoundQueue queue) {
-		current = queue;
+		this.queue = queue;
 		active = false;
 	}
 
@@ -21,7 +21,7 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	* @return the clip, or null when the fallback also failed
 	*/
 	public final SoundClip createClip(int soundId) {
-		SoundClip clip = new SoundClipListener(current);
+		SoundClip clip = new SoundClipListener(queue);
 		clip.state = 0;
 
 		clip.soundId = soundId;
@@ -119,7 +119,7 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	/**
 	 * Restarts the player from where it was stopped.
 	 */
-	public final void pause(SoundClip clip) {
+	public final void resumeClip(SoundClip clip) {
 		try {
 			((Player) clip.player).start();
 			clip.state = 2;
@@ -151,14 +151,14 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	 */
 	public final void moveListener(SoundClip oldClip, SoundClip newClip)
 	{
-		finish(oldClip);
+		removeListener(oldClip);
 		((Player) newClip.player).addPlayerListener((PlayerListener) newClip);
 	}
 
 	/**
 	 * Removes the clip's listener from its player.
 	 */
-	public final void finish(SoundClip clip) {
+	public final void removeListener(SoundClip clip) {
 		if (clip != null)
 			((Player) clip.player).removePlayerListener((PlayerListener) clip);
 	}

@@ -66,7 +66,7 @@ public final class SoundQueue implements Runnable {
 					if (!game.settings.soundOn)
 						break;
 
-					soundPlayer.pause(clip);
+					soundPlayer.resumeClip(clip);
 					currentSound = nextSound;
 					soundPlayer.active = true;
 					break;
@@ -94,7 +94,7 @@ public final class SoundQueue implements Runnable {
 							lastSound = nextSound;
 							soundPlayer.active = true;
 						} else {
-							soundPlayer.finish(sounds[currentSound]);
+							soundPlayer.removeListener(sounds[currentSound]);
 							currentSound = -1;
 						}
 					}
@@ -130,15 +130,15 @@ public final class SoundQueue implements Runnable {
 	}
 
 	/**
-	 * Creates a clip for every entry of KeyMap.keyCodes that is not -1.
+	 * Creates a clip for every entry of KeyMap.soundIds that is not -1.
 	 */
 	final void loadSounds() {
 
-		sounds = new SoundClip[KeyMap.keyCodes.length];
+		sounds = new SoundClip[KeyMap.soundIds.length];
 
 		for (int i = 0; i < sounds.length; i++) {
-			if (KeyMap.keyCodes[i] != -1) {
-				sounds[i] = soundPlayer.createClip(KeyMap.keyCodes[i]);
+			if (KeyMap.soundIds[i] != -1) {
+				sounds[i] = soundPlayer.createClip(KeyMap.soundIds[i]);
 			}
 			game.updateLoading();
 		}

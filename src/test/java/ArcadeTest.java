@@ -81,7 +81,7 @@ public class ArcadeTest {
 		int[] scores = game.settings.arcadeScores;
 		for (int i = 0; i < 10; i++)
 			scores[i] = 100 - 10 * i; // a full table, set directly
-		game.settings.targets[6] = 55; // the score, set directly (scoring is tested below)
+		game.settings.arcadeStats[6] = 55; // the score, set directly (scoring is tested below)
 		game.player.health = 0; // and so is the end (see enemiesTakeTheHealthAndEndTheRun)
 		phone.waitForScreen(25); // game over -> results
 		assertEquals(0, game.settings.level); // the run is over
@@ -92,7 +92,7 @@ public class ArcadeTest {
 		phone.action(Canvas.RIGHT);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(13);
-		assertEquals(5, game.width);
+		assertEquals(5, game.scoreSlot);
 		assertEquals("AD", game.settings.arcadeNames[5]);
 		assertEquals(55, scores[5]);
 		assertEquals(50, scores[6]);
@@ -134,7 +134,7 @@ public class ArcadeTest {
 		GameScreen2 game = play(phone = toModeSelect(phone));
 		assertEquals(4, game.currentLevel);
 		assertEquals(12, game.player.health);
-		assertEquals(40, game.settings.targets[6]);
+		assertEquals(40, game.settings.arcadeStats[6]);
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class ArcadeTest {
 		phone.waitForScreen(25);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(13); // 0 points do not rank: no name entry
-		assertEquals(-1, game.width);
+		assertEquals(-1, game.scoreSlot);
 	}
 
 	@Test
@@ -167,8 +167,8 @@ public class ArcadeTest {
 		assertEquals(-1, game.heldPowerup);
 		assertEquals(1, enemy.step);
 		phone.waitFor("the enemy gone", () -> !game.sprites.contains(enemy));
-		assertEquals(1, game.settings.targets[3]);
-		assertEquals(10, game.settings.targets[6]);
+		assertEquals(1, game.settings.arcadeStats[3]);
+		assertEquals(10, game.settings.arcadeStats[6]);
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class ArcadeTest {
 		power.position = game.player.position.copy(); // as if steered there
 		phone.waitFor("the pick-up", () -> game.heldPowerup != -1);
 		assertEquals(power.type - 43, game.heldPowerup);
-		assertEquals(1, game.settings.targets[4]);
+		assertEquals(1, game.settings.arcadeStats[4]);
 		phone.action(Canvas.FIRE);
 		assertEquals(-1, game.heldPowerup);
 	}

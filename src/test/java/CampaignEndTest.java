@@ -34,11 +34,11 @@ public class CampaignEndTest {
 		phone.action(Canvas.FIRE);
 		phone.action(Canvas.FIRE);
 		phone.waitForScreen(23); // the score ranks: name entry
-		assertEquals(8, game.width);
+		assertEquals(8, game.scoreSlot);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(12); // the top-10 table
 		assertEquals(2, game.settings.campaignScores[9]); // moved down one
-		assertEquals(game.settings.levels[5], game.settings.campaignScores[8]);
+		assertEquals(game.settings.campaignStats[5], game.settings.campaignScores[8]);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForScreen(24); // the creature's code
 		char[][] cells = game.gameState.currentScreen.cells;

@@ -35,8 +35,8 @@ public class CampaignTest {
 	static void eatOne(Phone phone) {
 		GameScreen2 game = phone.game();
 		Actor2 player = game.player;
-		int eaten = game.settings.levels[0]; // the player's meals
-		for (int tries = 0; tries < 5 && game.settings.levels[0] == eaten; tries++) {
+		int eaten = game.settings.campaignStats[0]; // the player's meals
+		for (int tries = 0; tries < 5 && game.settings.campaignStats[0] == eaten; tries++) {
 			Actor2 prey = null;
 			for (int i = 0; prey == null; i++) {
 				Actor2 actor = (Actor2) game.sprites.elementAt(i);
@@ -52,7 +52,7 @@ public class CampaignTest {
 			}
 			assertTrue(prey.removed);
 		}
-		assertTrue(game.settings.levels[0] > eaten);
+		assertTrue(game.settings.campaignStats[0] > eaten);
 	}
 
 	/** Keeps moving a creature onto another, a few pixels off its centre, until done holds. */
@@ -99,7 +99,7 @@ public class CampaignTest {
 		assertEquals(34, game.player.size);
 		finishLevel(phone);
 		assertEquals(1, game.settings.levelIndex); // saved at the level end
-		assertTrue(game.settings.levels[0] >= 3); // eaten, on the results
+		assertTrue(game.settings.campaignStats[0] >= 3); // eaten, on the results
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(1, game.frameCount); // page 2: the totals
 		phone.press(Phone.LEFT_SOFT);

@@ -21,7 +21,7 @@ public class EditorTest {
 	public void evolvesTheCreatureAndPlaysOnWithIt() throws Exception {
 		editor(false, 3, 1); // the third visit, after level 3: every stage is open
 		final GameScreen2 game = phone.game();
-		PuzzleScreen editor = game.battle;
+		PuzzleScreen editor = game.editor;
 		Actor2 creature = game.player;
 		assertTrue(editor.inMenu); // the help page of this visit (s112)
 		phone.action(Canvas.FIRE);
@@ -65,11 +65,11 @@ public class EditorTest {
 		waitForStage(5); // colours: pattern, shade, colour, 0..9 each
 		phone.action(Canvas.RIGHT);
 		phone.action(Canvas.FIRE);
-		assertEquals(1, creature.team);
-		int before = creature.team * 100 + creature.variant * 10 + creature.colorIndex;
+		assertEquals(1, creature.pattern);
+		int before = creature.pattern * 100 + creature.variant * 10 + creature.colorIndex;
 		phone.press(Canvas.KEY_STAR); // other random colours
 		waitForEffect();
-		int colours = creature.team * 100 + creature.variant * 10 + creature.colorIndex;
+		int colours = creature.pattern * 100 + creature.variant * 10 + creature.colorIndex;
 		assertTrue(colours != before);
 		phone.press(Canvas.KEY_POUND); // what this stage does (s94)
 		assertTrue(editor.inMenu);
@@ -89,32 +89,32 @@ public class EditorTest {
 			assertEquals(creature.parts[i].stride, saved.parts[i].stride);
 		assertEquals(creature.parts[0].offsetReach, saved.parts[0].offsetReach);
 		assertEquals(creature.parts[2].offsetReach, saved.parts[2].offsetReach);
-		assertEquals(colours, saved.team * 100 + saved.variant * 10 + saved.colorIndex);
+		assertEquals(colours, saved.pattern * 100 + saved.variant * 10 + saved.colorIndex);
 	}
 
 	@Test
 	public void stagesUnlockOverVisits() throws Exception {
 		editor(false, 1, 0); // never opened before
 		GameScreen2 game = phone.game();
-		assertEquals(0, game.battle.stage); // the help page (s114)
+		assertEquals(0, game.editor.stage); // the help page (s114)
 		phone.action(Canvas.FIRE);
 		waitForStage(5); // the first visit: colours only
 		phone.press(Phone.RIGHT_SOFT); // no stage before it: the pause menu
 		phone.waitForScreen(5);
-		assertEquals(5, game.battle.stage);
+		assertEquals(5, game.editor.stage);
 		phone.action(Canvas.FIRE); // Resume
 		phone.waitForState(6);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(7);
-		assertEquals(3, game.settings.menuMode);
+		assertEquals(3, game.settings.firstEditorStage);
 
 		editor(true, 2, -1); // the second visit, after level 2, on the saved settings
-		assertEquals(0, phone.game().battle.stage); // its help page (s115)
+		assertEquals(0, phone.game().editor.stage); // its help page (s115)
 		phone.action(Canvas.FIRE);
 		waitForStage(3); // proportions on
 		phone.press(Phone.LEFT_SOFT, 3);
 		phone.waitForState(7);
-		assertEquals(1, phone.game().settings.menuMode); // all stages from now on
+		assertEquals(1, phone.game().settings.firstEditorStage); // all stages from now on
 
 		editor(true, 6, -1); // after level 6: no help pages left
 		waitForStage(1);
@@ -124,7 +124,7 @@ public class EditorTest {
 	public void aPartNeedsTheLevelBelowAndUndoTakesItOff() throws Exception {
 		editor(false, 6, 1);
 		GameScreen2 game = phone.game();
-		PuzzleScreen editor = game.battle;
+		PuzzleScreen editor = game.editor;
 		waitForStage(1);
 		int segments = game.player.segments.size();
 		phone.action(Canvas.UP); // level 3 of the category, whose level 2 is not owned
@@ -162,7 +162,7 @@ public class EditorTest {
 		phone.action(Canvas.FIRE); // past the help page
 		waitForStage(1);
 		phone.action(Canvas.RIGHT); // the third category's level 1: one piece, 1 to 4 copies
-		assertEquals(6, game.battle.slot);
+		assertEquals(6, game.editor.slot);
 		phone.action(Canvas.FIRE);
 		waitForStage(2);
 		for (int i = 0; i < 12; i++) {
@@ -188,12 +188,12 @@ public class EditorTest {
 		settings.editorDue = true; // set directly: playing 1 to 6 levels takes minutes
 		settings.levelIndex = levelIndex;
 		if (menuMode >= 0)
-			settings.menuMode = menuMode;
+			settings.firstEditorStage = menuMode;
 		phone.action(Canvas.FIRE); // s44: the campaign goes on in the editor
 		final GameScreen2 game = phone.game();
 		phone.waitFor("the editor", new Phone.Condition() {
 			public boolean holds() {
-				return game.state == 6 && game.battle != null && game.battle.mode == game.battle.stage;
+				return game.state == 6 && game.editor != null && game.editor.mode == game.editor.stage;
 			}
 		});
 	}
@@ -201,7 +201,7 @@ public class EditorTest {
 	private void waitForStage(final int stage) {
 		phone.waitFor("editor stage " + stage, new Phone.Condition() {
 			public boolean holds() {
-				PuzzleScreen editor = phone.game().battle;
+				PuzzleScreen editor = phone.game().editor;
 				return phone.game().state == 6 && editor.stage == stage && editor.mode == stage && !editor.inMenu;
 			}
 		});
@@ -210,7 +210,7 @@ public class EditorTest {
 	private void waitForEffect() {
 		phone.waitFor("the * animation", new Phone.Condition() {
 			public boolean holds() {
-				return phone.game().battle.pending.isEmpty();
+				return phone.game().editor.pending.isEmpty();
 			}
 		});
 	}

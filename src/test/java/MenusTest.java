@@ -125,7 +125,7 @@ public class MenusTest {
 	@Test
 	public void hidingTheMenusStopsTheirMusicAndShowingThemBringsItBack() throws Exception {
 		final Phone phone = Phone.start().toModeSelect();
-		final SoundQueue sound = phone.game().controller;
+		final SoundQueue sound = phone.game().soundQueue;
 		phone.waitFor("the menu music", new Phone.Condition() {
 			public boolean holds() {
 				return sound.currentSound == 27;
