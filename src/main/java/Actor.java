@@ -2,7 +2,7 @@
  * Plain data holder for a placed object.
  */
 final class Actor implements Tickable {
-	int offsetReach, offsetAngle, stride, flags, frame, counter, delay, direction, index;
+	int offsetReach, offsetAngle, sizePercent, flags, frame, counter, delay, direction, index;
 	int anchorX, anchorY, worldX, worldY;
 	Actor parent;
 
@@ -16,7 +16,7 @@ final class Actor implements Tickable {
 		offsetReach = reach;
 		offsetAngle = angle;
 		frame = pupilStyle;
-		stride = size;
+		sizePercent = size;
 	}
 
 	Actor() {

@@ -88,7 +88,7 @@ final class Actor2 implements Tickable {
                     part.flags = 16384;
                     part.offsetReach = Tickable.segmentOffsets[count][0];
                     part.offsetAngle = Tickable.segmentOffsets[count][1];
-                    part.stride = Tickable.segmentOffsets[count][2];
+                    part.sizePercent = Tickable.segmentOffsets[count][2];
                     if (count != 0)
                         part.parent = (Actor)this.segments.firstElement();
                     this.segments.addElement(part);
@@ -332,14 +332,14 @@ final class Actor2 implements Tickable {
         this.segments.addElement(new Actor(reach, -angle, size, pupilStyle));
     }
 
-    final void addLinkedSegment(int parentIndex, int flagBits, int angle, int stride) {
+    final void addLinkedSegment(int parentIndex, int flagBits, int angle, int sizePercent) {
         Actor part = new Actor();
         part.flags = flagBits;
         part.parent = this.parts[parentIndex];
         if (this.owner != null)
             part.offsetReach = -1;
         part.offsetAngle = angle;
-        part.stride = stride;
+        part.sizePercent = sizePercent;
         this.segments.addElement(part);
     }
 
@@ -697,21 +697,21 @@ final class Actor2 implements Tickable {
                 }
             }
             if (frontShell && middleShell) {
-                if (middle.stride > front.stride) {
+                if (middle.sizePercent > front.sizePercent) {
                     frontShell = false;
                 } else {
                     middleShell = false;
                 }
             }
             if (frontShell && backShell) {
-                if (back.stride > front.stride) {
+                if (back.sizePercent > front.sizePercent) {
                     frontShell = false;
                 } else {
                     backShell = false;
                 }
             }
             if (middleShell && backShell) {
-                if (back.stride > middle.stride) {
+                if (back.sizePercent > middle.sizePercent) {
                     middleShell = false;
                 } else {
                     backShell = false;
@@ -757,9 +757,9 @@ final class Actor2 implements Tickable {
             int baseX;
             int baseY;
             if (piece.parent != null) {
-                reach = GameScreen2.addRoundingBias((piece.parent.stride * scale << 8) / 100) >> 8;
+                reach = GameScreen2.addRoundingBias((piece.parent.sizePercent * scale << 8) / 100) >> 8;
                 if (piece.offsetReach >= 0) {
-                    int ownReach = GameScreen2.addRoundingBias((piece.stride * scale << 8) / 100) >> 8;
+                    int ownReach = GameScreen2.addRoundingBias((piece.sizePercent * scale << 8) / 100) >> 8;
                     int max = Math.max(ownReach, reach);
                     reach = max + (ownReach + reach - max) * piece.offsetReach / 100;
                 }
@@ -848,7 +848,7 @@ final class Actor2 implements Tickable {
                     int spikeCount;
                     Effect shellSprite;
                     Effect spikeSprite;
-                    int shellSize = ((piece.parent.stride << 8) * scale / 100) >> 8;
+                    int shellSize = ((piece.parent.sizePercent << 8) * scale / 100) >> 8;
                     if (shellSize >= 9) {
                         minSize = 10;
                         spikeCount = 16;
@@ -887,7 +887,7 @@ final class Actor2 implements Tickable {
                     }
                     break;
                 case 512: {
-                    int eyeFrame = ((((piece.parent.stride << 8) * scale / 100) << 3) / 24) >> 8;
+                    int eyeFrame = ((((piece.parent.sizePercent << 8) * scale / 100) << 3) / 24) >> 8;
                     if (eyeFrame >= 7)
                         eyeFrame = 6;
                     if (focus != null) {
@@ -935,7 +935,7 @@ final class Actor2 implements Tickable {
                     this.world.bulletSprites[this.colorIndex].draw(graphics, piece.anchorX, piece.anchorY, this.world.bulletSprites[this.colorIndex].frame, partFacing, 3);
                     break;
                 case 16384: {
-                    int segmentRadius = GameScreen2.addRoundingBias((piece.stride * scale << 8) / 100) >> 8;
+                    int segmentRadius = GameScreen2.addRoundingBias((piece.sizePercent * scale << 8) / 100) >> 8;
                     int centerX = piece.anchorX;
                     int centerY = piece.anchorY;
                     if (bodyPass == 0) {
@@ -1147,25 +1147,25 @@ final class Actor2 implements Tickable {
                 }
             }
             if (frontShell && middleShell) {
-                if (middle.stride > front.stride) {
+                if (middle.sizePercent > front.sizePercent) {
                     frontShell = false;
                 } else {
                     middleShell = false;
                 }
             }
             if (frontShell && backShell) {
-                if (back.stride > front.stride) {
+                if (back.sizePercent > front.sizePercent) {
                     frontShell = false;
                 } else {
                     backShell = false;
                 }
             }
-            if (middleShell && backShell && back.stride <= middle.stride)
+            if (middleShell && backShell && back.sizePercent <= middle.sizePercent)
                 backShell = false;
         }
-        int frontRadius = ((front.stride << 8) * scale / 100) >> 8;
-        int middleRadius = ((middle.stride << 8) * scale / 100) >> 8;
-        int backRadius = ((back.stride << 8) * scale / 100) >> 8;
+        int frontRadius = ((front.sizePercent << 8) * scale / 100) >> 8;
+        int middleRadius = ((middle.sizePercent << 8) * scale / 100) >> 8;
+        int backRadius = ((back.sizePercent << 8) * scale / 100) >> 8;
         int frontMax = Math.max(frontRadius, middleRadius);
         int frontReach = frontMax + (frontRadius + middleRadius - frontMax) * front.offsetReach / 100;
         int backMax = Math.max(backRadius, middleRadius);

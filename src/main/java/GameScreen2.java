@@ -2776,14 +2776,14 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
            height = 110;
        }
 
-       int width2 = width >> 1;
-       int height2 = height >> 1;
+       int halfWidth = width >> 1;
+       int halfHeight = height >> 1;
        int screenY;
        int screenX;
        if(actor.kind == 1 || actor.kind == 12 || actor.kind == 8) {
            screenX = (actor.trail[actor.trail.length - 1].x - this.camera.x) >> 8;
            screenY = (actor.trail[actor.trail.length - 1].y - this.camera.y) >> 8;
-           if(screenY + height2 > 0 && screenY - height2 < 220 && screenX + width2 > 0 && screenX - width2 < 176) {
+           if(screenY + halfHeight > 0 && screenY - halfHeight < 220 && screenX + halfWidth > 0 && screenX - halfWidth < 176) {
                actor.active = true;
                return;
            }
@@ -2791,7 +2791,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
 
        screenX = (actor.position.x - this.camera.x) >> 8;
        screenY = (actor.position.y - this.camera.y) >> 8;
-       if(screenY + (height2 + (height2 >> 1)) > 0 && screenY - (height2 + (height2 >> 1)) < 220 && screenX + (width2 + (width2 >> 1)) > 0 && screenX - (width2 + (width2 >> 1)) < 176) {
+       if(screenY + (halfHeight + (halfHeight >> 1)) > 0 && screenY - (halfHeight + (halfHeight >> 1)) < 220 && screenX + (halfWidth + (halfWidth >> 1)) > 0 && screenX - (halfWidth + (halfWidth >> 1)) < 176) {
            actor.active = true;
        } else {
            if(actor.kind == 9 || actor.kind == 19 || actor.kind == 22) {
@@ -2846,7 +2846,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                    actor.position.y = anchor.y + (offsetY << 8);
                    screenX = (actor.position.x - this.camera.x) >> 8;
                    screenY = (actor.position.y - this.camera.y) >> 8;
-                   actor.active = screenY + height2 > 0 && screenY - height2 < 220 && screenX + width2 > 0 && screenX - width2 < 176;
+                   actor.active = screenY + halfHeight > 0 && screenY - halfHeight < 220 && screenX + halfWidth > 0 && screenX - halfWidth < 176;
                    tries -= 1;
                    if(actor.active && tries == 0) {
                        tries = 10;
@@ -3030,9 +3030,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             case 3:
                 this.editor.setCreature(this.player);
                 this.updateLoading();
-                this.editor.pieceCounts[0] = this.editor.creature.parts[0].stride / 5;
-                this.editor.pieceCounts[1] = this.editor.creature.parts[1].stride / 5;
-                this.editor.pieceCounts[2] = this.editor.creature.parts[2].stride / 5;
+                this.editor.pieceCounts[0] = this.editor.creature.parts[0].sizePercent / 5;
+                this.editor.pieceCounts[1] = this.editor.creature.parts[1].sizePercent / 5;
+                this.editor.pieceCounts[2] = this.editor.creature.parts[2].sizePercent / 5;
                 this.editor.creature.position = new Point(88, 110);
                 this.editor.creature.width = 192;
                 this.editor.creature.height = 192;
@@ -4419,9 +4419,9 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
         this.writeBits(bits, colorIndex, 4);
         this.writeBits(bits, variant, 4);
         this.writeBits(bits, pattern, 4);
-        this.writeBits(bits, first.stride / 5, 5);
-        this.writeBits(bits, mid.stride / 5, 5);
-        this.writeBits(bits, last.stride / 5, 5);
+        this.writeBits(bits, first.sizePercent / 5, 5);
+        this.writeBits(bits, mid.sizePercent / 5, 5);
+        this.writeBits(bits, last.sizePercent / 5, 5);
         for(int group = 0; group < 5; group++) {
             this.writeBits(bits, (int)(0xffffL & masks[group]), 16);
             this.writeBits(bits, (int)(0xffffL & (masks[group] >> 16)), 16);
@@ -4550,7 +4550,7 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
                 (seg = new Actor()).flags = 0x4000;
                 seg.offsetReach = Tickable.segmentOffsets[i][0];
                 seg.offsetAngle = Tickable.segmentOffsets[i][1];
-                seg.stride = lengths[i] * 5;
+                seg.sizePercent = lengths[i] * 5;
                 if(i > 0)
                     seg.parent = (Actor)actor.segments.firstElement();
                 actor.segments.addElement(seg);

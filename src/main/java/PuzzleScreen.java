@@ -392,9 +392,9 @@ final class PuzzleScreen extends CommandHandler {
 						}
 					}
 
-					creature.parts[pieceIndex].stride = pieceCounts[pieceIndex] * 5;
-					creature.parts[lower].stride = pieceCounts[lower] * 5;
-					creature.parts[upper].stride = pieceCounts[upper] * 5;
+					creature.parts[pieceIndex].sizePercent = pieceCounts[pieceIndex] * 5;
+					creature.parts[lower].sizePercent = pieceCounts[lower] * 5;
+					creature.parts[upper].sizePercent = pieceCounts[upper] * 5;
 					creature.updateLayout();
 				} else if ((keys & 4128) != 0) {
 					stage++;
@@ -703,7 +703,7 @@ final class PuzzleScreen extends CommandHandler {
 			}
 
 			for (int i = 0; i < 3; ++i)
-				creature.parts[i].stride = pieceCounts[i] * 5;
+				creature.parts[i].sizePercent = pieceCounts[i] * 5;
 
 			creature.updateLayout();
 			break;

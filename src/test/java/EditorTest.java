@@ -86,7 +86,7 @@ public class EditorTest {
 		assertEquals(creature.flags, saved.flags);
 		assertEquals(creature.segments.size(), saved.segments.size());
 		for (int i = 0; i < 3; i++)
-			assertEquals(creature.parts[i].stride, saved.parts[i].stride);
+			assertEquals(creature.parts[i].sizePercent, saved.parts[i].sizePercent);
 		assertEquals(creature.parts[0].offsetReach, saved.parts[0].offsetReach);
 		assertEquals(creature.parts[2].offsetReach, saved.parts[2].offsetReach);
 		assertEquals(colours, saved.pattern * 100 + saved.variant * 10 + saved.colorIndex);
@@ -219,8 +219,8 @@ public class EditorTest {
 		int sum = 0;
 		for (int i = 0; i < 3; i++) {
 			assertTrue(editor.pieceCounts[i] >= 1);
-			assertEquals(editor.pieceCounts[i] * 5, creature.parts[i].stride);
-			sum += creature.parts[i].stride;
+			assertEquals(editor.pieceCounts[i] * 5, creature.parts[i].sizePercent);
+			sum += creature.parts[i].sizePercent;
 		}
 		assertEquals(100, sum);
 	}
