@@ -53,7 +53,7 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 
 		// set volume
 		try {
-			VolumeControl volumeControl = (javax.microedition.media.control.VolumeControl) ((Player) clip.player)
+			VolumeControl volumeControl = (VolumeControl) ((Player) clip.player)
 					.getControl("VolumeControl");
 			volumeControl.setLevel(100);
 		} catch (Exception e) {
@@ -168,7 +168,7 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	 */
 	final void setVolume(Object player, int level) {
 		try {
-			VolumeControl volumeControl = (javax.microedition.media.control.VolumeControl) ((Player) player).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl) ((Player) player).getControl("VolumeControl");
 
 			volumeControl.setLevel(100);
 		} catch (Exception exc) {
