@@ -1464,16 +1464,16 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
       }
 
       if ((layers & 0x40) != 0) {
-         PuzzleScreen menu = editor;
-         if (menu.mode != menu.stage) {
-            menu.updateMenu();
-            menu.mode = menu.stage;
+         PuzzleScreen editorScreen = editor;
+         if (editorScreen.mode != editorScreen.stage) {
+            editorScreen.updateMenu();
+            editorScreen.mode = editorScreen.stage;
          }
-         menu.cursor.step();
-         menu.progressBar.step();
-         menu.cursorTarget.step();
-         int left = menu.cursor.x >> 8;
-         int top = menu.cursor.y >> 8;
+         editorScreen.cursor.step();
+         editorScreen.progressBar.step();
+         editorScreen.cursorTarget.step();
+         int left = editorScreen.cursor.x >> 8;
+         int top = editorScreen.cursor.y >> 8;
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(2507088);
          graphics.fillRoundRect(6, top - 3, 146, 92, 6, 6);
@@ -1481,153 +1481,153 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
          graphics.fillRoundRect(8, top - 1, 142, 88, 6, 6);
          graphics.setColor(3761525);
          graphics.fillRoundRect(9, top, 140, 86, 6, 6);
-         if (menu.stage > 0) {
-            menu.menuRight.drawFrame(graphics, 176, 0, menu.stage - 1 >> 1, 24);
+         if (editorScreen.stage > 0) {
+            editorScreen.menuRight.drawFrame(graphics, 176, 0, editorScreen.stage - 1 >> 1, 24);
          }
          for (int tab = 0; tab < 3; tab++) {
-            if (tab != menu.pieceIndex && menu.stage != 5) {
-               menu.menuLeft.drawFrame(graphics, 154, 154 - menu.menuLeft.frameHeight + tab * menu.menuLeft.frameHeight, tab, 10);
+            if (tab != editorScreen.pieceIndex && editorScreen.stage != 5) {
+               editorScreen.menuLeft.drawFrame(graphics, 154, 154 - editorScreen.menuLeft.frameHeight + tab * editorScreen.menuLeft.frameHeight, tab, 10);
             } else {
-               menu.menuLeft.drawFrame(graphics, 154, 154 - menu.menuLeft.frameHeight + tab * menu.menuLeft.frameHeight, tab + 3, 10);
+               editorScreen.menuLeft.drawFrame(graphics, 154, 154 - editorScreen.menuLeft.frameHeight + tab * editorScreen.menuLeft.frameHeight, tab + 3, 10);
             }
          }
-         switch (menu.stage) {
+         switch (editorScreen.stage) {
             case 1: {
                int part = 0;
                for (int column = 0; column < 4; column++) {
-                  for (int row = 0; row < menu.leftSlots.length; row++) {
+                  for (int row = 0; row < editorScreen.leftSlots.length; row++) {
                      if (row == 0) {
-                        menu.noteEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], column, 0, 6);
+                        editorScreen.noteEffect.draw(graphics, left + editorScreen.middleSlots[column], top + editorScreen.leftSlots[row], column, 0, 6);
                      } else {
-                        int status = menu.slotState(part);
+                        int status = editorScreen.slotState(part);
                         if (status == 0) {
-                           menu.hintEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                           editorScreen.hintEffect.draw(graphics, left + editorScreen.middleSlots[column], top + editorScreen.leftSlots[row], part, 0, 6);
                         } else if (status == 2) {
-                           menu.moveEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                           editorScreen.moveEffect.draw(graphics, left + editorScreen.middleSlots[column], top + editorScreen.leftSlots[row], part, 0, 6);
                         } else {
-                           menu.clearEffect.draw(graphics, left + menu.middleSlots[column], top + menu.leftSlots[row], part, 0, 6);
+                           editorScreen.clearEffect.draw(graphics, left + editorScreen.middleSlots[column], top + editorScreen.leftSlots[row], part, 0, 6);
                         }
                         part++;
                      }
                   }
                }
                graphics.setColor(7051941);
-               int gap = menu.middleSlots[1] - (menu.middleSlots[0] + menu.clearEffect.width) >> 1;
+               int gap = editorScreen.middleSlots[1] - (editorScreen.middleSlots[0] + editorScreen.clearEffect.width) >> 1;
                for (int column = 1; column < 4; column++) {
-                  graphics.drawLine(left + (menu.middleSlots[column] - gap), top + menu.tickCount, left + (menu.middleSlots[column] - gap),
-                        top + menu.leftSlots[menu.leftSlots.length - 1]);
+                  graphics.drawLine(left + (editorScreen.middleSlots[column] - gap), top + editorScreen.tickCount, left + (editorScreen.middleSlots[column] - gap),
+                        top + editorScreen.leftSlots[editorScreen.leftSlots.length - 1]);
                }
-               menu.game.paintPointer(graphics, menu.display, menu.moveEffect.height >> 1, menu.middleSlots[menu.row] + (menu.moveEffect.width >> 1),
-                     menu.leftSlots[menu.column + 1] - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
+               editorScreen.game.paintPointer(graphics, editorScreen.display, editorScreen.moveEffect.height >> 1, editorScreen.middleSlots[editorScreen.row] + (editorScreen.moveEffect.width >> 1),
+                     editorScreen.leftSlots[editorScreen.column + 1] - (Math.abs(editorScreen.cursor.targetY - editorScreen.cursor.y) >> 8));
                break;
             }
             case 2: {
                int textTop = top + 6;
-               menu.game.titleFont.drawText(graphics, menu.game.strings[81], 79, textTop, 17);
-               menu.paintText(graphics, menu.game.strings[87], textTop, 80 - menu.game.titleFont.lineHeight, 126, menu.cursor);
+               editorScreen.game.titleFont.drawText(graphics, editorScreen.game.strings[81], 79, textTop, 17);
+               editorScreen.paintText(graphics, editorScreen.game.strings[87], textTop, 80 - editorScreen.game.titleFont.lineHeight, 126, editorScreen.cursor);
                graphics.setClip(0, 0, 176, 220);
-               graphics.drawImage(menu.highlightImage, 58, 220 - menu.game.bottomBarImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
-               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
-               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
-               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
-               int arrowX = 154 - menu.menuLeft.frameWidth;
-               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
+               graphics.drawImage(editorScreen.highlightImage, 58, 220 - editorScreen.game.bottomBarImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+               int nodeX = editorScreen.creature.parts[editorScreen.pieceIndex].anchorX;
+               int nodeY = editorScreen.creature.parts[editorScreen.pieceIndex].anchorY;
+               editorScreen.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               editorScreen.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - editorScreen.menuLeft.frameWidth;
+               int arrowY = 154 - editorScreen.menuLeft.frameHeight + editorScreen.pieceIndex * editorScreen.menuLeft.frameHeight;
                int matches = 0;
                for (int bit = 0; bit < 3; bit++) {
                   // Up/down arrows only when more than one slot is allowed
-                  if ((menu.slotTable[menu.slot][3] & 1 << bit) != 0 && ++matches > 1) {
-                     menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
-                     menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+                  if ((editorScreen.slotTable[editorScreen.slot][3] & 1 << bit) != 0 && ++matches > 1) {
+                     editorScreen.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+                     editorScreen.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
                      break;
                   }
                }
                break;
             }
             case 3: {
-               menu.game.titleFont.drawText(graphics, menu.game.strings[82], 79, top + 6, 1);
-               int barOffset = (176 - menu.blockImage.getWidth()) * 9 / 20;
+               editorScreen.game.titleFont.drawText(graphics, editorScreen.game.strings[82], 79, top + 6, 1);
+               int barOffset = (176 - editorScreen.blockImage.getWidth()) * 9 / 20;
                int barX = left + barOffset;
                for (int stat = 0; stat < 3; stat++) {
-                  int barY = top + menu.leftSlots[stat + 1];
-                  menu.menuCenter.drawFrame(graphics, barX, barY, stat, 10);
+                  int barY = top + editorScreen.leftSlots[stat + 1];
+                  editorScreen.menuCenter.drawFrame(graphics, barX, barY, stat, 10);
                   graphics.setColor(11052288);
-                  graphics.drawRect(barX + 3, barY - 3, 5 * menu.pieceCounts[stat], 6);
+                  graphics.drawRect(barX + 3, barY - 3, 5 * editorScreen.pieceCounts[stat], 6);
                   graphics.setColor(16382977);
-                  graphics.fillRect(barX + 3 + 1, barY - 3 + 1, 5 * menu.pieceCounts[stat] - 1, 5);
-                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
+                  graphics.fillRect(barX + 3 + 1, barY - 3 + 1, 5 * editorScreen.pieceCounts[stat] - 1, 5);
+                  graphics.drawImage(editorScreen.blockImage, left + barOffset, top + editorScreen.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
                }
-               int pointerX = barX + (menu.pieceCounts[menu.pieceIndex] * 5 - 2);
-               int pointerY = top + menu.leftSlots[menu.pieceIndex + 1];
-               menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY - (Math.abs(menu.cursor.targetY - menu.cursor.y) >> 8));
-               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
-               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
-               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
-               int arrowX = 154 - menu.menuLeft.frameWidth;
-               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
-               menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
-               menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+               int pointerX = barX + (editorScreen.pieceCounts[editorScreen.pieceIndex] * 5 - 2);
+               int pointerY = top + editorScreen.leftSlots[editorScreen.pieceIndex + 1];
+               editorScreen.game.paintPointer(graphics, editorScreen.display, 5, pointerX, pointerY - (Math.abs(editorScreen.cursor.targetY - editorScreen.cursor.y) >> 8));
+               int nodeX = editorScreen.creature.parts[editorScreen.pieceIndex].anchorX;
+               int nodeY = editorScreen.creature.parts[editorScreen.pieceIndex].anchorY;
+               editorScreen.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               editorScreen.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - editorScreen.menuLeft.frameWidth;
+               int arrowY = 154 - editorScreen.menuLeft.frameHeight + editorScreen.pieceIndex * editorScreen.menuLeft.frameHeight;
+               editorScreen.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+               editorScreen.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
                break;
             }
             case 4: {
                int textTop = top + 6;
-               menu.game.titleFont.drawText(graphics, menu.game.strings[83], 79, textTop, 1);
-               int textId = menu.locked ? 85 : 86;
-               menu.paintText(graphics, menu.game.strings[textId], textTop, 80 - menu.game.titleFont.lineHeight, 126, menu.cursor);
+               editorScreen.game.titleFont.drawText(graphics, editorScreen.game.strings[83], 79, textTop, 1);
+               int textId = editorScreen.locked ? 85 : 86;
+               editorScreen.paintText(graphics, editorScreen.game.strings[textId], textTop, 80 - editorScreen.game.titleFont.lineHeight, 126, editorScreen.cursor);
                graphics.setClip(0, 0, 176, 220);
-               if (menu.locked) {
-                  int bounce = 10 + menu.game.tickCount % 4;
-                  int arrowX = menu.creature.parts[menu.pieceIndex].anchorX + 35;
-                  int arrowY = menu.creature.parts[menu.pieceIndex].anchorY;
-                  menu.display.draw(graphics, arrowX, arrowY - bounce, 8, 0, 3);
-                  menu.display.draw(graphics, arrowX, arrowY + bounce, 0, 0, 3);
+               if (editorScreen.locked) {
+                  int bounce = 10 + editorScreen.game.tickCount % 4;
+                  int arrowX = editorScreen.creature.parts[editorScreen.pieceIndex].anchorX + 35;
+                  int arrowY = editorScreen.creature.parts[editorScreen.pieceIndex].anchorY;
+                  editorScreen.display.draw(graphics, arrowX, arrowY - bounce, 8, 0, 3);
+                  editorScreen.display.draw(graphics, arrowX, arrowY + bounce, 0, 0, 3);
                   break;
                }
-               int nodeX = menu.creature.parts[menu.pieceIndex].anchorX;
-               int nodeY = menu.creature.parts[menu.pieceIndex].anchorY;
-               menu.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
-               menu.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
-               int arrowX = 154 - menu.menuLeft.frameWidth;
-               int arrowY = 154 - menu.menuLeft.frameHeight + menu.pieceIndex * menu.menuLeft.frameHeight;
-               menu.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
-               menu.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
+               int nodeX = editorScreen.creature.parts[editorScreen.pieceIndex].anchorX;
+               int nodeY = editorScreen.creature.parts[editorScreen.pieceIndex].anchorY;
+               editorScreen.display.draw(graphics, nodeX - 35, nodeY, 12, 0, 3);
+               editorScreen.display.draw(graphics, nodeX + 35, nodeY, 4, 0, 3);
+               int arrowX = 154 - editorScreen.menuLeft.frameWidth;
+               int arrowY = 154 - editorScreen.menuLeft.frameHeight + editorScreen.pieceIndex * editorScreen.menuLeft.frameHeight;
+               editorScreen.display.draw(graphics, arrowX, arrowY - 10, 8, 0, 10);
+               editorScreen.display.draw(graphics, arrowX, arrowY + 10, 0, 0, 10);
                break;
             }
             case 5: {
-               menu.game.titleFont.drawText(graphics, menu.game.strings[84], 79, top + 6, 17);
-               int barOffset = (176 - menu.blockImage.getWidth()) * 9 / 20;
-               graphics.drawImage(menu.digitImage, left + barOffset + 3, top + menu.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
+               editorScreen.game.titleFont.drawText(graphics, editorScreen.game.strings[84], 79, top + 6, 17);
+               int barOffset = (176 - editorScreen.blockImage.getWidth()) * 9 / 20;
+               graphics.drawImage(editorScreen.digitImage, left + barOffset + 3, top + editorScreen.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
                for (int shade = 0; shade < 10; shade++) {
-                  graphics.setColor(menu.game.palettes[shade][24]);
-                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + menu.leftSlots[2] - 3, 10, 6);
-                  graphics.setColor(menu.game.palettes[shade][30]);
-                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + menu.leftSlots[2] - 3 + 1, 8, 5);
+                  graphics.setColor(editorScreen.game.palettes[shade][24]);
+                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + editorScreen.leftSlots[2] - 3, 10, 6);
+                  graphics.setColor(editorScreen.game.palettes[shade][30]);
+                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + editorScreen.leftSlots[2] - 3 + 1, 8, 5);
                }
                for (int shade = 0; shade < 10; shade++) {
-                  graphics.setColor(menu.game.palettes[shade][24]);
-                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + menu.leftSlots[3] - 3, 10, 6);
-                  graphics.setColor(menu.game.palettes[shade][31]);
-                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + menu.leftSlots[3] - 3 + 1, 8, 5);
+                  graphics.setColor(editorScreen.game.palettes[shade][24]);
+                  graphics.drawRect(left + barOffset + shade * 10 + 3, top + editorScreen.leftSlots[3] - 3, 10, 6);
+                  graphics.setColor(editorScreen.game.palettes[shade][31]);
+                  graphics.fillRect(left + barOffset + shade * 10 + 3 + 1, top + editorScreen.leftSlots[3] - 3 + 1, 8, 5);
                }
                for (int stat = 0; stat < 3; stat++) {
-                  menu.menuCenter.drawFrame(graphics, left + barOffset, top + menu.leftSlots[stat + 1], stat + 3, 10);
-                  graphics.drawImage(menu.blockImage, left + barOffset, top + menu.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
+                  editorScreen.menuCenter.drawFrame(graphics, left + barOffset, top + editorScreen.leftSlots[stat + 1], stat + 3, 10);
+                  graphics.drawImage(editorScreen.blockImage, left + barOffset, top + editorScreen.leftSlots[stat + 1], Graphics.VCENTER | Graphics.LEFT);
                }
                int barX = left + barOffset;
                int barTop = top;
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.patternValue, barTop + menu.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.variantValue, barTop + menu.leftSlots[2], Graphics.VCENTER | Graphics.LEFT);
-               graphics.drawImage(menu.arrowImage, barX + 10 * menu.colorValue, barTop + menu.leftSlots[3], Graphics.VCENTER | Graphics.LEFT);
-               int pointerX = barX + (10 * menu.digit + 7);
-               int pointerY = barTop + menu.leftSlots[menu.selector + 1];
-               menu.game.paintPointer(graphics, menu.display, 5, pointerX, pointerY);
+               graphics.drawImage(editorScreen.arrowImage, barX + 10 * editorScreen.patternValue, barTop + editorScreen.leftSlots[1], Graphics.VCENTER | Graphics.LEFT);
+               graphics.drawImage(editorScreen.arrowImage, barX + 10 * editorScreen.variantValue, barTop + editorScreen.leftSlots[2], Graphics.VCENTER | Graphics.LEFT);
+               graphics.drawImage(editorScreen.arrowImage, barX + 10 * editorScreen.colorValue, barTop + editorScreen.leftSlots[3], Graphics.VCENTER | Graphics.LEFT);
+               int pointerX = barX + (10 * editorScreen.digit + 7);
+               int pointerY = barTop + editorScreen.leftSlots[editorScreen.selector + 1];
+               editorScreen.game.paintPointer(graphics, editorScreen.display, 5, pointerX, pointerY);
                break;
             }
             default:
                break;
          }
-         menu.creature.draw(menu.game.camera);
+         editorScreen.creature.draw(editorScreen.game.camera);
       }
 
       if ((layers & 0x20000) != 0) {
@@ -1701,52 +1701,52 @@ final class GameScreen2 extends GameScreen implements Tickable, Runnable
             }
          }
       } else if ((layers & 0x40000) != 0) {
-         PuzzleScreen menu = editor;
-         int top = menu.progressBar.y >> 8;
+         PuzzleScreen editorScreen = editor;
+         int top = editorScreen.progressBar.y >> 8;
          graphics.setColor(2507088);
          graphics.fillRoundRect(8, top - 3, 160, 133, 6, 6);
          graphics.setColor(5416912);
          graphics.fillRoundRect(10, top - 1, 156, 131, 6, 6);
          graphics.setColor(3761525);
          graphics.fillRoundRect(11, top, 154, 130, 6, 6);
-         if (menu.stage == 1) {
+         if (editorScreen.stage == 1) {
             int textTop = top + 3;
-            menu.game.textFont.drawText(graphics, menu.game.strings[18 + menu.slot], 14, textTop, 4);
-            menu.paintText(graphics, formatText(menu.game.strings[30 + menu.slot], menu.game.strings[122]), textTop,
-                  220 - ((menu.progressBar.targetY >> 8) + 3 + menu.game.textFont.lineHeight + (menu.game.bottomBarImage.getHeight() * 3 >> 2)), 148,
-                  menu.progressBar);
+            editorScreen.game.textFont.drawText(graphics, editorScreen.game.strings[18 + editorScreen.slot], 14, textTop, 4);
+            editorScreen.paintText(graphics, formatText(editorScreen.game.strings[30 + editorScreen.slot], editorScreen.game.strings[122]), textTop,
+                  220 - ((editorScreen.progressBar.targetY >> 8) + 3 + editorScreen.game.textFont.lineHeight + (editorScreen.game.bottomBarImage.getHeight() * 3 >> 2)), 148,
+                  editorScreen.progressBar);
             graphics.setClip(0, 0, 176, 220);
-         } else if (menu.stage == 3 || menu.stage == 4) {
+         } else if (editorScreen.stage == 3 || editorScreen.stage == 4) {
             graphics.setColor(16777215);
-            graphics.drawLine(menu.creature.parts[0].anchorX, menu.creature.parts[0].anchorY, menu.creature.parts[2].anchorX, menu.creature.parts[2].anchorY);
+            graphics.drawLine(editorScreen.creature.parts[0].anchorX, editorScreen.creature.parts[0].anchorY, editorScreen.creature.parts[2].anchorX, editorScreen.creature.parts[2].anchorY);
             for (int node = 0; node < 3; node++) {
-               if (menu.locked && node == menu.pieceIndex) {
+               if (editorScreen.locked && node == editorScreen.pieceIndex) {
                   graphics.setColor(16725525);
-               } else if (node == menu.pieceIndex) {
+               } else if (node == editorScreen.pieceIndex) {
                   graphics.setColor(1320191);
                } else {
                   graphics.setColor(16777215);
                }
-               fillCircle(graphics, menu.creature.parts[node].anchorX, menu.creature.parts[node].anchorY, 3 + menu.pieceCounts[node] >> 1);
+               fillCircle(graphics, editorScreen.creature.parts[node].anchorX, editorScreen.creature.parts[node].anchorY, 3 + editorScreen.pieceCounts[node] >> 1);
             }
          }
-         int sideTop = (menu.cursorTarget.y >> 8) + 20;
-         int sideLeft = (menu.cursorTarget.x >> 8) + 24;
-         graphics.drawImage(menu.pieceImage, 149, (menu.cursorTarget.y >> 8) + 20 + 3 + menu.frameImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+         int sideTop = (editorScreen.cursorTarget.y >> 8) + 20;
+         int sideLeft = (editorScreen.cursorTarget.x >> 8) + 24;
+         graphics.drawImage(editorScreen.pieceImage, 149, (editorScreen.cursorTarget.y >> 8) + 20 + 3 + editorScreen.frameImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          graphics.setColor(2507088);
          graphics.fillRoundRect(sideLeft - 3, sideTop - 3, 155, 186, 6, 6);
          graphics.setColor(5416912);
          graphics.fillRoundRect(sideLeft - 1, sideTop - 1, 153, 182, 6, 6);
          graphics.setColor(3761525);
          graphics.fillRoundRect(sideLeft, sideTop, 152, 180, 6, 6);
-         graphics.drawImage(menu.frameImage, menu.cursorTarget.x >> 8, (menu.cursorTarget.y >> 8) + 20 + 3, Graphics.TOP | Graphics.LEFT);
-         if (menu.inMenu || menu.cursorTarget.remaining > 0) {
-            if (110 + (menu.game.textFont.measureHeight(menu.menuText.toCharArray()) >> 1) > 220 - menu.game.bottomBarImage.getHeight()) {
-               menu.navigator.currentScreen.xOffset = menu.cursorTarget.x >> 8;
-               menu.navigator.currentScreen.paint(graphics);
+         graphics.drawImage(editorScreen.frameImage, editorScreen.cursorTarget.x >> 8, (editorScreen.cursorTarget.y >> 8) + 20 + 3, Graphics.TOP | Graphics.LEFT);
+         if (editorScreen.inMenu || editorScreen.cursorTarget.remaining > 0) {
+            if (110 + (editorScreen.game.textFont.measureHeight(editorScreen.menuText.toCharArray()) >> 1) > 220 - editorScreen.game.bottomBarImage.getHeight()) {
+               editorScreen.navigator.currentScreen.xOffset = editorScreen.cursorTarget.x >> 8;
+               editorScreen.navigator.currentScreen.paint(graphics);
             } else {
-               menu.game.textFont.drawChars(graphics, menu.menuText.toCharArray(), (menu.cursorTarget.x >> 8) + 88 + 12,
-                     (menu.cursorTarget.y >> 8) + 20 + 90, 3);
+               editorScreen.game.textFont.drawChars(graphics, editorScreen.menuText.toCharArray(), (editorScreen.cursorTarget.x >> 8) + 88 + 12,
+                     (editorScreen.cursorTarget.y >> 8) + 20 + 90, 3);
             }
          }
       }
