@@ -1,6 +1,6 @@
 abstract class ActionHandler {
 
-  SoundQueue queue;
+  SoundQueue soundQueue;
   boolean active;
 
   abstract SoundClip createClip(int soundId);

@@ -6,10 +6,10 @@ import javax.microedition.media.PlayerListener;
  */
 final class SoundClipListener extends SoundClip implements PlayerListener {
 
-	private SoundQueue clipQueue;
+	private SoundQueue soundQueue;
 
 	SoundClipListener(SoundQueue soundQueue) {
-		clipQueue = soundQueue;
+		this.soundQueue = soundQueue;
 	}
 
 	/**
@@ -19,34 +19,34 @@ final class SoundClipListener extends SoundClip implements PlayerListener {
 	public final void playerUpdate(Player player, String event, Object eventData) {
 		System.out.println("MIDP playerUpdate() " + event);
 
-		if (clipQueue.currentSound == -1)
+		if (soundQueue.currentSound == -1)
 			return;
 
 		try {
 
-			SoundClipListener clip = (SoundClipListener) clipQueue.sounds[clipQueue.currentSound];
+			SoundClipListener clip = (SoundClipListener) soundQueue.sounds[soundQueue.currentSound];
 			if (event == "error") {
-				clipQueue.playerError = true;
+				soundQueue.playerError = true;
 
 				((Player) clip.player).removePlayerListener(clip);
 
-				clipQueue.soundPlayer.closeClip(clip);
+				soundQueue.soundPlayer.closeClip(clip);
 
-				clipQueue.sounds[clipQueue.currentSound] = clipQueue.soundPlayer.createClip(clip.soundId);
+				soundQueue.sounds[soundQueue.currentSound] = soundQueue.soundPlayer.createClip(clip.soundId);
 
 				clip.state = 0;
 
-				clipQueue.currentSound = -1;
-				clipQueue.lastSound = -1;
+				soundQueue.currentSound = -1;
+				soundQueue.lastSound = -1;
 
-				clipQueue.soundPlayer.active = false;
+				soundQueue.soundPlayer.active = false;
 			} else if ((event == "endOfMedia" && !clip.looping) || event == "stopped") {
 				if (clip.state != 1)
 				{
 					clip.state = 0;
 				}
-				clipQueue.currentSound = -1;
-				clipQueue.soundPlayer.active = false;
+				soundQueue.currentSound = -1;
+				soundQueue.soundPlayer.active = false;
 			}
 
 		} catch (Exception e) {

@@ -9,8 +9,8 @@ import javax.microedition.media.control.VolumeControl;
 */
 final class SoundPlayer extends ActionHandler implements Tickable {
 
-	SoundPlayer(SoundQueue queue) {
-		this.queue = queue;
+	SoundPlayer(SoundQueue soundQueue) {
+		this.soundQueue = soundQueue;
 		active = false;
 	}
 
@@ -21,7 +21,7 @@ final class SoundPlayer extends ActionHandler implements Tickable {
 	* @return the clip, or null when the fallback also failed
 	*/
 	public final SoundClip createClip(int soundId) {
-		SoundClip clip = new SoundClipListener(queue);
+		SoundClip clip = new SoundClipListener(soundQueue);
 		clip.state = 0;
 
 		clip.soundId = soundId;
